@@ -1,0 +1,24 @@
+package jp.co.cymevan.nekoatsume;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+class InputFocusListener implements View.OnFocusChangeListener {
+
+	final GActivity activity;
+
+	InputFocusListener(GActivity gActivity) {
+		activity = gActivity;
+	}
+
+	/**
+	 * On losing focus the soft keyboard is hidden; flag 2 is HIDE_NOT_ALWAYS.
+	 */
+	public void onFocusChange(View view, boolean hasFocus) {
+		if (!hasFocus)
+			((InputMethodManager) activity
+					.getSystemService(Context.INPUT_METHOD_SERVICE))
+					.hideSoftInputFromWindow(view.getWindowToken(), 2);
+	}
+}

@@ -1,0 +1,231 @@
+package jp.co.cymevan.nekoatsume;
+
+import jp.co.cymevan.engine.TextBitmap;
+import jp.co.cymevan.game.SelectionMenu;
+
+// ============================================================
+// ObjectDrawer: SelectionMenu whose triggers take their images
+// from the game's image table and are drawn with tinted
+// pressed and disabled states.
+// ============================================================
+public class ObjectDrawer extends SelectionMenu {
+
+    /**
+     * Triggers whose image is given by game image index, drawn with a darker tint when disabled
+     * and a lighter one when pressed.
+     */
+    protected int[] imageIndex;     // size 32 - index into the game's image table
+    protected boolean[] pictureMode; // size 32 - picture (full image) mode vs box mode
+    protected boolean[] mirrored;   // size 32
+    protected boolean[] dirty;      // size 32
+    private GameScreen game;
+    private int[] scratchInts;    // size 4
+    private int[] layerOrder;     // size 32
+    private float[] savedColor;   // size 3 (savedR, savedG, savedB)
+
+    public ObjectDrawer(GameScreen g) {
+        super(g.canvas, g.touch);
+        this.imageIndex = new int[32];
+        this.pictureMode = new boolean[32];
+        this.mirrored = new boolean[32];
+        this.dirty = new boolean[32];
+        this.scratchInts = new int[4];
+        this.layerOrder = new int[32];
+        this.savedColor = new float[3];
+        this.game = g;
+        this.baseColor = g.canvas.packRgb(255, 255, 255);
+        this.delayFrames = 30;
+        this.frameCount = 0;
+    }
+
+    // ============================================================
+    // Color save/restore for disabled trigger rendering
+    // ============================================================
+
+    /** Save current tint color and apply 50% gray. */
+    private void pushColor() {
+        this.savedColor[0] = this.canvas.tint[0];
+        this.savedColor[1] = this.canvas.tint[1];
+        this.savedColor[2] = this.canvas.tint[2];
+        this.canvas.pushTint(0.5F, 0.5F, 0.5F);
+    }
+
+    /** Restore tint color saved by pushColor. */
+    private void popColor() {
+        this.canvas.tint[0] = this.savedColor[0];
+        this.canvas.tint[1] = this.savedColor[1];
+        this.canvas.tint[2] = this.savedColor[2];
+    }
+
+    // ============================================================
+    // Trigger setup
+    // ============================================================
+
+    /** 複数画像指定で画像を設定 */
+    public void drawImageByIndex(int triggerIdx, int texIdx, int altTexIdx, int texIdx0,
+                                 String text, int x, int y, int anchor, int xScale, int yScale, int transform) {
+        // Indices 1000 and up are markers, not images: 1000 polygon, 1001 mirrored. The third
+        // index has no upper check.
+        setTrigger(triggerIdx,
+                (texIdx >= 0 && texIdx < 1000) ? this.game.images[texIdx] : null,
+                (altTexIdx >= 0 && altTexIdx < 1000) ? this.game.images[altTexIdx] : null,
+                (texIdx0 >= 0) ? this.game.images[texIdx0] : null,
+                text, x, y, anchor, xScale, yScale, transform);
+
+        // Index 1000 marks a polygon trigger
+        if (texIdx == 1000) {
+            this.polygonMode[triggerIdx] = true;
+        }
+
+        // Index 1001 for the second image sets the mirrored flag
+        this.mirrored[triggerIdx] = false;
+        if (altTexIdx == 1001) {
+            this.mirrored[triggerIdx] = true;
+        }
+
+        this.imageIndex[triggerIdx] = texIdx;
+        this.dirty[triggerIdx] = false;
+    }
+
+    /** Resets the picture mode and layer order of the trigger. */
+    @Override
+    public void setTrigger(int triggerIdx, TextBitmap bitmap1, TextBitmap bitmap2,
+                           TextBitmap bitmap3, String text, int x, int y,
+                           int anchor, int xScale, int yScale, int transform) {
+        super.setTrigger(triggerIdx, bitmap1, bitmap2, bitmap3, text, x, y, anchor, xScale, yScale, transform);
+        this.pictureMode[triggerIdx] = false;
+        // -1 means no layer order is set; only this method resets pictureMode.
+        this.layerOrder[triggerIdx] = -1;
+    }
+
+    /** Resets the mirrored and dirty flags of the trigger. */
+    @Override
+    public void setToggleTrigger(int triggerIdx, TextBitmap bitmap1, TextBitmap bitmap2,
+                                 TextBitmap bitmap3, String text, int x, int y,
+                                 int anchor, int xScale, boolean mirror, int transform, int blinkArg) {
+        super.setToggleTrigger(triggerIdx, bitmap1, bitmap2, bitmap3, text, x, y,
+                anchor, xScale, mirror, transform, blinkArg);
+        this.mirrored[triggerIdx] = false;
+        this.dirty[triggerIdx] = false;
+    }
+
+    /** Sets a polygon trigger whose points are offset by the given position. */
+    public void setPoints(int triggerIdx, int[][] points, int offsetX, int offsetY, int alpha, int transform) {
+        // Polygon source (index 1000)
+        drawImageByIndex(triggerIdx, 1000, -1, -1, null, 0, 0, 0, 0, alpha, transform);
+        // Copy points and offset them
+        this.points[triggerIdx] = new int[points.length][2];
+        for (int i = 0; i < points.length; i++) {
+            this.points[triggerIdx][i][0] = points[i][0] + offsetX;
+            this.points[triggerIdx][i][1] = points[i][1] + offsetY;
+        }
+    }
+
+    // ============================================================
+    // Overridden input methods - no-ops
+    // ============================================================
+
+    @Override
+    public void playSound(int soundId, int volume) {
+    }
+
+    // ============================================================
+    // Render all active triggers
+    // ============================================================
+    @Override
+    public void draw(int layerFilter) {
+        // frameCount is reset on every draw.
+        this.frameCount = 0;
+        for (int i = 0; i < 32; i++) {
+            // Skip if not in use, wrong layer, or polygon trigger
+            if (!this.active[i] || layerFilter != this.layer[i] || this.polygonMode[i]) {
+                continue;
+            }
+
+            // Disabled triggers are drawn darkened
+            if (!this.enabled[i]) {
+                this.pushColor();
+            }
+
+            int drawX = this.posX[i];
+            int drawY = this.posY[i];
+            TextBitmap tex = this.images[i];
+            int texW;
+            int texH;
+
+            if (this.pictureMode[i]) {
+                // 画像表示モード
+                TextBitmap displayTex = tex;
+                // In picture mode a pressed trigger swaps images with no tint.
+                if (this.pressed[i] && this.pressedImages[i] != null) {
+                    displayTex = this.pressedImages[i];
+                }
+                texW = displayTex.width;
+                texH = displayTex.height;
+                this.canvas.drawImage(displayTex, drawX, drawY, 0);
+                // Draw the icon centred on the image
+                if (this.icons[i] != null) {
+                    // Anchor 3 centres the icon at the middle of the image; the integer halving
+                    // rounds down, e.g. width 45 gives 22.
+                    this.canvas.drawImageAt(this.icons[i], (float) (drawX + texW / 2), (float) (drawY + texH / 2), 3);
+                }
+            } else {
+                // 画像選択モード
+                TextBitmap displayTex = tex;
+                texW = tex.width;
+                texH = tex.height;
+
+                boolean applyTint = false;
+                if (this.pressed[i] && this.pressedImages[i] != null) {
+                    // If the pressed image is the same as the normal one, a bluish tint shows the
+                    // press instead.
+                    if (this.pressedImages[i] == tex) {
+                        this.canvas.pushTint(0.8F, 0.8F, 0.95F);
+                        applyTint = true;
+                    } else {
+                        displayTex = this.pressedImages[i];
+                    }
+                }
+                this.canvas.drawImage(displayTex, drawX, drawY, 0);
+                if (applyTint) {
+                    this.canvas.popTint();
+                }
+
+                // Draw the icon centred on the image
+                if (this.icons[i] != null) {
+                    this.canvas.drawImageAt(this.icons[i], (float) (drawX + texW / 2), (float) (drawY + texH / 2), 3);
+                }
+            }
+
+            // Draw trigger text
+            if (this.labels[i] != null && !this.labels[i].equals("")) {
+                this.canvas.setTextColor(this.textColors[i]);
+                this.canvas.setTextSize(this.textSizes[i]);
+                this.canvas.drawString(this.labels[i], (float) (drawX + texW / 2), (float) (drawY + texH / 2), 3);
+            }
+
+            // Action 22 notifies the game
+            if (this.actions[i] == 22) {
+                this.game.resizeIfNeeded();
+            }
+
+            if (!this.enabled[i]) {
+                this.popColor();
+            }
+        }
+
+        // Drawn after this loop, so the base class output appears on top.
+        super.draw(layerFilter);
+    }
+
+    @Override
+    public boolean isMoveUp() { return false; }
+    @Override
+    public boolean isMoveDown() { return false; }
+    @Override
+    public boolean isMoveRight() { return false; }
+    @Override
+    public boolean isMoveLeft() { return false; }
+    @Override
+    public boolean isConfirm() { return false; }
+}
