@@ -74,6 +74,9 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
 
     public static boolean debugEnabled = false;
 
+    /** A GL object that is drawn on in place of the EGL context; null on a device (see stubs/gpu). */
+    public static GL10 standInGl;
+
     EGL10 egl;
     EGLContext eglContext;
     EGLDisplay eglDisplay;
@@ -267,8 +270,7 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
      * and to input.
      */
     private void initGraphics() {
-        EGLContext initEGL = this.initEGL();
-        GL10 gl = (GL10)initEGL.getGL();
+        GL10 gl = standInGl != null ? standInGl : (GL10)this.initEGL().getGL();
         initSystems();
         renderer.attachGl(gl, input);
         input.setGL(gl);
@@ -319,7 +321,7 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
 
     private void resizeIfNeeded() {
         if (sizeChanged) {
-            renderer.resizeSurface(surfaceWidth, surfaceHeight, width, height);
+            renderer.initScreen(surfaceWidth, surfaceHeight, width, height);
             sizeChanged = false;
         }
     }
@@ -370,8 +372,8 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
         egl.eglInitialize(eglDisplay, new int[2]);
         int[] myConfigSpec = {
             EGL10.EGL_RED_SIZE, 5,
-            EGL10.EGL_RED_SIZE, 6,
-            EGL10.EGL_RED_SIZE, 5,
+            EGL10.EGL_GREEN_SIZE, 6,
+            EGL10.EGL_BLUE_SIZE, 5,
             EGL10.EGL_DEPTH_SIZE, 16,
             EGL10.EGL_NONE
         };
@@ -391,6 +393,7 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
 
     private void destroyEGL()
     {
+        if (standInGl != null) return;
         egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
         egl.eglDestroySurface(eglDisplay, eglSurface);
         egl.eglDestroyContext(eglDisplay, eglContext);
@@ -508,7 +511,7 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
                     captureScreenshot();
                 }
 
-                egl.eglSwapBuffers(eglDisplay, eglSurface);
+                if (standInGl != null) standInGl.glFinish(); else egl.eglSwapBuffers(eglDisplay, eglSurface);
             }
             else
             {

@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
  * entries that are reference-counted by a slot bitmask.
  */
 public abstract class ScriptEngine {
-    protected TextureManager host;
+    protected TouchSurface host;
     public int pc = 0;
     public byte[] tmpBytes;
     protected int[] operands = new int[20];
@@ -54,7 +54,7 @@ public abstract class ScriptEngine {
     public int slotCount;
     private int activeCount = 0;
 
-    public ScriptEngine(TextureManager host, int slotCount, int[] intVars, int[] longVars, int[] bitFlags, ScrollGrid[] actors) {
+    public ScriptEngine(TouchSurface host, int slotCount, int[] intVars, int[] longVars, int[] bitFlags, ScrollGrid[] actors) {
         this.host = host;
         this.intVars = intVars;
         this.longVars = longVars;
@@ -97,7 +97,7 @@ public abstract class ScriptEngine {
 
                     // Layout: a count byte, then that many newline-ended labels, then 6-byte
                     // entries of a 4-byte offset and a 2-byte size per label.
-                    byte labelCount = (byte) TextureManager.readInt(data, 0, 1);
+                    byte labelCount = (byte) TouchSurface.readInt(data, 0, 1);
                     int offset = 1;
 
                     int labelIndex = -1;
@@ -109,22 +109,22 @@ public abstract class ScriptEngine {
                     // If no label matches, labelIndex stays -1 and the read starts 6 bytes before
                     // the table.
                     int entry = 6 * labelIndex + offset;
-                    header[1] = TextureManager.readInt(data, entry, 4);
+                    header[1] = TouchSurface.readInt(data, entry, 4);
                     int sizePos = entry + 4;
-                    header[2] = TextureManager.readInt(data, sizePos, 2) & 0xFFFF;
+                    header[2] = TouchSurface.readInt(data, sizePos, 2) & 0xFFFF;
 
                     // With header[0] = 0 this reduces to header[1] - 1 + offset of the entry
                     // table. For example, a label table ending at 20 and a section offset of 50
                     // give 69.
                     int pos = 6 * header[0] - 6 * labelIndex - 6 + (sizePos + 2) + (header[1] - (6 * header[0] + 1));
 
-                    this.slotSizes[slot] = ((short) TextureManager.readInt(data, pos, 2));
+                    this.slotSizes[slot] = ((short) TouchSurface.readInt(data, pos, 2));
                     this.jumpTable[slot] = null;
                     this.jumpTable[slot] = new int[this.slotSizes[slot]];
 
                     pos += 2;
                     for (int n = 0; n < this.slotSizes[slot]; n++) {
-                        this.jumpTable[slot][n] = (short) TextureManager.readInt(data, pos, 2);
+                        this.jumpTable[slot][n] = (short) TouchSurface.readInt(data, pos, 2);
                         pos += 2;
                     }
 
@@ -142,6 +142,7 @@ public abstract class ScriptEngine {
                     return slot;
                 }
             }
+            slot = -1;
         } catch (Exception e) {
             slot = -1;
         }

@@ -35,9 +35,9 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     public float      volumeStep;
     public float      currentVolume;
     public float      targetVolume;
-    private TextureManager resourceHost;
+    private TouchSurface resourceHost;
 
-    public SoundManager(Context context, TextureManager resourceHost) {
+    public SoundManager(Context context, TouchSurface resourceHost) {
         this.players = new MediaPlayer[5];  this.currentName = null;  this.useExternalStorage = false;  this.savedPosition = 0;  this.savedName = null;  this.context = context;  this.resourceHost = resourceHost;  this.playMode = 0;  this.volume = 100;  this.soundVolume = 100;  this.volumeStep = 0.0F;  this.currentVolume = 100.0F;  this.targetVolume = 100.0F;  this.vibrator = (Vibrator)this.context.getSystemService("vibrator");
         this.restartPending = false;  this.useExternalStorage = false;
     }
@@ -273,9 +273,8 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     public void stopAllEffects() {
         if (this.soundIds == null)
             return;
-        // Passes the loop index i, not the stream id, to SoundPool.stop.
         for (int i = 0; i < this.soundCount; i++)
-            this.soundPool.stop(i);
+            this.soundPool.stop(this.streamIds[i]);
     }
 
     @Override

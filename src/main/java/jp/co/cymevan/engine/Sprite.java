@@ -29,11 +29,11 @@ public class Sprite extends Sprite2
 		s.data.clear();
 	}
 
-	private void	drawFrame(GlCanvas g, Texture image, float sx, float sy,		// イメージ・座標・転送範囲(使用しない場合はclipにnullを指定)
+	private void	drawFrame(GlCanvas g, TextBitmap image, float sx, float sy,		// イメージ・座標・転送範囲(使用しない場合はclipにnullを指定)
 			int scrollX, int scrollY, Rect clip, float scale)											// スクロール量(使用しない場合は共に0を指定)
 	{
 		SpriteData.drawSprite(g, image, sx, sy, scrollX, scrollY, clip, data,
-				scale, patternIndex, animPhase);
+				scale, pattern, frame);
 		// Stores the scroll-adjusted draw position, truncated to int, in loopCount and cellIndex
 		// after each draw.
 		loopCount = (int) (sx - scrollX);
@@ -48,24 +48,24 @@ public class Sprite extends Sprite2
 
 	public static void	advanceFrame(Sprite sprite)
 	{
-		sprite.animPhase++;																		// アニメーション・フェーズをインクリメントする
-		// patternLengths[patternIndex] is the frame count of the current pattern; e.g. with length
+		sprite.frame++;																		// アニメーション・フェーズをインクリメントする
+		// patternLengths[pattern] is the frame count of the current pattern; e.g. with length
 		// 4, phases 0..3 draw and phase 4 ends the pattern.
-		if (sprite.data.patternLengths[sprite.patternIndex] <= sprite.animPhase)					// 終端に到達したかチェック
+		if (sprite.data.patternLengths[sprite.pattern] <= sprite.frame)					// 終端に到達したかチェック
 		{
-			if (sprite.hidden)																	// 非表示制御中の場合
+			if (sprite.flag)																	// 非表示制御中の場合
 			{
 				sprite.active = false;															// 動作を停止して
-				sprite.isReady = false;														// 転送準備イベントも発生させない
+				sprite.alive = false;														// 転送準備イベントも発生させない
 			}
-			else if (sprite.patternIndex == 0 || sprite.flipped)						// 待機時終端到達あるいは反転している場合
-				sprite.animPhase = 0;															// アニメーションをリピート
+			else if (sprite.pattern == 0 || sprite.loop)						// 待機時終端到達あるいは反転している場合
+				sprite.frame = 0;															// アニメーションをリピート
 			else																										// その他の場合、待機状態へ復帰させる
 			{
-				// A non-zero, non-flipped pattern that ends drops back to currentIndex through
+				// A non-zero, non-loop pattern that ends drops back to basePattern through
 				// forcePattern, with priority reset to -1.
 				sprite.priority = -1;
-				sprite.forcePattern(sprite.currentIndex);
+				sprite.forcePattern(sprite.basePattern);
 			}
 		}
 	}
@@ -75,13 +75,13 @@ public class Sprite extends Sprite2
 	{
 		// Wraps frame into the pattern length, e.g. frame 9 with length 4 gives phase 1; a zero
 		// length throws ArithmeticException.
-		animPhase = frame % data.patternLengths[patternIndex];
-		return animPhase;
+		this.frame = frame % data.patternLengths[pattern];
+		return this.frame;
 	}
 
 	public Rect getBounds(int pattern, int frame, int rectIndex) {
 		Rect rec = null;
-		if( pattern >= 0 && pattern >= 0 ) {
+		if( pattern >= 0 && frame >= 0 ) {
 			rec = new Rect();
 			// frameIndex[pattern*6] is the start of the pattern in frameMap, and frame is added to
 			// it to pick the sequence number.
@@ -123,12 +123,12 @@ public class Sprite extends Sprite2
 
 	// TODO 引数を考える。
 	public void draw(GlCanvas g, int x, int y, int scrollX, int scrollY) {
-		// Nothing is drawn until isReady is set, or while looping is true.
-		if(this.isReady != true || this.looping == true) {
+		// Nothing is drawn until alive is set, or while pinned is true.
+		if(this.alive != true || this.pinned == true) {
 			return;
 		}
-		if(this.animPhase < 0) {
-			this.animPhase = 0;
+		if(this.frame < 0) {
+			this.frame = 0;
 		}
 		this.drawScaled(g, x, y, scrollX, scrollY, 1.0f);
 	}
@@ -138,7 +138,7 @@ public class Sprite extends Sprite2
 		this.drawFrame(g, this.textures[0], x, y, scrollX, scrollY, (Rect)null, zoom);
 	}
 
-	public void setImage(Texture image) {
+	public void setImage(TextBitmap image) {
 		super.setTexture(image, 0);
 	}
 
@@ -156,7 +156,7 @@ public class Sprite extends Sprite2
 		return this.loadData(resData, offset, this);
 	}
 
-	public Texture getImage() {
+	public TextBitmap getImage() {
 		return super.getTexture(0);
 	}
 

@@ -32,6 +32,8 @@ public class Sprite2 {
 	private TouchSurface surface ;
 	private float baseScale = 1 ;
 	public boolean pinned ;
+	public int loopCount ;
+	public int cellIndex ;
 
 	public Sprite2(TouchSurface surface) {
 		this.surface = surface ;
@@ -41,8 +43,8 @@ public class Sprite2 {
 	/**
 	 * With a positive speed, the sprite moves that many units along the line to the target, and
 	 * each axis stops at the target so it never overshoots. With speed 0 or less, it moves halfway
-	 * each call, so from 0 toward 10 it goes 5, 7.5 and so on. The snap test below checks a
-	 * distance less than 0 on Y, so it never succeeds.
+	 * each call, so from 0 toward 10 it goes 5, 7.5 and so on, and snaps once both axes are
+	 * within 1.
 	 */
 	public static void stepMove(Sprite2 sprite) {
 		if( sprite.speed > 0 ) {
@@ -67,7 +69,7 @@ public class Sprite2 {
 			// 目標との中間点へ寄せる
 			sprite.posX = (sprite.targetX + sprite.posX) / 2 ;
 			sprite.posY = (sprite.targetY + sprite.posY) / 2 ;
-			if( Math.abs(sprite.targetX - sprite.posX) < 1 && Math.abs(sprite.targetY - sprite.posY) < 0 ) {
+			if( Math.abs(sprite.targetX - sprite.posX) < 1 && Math.abs(sprite.targetY - sprite.posY) < 1 ) {
 				sprite.posX = sprite.targetX ;
 				sprite.posY = sprite.targetY ;
 			}

@@ -53,7 +53,7 @@ public class SpriteData
 	}
 
 	// プデフォの転送
-	public static void drawSprite(GlCanvas g, Texture image,
+	public static void drawSprite(GlCanvas g, TextBitmap image,
 			float sx, float sy, int scrollX, int scrollY, Rect clip, SpriteData data,
 			float scale, int index, int phase) {
 
@@ -89,7 +89,7 @@ public class SpriteData
 					//  左右反転処理
 					int flags = 0x00;
 
-					if (data.mirrored) flags |= g.DRAW_MIRROR;
+					if (data.mirrored) flags |= g.flagFlipX;
 
 					//	セル描画
 					g.drawGlyphAnchored(image, srcX, srcY, srcW, srcH, dx, dy, flags,
@@ -110,9 +110,9 @@ public class SpriteData
 
 					int flags = 0x00;
 
-					flags |= g.DRAW_ROTATE_REVERT_Y;
+					flags |= g.flagFlipX;
 
-					if (data.mirrored) flags |= g.DRAW_MIRROR;
+					if (data.mirrored) flags |= g.flagFlipX;
 
 					//	セル描画
 					g.drawGlyphAnchored(image, srcX, srcY, srcW, srcH, dx, dy, flags,
@@ -135,9 +135,9 @@ public class SpriteData
 
 					int flags = 0x00;
 
-					flags |= g.DRAW_ROTATE_REVERT_X;
+					flags |= g.flagFlipY;
 
-					if (data.mirrored) flags |= g.DRAW_MIRROR;
+					if (data.mirrored) flags |= g.flagFlipX;
 
 					//	セル描画
 					g.drawGlyphAnchored(image, srcX, srcY, srcW, srcH, dx, dy, flags,
@@ -158,10 +158,10 @@ public class SpriteData
 
 					int flags = 0x00;
 
-					flags |= (g.DRAW_ROTATE_REVERT_Y |
-							   g.DRAW_ROTATE_REVERT_X);
+					flags |= (g.flagFlipX |
+							   g.flagFlipY);
 
-					if (data.mirrored) flags |= g.DRAW_MIRROR;
+					if (data.mirrored) flags |= g.flagFlipX;
 
 					//	セル描画
 					g.drawGlyphAnchored(image, srcX, srcY, srcW, srcH, dx, dy, flags,
@@ -185,7 +185,7 @@ public class SpriteData
 
 					int flags = 0x00;
 
-					if (data.mirrored) flags |= g.DRAW_MIRROR;
+					if (data.mirrored) flags |= g.flagFlipX;
 
 					//	セル描画
 					g.drawGlyphAt(image, srcX, srcY, srcW, srcH, dx, dy, flags);
@@ -205,9 +205,9 @@ public class SpriteData
 
 					int flags = 0x00;
 
-					flags |= g.DRAW_ROTATE_REVERT_Y;
+					flags |= g.flagFlipX;
 
-					if (data.mirrored) flags |= g.DRAW_MIRROR;
+					if (data.mirrored) flags |= g.flagFlipX;
 
 					//	セル描画
 					g.drawGlyphAt(image, srcX, srcY, srcW, srcH, dx, dy, flags);
@@ -227,9 +227,9 @@ public class SpriteData
 
 					int flags = 0x00;
 
-					flags |= g.DRAW_ROTATE_REVERT_X;
+					flags |= g.flagFlipY;
 
-					if (data.mirrored) flags |= g.DRAW_MIRROR;
+					if (data.mirrored) flags |= g.flagFlipX;
 
 					//	セル描画
 					g.drawGlyphAt(image, srcX, srcY, srcW, srcH, dx, dy, flags);
@@ -249,10 +249,10 @@ public class SpriteData
 
 					int flags = 0x00;
 
-					flags |= (g.DRAW_ROTATE_REVERT_X |
-							   g.DRAW_ROTATE_REVERT_Y);
+					flags |= (g.flagFlipY |
+							   g.flagFlipX);
 
-					if (data.mirrored) flags |= g.DRAW_MIRROR;
+					if (data.mirrored) flags |= g.flagFlipX;
 
 					//	セル描画
 					g.drawGlyphAt(image, srcX, srcY, srcW, srcH, dx, dy, flags);

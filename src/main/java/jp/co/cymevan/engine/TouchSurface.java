@@ -1844,7 +1844,7 @@ public class TouchSurface {
 					res_id = context.getResources().getIdentifier(str, "drawable", context.getPackageName());
 					if(res_id==0 && assetLoader!=null)
                     {
-						is = assetLoader.b("" + file_name + ".bin");
+						is = assetLoader.open("" + file_name + ".bin");
 					}
 					else if(res_id==0)
 					{
@@ -2014,13 +2014,11 @@ public class TouchSurface {
 			nodePool[ texture.baselineOffset ].next = null;
 			nodePool[ texture.baselineOffset ].prev = null;
 	
-			// Resets to 0 rather than -1, so a second unlink of the same texture passes the >= 0
-			// check and works on node 0, which allocateNode never hands out.
-			texture.baselineOffset = 0;
+			texture.baselineOffset = -1;
 		}
 	}
 	
 	private Context context;
 
-	public com.a.a.b.a.a assetLoader;
+	public android.content.res.AssetManager assetLoader;
 }
