@@ -1,0 +1,56 @@
+package jp.co.cymevan.engine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import gpu.RecordingGl;
+
+// Legacy graphics measures text as a character count with zero ascent and descent, which gives
+// renderPage a bitmap of height 0; native graphics measures real glyphs.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class TextEngineTest {
+
+    @Test
+    public void pageBreakClearsTheLinesAndShowsTheNextPage() {
+        RecordingGl gpu = new RecordingGl();
+        TouchSurface ts = new TouchSurface(RuntimeEnvironment.getApplication(), 40);
+        ts.initNodes();
+        ts.setGL(gpu.gl);
+        GlCanvas canvas = new GlCanvas();
+        canvas.attachGl(gpu.gl, ts);
+        canvas.initScreen(640, 960, 640, 960);
+        TextEngine text = new TextEngine(canvas, 3, 0, 0, 512, 40) {
+            @Override
+            public boolean canSkip(boolean instant) {
+                return true;
+            }
+        };
+
+        text.start("", "one%rtwo%cthree");
+        text.advance(6, false); // six characters: "one", line break, "two"
+        assertArrayEquals(new String[] { "one", "two", "" }, Arrays.copyOf(text.pageLines, 3));
+        assertEquals(1, text.pageIndex);
+        TextBitmap firstLine = text.pageTextures[0];
+        assertEquals(canvas.measureTextSize("one", text.fontSize), firstLine.width);
+        assertEquals(canvas.measureTextSize("two", text.fontSize), text.pageTextures[1].width);
+
+        text.advance(99, false); // the page break, then "three" to the end
+        assertArrayEquals(new String[] { "three", "", "" }, Arrays.copyOf(text.pageLines, 3));
+        assertEquals(0, text.pageIndex);
+        assertEquals(canvas.measureTextSize("three", text.fontSize), text.pageTextures[0].width);
+        assertNull(text.pageTextures[1]);
+        assertEquals("the first page's textures are freed", 0, firstLine.rawLength);
+        assertFalse(text.isRunning);
+    }
+}
