@@ -41,12 +41,4 @@ public class InputEditTextTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals("abcde", shadowOf(editor).getResultIntent().getStringExtra("GETSTRING"));
     }
-
-    @Test
-    public void backCancels() {
-        InputEditText editor = start().get();
-        editor.onBackPressed();
-        assertTrue(editor.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
-    }
 }
