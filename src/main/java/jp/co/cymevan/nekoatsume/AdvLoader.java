@@ -120,12 +120,12 @@ public class AdvLoader {
     public void releaseImages() {
         for (int i = 0; i < 16; i++) {
             if (adImages[i] != null) {
-                game.touch.releaseImage(adImages[i]);
+                game.touch.releaseTexture(adImages[i]);
                 adImages[i] = null;
             }
         }
         if (campaignImage != null) {
-            game.touch.releaseImage(campaignImage);
+            game.touch.releaseTexture(campaignImage);
             campaignImage = null;
         }
     }
@@ -215,7 +215,7 @@ public class AdvLoader {
                 if (fetchTask.data == null) {
                     state = 4;
                 } else {
-                    adImages[loadIndex] = game.touch.decodeImage(fetchTask.data, 0, fetchTask.dataLength);
+                    adImages[loadIndex] = game.touch.decodeTexture(fetchTask.data, 0, fetchTask.dataLength);
                     state = 4;
                 }
                 loadIndex++;
@@ -230,10 +230,10 @@ public class AdvLoader {
                     return -1;
                 }
                 if (campaignImage != null) {
-                    game.touch.releaseImage(campaignImage);
+                    game.touch.releaseTexture(campaignImage);
                     campaignImage = null;
                 }
-                campaignImage = game.touch.decodeImage(fetchTask.data, 0, fetchTask.dataLength);
+                campaignImage = game.touch.decodeTexture(fetchTask.data, 0, fetchTask.dataLength);
                 state = 2;
                 return 1;
 

@@ -16,10 +16,10 @@ class CompleteTask implements Runnable
                 this.screen.activity.runnerPolled = true;
                 this.screen.activity.runner.poll();
                 this.screen.runnerBusy = false;
-                this.screen.runnerPollDone = true;
+                this.screen.loadFinished = true;
             }
             this.screen.flashRequested = false;
-            this.screen.runnerRequested = false;
+            this.screen.adRequested = false;
             this.screen.blocked = false;
         }
     }

@@ -54,7 +54,7 @@ public class DataLoader extends ScriptVm {
                                 // always carry 90 strings here.
                                 for (int j = 0; j < 90; ++j)
                                 {
-                                    this.data.catNames[j] = this.readString();
+                                    this.data.messageTexts[j] = this.readString();
                                 }
                                 // Short ids, each with a length and an album list that ends at its
                                 // own negative entry.
@@ -195,13 +195,13 @@ public class DataLoader extends ScriptVm {
                                                     }
                                                     else
                                                     {
-                                                        this.data.adviceTexts[this.scratch[0]] = this.readString();
+                                                        this.data.soundNames[this.scratch[0]] = this.readString();
                                                     }
                                                 }
                                             }
                                             else
                                             {
-                                                this.data.labels2[this.scratch[0]] = this.readString();
+                                                this.data.currentText[this.scratch[0]] = this.readString();
                                             }
                                         }
                                     }
@@ -229,19 +229,19 @@ public class DataLoader extends ScriptVm {
                             // One extra slot holds a copy of the first frame, so playback can
                             // wrap. For example, 3 frames give 4 entries, with entry 3 equal to
                             // entry 0.
-                            this.data.animationFrames[this.scratch[0]] = new int[this.scratch[1] + 1][2];
+                            this.data.layoutTables[this.scratch[0]] = new int[this.scratch[1] + 1][2];
                             for (i = 0; i < this.scratch[1]; ++i)
                             {
-                                this.data.animationFrames[this.scratch[0]][i][0] = (short)this.readUnsigned(2);
-                                this.data.animationFrames[this.scratch[0]][i][1] = (short)this.readUnsigned(2);
+                                this.data.layoutTables[this.scratch[0]][i][0] = (short)this.readUnsigned(2);
+                                this.data.layoutTables[this.scratch[0]][i][1] = (short)this.readUnsigned(2);
                             }
-                            this.data.animationFrames[this.scratch[0]][this.scratch[1]][0] = this.data.animationFrames[this.scratch[0]][0][0];
-                            this.data.animationFrames[this.scratch[0]][this.scratch[1]][1] = this.data.animationFrames[this.scratch[0]][0][1];
+                            this.data.layoutTables[this.scratch[0]][this.scratch[1]][0] = this.data.layoutTables[this.scratch[0]][0][0];
+                            this.data.layoutTables[this.scratch[0]][this.scratch[1]][1] = this.data.layoutTables[this.scratch[0]][0][1];
                         }
                     }
                     this.data.labels[this.scratch[0]] = this.readString();
-                    this.data.flagBytes[this.scratch[0]][0] = (byte)this.readUnsigned(1);
-                    this.data.flagBytes[this.scratch[0]][1] = (byte)this.readUnsigned(1);
+                    this.data.bytePairs[this.scratch[0]][0] = (byte)this.readUnsigned(1);
+                    this.data.bytePairs[this.scratch[0]][1] = (byte)this.readUnsigned(1);
                 }
             case 1:
                 // scratch[2] counts the column ids. scratch[1] is reset later and reused for the
@@ -308,7 +308,7 @@ public class DataLoader extends ScriptVm {
                         // this section is loaded once per pass.
                         for (i = 0; i < 5; ++i)
                         {
-                            this.data.cursorOffsets[i] = 0;
+                            this.data.slotCounts[i] = 0;
                         }
                         for (i = 0; i < 200; ++i)
                         {
@@ -347,7 +347,7 @@ public class DataLoader extends ScriptVm {
                                 this.data.frameRects[this.scratch[0]][i] = (short)this.readUnsigned(2);
                                 // cursorOffsets[i] ends up as the sum of rect field i over all
                                 // cats.
-                                this.data.cursorOffsets[i] += this.data.frameRects[this.scratch[0]][i];
+                                this.data.slotCounts[i] += this.data.frameRects[this.scratch[0]][i];
                             }
                             for (i = 0; i < this.scratch[1]; ++i)
                             {
@@ -493,9 +493,9 @@ public class DataLoader extends ScriptVm {
                         break;
                     }
                     // queueIds is stored one below the type value, so type 1 maps to 0.
-                    this.data.queueIds[this.scratch[1]] = this.scratch[0] - 1;
+                    this.data.itemIds2[this.scratch[1]] = this.scratch[0] - 1;
                     this.data.adviceList[this.scratch[1]] = this.readString();
-                    this.data.adviceFiles[this.scratch[1]] = this.readString();
+                    this.data.eventFiles[this.scratch[1]] = this.readString();
                     this.data.adviceIds[this.scratch[1]] = this.readUnsigned(2);
                     this.data.queueTypes[this.scratch[1]] = this.scratch[0];
                     // catTypeMap is the inverse lookup from type to list position.

@@ -157,12 +157,12 @@ public class InfoPanel extends jp.co.cymevan.engine.ScrollGrid {
 			}
 			// Only the row under the cursor in a focused list gets the bluish tint on its cursor
 			// frame.
-			if (focused && getCursorIndex() == getCurrentIndex())
+			if (cursorHot && getCursorIndex() == getCurrentIndex())
 				graphics.pushTint(0.8f, 0.8f, 0.95f);
 
 			// カーソル枠
 			graphics.drawGlyph(game.images[291], xpos + 150, ypos + 148, 0);
-			if (focused && getCursorIndex() == getCurrentIndex())
+			if (cursorHot && getCursorIndex() == getCurrentIndex())
 				graphics.restoreTint();
 			break;
 		case 2: // ネコ名

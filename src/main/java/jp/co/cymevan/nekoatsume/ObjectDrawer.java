@@ -162,7 +162,7 @@ public class ObjectDrawer extends SelectionMenu {
                 }
                 texW = displayTex.width;
                 texH = displayTex.height;
-                this.canvas.drawImage(displayTex, drawX, drawY, 0);
+                this.canvas.drawGlyph(displayTex, drawX, drawY, 0);
                 // Draw the icon centred on the image
                 if (this.icons[i] != null) {
                     // Anchor 3 centres the icon at the middle of the image; the integer halving
@@ -186,7 +186,7 @@ public class ObjectDrawer extends SelectionMenu {
                         displayTex = this.pressedImages[i];
                     }
                 }
-                this.canvas.drawImage(displayTex, drawX, drawY, 0);
+                this.canvas.drawGlyph(displayTex, drawX, drawY, 0);
                 if (applyTint) {
                     this.canvas.popTint();
                 }
@@ -199,14 +199,14 @@ public class ObjectDrawer extends SelectionMenu {
 
             // Draw trigger text
             if (this.labels[i] != null && !this.labels[i].equals("")) {
-                this.canvas.setTextColor(this.textColors[i]);
+                this.canvas.setColorRgb(this.textColors[i]);
                 this.canvas.setTextSize(this.textSizes[i]);
-                this.canvas.drawString(this.labels[i], (float) (drawX + texW / 2), (float) (drawY + texH / 2), 3);
+                this.canvas.drawText(this.labels[i], (float) (drawX + texW / 2), (float) (drawY + texH / 2), 3);
             }
 
             // Action 22 notifies the game
             if (this.actions[i] == 22) {
-                this.game.resizeIfNeeded();
+                this.game.drawCoinShopBadge();
             }
 
             if (!this.enabled[i]) {

@@ -16,7 +16,7 @@ class PollTask implements Runnable
                 this.screen.activity.runner.start(this.screen.activity.runnerContext);
             }
             else {
-                this.screen.runnerWaitCounter = 0;
+                this.screen.cursor = 0;
             }
         }
     }
