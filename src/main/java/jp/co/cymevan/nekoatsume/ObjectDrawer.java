@@ -167,7 +167,7 @@ public class ObjectDrawer extends SelectionMenu {
                 if (this.icons[i] != null) {
                     // Anchor 3 centres the icon at the middle of the image; the integer halving
                     // rounds down, e.g. width 45 gives 22.
-                    this.canvas.drawImageAt(this.icons[i], (float) (drawX + texW / 2), (float) (drawY + texH / 2), 3);
+                    this.canvas.drawGlyph(this.icons[i], (float) (drawX + texW / 2), (float) (drawY + texH / 2), 3);
                 }
             } else {
                 // 画像選択モード
@@ -188,18 +188,18 @@ public class ObjectDrawer extends SelectionMenu {
                 }
                 this.canvas.drawGlyph(displayTex, drawX, drawY, 0);
                 if (applyTint) {
-                    this.canvas.popTint();
+                    this.canvas.restoreTint();
                 }
 
                 // Draw the icon centred on the image
                 if (this.icons[i] != null) {
-                    this.canvas.drawImageAt(this.icons[i], (float) (drawX + texW / 2), (float) (drawY + texH / 2), 3);
+                    this.canvas.drawGlyph(this.icons[i], (float) (drawX + texW / 2), (float) (drawY + texH / 2), 3);
                 }
             }
 
             // Draw trigger text
             if (this.labels[i] != null && !this.labels[i].equals("")) {
-                this.canvas.setColorRgb(this.textColors[i]);
+                this.canvas.setColor(this.textColors[i]);
                 this.canvas.setTextSize(this.textSizes[i]);
                 this.canvas.drawText(this.labels[i], (float) (drawX + texW / 2), (float) (drawY + texH / 2), 3);
             }
