@@ -8712,7 +8712,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 				canvas.drawGlyph(images[285], 188.0f, rewardTable[scrollPosition] + 113 + pt, 0);
 				canvas.setTextSize(30);
 				canvas.setColorRgb(0, 0, 0);
-				canvas.drawText(lastUser, 316.0f, rewardTable[scrollPosition] + 219 + pt, 3, 3.4f);
+				canvas.drawTextScaled(lastUser, 316.0f, rewardTable[scrollPosition] + 219 + pt, 3, 3.4f);
 			}
 			if (bonusRects[scrollPosition * 2 + 0] == i)
 				canvas.drawGlyph(faceTexture, 356.0f, bonusRects[scrollPosition * 2 + 1] + 241 + pt, 0);
@@ -8972,7 +8972,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 	 */
 	private void setNekoSprite(int cat) {
 		if (backdrop != null) {
-			backdrop.release();
+			backdrop.clear();
 			backdrop = null;
 		}
 		backdrop = new Sprite(touch);
@@ -8981,17 +8981,17 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 			backdrop.setImage(touch.createFrameTexture(0, nekoSpecialIds[cat]));
 			touch.releaseResource(0);
 			touch.loadResource(0, "anm_neko_special");
-			backdrop.setAnimation(touch.getFrameData(0, nekoSpecialIds[cat]), 0);
+			backdrop.load(touch.getFrameData(0, nekoSpecialIds[cat]), 0);
 			touch.releaseResource(0);
-			backdrop.setAnimationType(2);
+			backdrop.forcePattern(2);
 		} else {
 			touch.loadResource(0, imageNames[cat]);
 			backdrop.setImage(touch.createFrameTexture(0, 36));
 			touch.releaseResource(0);
 			touch.loadResource(0, "anm_neko");
-			backdrop.setAnimation(touch.getFrameData(0, 45), 0);
+			backdrop.load(touch.getFrameData(0, 45), 0);
 			touch.releaseResource(0);
-			backdrop.setAnimationType(0);
+			backdrop.forcePattern(0);
 		}
 	}
 	/**
@@ -9370,12 +9370,12 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 				// same item at both shares one sprite.
 				if (areaByPlace[0] != areaByPlace[7]
 						&& itemSprites[animIndex[areaByPlace[area]]] != null) {
-					itemSprites[animIndex[areaByPlace[area]]].release();
+					itemSprites[animIndex[areaByPlace[area]]].clear();
 					itemSprites[animIndex[areaByPlace[area]]] = null;
 				}
 			} else {
 				if (itemSprites[animIndex[areaByPlace[area]]] != null) {
-					itemSprites[animIndex[areaByPlace[area]]].release();
+					itemSprites[animIndex[areaByPlace[area]]].clear();
 					itemSprites[animIndex[areaByPlace[area]]] = null;
 				}
 			}
@@ -9395,7 +9395,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 	}
 	void loadSmallGoodsImages() {
 		// stats[16] nonzero loads every one of the 120 small goods images still missing; otherwise
-		// loadGoodsImageSet(1) does the loading.
+		// loadGoodsImages(1) does the loading.
 		if (stats[16] != 0) {
 			touch.loadResource(0, ("img_goods_s".toString()));
 			for (int l = 0; l < 120; l++) {
@@ -9435,9 +9435,11 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 				+ hour + ":" + (minute < 10 ? "0" : "") + minute;
 	}
 	@Override
-	public void loadContent() {}
+	public void loadContent() {
+		onCreate();
+	}
 	/**
-	 * Draws at scale 1.0 through drawSpriteScaled.
+	 * Draws at scale 1.0 through drawNumber.
 	 */
 	public void drawSpriteAt(final int val, final float x, final float y,
 			final int align) {
@@ -9463,7 +9465,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 		}
 
 		// Only once exitPending is set are scroll, state and sprites reset, and firstRun then
-		// blocks resetSession in suspendScene.
+		// blocks resetSession in pauseScene.
 		if (exitPending)
 		{
 			exitPending = false;
@@ -9639,7 +9641,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 		int frames = animFrameIds[index][frameIndex];
 		if(itemSprites[slot] != null)
 		{
-			itemSprites[slot].release();
+			itemSprites[slot].clear();
 			itemSprites[slot] = null;
 		}
 		
@@ -9654,8 +9656,8 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 		}
 		
 		itemSprites[slot] = new Sprite(touch);
-		itemSprites[slot].init();
-		itemSprites[slot].setAnimation(touch.getFrameData(keyRes, frames), 0);
+		itemSprites[slot].initDefaults();
+		itemSprites[slot].load(touch.getFrameData(keyRes, frames), 0);
 		itemSprites[slot].textures[0] = touch.createFrameTexture(texRes, slot);
 		if(!outParam)
 		{
@@ -9946,16 +9948,17 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 				TouchSurface.writeLong(catLastSeen[i], data, offset, 8);
 				offset += 8;
 			}
-			for(int i=10; i<30; i++) TouchSurface.writeInt(areaByPlace[i], data, i*4 + offset, 4);
+			for(int i=10; i<30; i++) TouchSurface.writeInt(areaByPlace[i], data, (i-10)*4 + offset, 4);
 			offset += 80;
-			// This block adds 210 bytes, so the position of every later field depends on stats[0].
+			// This block always takes 210 bytes, so later fields stay at the offsets loadSaveData reads.
 			if(stats[0] >= 3)
 			{
-				for(int i=10; i<50; i++) TouchSurface.writeInt(itemCounts[i], data, i*4 + offset, 4);
+				for(int i=10; i<50; i++) TouchSurface.writeInt(itemCounts[i], data, (i-10)*4 + offset, 4);
 				offset += 160;
 				TouchSurface.writeString(playerName, data, offset);
 				offset += 50;
 			}
+			else offset += 210;
 			for(int i=0; i<10; i++)
 			{
 				for(int j=0; j<30; j++) TouchSurface.writeInt(bestScores[i][j], data, j*4 + offset, 4);
@@ -10019,7 +10022,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
  * procedure, lateUpdate settles the frame's menu choice and advances the scene, draw renders the
  * layers, and postDraw counts frames. Player progress lives in parallel arrays that loadSaveData
  * fills from a fixed byte layout, and itemCounts doubles as the bit array behind setFlag,
- * clearFlag and isFlag. The style purchase and switch screen is a state machine in stopSound whose
+ * clearFlag and isFlag. The style purchase and switch screen is a state machine in updateRemodel whose
  * yes/no answers arrive through busy3 and actionResult, which updateFlyer sets. Textures are
  * loaded and released in groups or windows so that only images in use stay resident.
  */
@@ -10120,7 +10123,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
                 i2 += 8;
             }
             for (int i16 = 10; i16 < 30; i16++) {
-                this.areaByPlace[i16] = TouchSurface.readInt(bArr2, i16 * 4 + i2, 4);
+                this.areaByPlace[i16] = TouchSurface.readInt(bArr2, (i16 - 10) * 4 + i2, 4);
             }
             // The offset always advances by the section's full size, whether or not the section
             // was read. This keeps later sections at fixed offsets. With every section present,
@@ -10128,7 +10131,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
             i2 += 80;
             if (this.stats[0] >= 3) {
                 for (int i17 = 10; i17 < 50; i17++) {
-                    this.itemCounts[i17] = TouchSurface.readInt(bArr2, i17 * 4 + i2, 4);
+                    this.itemCounts[i17] = TouchSurface.readInt(bArr2, (i17 - 10) * 4 + i2, 4);
                 }
             }
             i2 += 160;
@@ -10200,7 +10203,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
         }
         if (this.touch != null) {
             this.touch.enable();
-            // The previous bits must be saved before new ones are taken, or destroyEGL would never
+            // The previous bits must be saved before new ones are taken, or isBackPressed would never
             // see a change.
             this.prevInputFlags = this.lastInputFlags;
             this.lastInputFlags = this.touch.takeKeyFlags();
@@ -10270,7 +10273,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
         }
     }
     public void loadImageGroup(int i) {
-        // Key 4 reloads the room background. Every other key code is passed to refreshSlots with
+        // Key 4 reloads the room background. Every other key code is passed to loadSysImages with
         // fixed arguments 0 and -1.
         if (i == 4) {
             loadRoomBackground(false);
@@ -10677,9 +10680,9 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
         // frameCount2 advances in postDraw, so animators[2] replays every 300 frames. It is
         // updated and drawn every call, anchored to the visible top-left.
         if (this.frameCount2 % 300 == 0) {
-            this.animators[2].play(1, 10);
+            this.animators[2].setPattern(1, 10);
         }
-        this.animators[2].update();
+        this.animators[2].updateMotion();
         this.animators[2].draw(this.canvas, 114 - this.canvas.marginX, 10 - this.canvas.marginY, 0, 0);
     }
     public void reloadPlacedGoods() {
@@ -10698,7 +10701,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
                     i4++;
                 }
                 if (i4 >= this.areaByPlace.length) {
-                    this.itemSprites[i2].release();
+                    this.itemSprites[i2].clear();
                     this.itemSprites[i2] = null;
                 }
             }
@@ -10727,7 +10730,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
     }
     public void backupSaveFile() {
         // Copies the primary save file into a separate backup file through a buffer.
-        byte[] bArr = new byte[30000];
+        byte[] bArr = new byte[50000];
         this.touch.loadFile("savedata_system", bArr, true);
         this.touch.saveFile("savedata_backup_system", bArr);
     }
@@ -10805,6 +10808,28 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
             // a dialog open.
             this.flyerActive = false;
         }
+    }
+    /**
+     * Takes the next comma field of aikotobaText (getConResNextString) as a number. A missing or
+     * non-numeric field gives 0.
+     */
+    private int getConResNextInt() {
+        try {
+            return Integer.parseInt(getConResNextString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+    /**
+     * Decodes the saved picture <filesDir>/<name>.png into a texture. Returns null when the file
+     * is missing, empty or unreadable.
+     */
+    private TextBitmap loadBitmap(String name) {
+        byte[] data = readPngBytes(name);
+        if (data == null) {
+            return null;
+        }
+        return this.touch.decodeTexture(data, 0, this.fileDataLength);
     }
 
 /*

@@ -144,13 +144,13 @@ public class InfoPanel extends jp.co.cymevan.engine.ScrollGrid {
 			// otherwise affinity[i][3] is shown with the other.
 			if (game.affinity[i][2] > 0) {
 				graphics.drawGlyph(game.images[288], xpos + 124, ypos + 81, 0);
-				game.drawNumber(
+				game.drawSpriteAt(
 						(int) game.affinity[i][2],
 						(float) (xpos + 124 + 136),
 						(float) (ypos + 81 + 46), 2);
 			} else {
 				graphics.drawGlyph(game.images[289], xpos + 124, ypos + 81, 0);
-				game.drawNumber(
+				game.drawSpriteAt(
 						(int) game.affinity[i][3],
 						(float) (xpos + 124 + 136),
 						(float) (ypos + 81 + 46), 1);
@@ -178,7 +178,7 @@ public class InfoPanel extends jp.co.cymevan.engine.ScrollGrid {
 			if (!game.isFlag(0X32 + getCurrentIndex())) {
 				graphics.drawGlyph(game.images[231], xpos + 80, ypos + 25, 0);
 				graphics.drawGlyph(game.images[273], xpos + width - 4, ypos + height, 12);
-				game.drawNumber(getValue(getCurrentIndex(), 2),
+				game.drawSpriteAt(getValue(getCurrentIndex(), 2),
 						(float) (xpos + width - 32),
 						(float) (ypos + height - 12), 1);
 
@@ -188,7 +188,7 @@ public class InfoPanel extends jp.co.cymevan.engine.ScrollGrid {
 					graphics.drawGlyph(game.images[281], xpos + width - 110, ypos + height
 							- 40, 0);
 					// This second number is half of column 2, drawn 46 pixels above the first.
-					game.drawNumber(
+					game.drawSpriteAt(
 							getValue(getCurrentIndex(), 2) / 2,
 							(float) (xpos + width - 32),
 							(float) (ypos + height - 12 - 46), 1);
