@@ -2866,14 +2866,6 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
  * frames move that state machine along. rollVisitors reads lookup tables (eventTable, chanceTable,
  * animOrders, frameRects and others) that must already be filled.
  */
-	static {
-		externalImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		// The album folder is a fixed subfolder of the external storage root; insertImage creates
-		// it the first time a picture is saved.
-		albumDirectory = new StringBuilder(String.valueOf(Environment
-				.getExternalStorageDirectory().toString())).append("/")
-				.append("Neko Atsume").toString();
-	}
 	int pendingPanel;
 	public int[] slotData = new int[50];
 	public short[] packedValues;
@@ -3607,15 +3599,15 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 		int time = frameCount2 / 2;
 		if (showFirst && (!showSecond || time % 70 < 35)) {
 			for (int i = 0; i < 4; i++) {
-				animators[0].setAction(i);
-				animators[0].setFrame(time);
+				animators[0].forcePattern(i);
+				animators[0].setPattern(time);
 				animators[0].draw(canvas, corners[i][0], corners[i][1], 0, 0);
 			}
 		}
 		if (showSecond && (!showFirst || time % 70 >= 35)) {
 			for (int i = 0; i < 4; i++) {
-				animators[0].setAction(i + 4);
-				animators[0].setFrame(time);
+				animators[0].forcePattern(i + 4);
+				animators[0].setPattern(time);
 				animators[0].draw(canvas, corners[i][0], corners[i][1], 0, 0);
 			}
 		}
@@ -4116,7 +4108,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 				for (int m = 0; m < 3; m++) {
 					// Frees capture bitmaps left over from an earlier capture; the null check and
 					// reset let this run on every entry without recycling the same entry twice.
-					if (captureBitmaps[m] != null) { captureBitmaps[m].recycle(); captureBitmaps[m] = null; }
+					if (screenshots[m] != null) { screenshots[m].recycle(); screenshots[m] = null; }
 				}
 
 				// テクスチャを解放
@@ -4384,7 +4376,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 			case  51:
 				if( this.busy5 ) {
 					for( i = 0; i < 3; i++ ) {
-						if( captureBitmaps[i] != null ) { captureBitmaps[i].recycle(); captureBitmaps[i] = null; };
+						if( screenshots[i] != null ) { screenshots[i].recycle(); screenshots[i] = null; };
 					}
 				}
 				else {
@@ -4394,7 +4386,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 
 			case  55:
 				// 画面キャプチャを実行
-				if( this.saveScreenshot( captureBitmaps[0], null, false ) == false ) {
+				if( this.saveScreenshot( screenshots[0], null, false ) == false ) {
 					this.state = 51;
 					this.setSystemMessage( "\u7167\u7247\u4fdd\u5b58\u5931\u8d25" );
 				}
@@ -4597,10 +4589,10 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 				}
 				break;
 
-			// Runs for one frame. From here photoBitmap and captureBitmaps[0] refer to the same
+			// Runs for one frame. From here photoBitmap and screenshots[0] refer to the same
 			// bitmap, and the album comes from albumOfItem for the captured frame.
 			case  65:
-				this.photoBitmap = captureBitmaps[0];
+				this.photoBitmap = screenshots[0];
 				this.frameImage = this.touch.createTexture( this.photoBitmap );
 				this.albumIndex2 = this.albumOfItem[this.giftCount];
 				
@@ -4778,7 +4770,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 					for (int m = 0; m < 3; m++) {
 						// Pages are drawn left to right, so where they overlap the later capture
 						// covers the earlier one.
-						canvas.drawBitmap( captureBitmaps[m], this.pageX[m], 0.0F, null );
+						canvas.drawBitmap( screenshots[m], this.pageX[m], 0.0F, null );
 					}
 					
 					// 画面キャプチャを実行
@@ -4795,7 +4787,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 						// here; after a failure, state 51 frees the page captures while busy5 is
 						// set.
 						for (int m = 0; m < 3; m++) {
-							if (captureBitmaps[m] != null) { captureBitmaps[m].recycle(); captureBitmaps[m] = null; }
+							if (screenshots[m] != null) { screenshots[m].recycle(); screenshots[m] = null; }
 						}
 						save.recycle();
 						this.busy4 = false;
@@ -5070,7 +5062,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
         if (lastUser.equals("")) {
             // While lastUser is empty, the pending task is polled each call. Once it stops
             // running, its result becomes aikotobaText and the task is dropped.
-            if (pendingLink != null && pendingLink.isRunning == false) {
+            if (pendingLink != null && pendingLink.pending == false) {
                 aikotobaText = pendingLink.result;
                 pendingLink = null;
                 getTodayAikotoba();
@@ -5218,7 +5210,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
             GlCanvas glcanvas = canvas;
             float f0 = buttonXs[0] + 0x28;
             float f1 = buttonXs[1] + l4 * 0x22 - listView.scrollY + 32.0F;
-            glcanvas.drawString(creditLabels[l4], f0, f1, 0);
+            glcanvas.drawText(creditLabels[l4], f0, f1, 0);
         }
 
         canvas.resetViewport();
@@ -5325,6 +5317,73 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
             }
         }
 
+    }
+
+    /**
+     * Reports one view of kind (the flyer prompt, a campaign image) with id to the counter server
+     * at baseUrl. The request runs on the UI thread and its reply is not read.
+     */
+    private void buildRequestUrl(String kind, int id) {
+        final String url = baseUrl + "kind=" + kind + "&id=" + id;
+        activity.runOnUiThread(() -> new CodeConnectTask().execute(new String[]{url, "campaign_connect"}));
+    }
+    /**
+     * Starts the daily-code request into pendingLink on the UI thread; handleAction polls it
+     * until it is no longer pending and reads its result.
+     */
+    private void startSaveRequest(final String url) {
+        activity.runOnUiThread(() -> {
+            pendingLink = new CodeConnectTask();
+            pendingLink.execute(new String[]{url, "aikotoba_connect"});
+        });
+    }
+    private boolean isPackageInstalled(String pkg) {
+        try {
+            activity.getPackageManager().getPackageInfo(pkg, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+    /** The gallery file name for a picture taken at time, e.g. "20240131_235959.png". */
+    private String formatTimestamp(long time) {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(time)) + ".png";
+    }
+    /** Whether a cat staying in the yard (isActive) sits at this place and slot. */
+    private boolean hasSlotAt(int place, int slot) {
+        for (int c = 0; c < 150; c++) {
+            if (isActive(c) && catData[c][0] == place && catData[c][1] == slot) {
+                return true;
+            }
+        }
+        return false;
+    }
+    /** The index j with catTable[group][j] == imageId, or -1 when the group has no such image. */
+    private int indexOfSlot(int group, int imageId) {
+        for (int j = 0; j < catTable[group].length; j++) {
+            if (catTable[group][j] == imageId) {
+                return j;
+            }
+        }
+        return -1;
+    }
+    /**
+     * Keeps cachedBitmaps loaded for the saved photos of album on the previous, current and next
+     * page (the slots drawPictureSlot draws around albumPage) and frees every other slot. reload
+     * frees all 96 first, for when the files were renamed or another album is shown.
+     */
+    private void loadRow(int album, boolean reload) {
+        for (int s = 0; s < 96; s++) {
+            boolean keep = s >= albumPage * 6 - 6 && s < albumPage * 6 + 12
+                    && (albumBits[album][s / 32] & (1 << (s % 32))) != 0;
+            if (cachedBitmaps[s] != null && (reload || !keep)) {
+                touch.releaseTexture(cachedBitmaps[s]);
+                cachedBitmaps[s] = null;
+            }
+            if (keep && cachedBitmaps[s] == null) {
+                cachedBitmaps[s] = loadBitmap(imageFileName(album, s));
+            }
+        }
     }
 
 /*
