@@ -10816,6 +10816,9 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
  * images from cachedBitmaps, and saved pictures are counted by probing files in the app's private
  * storage.
  */
+	// URL of the code-server request that the next ConnectRunnable starts (set by startLoadRequest);
+	// null when startGameLoop runs without one, as at boot.
+	public String requestUrl;
 /**
  * scrollX picks the screen in both runFrameLogic and renderFrame, so a new screen needs a case in
  * each switch. A value with no case, such as 9, neither updates nor draws a screen.
@@ -10981,20 +10984,20 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 	private void releaseSprites() {
 		for(int index = 0; index < 150; ++index) {
 			if(this.catSprites2[index] != null) {
-				this.catSprites2[index].release();
+				this.catSprites2[index].clear();
 				this.catSprites2[index] = null;
 			}
 		}
 
 		for(int index = 0; index < 117; ++index) {
 			if(this.itemSprites[index] != null) {
-				this.itemSprites[index].release();
+				this.itemSprites[index].clear();
 				this.itemSprites[index] = null;
 			}
 		}
 
 		if(this.backdrop != null) {
-			this.backdrop.release();
+			this.backdrop.clear();
 			this.backdrop = null;
 		}
 
@@ -11286,9 +11289,6 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 				case 8:
 					this.updateEntryList();
 					break;
-				case 10:
-					this.updateScreen10();
-					break;
 				case 11:
 					this.runStateMachine();
 					break;
@@ -11352,9 +11352,6 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 			break;
 		case 8:
 			this.drawEntryList();
-			break;
-		case 10:
-			this.drawScreen10();
 			break;
 		case 11:
 			this.drawStateOverlay();
@@ -11440,7 +11437,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 
 		if(this.adShown) {
 			// The preview is centered on y 480, scaled to dialogWidth by dialogHeight.
-			this.canvas.drawGlyphRect(this.campaignTask.texture, 0.0F, (float)(480 - this.dialogHeight / 2), (float)this.dialogWidth, (float)this.dialogHeight, 0);
+			this.canvas.drawGlyphRect(this.campaignTask.campaignImage, 0.0F, (float)(480 - this.dialogHeight / 2), (float)this.dialogWidth, (float)this.dialogHeight, 0);
 			this.canvas.drawGlyph(this.images[347], 3.0F, (float)(480 - this.dialogHeight / 2 + 3), 0);
 		}
 
@@ -12162,9 +12159,9 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 			if (this.animators[idx] == null)
 			{
 				this.animators[idx] = new Sprite(this.touch);
-				this.animators[idx].reset();
-				this.animators[idx].setAnimation(this.touch.getArchiveData(0, idx), 0);
-				this.animators[idx].frames[0] = this.touch.getArchiveImage(1, idx);
+				this.animators[idx].initDefaults();
+				this.animators[idx].load(this.touch.getFrameData(0, idx), 0);
+				this.animators[idx].textures[0] = this.touch.createFrameTexture(1, idx);
 			}
 		}
 		this.touch.releaseResource(1);
@@ -12180,10 +12177,10 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 			}
 			// While a message is shown, touchHeld is cleared so the tap does not reach the screen
 			// beneath, unless isAdShown forces it back to true.
-			this.touch.touchHeld = false;
+			this.touch.enabled = false;
 			if (this.isAdShown)
 			{
-				this.touch.touchHeld = true;
+				this.touch.enabled = true;
 			}
 		}
 	}
@@ -12253,7 +12250,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 					break;
 				}
 			}
-			this.touch.touchHeld = false;
+			this.touch.enabled = false;
 		}
 	}
 	
@@ -12272,6 +12269,92 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 				this.drawListItem(this.itemIds[this.cooldown][line] + 1, this.cooldown << 16 | line, 70.0f, (float) lineY, 480);
 				lineY = this.itemHeights[this.cooldown][line] + lineY;
 			}
+		}
+	}
+
+	/**
+	 * Forgets the input of the frame the session was reset in: no button counts as pressed, and
+	 * the key bits that isBackPressed compares start again from none.
+	 */
+	private void clearInput(){
+		this.command = -1;
+		this.lastInputFlags = 0;
+		this.prevInputFlags = 0;
+	}
+	
+	/**
+	 * Draws "page/pages" centred near the lower right corner, moved dy pixels down; the album
+	 * grid passes -72 to keep it above the corner buttons. Position and size are placeholders.
+	 */
+	private void drawPageNumber(int page, int pages, int dy){
+		this.canvas.setTextSize(28);
+		this.canvas.setColorRgb(0, 0, 0);
+		this.canvas.drawText(page + "/" + pages, (float) (this.canvas.virtualWidth - this.canvas.marginX - 90), (float) (this.canvas.virtualHeight - this.canvas.marginY - 28 + dy), 3);
+	}
+	
+	/**
+	 * Per-frame work after the screen update (not while the settings or info overlay runs): the
+	 * yes/no prompt's input, then, once the title has handed over to the yard or a later screen
+	 * (so the save is loaded), the game clock, which makes cats come and go while playing.
+	 */
+	private void updateCommon(){
+		this.updateFlyer();
+		if (this.scrollX >= 3)
+		{
+			this.advanceTime(false);
+		}
+	}
+	
+	/**
+	 * Starts a code-server request for url and returns true, or returns false without one when
+	 * there is no network. ConnectRunnable runs on the UI thread, creates and executes the
+	 * CodeConnectTask ("aikotoba_connect") for requestUrl into dialog, and clears initBusy.
+	 */
+	private boolean startLoadRequest(String url){
+		if (!WebPageController.isOnline(this.activity))
+		{
+			return false;
+		}
+		this.requestUrl = url;
+		this.startGameLoop();
+		return true;
+	}
+	
+	/**
+	 * Redeems a reward code from the reply read in state 202: false when the code, whose id is in
+	 * messageTimer, was redeemed before; otherwise marks it, adds bonusPoints silver and
+	 * bonusItems gold fish, saves and returns true. Redeemed ids are kept as flags 1000 + id,
+	 * clear of the flags the game uses.
+	 */
+	private boolean getCheckAikotobaNiboshi(){
+		if (this.isFlag(1000 + this.messageTimer))
+		{
+			return false;
+		}
+		this.setFlag(1000 + this.messageTimer);
+		this.stats[5] += this.bonusPoints;
+		this.stats[6] += this.bonusItems;
+		this.autoSave();
+		return true;
+	}
+	
+	// Marks a tutorial step as reached: flag 1 once advice 10 was read, flag 2 (the shop lesson)
+	// once advice 11 was read.
+	private void advanceTutorial(int step){
+		this.setFlag(step);
+	}
+	
+	// Keeps a fish count in the range its counter shows: stats[5] (silver) 0..99999, stats[6]
+	// (gold) 0..999, the values the cheat mode writes.
+	private void normalizeStat(int i){
+		int max = (i == 5) ? 99999 : 999;
+		if (this.stats[i] > max)
+		{
+			this.stats[i] = max;
+		}
+		if (this.stats[i] < 0)
+		{
+			this.stats[i] = 0;
 		}
 	}
 }
