@@ -6020,7 +6020,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 						edgeHoldCount=0;
 
 						sound2.playEffect(0);
-						setFadeParams2(albumIndex2,false,dragSlot);
+						loadRow(albumIndex2,false,dragSlot);
 					}
 					break;
 				}
@@ -6389,7 +6389,6 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
  */
     public String[][] stringTable;
     public int[] intValues;
-    public DataRecord[] records;
     /**
      * Renders the album page for the current photoIndex, then draws state-dependent overlays,
      * sprite layer 0 and the highlight frames on top. Detail state 101 returns early and skips all
@@ -6585,8 +6584,8 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
         if(this.state == 201) {
             // 143 and 121 are half the 286 by 242 frame, so the half-transparent dragged copy is
             // centred on the touch point tracked by cursorSlot.
-            int dragX = this.touch.x[this.cursorSlot] - 143;
-            int dragY = this.touch.y[this.cursorSlot] - 121;
+            int dragX = this.touch.curX[this.cursorSlot] - 143;
+            int dragY = this.touch.curY[this.cursorSlot] - 121;
             this.canvas.setAlpha(128);
             this.canvas.drawGlyph(this.images[10], (float) dragX, (float) dragY, 0);
             this.drawImage(this.cachedBitmaps[this.dragSlot], dragX + (bounds[0] - bounds[2]) / 2 + 2, dragY + 20, bounds[2], bounds[3]);
@@ -7292,7 +7291,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 		case 120:
 			// Status 2 from checkStatus is treated as an immediate communication failure;
 			// otherwise the flow waits in state 121 for the connection to finish.
-			if (activity.adLoader.checkStatus() == 2)
+			if (activity.adLoader.startUrlCheck() == 2)
 			{
 				state = 129;
 				setSystemMessage("通信失败%r请检查信号%r重新确认");
@@ -7301,7 +7300,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 			state = 121;
 			return;
 		case 121:
-			if (activity.adLoader.connecting)
+			if (activity.adLoader.hasMessage)
 				return;
 			if (activity.adLoader.failed)
 			{
@@ -7317,7 +7316,8 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 			// Waits one extra frame before opening the ad, then returns to the coin-pack menu.
 			if (stateTimer > 0)
 			{
-				activity.adLoader.open(this);
+				activity.adLoader.buildWebLayout();
+				activity.adLoader.showWebPage();
 				state = 101;
 			}
 			stateTimer += 1;
@@ -7575,10 +7575,10 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 
 			// The ad view refresh is run from the draw pass and the flag is cleared first, so it
 			// runs once per request.
-			if (activity.adLoader.needsRefresh)
+			if (activity.adLoader.loaded)
 			{
-				activity.adLoader.needsRefresh = false;
-				activity.adLoader.refresh();
+				activity.adLoader.loaded = false;
+				activity.adLoader.showContentView(this);
 			}
 		}
 		// The pulsing wait indicator shows during billing work (except in state 200) or while a
@@ -8542,11 +8542,11 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 
 				Sprite pConverted = itemSprites[animIndex[areaByPlace[num]]];
 
-				pConverted.setFrame(0);
+				pConverted.setPattern(0);
 				// Frames 0 and 1 of the goods sprite are drawn at the same spot, layering one over
 				// the other.
 				pConverted.draw(canvas, coordinateSets[stats[14]][num][0] + h16, coordinateSets[stats[14]][num][1], 0, 0);
-				pConverted.setFrame(1);
+				pConverted.setPattern(1);
 				pConverted.draw(canvas, coordinateSets[stats[14]][num][0] + h16, coordinateSets[stats[14]][num][1], 0, 0);			    
 			}
 
@@ -8623,6 +8623,54 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 	    		}
             }
 		}
+	}
+	/**
+	 * Opens the text input activity with request code 1 to rename a cat, starting from its current
+	 * name. Like openMessageInput it sets both busy flags, so state 300 waits on activity.busy and
+	 * state 301 reads activity.resultText and activity.resultCancelled.
+	 */
+	private void startNameInput(String text)
+	{
+		inputIntent=new Intent(activity,InputEditText.class);
+		inputIntent.putExtra("GETSTRING",text);
+		inputIntent.putExtra("GETTITLESTRING","\u8bf7\u8f93\u5165\u540d\u5b57");
+		inputIntent.putExtra("GETHINTSTRING","\u540d\u5b57");
+		inputIntent.putExtra("GETSTEINGLIMIT",32);
+		activity.busy=true;
+		busy=true;
+		activity.startActivityForResult(inputIntent,1);
+	}
+
+	/**
+	 * Ends tutorial step step and starts the next one.
+	 */
+	private void completeFlag(int step)
+	{
+		clearFlag(step);
+		setFlag(step + 1);
+	}
+
+	/**
+	 * Outlines slot slot of room style stats[14] at its button position, shifted by the room
+	 * scroll dx. Variants 0 and 1 use the floor outline, 2 and 3 the larger outline updateRoomView
+	 * gives type 2 slots; variants 0 and 2 accept selectedItem, 1 and 3 reject it.
+	 */
+	private void drawRoomDecoration(int slot, int variant, int dx)
+	{
+		int[][] points = ellipsePoints[variant < 2 ? 0 : 1];
+		int x = coordinateSets[stats[14]][slot][2] + dx;
+		int y = coordinateSets[stats[14]][slot][3];
+
+		if (variant % 2 == 0)
+			canvas.setColorArgb(255, 255, 255, 255);
+		else
+			canvas.setColorArgb(96, 96, 96, 160);
+
+		// The points close the outline: the last one repeats the first.
+		for (int j = 0; j + 1 < points.length; j++)
+			canvas.drawLine(x + points[j][0], y + points[j][1], x + points[j + 1][0], y + points[j + 1][1]);
+
+		canvas.setColorArgb(255, 255, 255, 255);
 	}
 
 /*
