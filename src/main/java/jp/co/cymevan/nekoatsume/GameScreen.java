@@ -1019,7 +1019,6 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 	public boolean pendingFlag;
 	int pendingIndex;
 	public CodeConnectTask pendingLink;
-	private int photoPage;
 	int photoPageCount;
 	private float previewAlpha;
 	private float previewScale;
@@ -5373,10 +5372,15 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
      * frees all 96 first, for when the files were renamed or another album is shown.
      */
     private void loadRow(int album, boolean reload) {
+        loadRow(album, reload, -1);
+    }
+
+    /** As loadRow(album, reload), but the photo in keepSlot (the one being dragged) stays loaded. */
+    private void loadRow(int album, boolean reload, int keepSlot) {
         for (int s = 0; s < 96; s++) {
-            boolean keep = s >= albumPage * 6 - 6 && s < albumPage * 6 + 12
+            boolean keep = s == keepSlot || s >= albumPage * 6 - 6 && s < albumPage * 6 + 12
                     && (albumBits[album][s / 32] & (1 << (s % 32))) != 0;
-            if (cachedBitmaps[s] != null && (reload || !keep)) {
+            if (cachedBitmaps[s] != null && (reload && s != keepSlot || !keep)) {
                 touch.releaseTexture(cachedBitmaps[s]);
                 cachedBitmaps[s] = null;
             }
@@ -5813,7 +5817,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 				{
 					stateTimer++;
 
-					// Same five-call fade wait as state 99, ending in the photo grid. photoPage is
+					// Same five-call fade wait as state 99, ending in the photo grid. albumPage is
 					// reset before loadRow and setAlbumPageList use it.
 					if(stateTimer==5)
 					{
@@ -5827,7 +5831,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 
 						setAddAlbumButton(albumIndex2);
 						buildAlbumIndex(albumIndex2);
-						photoPage=0;
+						albumPage=0;
 						loadRow(albumIndex2,true);
 						setAlbumPageList(albumIndex2);
 
@@ -5873,7 +5877,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 					{
 						// ii is the photo's index across all pages, and its occupied bit is bit
 						// ii%32 of word ii/32. For example, ii = 37 reads word 1, bit 5.
-						int ii=i+photoPage*6;
+						int ii=i+albumPage*6;
 						if((albumBits[albumIndex2][ii/32]&(1<<(ii%32)))!=0)
 						{
 							if(touch.isDragged(gridPositions[ii%6][0],gridPositions[ii%6][1],bounds[0],bounds[1])
@@ -5900,7 +5904,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 					// moving the pointer on the selected photo starts dragging it
 					for(int i=selectedSlot;i<selectedSlot+1;i++)
 					{
-						int ii=i+photoPage*6;
+						int ii=i+albumPage*6;
 						if((albumBits[albumIndex2][ii/32]&(1<<(ii%32)))!=0)
 						{
 							if(touch.isDragged(gridPositions[ii%6][0],gridPositions[ii%6][1],bounds[0],bounds[1]))
@@ -5931,12 +5935,12 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 				{
 					if(catVisible)
 					{
-						int oldPage=photoPage;
+						int oldPage=albumPage;
 						albumScroller.handleTouch(touch,true);
 						scrollDelta=albumScroller.scrollRemainder*canvas.virtualWidth/canvas.virtualHeight;
 
-						photoPage=albumScroller.updateBounds();
-						if(photoPage!=oldPage)
+						albumPage=albumScroller.updateBounds();
+						if(albumPage!=oldPage)
 						{
 							selectedSlot=-1;
 							sound2.playEffect(2);
@@ -5969,7 +5973,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 
 							case 52:
 							{
-								int i=deleteIndex=selectedSlot+photoPage*6;
+								int i=deleteIndex=selectedSlot+albumPage*6;
 
 								sound2.playEffect(6);
 								startStage("\u8981\u5220\u9664\u7167\u7247\u5417\uff1f",140);
@@ -5982,7 +5986,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 
 							case 53:
 								showOtherAlbumMenu(albumIndex2);
-								dragSlot=selectedSlot+photoPage*6;
+								dragSlot=selectedSlot+albumPage*6;
 
 								sprites.showLayer(1);
 
@@ -5995,7 +5999,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 
 							case 54:
 							{
-								int i=selectedSlot+photoPage*6;
+								int i=selectedSlot+albumPage*6;
 								// fileDataLength is used as the byte count, so it must describe
 								// the array that readPngBytes just returned.
 								Bitmap nameImage=BitmapFactory.decodeByteArray(readPngBytes(imageFileName(albumIndex2,i)),0,fileDataLength);
@@ -6016,7 +6020,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 						}
 
 						// a tap on a filled slot selects it; a second tap sets or clears it as the cover photo
-						if((albumBits[albumIndex2][(sprites.pressedParam(0)-1+photoPage*6)/32]&(1<<((sprites.pressedParam(0)-1+photoPage*6)%32)))!=0)
+						if((albumBits[albumIndex2][(sprites.pressedParam(0)-1+albumPage*6)/32]&(1<<((sprites.pressedParam(0)-1+albumPage*6)%32)))!=0)
 						{
 							// Slot buttons carry parameter i+1, so subtracting 1 gives the on-page
 							// slot 0–5.
@@ -6032,9 +6036,9 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 							// tapping the current cover again clears it.
 							if(albumIndex2<140)
 							{
-								if(imageSlotIndex[albumIndex2]!=sprites.pressedParam(0)+photoPage*6)
+								if(imageSlotIndex[albumIndex2]!=sprites.pressedParam(0)+albumPage*6)
 								{
-									imageSlotIndex[albumIndex2]=sprites.pressedParam(0)+photoPage*6;
+									imageSlotIndex[albumIndex2]=sprites.pressedParam(0)+albumPage*6;
 									sound2.playEffect(7);
 									autoSave();
 
@@ -6073,7 +6077,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 					albumScroller.settleScroll(false);
 					scrollDelta=albumScroller.scrollRemainder*canvas.virtualWidth/canvas.virtualHeight;
 
-					photoPage=albumScroller.updateBounds();
+					albumPage=albumScroller.updateBounds();
 					if(scrollDelta==0&&albumScroller.velocity==0)
 					{
 						edgeHoldCount=0;
@@ -6119,7 +6123,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 					// occupied slot it touches; if none, i ends at 6.
 					for(i=0;i<6;i++)
 					{
-						int ii=i+photoPage*6;
+						int ii=i+albumPage*6;
 						if((albumBits[albumIndex2][ii/32]&(1<<(ii%32)))!=0)
 						{
 							Rect photo1=new Rect(touch.curX[cursorSlot]-1,touch.curY[cursorSlot]-1,touch.curX[cursorSlot]+2,touch.curY[cursorSlot]+2);
@@ -6182,7 +6186,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 						}
 						if(bottomBadgeShown)
 						{
-							int index=selectedSlot+photoPage*6;
+							int index=selectedSlot+albumPage*6;
 							Bitmap nameImage=BitmapFactory.decodeByteArray(readPngBytes(imageFileName(albumIndex2,index)),0,fileDataLength);
 							sharePhoto(nameImage);
 
@@ -6199,7 +6203,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 				// Holding the dragged photo in a 100-pixel edge strip for more than 17 calls
 				// starts an auto-scroll. Setting the counter to 100 switches to the branch at the
 				// top of this state.
-				if(photoPage>0&&touch.isAnyPointerIn(-canvas.marginX,-canvas.marginY,100,canvas.virtualHeight))
+				if(albumPage>0&&touch.isAnyPointerIn(-canvas.marginX,-canvas.marginY,100,canvas.virtualHeight))
 				{
 					edgeHoldCount++;
 
@@ -6209,7 +6213,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 						edgeHoldCount=100;
 					}
 				}
-				else if(photoPage+1<=photoPageCount-1&&touch.isAnyPointerIn(-canvas.marginX+canvas.virtualWidth-100,-canvas.marginY,100,canvas.virtualHeight))
+				else if(albumPage+1<=photoPageCount-1&&touch.isAnyPointerIn(-canvas.marginX+canvas.virtualWidth-100,-canvas.marginY,100,canvas.virtualHeight))
 				{
 					edgeHoldCount++;
 
