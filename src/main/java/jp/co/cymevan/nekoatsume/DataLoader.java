@@ -1,6 +1,6 @@
 package jp.co.cymevan.nekoatsume;
 
-import jp.co.cymevan.game.ScriptVm;
+import jp.co.cymevan.engine.ScriptEngine;
 import jp.co.cymevan.engine.TouchSurface;
 
 /**
@@ -8,7 +8,7 @@ import jp.co.cymevan.engine.TouchSurface;
  * list in the stream ends at the first negative value, so list ids must stay below 128 for 1-byte
  * reads and below 32768 for 2-byte reads.
  */
-public class DataLoader extends ScriptVm {
+public class DataLoader extends ScriptEngine {
     GameScreen data;
     private int[] scratch;
     private String[] names;
@@ -16,7 +16,7 @@ public class DataLoader extends ScriptVm {
 
     public DataLoader(GameScreen screen)
     {
-        super(screen.touch, 0, screen.ageState, 5, screen.catPositions, null, screen.itemCounts, screen.catSprites, null, null);
+        super(screen.touch, 5, screen.catPositions, null, screen.itemCounts, screen.catSprites);
         this.scratch = new int[20];
         this.names = new String[10];
         this.data = screen;
@@ -513,11 +513,11 @@ public class DataLoader extends ScriptVm {
     @Override
     public void handleMessage(String key, String value)
     {
-        this.data.ageState.loadScript(key, value);
+        this.data.ageState.start(key, value);
     }
 
     @Override
-    public boolean dispatchExtended(int opcode)
+    public boolean handleOpcode(int opcode)
     {
         boolean result = true;
         switch (opcode)

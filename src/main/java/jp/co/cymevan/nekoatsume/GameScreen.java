@@ -1400,9 +1400,9 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 		dataLoader = new DataLoader(this);
 
 		ageState.dataLoader = dataLoader;
-		ageState.setLayout(50, 670, 320);
+		ageState.setMargins(50, 670, 320);
 		ageState.limit = 27;
-		dataLoader.setCells(cells.length, cells);
+		for (int i = 0; i < cells.length; i++) ageState.setColorEntry(i, 0xFF000000 | cells[i]);
 
 		fader = new FadeEffect(this, 4);
 
@@ -9459,7 +9459,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 	public void initScene() {
 
 		if (ageState != null) {
-			ageState.refresh();
+			ageState.refreshTextures();
 		}
 
 		// Only once exitPending is set are scroll, state and sprites reset, and firstRun then
