@@ -1928,12 +1928,12 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 
 						if (!anYet) {
 
-							dataLoader.loadEvent("evt00_data", "ENTRY_01_NEKO");
+							dataLoader.loadScript("evt00_data", "ENTRY_01_NEKO");
 							// do-while, so the entry is processed at least once. The loop then
 							// runs in this single frame until no events remain.
 							do {
-								dataLoader.processEvent();
-							} while (dataLoader.remainingEvents() != 0);
+								dataLoader.runUnmasked(0);
+							} while (dataLoader.countActive() != 0);
 
 						}
 
@@ -1993,20 +1993,20 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 			case 5:
 				if (!anYet) {
 
-					dataLoader.loadEvent("evt00_data", "ENTRY_02_GOODS");
+					dataLoader.loadScript("evt00_data", "ENTRY_02_GOODS");
 					do {
-						dataLoader.processEvent();
-					} while (dataLoader.remainingEvents() != 0);
+						dataLoader.runUnmasked(0);
+					} while (dataLoader.countActive() != 0);
 
-					dataLoader.loadEvent("evt00_data", "ENTRY_03_SHOP");
+					dataLoader.loadScript("evt00_data", "ENTRY_03_SHOP");
 					do {
-						dataLoader.processEvent();
-					} while (dataLoader.remainingEvents() != 0);
+						dataLoader.runUnmasked(0);
+					} while (dataLoader.countActive() != 0);
 
-					dataLoader.loadEvent("evt00_data", "ENTRY_04_TAKARA");
+					dataLoader.loadScript("evt00_data", "ENTRY_04_TAKARA");
 					do {
-						dataLoader.processEvent();
-					} while (dataLoader.remainingEvents() != 0);
+						dataLoader.runUnmasked(0);
+					} while (dataLoader.countActive() != 0);
 
 				}
 				state = 6;
@@ -10375,7 +10375,6 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
             }
         }
         updateScene();
-        this.ageState.updateSlot(2, this);
         AnimationPlayer.updateAll(this.albumSlots, -1);
         this.fader.update();
         // cursor counts down to 0, one step per frame.
@@ -10399,6 +10398,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
         this.canvas.setClearColor(0, 0, 0);
         this.canvas.clear();
         drawScene();
+        this.ageState.updateSlot(2, this);
         if (this.sprites != null) {
             this.sprites.draw();
         }
