@@ -1,0 +1,34 @@
+package jp.co.cymevan.nekoatsume;
+
+/**
+ * Posted on activity.resultHandler by GameScreen.startGameLoop, which sets initBusy first, so that
+ * it runs on the UI thread. With a request URL it creates and executes the code server's
+ * CodeConnectTask ("aikotoba_connect") into game.dialog, which the code menu polls until it is no
+ * longer pending. Either way it then clears initBusy: the title's loading step waits for that, so
+ * at start (no URL) the game goes on once the UI thread has run it.
+ */
+class ConnectRunnable implements Runnable {
+
+	final GameScreen game;
+
+	final String url;
+
+	ConnectRunnable(GameScreen gameScreen) {
+		this(gameScreen, null);
+	}
+
+	ConnectRunnable(GameScreen gameScreen, String requestUrl) {
+		game = gameScreen;
+		url = requestUrl;
+	}
+
+	public void run() {
+		if (url != null) {
+			CodeConnectTask task = new CodeConnectTask();
+			game.dialog = task;
+			// The array itself is the argument list: doInBackground casts it back to String[].
+			task.execute(new String[] { url, "aikotoba_connect" });
+		}
+		game.initBusy = false;
+	}
+}

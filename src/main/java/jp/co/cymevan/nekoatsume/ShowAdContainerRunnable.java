@@ -1,0 +1,20 @@
+package jp.co.cymevan.nekoatsume;
+
+import android.view.View;
+
+/**
+ * Posted on activity.mainHandler as activity.retryTask by GameScreen.scheduleStart when the info
+ * overlay opens: shows the banner container over the game screen.
+ */
+class ShowAdContainerRunnable implements Runnable {
+
+	final GameScreen game;
+
+	ShowAdContainerRunnable(GameScreen gameScreen) {
+		game = gameScreen;
+	}
+
+	public void run() {
+		game.activity.adContainer.setVisibility(View.VISIBLE);
+	}
+}

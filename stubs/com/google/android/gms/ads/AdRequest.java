@@ -1,0 +1,8 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the Google Mobile Ads ad request (GActivity.runnerContext), which the game hands to
+ * the interstitial's load call. It carries nothing: the stand-in interstitial loads without it.
+ */
+public class AdRequest {
+}
