@@ -65,7 +65,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
      * Read once at class initialization. This is the content URI that MediaStore exposes for
      * images on the primary external volume, kept as a constant so it is not looked up again.
      */
-    private static final Uri externalImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    private static final Uri externalImageUri;
 
     /**
      * Built once when the class loads by appending "/Neko Atsume" to the external storage root.
@@ -73,8 +73,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
      * static final, a later change of the root is not picked up. It is only a path string, and
      * nothing here creates the directory.
      */
-    private static final String albumDirectory =
-            Environment.getExternalStorageDirectory().toString() + "/" + "Neko Atsume";
+    private static final String albumDirectory;
 
     public DataLoader dataLoader;
 
@@ -1879,7 +1878,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
 						canExit = false;
 						canConfirm = false;
 
-						animators[3].setPatternIndex(random.nextInt(7));
+						animators[3].forcePattern(random.nextInt(7));
 
 						if (!anYet) {
 							// With no save data, a prompt opens and the state jumps to 0x32. The
@@ -2494,8 +2493,8 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
                 touch.loadResource(0, "anm_sys_anime");
                 touch.loadResource(1, "img_sys_anime");
                 animators[1] = new Sprite(touch);
-                animators[1].init();
-                animators[1].setAnimationData(touch.getFrameData(0, 1), 0);
+                animators[1].initDefaults();
+                animators[1].load(touch.getFrameData(0, 1), 0);
                 animators[1].textures[0] = touch.createFrameTexture(1, 1);
                 touch.releaseResource(1);
                 touch.releaseResource(0);
@@ -2690,7 +2689,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
         // Gift appearing.
         case 50:
             if (backdrop != null) {
-                backdrop.update();
+                backdrop.updateMotion();
             }
             stateTimer++;
             if (fadeStep < 100) {
@@ -2703,7 +2702,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
                         state = 51;
                         stateTimer = 0;
                         if (backdrop != null) {
-                            backdrop.setState(1);
+                            backdrop.forcePattern(1);
                         }
                     }
                 }
@@ -2735,20 +2734,20 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
             break;
         // Gift received; a tap closes it.
         case 52:
-            animators[1].update();
+            animators[1].updateMotion();
             stateTimer++;
             // The gift sprite, the background texture and animators[1] are all released before
             // state 1 rebuilds the room.
             if (stateTimer > 10 && touch.hasClick()) {
                 if (backdrop != null) {
-                    backdrop.release();
+                    backdrop.clear();
                     backdrop = null;
                 }
                 if (backgroundSprite != null) {
                     touch.releaseTexture(backgroundSprite);
                     backgroundSprite = null;
                 }
-                animators[1].release();
+                animators[1].clear();
                 fader.setTarget(2, 0, 64);
                 state = 1;
             }
@@ -2772,11 +2771,9 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
                 if (giftScale > 0.0F) {
                     // The scale is reset after the draw so that later drawing this frame is not
                     // scaled.
-                    canvas.setScale(giftScale, giftScale, giftScale);
                     if (backdrop != null) {
-                        backdrop.draw(canvas, 320, 640, 0, 0);
+                        backdrop.drawScaled(canvas, 320, 640, 0, 0, giftScale);
                     }
-                    canvas.resetScale();
                 }
             }
             if (state == 52) {
@@ -2854,6 +2851,211 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
     private void drawBottomBar() {
         canvas.drawGlyph(images[251], 96.0F, canvas.virtualHeight - canvas.marginY - 50, 0);
         this.drawSpriteAt(stats[6], 259.0F, canvas.virtualHeight - canvas.marginY - 50 + 38, 4);
+    }
+    /**
+     * Catches the yard up with the clock. Every whole minute since timestamps[0] is one step: the
+     * visit timers count down and each occupied place rolls for visitors with the food of its
+     * half of the yard (places 0..6 bowl 0, places 7.. bowl 7); no food, no visitors. A clock set
+     * back leaves elapsedMs negative, so no step runs until the clock has caught up. force runs
+     * one step even when less than a minute has passed. Returns the number of steps run.
+     */
+    private int advanceTime(boolean force) {
+        final long step = 60000L;
+        long now = System.currentTimeMillis();
+        elapsedMs += now - timestamps[0];
+        timestamps[0] = now;
+        int count = 0;
+        while (elapsedMs >= step || force && count == 0) {
+            elapsedMs = Math.max(elapsedMs - step, 0L);
+            updateTimers();
+            for (int x = 0; x < areaByPlace.length; x++) {
+                int food = getItemLevelStatus(x < 7 ? 0 : 1);
+                if (food >= 0) {
+                    rollVisitors(x, food);
+                }
+            }
+            count++;
+        }
+        return count;
+    }
+    /**
+     * Whether place is shown in the current room: show, and the place lies in the first half of
+     * the yard or the yard has been extended (flag 20), and the room style has that slot.
+     */
+    private boolean setRowVisible(int place, boolean show) {
+        return show && (place < 7 || isFlag(20)) && roomSlotTypes[stats[14]][place] != -1;
+    }
+    /**
+     * Lists the visiting cats, at most 16 in cat order: albumOfItem[i] is the cat,
+     * animationScales[i] its rectangle in room coordinates (x before -80 - scrollOffset), and
+     * trigger 12 + i reports action 21 with i. In the yard the rectangle is the area the cat's
+     * sprite draws (120 by 120 around its place when the pose has none); for the camera it is
+     * the 300 by 200 photo frame centred on that area. cameraStep holds the count. Sprites of
+     * cats that have left are released.
+     */
+    private void layoutCatList(boolean yard) {
+        cameraStep = 0;
+        for (int c = 0; c < 150; c++) {
+            if (!unlockedFlags[c] || !isActive(c)) {
+                if (catSprites2[c] != null) {
+                    catSprites2[c].clear();
+                    catSprites2[c] = null;
+                }
+                continue;
+            }
+            if (cameraStep == albumOfItem.length) {
+                continue;
+            }
+            int[] point = coordinateSets[stats[14]][catData[c][0]];
+            Rect box = loadCatSprite(c).getBounds(0, 0, 0);
+            if (box == null) {
+                box = new Rect(-60, -60, 60, 60);
+            }
+            float[] r = animationScales[cameraStep];
+            r[2] = yard ? box.width() : 300;
+            r[3] = yard ? box.height() : 200;
+            r[0] = point[0] + box.centerX() - r[2] / 2;
+            r[1] = point[1] + box.centerY() - r[3] / 2;
+            albumOfItem[cameraStep] = c;
+            sprites.drawImageByIndex(12 + cameraStep, 1000, 1000, -1, null, (int) r[0], (int) r[1],
+                    (int) r[2], (int) r[3], 21, cameraStep);
+            cameraStep++;
+        }
+    }
+    /**
+     * The sprite of visiting cat c, loaded the first time it is needed: frame p of the cat's image
+     * container and of anm_neko, where p is the pose catLayouts gives for its spot and variant.
+     * Cats from 100 up take their special frame from img_neko_special and anm_neko_special.
+     */
+    private Sprite loadCatSprite(int c) {
+        if (catSprites2[c] == null) {
+            int pose = catLayouts[catData[c][4]][catData[c][5]][0];
+            String image = imageNames[c];
+            String anim = "anm_neko";
+            if (c >= 100) {
+                pose = nekoSpecialIds[c];
+                image = "img_neko_special";
+                anim = "anm_neko_special";
+            }
+            Sprite cat = new Sprite(touch);
+            touch.loadResource(0, image);
+            cat.setImage(touch.createFrameTexture(0, pose));
+            touch.releaseResource(0);
+            touch.loadResource(0, anim);
+            cat.load(touch.getFrameData(0, pose), 0);
+            touch.releaseResource(0);
+            catSprites2[c] = cat;
+        }
+        return catSprites2[c];
+    }
+    /**
+     * Frees every texture and sprite the screens load on demand, so that the title (procedure 2)
+     * loads them again at the current quality: the icons, the image groups 2..6 and 12..18, the
+     * goods images, the cat, goods and gift sprites, the animation textures, the small goods
+     * images, the photo covers and the cached photos.
+     */
+    private void releaseAllAssets() {
+        releaseIcons();
+        for (int g = 2; g <= 18; g++) {
+            if (g <= 6 || g >= 12) {
+                releaseImageGroup(g);
+            }
+        }
+        releaseAnimations(true);
+        releaseSprites();
+        releasePendingImages();
+        releaseSmallGoodsImages();
+        for (int i = 0; i < itemImages2.length; i++) {
+            if (itemImages2[i] != null) {
+                touch.releaseTexture(itemImages2[i]);
+                itemImages2[i] = null;
+            }
+        }
+        for (int i = 0; i < cachedBitmaps.length; i++) {
+            if (cachedBitmaps[i] != null) {
+                touch.releaseTexture(cachedBitmaps[i]);
+                cachedBitmaps[i] = null;
+            }
+        }
+    }
+    /**
+     * The food before (step -1) or after (step 1) item in roomOrder, wrapping round at either
+     * end. An item not in the list counts from the first entry.
+     */
+    private int cycleRoomIndex(int item, int step) {
+        int i = roomOrder.length - 1;
+        while (i > 0 && roomOrder[i] != item) {
+            i--;
+        }
+        return roomOrder[(i + step + roomOrder.length) % roomOrder.length];
+    }
+    /**
+     * Puts item on place. What stood on the places it covers is cleared first (their cats are
+     * rewarded and untouched food goes back to stock), one is taken from a counted item's stock,
+     * a food bowl (place 0 or 7) starts full, and the item's sprite is loaded.
+     */
+    private void setSlotAnim(int place, int item) {
+        releaseItemSprites(place);
+        areaByPlace[place] = item;
+        slotFlags[place] = setRowVisible(place, true);
+        if (dialogRead[item]) {
+            flags[item]--;
+        }
+        if (place == 0 || place == 7) {
+            stats[itemLevels2[place == 7 ? 1 : 0]] = 0;
+        }
+        loadAnimation(item, false, 0);
+    }
+    /**
+     * Draws the yard: the background, the goods in the room's draw order with the ornament among
+     * them, and each visiting cat between the two layers of the goods it sits on. animate moves
+     * the cats' animations on; the camera passes false so that they hold still for the photo.
+     */
+    private void drawRoom(boolean animate) {
+        int h16 = -80 - scrollOffset;
+        int h17 = canvas.virtualHeight - canvas.marginY - 1138;
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 4; j++) {
+                TextBitmap tile = images[backgroundIds[i * 4 + j]];
+                if (eventActive) {
+                    canvas.drawGlyphRect(tile, j * 510 + h16, i * 510 + h17, tile.width * 2, tile.height * 2, 0);
+                } else {
+                    canvas.drawGlyph(tile, j * 510 + h16, i * 510 + h17, 0);
+                }
+            }
+        }
+        int[][] points = coordinateSets[stats[14]];
+        for (int i = 0; i < drawOrder[stats[14]].length; i++) {
+            int num = drawOrder[stats[14]][i];
+            if (setRowVisible(num, areaByPlace[num] >= 0)) {
+                Sprite goods = itemSprites[animIndex[areaByPlace[num]]];
+                if (goods != null) {
+                    goods.setPattern(0);
+                    goods.draw(canvas, points[num][0] + h16, points[num][1], 0, 0);
+                }
+                for (int c = 0; c < 150; c++) {
+                    if (unlockedFlags[c] && isActive(c) && catData[c][0] == num) {
+                        Sprite cat = loadCatSprite(c);
+                        if (animate) {
+                            cat.updateMotion();
+                        }
+                        cat.draw(canvas, points[num][0] + h16, points[num][1], 0, 0);
+                    }
+                }
+                if (goods != null) {
+                    goods.setPattern(1);
+                    goods.draw(canvas, points[num][0] + h16, points[num][1], 0, 0);
+                }
+            }
+            if (roomOrnamentPos[stats[14]][2] == i && images[60] != null) {
+                if (eventActive) {
+                    canvas.drawGlyphRect(images[60], roomOrnamentPos[stats[14]][0] + h16 + 2,
+                            roomOrnamentPos[stats[14]][1] + h17 + 2, images[60].width * 2, images[60].height * 2, 0);
+                } else {
+                    canvas.drawGlyph(images[60], roomOrnamentPos[stats[14]][0] + h16, roomOrnamentPos[stats[14]][1] + h17, 0);
+                }
+            }
+        }
     }
 
 /*
