@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import jp.co.cymevan.engine.GameLoopView;
 import jp.co.cymevan.engine.GlCanvas;
 import jp.co.cymevan.engine.ScrollGrid;
 import jp.co.cymevan.engine.SoundManager;
@@ -46,8 +47,7 @@ import jp.co.cymevan.game.ScrollController;
  * Extends GameLoopView and adds no methods of its own, so every behaviour of an instance comes
  * from the superclass; the body below only adds fields.
  */
-public class GameScreen extends jp.co.cymevan.engine.GameLoopView
-{
+public class GameScreen extends GameLoopView {
 
     /**
      * Four fixed ints. The final modifier fixes the array reference, not its elements; because the
@@ -65,7 +65,7 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
      * Read once at class initialization. This is the content URI that MediaStore exposes for
      * images on the primary external volume, kept as a constant so it is not looked up again.
      */
-    private static final Uri externalImageUri;
+    private static final Uri externalImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
     /**
      * Built once when the class loads by appending "/Neko Atsume" to the external storage root.
@@ -73,7 +73,8 @@ public class GameScreen extends jp.co.cymevan.engine.GameLoopView
      * static final, a later change of the root is not picked up. It is only a path string, and
      * nothing here creates the directory.
      */
-    private static final String albumDirectory;
+    private static final String albumDirectory =
+            Environment.getExternalStorageDirectory().toString() + "/" + "Neko Atsume";
 
     public DataLoader dataLoader;
 
