@@ -1,0 +1,230 @@
+package jp.co.cymevan.nekoatsume;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+
+import gpu.RecordingGl;
+import jp.co.cymevan.engine.CacheNode;
+import jp.co.cymevan.engine.GameLoopView;
+import jp.co.cymevan.engine.TextBitmap;
+import jp.co.cymevan.engine.TouchSurface;
+
+/**
+ * The start command (see README): runs GActivity under Robolectric, the Android host on these
+ * machines, with the stand-ins of stubs/, and does the device's part: the surface is created and
+ * sized (640x960), touches, keys and back come in between frames. It plays the input script given
+ * as -Dplay="..." (commands separated by ';' or new lines): tap x y, drag x1 y1 x2 y2,
+ * hold x y frames, wait frames, key back, restart, dump. Each dump prints what the last frame drew:
+ * every text and every image (drawable name, and frame for a container entry) with its position on
+ * the 640x960 screen. It lives with the tests but is not one: surefire runs it only when asked
+ * with -Dtest=Play.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Play {
+
+    private final RecordingGl gpu = new RecordingGl();
+    private ActivityController<GActivity> controller;
+    private GameScreen screen;
+    private final Map<String, String> frameNames = new HashMap<>();
+
+    @Test
+    public void play() throws Exception {
+        indexDrawables();
+        GameLoopView.standInGl = gpu.gl;
+        start();
+        String script = System.getProperty("play", "wait 120; dump");
+        for (String line : script.split("[;\n]")) {
+            String[] w = line.trim().split("\\s+");
+            if (w[0].isEmpty()) continue;
+            System.out.println("> " + line.trim());
+            switch (w[0]) {
+                case "tap":
+                    touch(MotionEvent.ACTION_DOWN, num(w[1]), num(w[2]));
+                    frames(2);
+                    touch(MotionEvent.ACTION_UP, num(w[1]), num(w[2]));
+                    frames(2);
+                    break;
+                case "hold":
+                    touch(MotionEvent.ACTION_DOWN, num(w[1]), num(w[2]));
+                    frames((int) num(w[3]));
+                    touch(MotionEvent.ACTION_UP, num(w[1]), num(w[2]));
+                    frames(2);
+                    break;
+                case "drag": {
+                    float x1 = num(w[1]), y1 = num(w[2]), x2 = num(w[3]), y2 = num(w[4]);
+                    touch(MotionEvent.ACTION_DOWN, x1, y1);
+                    frames(1);
+                    for (int i = 1; i <= 10; i++) {
+                        touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+                        frames(1);
+                    }
+                    touch(MotionEvent.ACTION_UP, x2, y2);
+                    frames(2);
+                    break;
+                }
+                case "wait":
+                    frames((int) num(w[1]));
+                    break;
+                case "key":
+                    if (!w[1].equals("back")) throw new IllegalArgumentException("key " + w[1]);
+                    controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    frames(2);
+                    controller.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    frames(2);
+                    break;
+                case "restart":
+                    stop();
+                    start();
+                    break;
+                case "dump":
+                    dump();
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown command: " + line);
+            }
+        }
+        stop();
+    }
+
+    private static float num(String s) {
+        return Float.parseFloat(s);
+    }
+
+    /** A new activity on the same files directory, as after the process was started again. */
+    private void start() {
+        controller = Robolectric.buildActivity(GActivity.class).setup();
+        screen = controller.get().gameScreen;
+        screen.surfaceChanged(screen.getHolder(), PixelFormat.RGBA_8888, 640, 960);
+        screen.surfaceCreated(screen.getHolder());
+        frames(1);
+    }
+
+    private void stop() throws InterruptedException {
+        controller.pause().stop().destroy();
+        screen.running = false;
+        if (screen.gameThread != null) screen.gameThread.join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets n frames finish on the game thread while the UI thread runs what the game posts. */
+    private void frames(int n) {
+        int target = gpu.frames() + n;
+        long end = System.currentTimeMillis() + 60000 + n * 100L;
+        while (gpu.frames() < target && screen.gameThread != null && screen.gameThread.isAlive()
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (screen.gameThread == null || !screen.gameThread.isAlive()) {
+            throw new IllegalStateException("the game loop has stopped");
+        }
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        screen.onTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Names each container frame and each drawable by its bytes, to tell what a texture shows. */
+    private void indexDrawables() throws Exception {
+        File dir = new File("src/main/res/drawable");
+        String[] files = dir.list();
+        if (files == null) return;
+        for (String f : files) {
+            byte[] b = Files.readAllBytes(new File(dir, f).toPath());
+            String name = f.contains(".") ? f.substring(0, f.indexOf('.')) : f;
+            if (b.length < 6) continue;
+            int count = TouchSurface.readInt(b, 4, 2) & 0xFFFF;
+            int data = 6 + 8 * count;
+            if (count == 0 || data > b.length || TouchSurface.readInt(b, 0, 4) < b.length - data) continue;
+            for (int i = 0; i < count; i++) {
+                int off = TouchSurface.readInt(b, 6 + 8 * i, 4), len = TouchSurface.readInt(b, 10 + 8 * i, 4);
+                if (off < 0 || len <= 0 || data + off + len > b.length) break;
+                frameNames.put(Arrays.toString(Arrays.copyOfRange(b, data + off, data + off + len)), name + "#" + i);
+            }
+        }
+    }
+
+    /** What a texture shows: its text, its drawable's name, or its container's name and frame. */
+    private String describe(TextBitmap t) {
+        if (t.sourceText != null && t.sourceText.startsWith("STR:")) return "text \"" + t.sourceText.substring(4) + "\"";
+        if (t.pageOffset != 0) return "image " + controller.get().getResources().getResourceEntryName(t.pageOffset);
+        if (t.rawData != null) {
+            String n = frameNames.get(Arrays.toString(t.rawData));
+            if (n != null) return "image " + n;
+        }
+        return "image (made by the game)";
+    }
+
+    private Map<Integer, String> textures() throws Exception {
+        Map<Integer, String> names = new HashMap<>();
+        Field pool = TouchSurface.class.getDeclaredField("nodePool");
+        Field cache = screen.getGraphics().getClass().getDeclaredField("cacheNodes");
+        Field texture = CacheNode.class.getDeclaredField("texture");
+        pool.setAccessible(true);
+        cache.setAccessible(true);
+        texture.setAccessible(true);
+        for (Object nodes : new Object[] { pool.get(screen.getGSystem()), cache.get(screen.getGraphics()) }) {
+            for (CacheNode node : (CacheNode[]) nodes) {
+                TextBitmap t = node == null ? null : (TextBitmap) texture.get(node);
+                if (t != null) names.put(t.rawLength, describe(t));
+            }
+        }
+        if (screen.ageState != null && screen.ageState.pageTextures != null) {
+            for (int i = 0; i < screen.ageState.pageTextures.length; i++) {
+                TextBitmap t = screen.ageState.pageTextures[i];
+                if (t != null && screen.ageState.pageLines != null && i < screen.ageState.pageLines.length) {
+                    names.put(t.rawLength, "text \"" + screen.ageState.pageLines[i] + "\"");
+                }
+            }
+        }
+        return names;
+    }
+
+    private void dump() throws Exception {
+        List<RecordingGl.Draw> frame = gpu.lastFrame();
+        Map<Integer, String> names = textures();
+        float scale = screen.getGraphics().renderScale;
+        float mx = screen.getGraphics().marginX, my = screen.getGraphics().marginY;
+        int surfaceHeight = screen.getGraphics().surfaceHeight;
+        System.out.println("--- frame " + gpu.frames() + ": " + frame.size() + " draws");
+        for (RecordingGl.Draw d : frame) {
+            String what = d.texture == 0 ? "shape" : names.getOrDefault(d.texture, "texture " + d.texture);
+            if (d.window) {
+                int x = Math.round(d.x / scale - mx);
+                int y = Math.round((surfaceHeight - d.y - d.height) / scale - my);
+                System.out.println(what + " at " + x + "," + y + " size " + Math.round(d.width / scale) + "x" + Math.round(d.height / scale));
+            } else {
+                System.out.println(what + " (transformed) at " + Math.round(d.x) + "," + Math.round(-d.y));
+            }
+        }
+    }
+}
