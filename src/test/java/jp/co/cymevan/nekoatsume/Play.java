@@ -10,7 +10,9 @@ import android.view.MotionEvent;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +30,7 @@ import jp.co.cymevan.engine.CacheNode;
 import jp.co.cymevan.engine.GameLoopView;
 import jp.co.cymevan.engine.TextBitmap;
 import jp.co.cymevan.engine.TouchSurface;
+import server.GameServer;
 
 /**
  * The start command (see README): runs GActivity under Robolectric, the Android host on these
@@ -36,8 +39,9 @@ import jp.co.cymevan.engine.TouchSurface;
  * as -Dplay="..." (commands separated by ';' or new lines): tap x y, drag x1 y1 x2 y2,
  * hold x y frames, wait frames, key back, restart, dump. Each dump prints what the last frame drew:
  * every text and every image (drawable name, and frame for a container entry) with its position on
- * the 640x960 screen. It lives with the tests but is not one: surefire runs it only when asked
- * with -Dtest=Play.
+ * the 640x960 screen. The stand-in game server (stubs/server, data stubs/server/data.txt) runs on
+ * 127.0.0.1:80 meanwhile, unless one is up already. It lives with the tests but is not one:
+ * surefire runs it only when asked with -Dtest=Play.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +56,20 @@ public class Play {
     public void play() throws Exception {
         indexDrawables();
         GameLoopView.standInGl = gpu.gl;
+        GameServer server = new GameServer(Path.of("stubs/server/data.txt"));
+        try {
+            server.start("127.0.0.1", 80);
+        } catch (BindException e) {
+            server = null; // the port is taken: the server is up already
+        }
+        try {
+            run();
+        } finally {
+            if (server != null) server.stop();
+        }
+    }
+
+    private void run() throws Exception {
         start();
         String script = System.getProperty("play", "wait 120; dump");
         for (String line : script.split("[;\n]")) {
