@@ -12487,6 +12487,14 @@ public class GameScreen extends GameLoopView {
 	}
 	
 	private void loadResources(){
+		// The image groups are tables of the data script, so its first entry runs before group 0
+		// loads; the title runs it again with the save.
+		if (this.catTable[0] == null) {
+			this.dataLoader.loadScript("evt00_data", "ENTRY_01_NEKO");
+			do {
+				this.dataLoader.runUnmasked(0);
+			} while (this.dataLoader.countActive() != 0);
+		}
 		this.loadImageGroup(0);
 		this.touch.loadResource(0, "anm_sys_anime");
 		this.touch.loadResource(1, "img_sys_anime");

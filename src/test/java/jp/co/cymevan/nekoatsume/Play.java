@@ -205,16 +205,17 @@ public class Play {
     private Map<Integer, String> textures() throws Exception {
         Map<Integer, String> names = new HashMap<>();
         Field pool = TouchSurface.class.getDeclaredField("nodePool");
-        Field cache = screen.getGraphics().getClass().getDeclaredField("cacheNodes");
+        Field glyphs = screen.getGraphics().getClass().getDeclaredField("glyphs");
         Field texture = CacheNode.class.getDeclaredField("texture");
         pool.setAccessible(true);
-        cache.setAccessible(true);
+        glyphs.setAccessible(true);
         texture.setAccessible(true);
-        for (Object nodes : new Object[] { pool.get(screen.getGSystem()), cache.get(screen.getGraphics()) }) {
-            for (CacheNode node : (CacheNode[]) nodes) {
-                TextBitmap t = node == null ? null : (TextBitmap) texture.get(node);
-                if (t != null) names.put(t.rawLength, describe(t));
-            }
+        for (CacheNode node : (CacheNode[]) pool.get(screen.getGSystem())) {
+            TextBitmap t = node == null ? null : (TextBitmap) texture.get(node);
+            if (t != null) names.put(t.rawLength, describe(t));
+        }
+        for (TextBitmap t : (TextBitmap[]) glyphs.get(screen.getGraphics())) {
+            if (t != null && t.rawLength != 0) names.put(t.rawLength, describe(t));
         }
         if (screen.ageState != null && screen.ageState.pageTextures != null) {
             for (int i = 0; i < screen.ageState.pageTextures.length; i++) {
