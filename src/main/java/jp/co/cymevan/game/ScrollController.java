@@ -14,9 +14,8 @@ import jp.co.cymevan.engine.TouchSurface;
  * The bar runs down the bar area's height and follows scrollY. Its length is the visible share of
  * the track, track * h / contentH, and its distance from the top of the track is
  * track * scrollY / contentH, so at the far end it touches the track's bottom. The pieces hand
- * these to InfoPanel.drawFrame(game, x, y, height, thumbOffset, thumbSize) under two sets of
- * names: GameScreen.6 passes (trackLength, barLength, barPosition) and GameScreen.9 (viewHeight,
- * contentHeight, barOffset), so each name holds the value of its place in that call.
+ * these to InfoPanel.drawFrame(game, x, y, height, thumbOffset, thumbSize) as (trackLength,
+ * barLength, barPosition), so each name holds the value of its place in that call.
  */
 public class ScrollController {
 	/** Horizontal scroll: GameScreen.4 takes it as the yard's scrollOffset; GameScreen.12 sets it when the house grows. */
@@ -30,13 +29,10 @@ public class ScrollController {
 	public int top;
 	/** Length of the bar's track, the bar area's height (drawFrame's height). */
 	public int trackLength;
-	public int viewHeight;
 	/** Distance of the bar from the top of its track (drawFrame's thumbOffset). */
 	public int barLength;
-	public int contentHeight;
 	/** Length of the bar (drawFrame's thumbSize). */
 	public int barPosition;
-	public int barOffset;
 
 	private TouchSurface touch;
 	private float friction;
@@ -139,8 +135,8 @@ public class ScrollController {
 	private void placeBar() {
 		// Content shorter than the view gives a bar as long as the track.
 		int span = Math.max(contentH, areaH);
-		trackLength = viewHeight = track;
-		barPosition = barOffset = span > 0 ? track * areaH / span : 0;
-		barLength = contentHeight = span > 0 ? (int) (track * scrollY / span) : 0;
+		trackLength = track;
+		barPosition = span > 0 ? track * areaH / span : 0;
+		barLength = span > 0 ? (int) (track * scrollY / span) : 0;
 	}
 }

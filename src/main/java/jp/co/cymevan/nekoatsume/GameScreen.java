@@ -5419,9 +5419,9 @@ public class GameScreen extends GameLoopView {
 
         l0 = listView.left + 0x14;
         l1 = listView.top;
-        int l8 = listView.viewHeight;
-        int l9 = listView.contentHeight;
-        int l10 = listView.barOffset;
+        int l8 = listView.trackLength;
+        int l9 = listView.barLength;
+        int l10 = listView.barPosition;
         InfoPanel
             .drawFrame(this, l0, l1, l8, l9, l10);
     }

@@ -33,11 +33,8 @@ public class ScrollControllerTest {
 
     private void assertBar(ScrollController s, int offset, int length) {
         assertEquals(400, s.trackLength);
-        assertEquals(400, s.viewHeight);
         assertEquals(offset, s.barLength);
-        assertEquals(offset, s.contentHeight);
         assertEquals(length, s.barPosition);
-        assertEquals(length, s.barOffset);
     }
 
     @Test
