@@ -1035,7 +1035,6 @@ public class GameScreen extends GameLoopView {
 	private int selectedItem;
 	private int selectedSlot2 = 0;
 	public int sessionCount;
-	int sessionTotal;
 	private boolean setupDone;
 	private boolean swipeLatched;
 
@@ -1911,7 +1910,7 @@ public class GameScreen extends GameLoopView {
 												   canvas.virtualWidth,
 												   40);
 
-							house.offset = scrollOffset;
+							house.x = scrollOffset;
 
 						}
 
@@ -2179,7 +2178,7 @@ public class GameScreen extends GameLoopView {
 												   canvas.virtualWidth,
 												   40);
 
-							house.offset = scrollOffset;
+							house.x = scrollOffset;
 
 						}
 
@@ -10212,7 +10211,7 @@ public class GameScreen extends GameLoopView {
 			timestamps[0] = System.currentTimeMillis();
 			stats[7] = (int) elapsedMs;
 			stats[8] = sessionCount;
-			stats[10] = sessionTotal;
+			stats[10] = scrollOffset;
 			for(int i=0; i<19; i++) TouchSurface.writeInt(stats[i], data, i*4 + 0, 4);
 			for(int i=0; i<2; i++) TouchSurface.writeLong(timestamps[i], data, i*8 + 200, 8);
 			for(int i=0; i<10; i++) TouchSurface.writeInt(itemCounts[i], data, i*4 + 280, 4);
@@ -10501,7 +10500,7 @@ public class GameScreen extends GameLoopView {
             if (!isFlag(20)) {
                 this.stats[10] = 780;
             }
-            this.sessionTotal = this.stats[10];
+            this.scrollOffset = this.stats[10];
         }
         return loadFile;
     }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import gpu.RecordingGl;
 import jp.co.cymevan.engine.CacheNode;
@@ -39,8 +40,9 @@ import server.GameServer;
  * as -Dplay="..." (commands separated by ';' or new lines): tap x y, drag x1 y1 x2 y2,
  * hold x y frames, wait frames, key back, restart, dump. Each dump prints what the last frame drew:
  * every text and every image (drawable name, and frame for a container entry) with its position on
- * the 640x960 screen. The stand-in game server (stubs/server, data stubs/server/data.txt) runs on
- * 127.0.0.1:80 meanwhile, unless one is up already. It lives with the tests but is not one:
+ * the 640x960 screen; when the game quits, the script ends there. The stand-in game server
+ * (stubs/server, data stubs/server/data.txt) runs on 127.0.0.1:80 meanwhile, unless one is up
+ * already. It lives with the tests but is not one:
  * surefire runs it only when asked with -Dtest=Play.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +53,14 @@ public class Play {
     private ActivityController<GActivity> controller;
     private GameScreen screen;
     private final Map<String, String> frameNames = new HashMap<>();
+    private boolean quit;
 
     @Test
     public void play() throws Exception {
         indexDrawables();
         GameLoopView.standInGl = gpu.gl;
+        // Every sound file "plays" as a 0.1 s track, as Robolectric's player needs to be told.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         GameServer server = new GameServer(Path.of("stubs/server/data.txt"));
         try {
             server.start("127.0.0.1", 80);
@@ -121,6 +126,10 @@ public class Play {
                 default:
                     throw new IllegalArgumentException("unknown command: " + line);
             }
+            if (quit) {
+                System.out.println("--- the game has quit (its activity finished)");
+                break;
+            }
         }
         stop();
     }
@@ -159,7 +168,8 @@ public class Play {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        if (screen.gameThread == null || !screen.gameThread.isAlive()) {
+        quit = controller.get().isFinishing();
+        if (!quit && (screen.gameThread == null || !screen.gameThread.isAlive())) {
             throw new IllegalStateException("the game loop has stopped");
         }
     }
