@@ -280,7 +280,7 @@ MUSIC = [('bgm_main', 'the yard music (updateState2 playBgm("bgm_main"))')]
 # Foods: the code's roomOrder names the food ids 0, 98, 1, 2, 96, 90; getItemLevelStatus maps the
 # food in bowl place 0 (places 0-6) or 7 (places 7-13) to that index, which picks each cat's
 # frameRects column (its liking for that food, a multiplier of the visit chance), and
-# haikeiCounts[index] * 12 minutes is how long a bowl lasts.
+# haikeiCounts[index] * 12 five-minute steps (haikeiCounts hours) is how long a bowl lasts.
 # (id, name, img_goods frame (dialogIds), colour, shop text, goods-list text)
 FOODS = [
     (0, 'Food 1', 77, '#c8a060', 'Plain food. Free and never runs out.', 'Food 1: free.'),
@@ -353,6 +353,11 @@ CATS = [
     (4, 'Cat E', 'Info E: very picky.', 'Coat E', 'img_neko_e', 4, 80, 5, 300, 40, [0, 0, 1, 1, 2, 2], 10),
     (100, 'Cat S', 'Info S: a rare cat.', 'Coat S', 0, 5, 99, 6, 500, 50, [0, 0, 0, 0, 1, 1], TOWER),
 ]
+# Yard life (visitors): a cat that sits at bowl place 0 eats the bowl empty (onCatAction), so the
+# plain cats keep off the food spots and only Cat S sits at the bowl, with Food 5 or 6 in it.
+FOOD_SPOTS = {spot[0] for spot in SPOTS if spot[1] in {food[0] for food in FOODS}}
+CATS = [cat[:-1] + ({**cat[-1], 96: 10, 90: 10} if cat[0] >= 100 else
+                    {spot[0]: cat[-1] for spot in SPOTS if spot[0] not in FOOD_SPOTS},) for cat in CATS]
 CAT_COLOURS = {0: '#f0a030', 1: '#7088a8', 2: '#604030', 3: '#f0f0e0', 4: '#e070a0', 100: '#9050d0'}
 
 # Shop (section 3): (goods id, amount (0: a one-off item; 1-9 added to the stock), paid in gold

@@ -1023,7 +1023,6 @@ public class GameScreen extends GameLoopView {
 	private float previewAlpha;
 	private float previewScale;
 	private boolean ready = false;
-	public int rewardCount;
 	private boolean rewardReady = false;
 	public boolean runnerBusy;
 	public boolean screenDimmed;
@@ -1034,8 +1033,6 @@ public class GameScreen extends GameLoopView {
 	int selectedIndex2;
 	private int selectedItem;
 	private int selectedSlot2 = 0;
-	public int sessionCount;
-	int sessionTotal;
 	private boolean setupDone;
 	private boolean swipeLatched;
 
@@ -1911,7 +1908,7 @@ public class GameScreen extends GameLoopView {
 												   canvas.virtualWidth,
 												   40);
 
-							house.offset = scrollOffset;
+							house.x = scrollOffset;
 
 						}
 
@@ -2179,7 +2176,7 @@ public class GameScreen extends GameLoopView {
 												   canvas.virtualWidth,
 												   40);
 
-							house.offset = scrollOffset;
+							house.x = scrollOffset;
 
 						}
 
@@ -2853,14 +2850,16 @@ public class GameScreen extends GameLoopView {
         this.drawSpriteAt(stats[6], 259.0F, canvas.virtualHeight - canvas.marginY - 50 + 38, 4);
     }
     /**
-     * Catches the yard up with the clock. Every whole minute since timestamps[0] is one step: the
-     * visit timers count down and each occupied place rolls for visitors with the food of its
-     * half of the yard (places 0..6 bowl 0, places 7.. bowl 7); no food, no visitors. A clock set
-     * back leaves elapsedMs negative, so no step runs until the clock has caught up. force runs
-     * one step even when less than a minute has passed. Returns the number of steps run.
+     * Catches the yard up with the clock. Every whole five minutes since timestamps[0] is one
+     * step: the visit timers count down, each occupied place rolls for visitors with the food of
+     * its half of the yard (places 0..6 bowl 0, places 7.. bowl 7; no food, no visitors), and
+     * each bowl with food left uses one of its haikeiCounts * 12 portions, so a count of 8 lasts
+     * 8 hours. The step is the 300 seconds the yard's clock warning allows for a clock set back:
+     * that leaves elapsedMs negative, so no step runs until the clock has caught up. force runs
+     * one step even when less than a step has passed. Returns the number of steps run.
      */
     private int advanceTime(boolean force) {
-        final long step = 60000L;
+        final long step = 300000L;
         long now = System.currentTimeMillis();
         elapsedMs += now - timestamps[0];
         timestamps[0] = now;
@@ -2872,6 +2871,11 @@ public class GameScreen extends GameLoopView {
                 int food = getItemLevelStatus(x < 7 ? 0 : 1);
                 if (food >= 0) {
                     rollVisitors(x, food);
+                }
+            }
+            for (int bowl = 0; bowl < 2; bowl++) {
+                if (getItemLevelStatus(bowl) >= 0) {
+                    stats[itemLevels2[bowl]]++;
                 }
             }
             count++;
@@ -3860,20 +3864,20 @@ public class GameScreen extends GameLoopView {
 
          // With 100 queued entries, the oldest entry's two values are added into stats[5] and
          // stats[6] before removeSlot(0) is called.
-         if(this.rewardCount == 100) {
+         if(this.affinityCount == 100) {
             this.stats[5] += this.affinity[0][2];
             this.stats[6] += this.affinity[0][3];
             this.removeSlot(0);
          }
 
-         this.affinity[this.rewardCount][0] = (short)catIndex;
-         this.affinity[this.rewardCount][1] = this.catData[catIndex][7];
+         this.affinity[this.affinityCount][0] = (short)catIndex;
+         this.affinity[this.affinityCount][1] = this.catData[catIndex][7];
          // Only a cat whose catData[2] is zero can roll a bonus. The chance is 4 percent when
          // catData[0] is above 7, and 8 percent otherwise.
          if(this.catData[catIndex][2] == 0 && this.random.nextInt(100) < (this.catData[catIndex][0] > 7?4:8)) {
             // A bonus entry stores 0 in column 2 and puts half of catData[6] in column 3, scaled
             // for kind 5 and at least 1. A normal entry holds only the column 2 value.
-            this.affinity[this.rewardCount][2] = 0;
+            this.affinity[this.affinityCount][2] = 0;
             int bonus = this.catData[catIndex][6] * 1 / 2;
             if(this.catData[catIndex][8] == 5) {
                bonus = bonus * 100 / 160;
@@ -3884,13 +3888,13 @@ public class GameScreen extends GameLoopView {
                value = 1;
             }
 
-            this.affinity[this.rewardCount][3] = (short)value;
+            this.affinity[this.affinityCount][3] = (short)value;
          } else {
-            this.affinity[this.rewardCount][2] = (short)value;
-            this.affinity[this.rewardCount][3] = 0;
+            this.affinity[this.affinityCount][2] = (short)value;
+            this.affinity[this.affinityCount][3] = 0;
          }
 
-         ++this.rewardCount;
+         ++this.affinityCount;
          if(reset) {
             this.catData[catIndex][2] = 0;
             // Resetting clears catData[2] and adds 8 to 23 to catData[3], because nextInt() & 15
@@ -8732,9 +8736,9 @@ public class GameScreen extends GameLoopView {
     			}
     			else if (isFlag(4))
     			{
-    				clearFlag(10);
+    				setFlag(10);
     				completeFlag(4);
-    				clearFlag(5);
+    				setFlag(5);
     				state = 6;
     				setAdvice(17);
     				autoSave();
@@ -10211,8 +10215,8 @@ public class GameScreen extends GameLoopView {
 		{
 			timestamps[0] = System.currentTimeMillis();
 			stats[7] = (int) elapsedMs;
-			stats[8] = sessionCount;
-			stats[10] = sessionTotal;
+			stats[8] = affinityCount;
+			stats[10] = scrollOffset;
 			for(int i=0; i<19; i++) TouchSurface.writeInt(stats[i], data, i*4 + 0, 4);
 			for(int i=0; i<2; i++) TouchSurface.writeLong(timestamps[i], data, i*8 + 200, 8);
 			for(int i=0; i<10; i++) TouchSurface.writeInt(itemCounts[i], data, i*4 + 280, 4);
@@ -10496,12 +10500,12 @@ public class GameScreen extends GameLoopView {
             // Two values are copied out of stats here so that later code can compare them with the
             // live stats.
             this.elapsedMs = (long) this.stats[7];
-            this.sessionCount = this.stats[8];
+            this.affinityCount = this.stats[8];
             // Without flag 20, stats[10] is forced to 780 before it is copied.
             if (!isFlag(20)) {
                 this.stats[10] = 780;
             }
-            this.sessionTotal = this.stats[10];
+            this.scrollOffset = this.stats[10];
         }
         return loadFile;
     }
@@ -12588,8 +12592,8 @@ public class GameScreen extends GameLoopView {
 					break;
 				case 19:
 				{
-					this.normalizeStat(5);
-					this.normalizeStat(6);
+					this.clearFlag(5);
+					this.clearFlag(6);
 					this.autoSave();
 					break;
 				}
@@ -12691,17 +12695,4 @@ public class GameScreen extends GameLoopView {
 		this.setFlag(step);
 	}
 	
-	// Keeps a fish count in the range its counter shows: stats[5] (silver) 0..99999, stats[6]
-	// (gold) 0..999, the values the cheat mode writes.
-	private void normalizeStat(int i){
-		int max = (i == 5) ? 99999 : 999;
-		if (this.stats[i] > max)
-		{
-			this.stats[i] = max;
-		}
-		if (this.stats[i] < 0)
-		{
-			this.stats[i] = 0;
-		}
-	}
 }

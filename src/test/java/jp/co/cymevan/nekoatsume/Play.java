@@ -37,7 +37,8 @@ import server.GameServer;
  * machines, with the stand-ins of stubs/, and does the device's part: the surface is created and
  * sized (640x960), touches, keys and back come in between frames. It plays the input script given
  * as -Dplay="..." (commands separated by ';' or new lines): tap x y, drag x1 y1 x2 y2,
- * hold x y frames, wait frames, key back, restart, dump. Each dump prints what the last frame drew:
+ * hold x y frames, wait frames, key back, restart, away minutes (a restart after that much time
+ * away: the save's clock is moved back), dump. Each dump prints what the last frame drew:
  * every text and every image (drawable name, and frame for a container entry) with its position on
  * the 640x960 screen. The stand-in game server (stubs/server, data stubs/server/data.txt) runs on
  * 127.0.0.1:80 meanwhile, unless one is up already. It lives with the tests but is not one:
@@ -115,6 +116,11 @@ public class Play {
                     stop();
                     start();
                     break;
+                case "away":
+                    stop();
+                    moveSaveClock((long) (num(w[1]) * 60000));
+                    start();
+                    break;
                 case "dump":
                     dump();
                     break;
@@ -123,6 +129,21 @@ public class Play {
             }
         }
         stop();
+    }
+
+    /**
+     * The player was away ms longer than the wall clock says: the game measures time away as now
+     * minus the save's clock (timestamps[0], the long at byte 200 of both save copies), so that
+     * clock is moved back by ms, as if the save had been written that much earlier.
+     */
+    private void moveSaveClock(long ms) throws Exception {
+        for (String name : new String[] { "savedata_system", "savedata_backup" }) {
+            Path file = new File(controller.get().getFilesDir(), name + ".sav").toPath();
+            if (!Files.exists(file)) continue;
+            byte[] b = Files.readAllBytes(file);
+            TouchSurface.writeLong(TouchSurface.readLong(b, 200, 8) - ms, b, 200, 8);
+            Files.write(file, b);
+        }
     }
 
     private static float num(String s) {
