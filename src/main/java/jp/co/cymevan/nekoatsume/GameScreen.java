@@ -1035,7 +1035,6 @@ public class GameScreen extends GameLoopView {
 	private int selectedItem;
 	private int selectedSlot2 = 0;
 	public int sessionCount;
-	int sessionTotal;
 	private boolean setupDone;
 	private boolean swipeLatched;
 
@@ -7582,7 +7581,7 @@ public class GameScreen extends GameLoopView {
 			// Waits one extra frame before opening the ad, then returns to the coin-pack menu.
 			if (stateTimer > 0)
 			{
-				activity.adLoader.buildWebLayout();
+				activity.adLoader.handler.post(activity.adLoader::buildWebLayout);
 				activity.adLoader.showWebPage();
 				state = 101;
 			}
@@ -8732,7 +8731,7 @@ public class GameScreen extends GameLoopView {
     			}
     			else if (isFlag(4))
     			{
-    				clearFlag(10);
+    				setFlag(10);
     				completeFlag(4);
     				clearFlag(5);
     				state = 6;
@@ -10212,7 +10211,7 @@ public class GameScreen extends GameLoopView {
 			timestamps[0] = System.currentTimeMillis();
 			stats[7] = (int) elapsedMs;
 			stats[8] = sessionCount;
-			stats[10] = sessionTotal;
+			stats[10] = scrollOffset;
 			for(int i=0; i<19; i++) TouchSurface.writeInt(stats[i], data, i*4 + 0, 4);
 			for(int i=0; i<2; i++) TouchSurface.writeLong(timestamps[i], data, i*8 + 200, 8);
 			for(int i=0; i<10; i++) TouchSurface.writeInt(itemCounts[i], data, i*4 + 280, 4);
@@ -10501,7 +10500,7 @@ public class GameScreen extends GameLoopView {
             if (!isFlag(20)) {
                 this.stats[10] = 780;
             }
-            this.sessionTotal = this.stats[10];
+            this.scrollOffset = this.stats[10];
         }
         return loadFile;
     }
