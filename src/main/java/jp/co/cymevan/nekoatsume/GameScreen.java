@@ -7586,7 +7586,7 @@ public class GameScreen extends GameLoopView {
 			// Waits one extra frame before opening the ad, then returns to the coin-pack menu.
 			if (stateTimer > 0)
 			{
-				activity.adLoader.buildWebLayout();
+				activity.adLoader.handler.post(activity.adLoader::buildWebLayout);
 				activity.adLoader.showWebPage();
 				state = 101;
 			}
