@@ -4684,6 +4684,7 @@ public class GameScreen extends GameLoopView {
 				// Waits for the message to close, then shows page 0 of the album as six cells with
 				// nothing selected.
 				if( this.busy5 == false ) {
+					buildAlbumIndex( this.albumIndex2 ); // albumBits from the files: camera saves leave it as it was
 					this.albumPage = 0;
 					loadRow( this.albumIndex2, true );
 					this.selectedSlot = -1;

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import gpu.RecordingGl;
 import jp.co.cymevan.engine.CacheNode;
@@ -37,7 +39,8 @@ import server.GameServer;
  * machines, with the stand-ins of stubs/, and does the device's part: the surface is created and
  * sized (640x960), touches, keys and back come in between frames. It plays the input script given
  * as -Dplay="..." (commands separated by ';' or new lines): tap x y, drag x1 y1 x2 y2,
- * hold x y frames, wait frames, key back, restart, dump. Each dump prints what the last frame drew:
+ * hold x y frames, wait frames, key back, restart, type text (answers the text input the game
+ * started: prints its intent, types text and presses OK), dump. Each dump prints what the last frame drew:
  * every text and every image (drawable name, and frame for a container entry) with its position on
  * the 640x960 screen. The stand-in game server (stubs/server, data stubs/server/data.txt) runs on
  * 127.0.0.1:80 meanwhile, unless one is up already. It lives with the tests but is not one:
@@ -115,6 +118,16 @@ public class Play {
                     stop();
                     start();
                     break;
+                case "type": {
+                    ShadowActivity.IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
+                    System.out.println("intent " + asked.intent + " " + asked.intent.getExtras());
+                    InputEditText input = Robolectric.buildActivity(InputEditText.class, asked.intent).setup().get();
+                    input.inputField.setText(line.trim().substring(4).trim());
+                    ((ViewGroup) input.inputField.getParent()).getChildAt(2).performClick();
+                    shadowOf(controller.get()).receiveResult(asked.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+                    frames(2);
+                    break;
+                }
                 case "dump":
                     dump();
                     break;
