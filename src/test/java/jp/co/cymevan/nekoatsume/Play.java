@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import gpu.RecordingGl;
@@ -38,10 +41,13 @@ import server.GameServer;
  * machines, with the stand-ins of stubs/, and does the device's part: the surface is created and
  * sized (640x960), touches, keys and back come in between frames. It plays the input script given
  * as -Dplay="..." (commands separated by ';' or new lines): tap x y, drag x1 y1 x2 y2,
- * hold x y frames, wait frames, key back, restart, away minutes (a restart after that much time
+ * hold x y frames, wait frames, key back, type text (into the text input the game opened, then OK;
+ * the feedback form takes name|message), restart, away minutes (a restart after that much time
  * away: the save's clock is moved back), dump. Each dump prints what the last frame drew:
  * every text and every image (drawable name, and frame for a container entry) with its position on
- * the 640x960 screen; when the game quits, the script ends there. The stand-in game server
+ * the 640x960 screen; when the game quits, the script ends there. Each intent that the game starts
+ * (share, links, text input) prints as "intent", and each picture it adds to the gallery through
+ * the content resolver as "gallery". The stand-in game server
  * (stubs/server, data stubs/server/data.txt) runs on 127.0.0.1:80 meanwhile, unless one is up
  * already. It lives with the tests but is not one:
  * surefire runs it only when asked with -Dtest=Play.
@@ -55,6 +61,7 @@ public class Play {
     private GameScreen screen;
     private final Map<String, String> frameNames = new HashMap<>();
     private boolean quit;
+    private int galleryRows;
 
     @Test
     public void play() throws Exception {
@@ -117,6 +124,9 @@ public class Play {
                     controller.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                     frames(2);
                     break;
+                case "type":
+                    type(line.trim().substring(4).trim());
+                    break;
                 case "restart":
                     stop();
                     start();
@@ -155,13 +165,38 @@ public class Play {
         }
     }
 
+    /**
+     * Types text into the open text input and presses OK: the InputEditText the game started for
+     * result, whose answer goes back to GActivity, or else the feedback form, as "name|message".
+     */
+    private void type(String text) {
+        GActivity activity = controller.get();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        if (asked != null) {
+            InputEditText editor = Robolectric.buildActivity(InputEditText.class, asked.intent).setup().get();
+            editor.inputField.setText(text);
+            ((ViewGroup) editor.inputField.getParent()).getChildAt(2).performClick();
+            shadowOf(activity).receiveResult(asked.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        } else if (activity.inSendForm) {
+            String[] f = text.split("\\|", 2);
+            activity.nameField.setText(f[0]);
+            activity.commentField.setText(f.length > 1 ? f[1] : "");
+            ((ViewGroup) activity.nameField.getParent()).getChildAt(3).performClick();
+        } else {
+            throw new IllegalStateException("no text input is open");
+        }
+        frames(2);
+    }
+
     private static float num(String s) {
         return Float.parseFloat(s);
     }
 
     /** A new activity on the same files directory, as after the process was started again. */
     private void start() {
+        ShadowContentResolver.registerProviderInternal("media", null); // as GameRun: the game's _data rows are recorded
         controller = Robolectric.buildActivity(GActivity.class).setup();
+        galleryRows = 0;
         screen = controller.get().gameScreen;
         screen.surfaceChanged(screen.getHolder(), PixelFormat.RGBA_8888, 640, 960);
         screen.surfaceCreated(screen.getHolder());
@@ -189,6 +224,13 @@ public class Play {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        for (android.content.Intent i; (i = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+            System.out.println("intent " + i + " " + i.getExtras());
+        }
+        List<ShadowContentResolver.InsertStatement> rows = shadowOf(controller.get().getContentResolver()).getInsertStatements();
+        for (; galleryRows < rows.size(); galleryRows++) {
+            System.out.println("gallery " + rows.get(galleryRows).getUri() + " " + rows.get(galleryRows).getContentValues());
+        }
         quit = controller.get().isFinishing();
         if (!quit && (screen.gameThread == null || !screen.gameThread.isAlive())) {
             throw new IllegalStateException("the game loop has stopped");
