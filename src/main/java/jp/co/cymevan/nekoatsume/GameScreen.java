@@ -940,7 +940,6 @@ public class GameScreen extends GameLoopView {
 	private boolean bonusDisabled = false;
 	private int bonusIndex;
 	private int bonusPoints;
-	public boolean bonusReady;
 	private InfoPanel bowlOpenAnm;
 	boolean bUseGetInfoForCard;
 	private int buttonIndex;
@@ -7582,7 +7581,7 @@ public class GameScreen extends GameLoopView {
 			// Waits one extra frame before opening the ad, then returns to the coin-pack menu.
 			if (stateTimer > 0)
 			{
-				activity.adLoader.buildWebLayout();
+				activity.runOnUiThread(activity.adLoader::buildWebLayout); // a WebView is made on the UI thread
 				activity.adLoader.showWebPage();
 				state = 101;
 			}
@@ -8732,7 +8731,8 @@ public class GameScreen extends GameLoopView {
     			}
     			else if (isFlag(4))
     			{
-    				clearFlag(10);
+    				// The tutorial ends here: flag 10 marks it done, and saveGame writes only once it is set.
+    				setFlag(10);
     				completeFlag(4);
     				clearFlag(5);
     				state = 6;
@@ -9372,12 +9372,12 @@ public class GameScreen extends GameLoopView {
 			}
 		// adIndex stays -1 unless a bonus is picked.
 		adIndex = -1;
-		// A random bonus is offered when the bonus is not suppressed, or when bonusReady is false
+		// A random bonus is offered when the bonus is not suppressed, or when flyerReady is false
 		// or ads are off. Suppressed means bonusDisabled, or a 1-in-8 roll with flag 10. The roll
 		// picks the first entry whose threshold exceeds it, so bonusChances must rise: thresholds
 		// 30 and 60 with a roll of 45 pick the second.
 		if (!(bonusDisabled || (random.nextInt(8) == 0 && isFlag(10)))
-				|| !bonusReady || activity.adsDisabled) {
+				|| !flyerReady || activity.adsDisabled) {
 			if (bonusCount > 0) {
 				int num = random.nextInt(100);
 				for (int i = 0; i < bonusCount; i++) {

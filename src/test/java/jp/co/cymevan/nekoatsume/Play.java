@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import gpu.RecordingGl;
 import jp.co.cymevan.engine.CacheNode;
@@ -37,10 +39,11 @@ import server.GameServer;
  * machines, with the stand-ins of stubs/, and does the device's part: the surface is created and
  * sized (640x960), touches, keys and back come in between frames. It plays the input script given
  * as -Dplay="..." (commands separated by ';' or new lines): tap x y, drag x1 y1 x2 y2,
- * hold x y frames, wait frames, key back, restart, dump. Each dump prints what the last frame drew:
- * every text and every image (drawable name, and frame for a container entry) with its position on
- * the 640x960 screen. The stand-in game server (stubs/server, data stubs/server/data.txt) runs on
- * 127.0.0.1:80 meanwhile, unless one is up already. It lives with the tests but is not one:
+ * hold x y frames, wait frames, key back, type text (into the open text input, then OK),
+ * restart, dump. Each dump prints what the last frame drew: every text and every image (drawable
+ * name, and frame for a container entry) with its position on the 640x960 screen. The stand-in
+ * game server (stubs/server, data stubs/server/data.txt) runs on 127.0.0.1:80 meanwhile, unless
+ * one is up already. It lives with the tests but is not one:
  * surefire runs it only when asked with -Dtest=Play.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +114,9 @@ public class Play {
                     controller.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                     frames(2);
                     break;
+                case "type":
+                    type(line.trim().substring(4).trim());
+                    break;
                 case "restart":
                     stop();
                     start();
@@ -123,6 +129,29 @@ public class Play {
             }
         }
         stop();
+    }
+
+    /**
+     * Types text into the open text input and presses OK: the InputEditText the game started for
+     * result, whose answer goes back to GActivity, or else the feedback form, as "name|message".
+     */
+    private void type(String text) {
+        GActivity activity = controller.get();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        if (asked != null) {
+            InputEditText editor = Robolectric.buildActivity(InputEditText.class, asked.intent).setup().get();
+            editor.inputField.setText(text);
+            ((ViewGroup) editor.inputField.getParent()).getChildAt(2).performClick();
+            shadowOf(activity).receiveResult(asked.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        } else if (activity.inSendForm) {
+            String[] f = text.split("\\|", 2);
+            activity.nameField.setText(f[0]);
+            activity.commentField.setText(f.length > 1 ? f[1] : "");
+            ((ViewGroup) activity.nameField.getParent()).getChildAt(3).performClick();
+        } else {
+            throw new IllegalStateException("no text input is open");
+        }
+        frames(2);
     }
 
     private static float num(String s) {

@@ -63,7 +63,7 @@ public class ReplyParsingTest {
     }
 
     /** Starts the stand-in on 127.0.0.1:80 with the given data, waiting while another run holds the port. */
-    private static GameServer startServer(String data) throws Exception {
+    static GameServer startServer(String data) throws Exception {
         Path file = Files.createTempFile("server", ".txt");
         Files.writeString(file, data);
         GameServer s = new GameServer(file);
