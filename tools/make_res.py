@@ -384,7 +384,7 @@ ADVICE = {
     14: [('text', 'Pick Goods 2.')],
     15: [('text', 'Tap a place for it.')],
     16: [('text', 'Pick Food 1 for the bowl.')],
-    17: [('text', 'That is all.'), ('text', 'Enjoy the yard.')],
+    17: [('text', 'That is all.'), ('text', 'Come back later.')],
     18: [('text', 'Here are some fish'), ('text', 'to start with.')],
     19: [('text', '300 silver and 10 gold fish'), ('text', 'were added.')],
     20: [('text', 'The house is bigger now.')],

@@ -40,7 +40,8 @@ import server.GameServer;
  * The start command (see README): runs GActivity under Robolectric, the Android host on these
  * machines, with the stand-ins of stubs/, and does the device's part: the surface is created and
  * sized (640x960), touches, keys and back come in between frames. It plays the input script given
- * as -Dplay="..." (commands separated by ';' or new lines): tap x y, drag x1 y1 x2 y2,
+ * as -Dplay="..." (commands separated by ';' or new lines; -Dplay=@file reads them from a file,
+ * where a line starting with # is a comment): tap x y, drag x1 y1 x2 y2,
  * hold x y frames, wait frames, key back, type text (into the text input the game opened, then OK;
  * the feedback form takes name|message), restart, away minutes (a restart after that much time
  * away: the save's clock is moved back), dump. Each dump prints what the last frame drew:
@@ -85,9 +86,10 @@ public class Play {
     private void run() throws Exception {
         start();
         String script = System.getProperty("play", "wait 120; dump");
+        if (script.startsWith("@")) script = new String(Files.readAllBytes(Path.of(script.substring(1))), "UTF-8");
         for (String line : script.split("[;\n]")) {
             String[] w = line.trim().split("\\s+");
-            if (w[0].isEmpty()) continue;
+            if (w[0].isEmpty() || w[0].startsWith("#")) continue;
             System.out.println("> " + line.trim());
             switch (w[0]) {
                 case "tap":
@@ -313,7 +315,8 @@ public class Play {
             if (d.window) {
                 int x = Math.round(d.x / scale - mx);
                 int y = Math.round((surfaceHeight - d.y - d.height) / scale - my);
-                System.out.println(what + " at " + x + "," + y + " size " + Math.round(d.width / scale) + "x" + Math.round(d.height / scale));
+                String from = d.cropX != 0 || d.cropY != 0 ? " from " + d.cropX + "," + d.cropY : "";
+                System.out.println(what + " at " + x + "," + y + " size " + Math.round(d.width / scale) + "x" + Math.round(d.height / scale) + from);
             } else {
                 System.out.println(what + " (transformed) at " + Math.round(d.x) + "," + Math.round(-d.y));
             }
