@@ -6,15 +6,9 @@ import android.view.View;
  * Posted on activity.mainHandler as activity.retryTask by GameScreen.scheduleFinish when the info
  * overlay closes or the yard opens: hides the banner container.
  */
-class HideAdContainerRunnable implements Runnable {
-
-	final GameScreen game;
+class HideAdContainerRunnable extends ShowAdContainerRunnable {
 
 	HideAdContainerRunnable(GameScreen gameScreen) {
-		game = gameScreen;
-	}
-
-	public void run() {
-		game.activity.adContainer.setVisibility(View.GONE);
+		super(gameScreen, View.GONE);
 	}
 }

@@ -9,12 +9,18 @@ import android.view.View;
 class ShowAdContainerRunnable implements Runnable {
 
 	final GameScreen game;
+	private final int visibility;
 
 	ShowAdContainerRunnable(GameScreen gameScreen) {
+		this(gameScreen, View.VISIBLE);
+	}
+
+	ShowAdContainerRunnable(GameScreen gameScreen, int visibility) {
 		game = gameScreen;
+		this.visibility = visibility;
 	}
 
 	public void run() {
-		game.activity.adContainer.setVisibility(View.VISIBLE);
+		game.activity.adContainer.setVisibility(visibility);
 	}
 }

@@ -30,11 +30,7 @@ public class GlCanvasTest {
     @Before
     public void setUp() {
         ts = new TouchSurface(RuntimeEnvironment.getApplication(), 40);
-        ts.initNodes();
-        ts.setGL(gpu.gl);
-        canvas = new GlCanvas();
-        canvas.attachGl(gpu.gl, ts);
-        canvas.initScreen(1440, 1920, 640, 960);
+        canvas = StandInSystems.canvas(ts, gpu, 1440, 1920);
     }
 
     private List<RecordingGl.Draw> endFrame() {

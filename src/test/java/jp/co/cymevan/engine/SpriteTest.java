@@ -25,11 +25,7 @@ public class SpriteTest {
     @Before
     public void setUp() {
         ts = new TouchSurface(RuntimeEnvironment.getApplication(), 40);
-        ts.initNodes();
-        ts.setGL(gpu.gl);
-        canvas = new GlCanvas();
-        canvas.attachGl(gpu.gl, ts);
-        canvas.initScreen(640, 960, 640, 960);
+        canvas = StandInSystems.canvas(ts, gpu, 640, 960);
 
         ts.loadResource(3, "engine_container");
         image = ts.createFrameTexture(3, 0);

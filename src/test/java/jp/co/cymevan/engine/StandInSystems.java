@@ -12,11 +12,17 @@ public final class StandInSystems {
     }
 
     public static void attach(GameLoopView view, RecordingGl gpu) {
-        view.renderer = new GlCanvas();
         view.input = new TouchSurface(view.getContext(), 40);
-        view.input.initNodes();
-        view.renderer.attachGl(gpu.gl, view.input);
-        view.input.setGL(gpu.gl);
-        view.renderer.initScreen(640, 960, 640, 960);
+        view.renderer = canvas(view.input, gpu, 640, 960);
+    }
+
+    /** Readies ts on gpu and gives a canvas on both, for a width x height surface showing 640x960. */
+    static GlCanvas canvas(TouchSurface ts, RecordingGl gpu, int width, int height) {
+        ts.initNodes();
+        ts.setGL(gpu.gl);
+        GlCanvas canvas = new GlCanvas();
+        canvas.attachGl(gpu.gl, ts);
+        canvas.initScreen(width, height, 640, 960);
+        return canvas;
     }
 }
