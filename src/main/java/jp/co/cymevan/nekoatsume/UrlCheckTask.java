@@ -19,8 +19,8 @@ class UrlCheckTask extends AsyncTask {
 	}
 
 	/**
-	 * Runs off the UI thread. Any status of 400 or more marks the check failed; exceptions only
-	 * print, so checking stays true.
+	 * Runs off the UI thread. Any status of 400 or more marks the check failed, and so does a
+	 * request that cannot be made (no server), which also lets a new check start.
 	 */
 	protected Void fetchStatus(Void... params) {
 		HttpClient httpClient = new DefaultHttpClient();
@@ -33,10 +33,13 @@ class UrlCheckTask extends AsyncTask {
 				owner.markLoaded();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			owner.markFailed();
 		} catch (IOException e) {
 			e.printStackTrace();
+			owner.markFailed();
 		} catch (Exception e) {
 			e.printStackTrace();
+			owner.markFailed();
 		}
 		return null;
 	}

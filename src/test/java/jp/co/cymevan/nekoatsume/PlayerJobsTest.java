@@ -237,7 +237,12 @@ public class PlayerJobsTest {
         assertEquals("通信失败请检查信号重新确认", shown());
         tap(100, 600);
 
-        server.stop();
+        server.stop(); // and no server at all
+        until(() -> this.<Integer>get("state") == 101);
+        tap(333, 788);
+        assertEquals("通信失败请检查信号重新确认", shown());
+        tap(100, 600);
+
         server = ReplyParsingTest.startServer("notice Seller: Test\n");
         until(() -> this.<Integer>get("state") == 101);
         tap(333, 788);
