@@ -4666,6 +4666,11 @@ public class GameScreen extends GameLoopView {
 							}
 							else {
 								countSavedPhotos();
+								// The cat's first photo registers its album (1: new), which the album
+								// list, the Catbook and the title read; its page view marks it seen.
+								if( this.catFlags2[ this.albumIndex2 ] == 0 ) {
+									this.catFlags2[ this.albumIndex2 ] = 1;
+								}
 								this.sound2.playEffect( 7 );
 								this.state = 80;
 

@@ -133,6 +133,7 @@ public class CatbookCameraTest {
         assertEquals(155, ((float[][]) run.get("animationScales"))[1][0], 1); // half the finger's way
         shootCatB();
         assertEquals(Color.BLACK, run.colour(1, 0)); // the photo file holds the GPU stand-in's frame
+        assertEquals(1, run.game.catFlags2[1]); // Cat B's album is registered: the album list shows it
         run.tap(110, 640); // share
         Intent shared = shadowOf(run.activity).getNextStartedActivity();
         assertEquals(twitter.activityInfo.name, shared.getComponent().getClassName());

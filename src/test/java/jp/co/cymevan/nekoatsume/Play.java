@@ -2,6 +2,9 @@ package jp.co.cymevan.nekoatsume;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -84,6 +88,13 @@ public class Play {
     }
 
     private void run() throws Exception {
+        // The device has a share target whose activity name holds "twitter", which the game's share looks for.
+        ResolveInfo share = new ResolveInfo();
+        share.activityInfo = new ActivityInfo();
+        share.activityInfo.packageName = "example.share";
+        share.activityInfo.name = "example.share.twitter.PostActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), share);
         start();
         String script = System.getProperty("play", "wait 120; dump");
         if (script.startsWith("@")) script = new String(Files.readAllBytes(Path.of(script.substring(1))), "UTF-8");
@@ -226,7 +237,7 @@ public class Play {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        for (android.content.Intent i; (i = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+        for (Intent i; (i = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
             System.out.println("intent " + i + " " + i.getExtras());
         }
         List<ShadowContentResolver.InsertStatement> rows = shadowOf(controller.get().getContentResolver()).getInsertStatements();
