@@ -10,7 +10,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -51,8 +54,9 @@ import server.GameServer;
  * away: the save's clock is moved back), dump. Each dump prints what the last frame drew:
  * every text and every image (drawable name, and frame for a container entry) with its position on
  * the 640x960 screen; when the game quits, the script ends there. Each intent that the game starts
- * (share, links, text input) prints as "intent", and each picture it adds to the gallery through
- * the content resolver as "gallery". The stand-in game server
+ * (share, links, text input) prints as "intent", each picture it adds to the gallery through
+ * the content resolver as "gallery", and a view the activity shows in place of the game (the
+ * legal notice's web page, the feedback form) as "view". The stand-in game server
  * (stubs/server, data stubs/server/data.txt) runs on 127.0.0.1:80 meanwhile, unless one is up
  * already. It lives with the tests but is not one:
  * surefire runs it only when asked with -Dtest=Play.
@@ -67,6 +71,7 @@ public class Play {
     private final Map<String, String> frameNames = new HashMap<>();
     private boolean quit;
     private int galleryRows;
+    private View shownView;
 
     @Test
     public void play() throws Exception {
@@ -185,6 +190,7 @@ public class Play {
     private void type(String text) {
         GActivity activity = controller.get();
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        while (asked != null && asked.requestCode < 0) asked = shadowOf(activity).getNextStartedActivityForResult(); // a plain start
         if (asked != null) {
             InputEditText editor = Robolectric.buildActivity(InputEditText.class, asked.intent).setup().get();
             editor.inputField.setText(text);
@@ -199,6 +205,18 @@ public class Play {
             throw new IllegalStateException("no text input is open");
         }
         frames(2);
+    }
+
+    /** A view the activity shows in place of the game: its kind, a web view's page, a label's text. */
+    private static String describe(View v) {
+        String d = v.getClass().getSimpleName();
+        if (v instanceof WebView) d += " " + shadowOf((WebView) v).getLastLoadedUrl();
+        else if (v instanceof TextView) d += " \"" + ((TextView) v).getText() + "\"";
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) d += (i == 0 ? " [" : ", ") + describe(((ViewGroup) v).getChildAt(i));
+            if (((ViewGroup) v).getChildCount() > 0) d += "]";
+        }
+        return d;
     }
 
     private static float num(String s) {
@@ -244,6 +262,8 @@ public class Play {
         for (; galleryRows < rows.size(); galleryRows++) {
             System.out.println("gallery " + rows.get(galleryRows).getUri() + " " + rows.get(galleryRows).getContentValues());
         }
+        View shown = ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        if (shown != shownView && (shownView = shown) != screen && shown != null) System.out.println("view " + describe(shown));
         quit = controller.get().isFinishing();
         if (!quit && (screen.gameThread == null || !screen.gameThread.isAlive())) {
             throw new IllegalStateException("the game loop has stopped");
