@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -93,11 +94,14 @@ public class Play {
     }
 
     private void run() throws Exception {
-        // The device has a share target whose activity name holds "twitter", which the game's share looks for.
+        // The device has the app that the game's tweet looks for by package and its share by activity name.
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.twitter.android";
         ResolveInfo share = new ResolveInfo();
         share.activityInfo = new ActivityInfo();
-        share.activityInfo.packageName = "example.share";
-        share.activityInfo.name = "example.share.twitter.PostActivity";
+        share.activityInfo.packageName = app.packageName;
+        share.activityInfo.name = app.packageName + ".PostActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), share);
         start();
