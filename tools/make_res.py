@@ -391,7 +391,7 @@ ADVICE = {
     21: [('text', 'The game was updated (1).')],
     22: [('text', 'The game was updated (2).')],
     24: [('text', 'Expand the house first.')],
-    25: [('text', 'Type the code.')],
+    25: [('text', 'Write your question'), ('text', 'in the mail.')],
     26: [('text', 'New places are open.')],
     27: [('text', 'A bonus is open.')],
 }
@@ -548,6 +548,7 @@ SYS = [
     (282, [12], 'remodel_tile', 120, 110, 'rect', '#e8e0d0', None, 'remodel: background tile'),
     (17, [14], 'btn_enter_code', 336, 72, 'rect', BLUE, 'CODE', 'code menu: type a code'),
     (22, [14], 'btn_web', 274, 72, 'rect', '#30a0e0', 'WEB', 'code menu: the web site'),
+    (18, [14], 'btn_mail', 274, 72, 'rect', '#c08030', 'MAIL', 'code menu: the support mail'),
     (26, [14], 'btn_send', 336, 72, 'rect', '#40a040', 'SEND', 'code menu: send feedback'),
     (31, [14], 'stamp_card', 560, 300, 'rect', '#f8f0d0', None, 'code menu: stamp card'),
     (32, [14], 'stamp_off', 80, 80, 'ellipse', '#c0c0c0', None, 'code menu: stamp not yet'),

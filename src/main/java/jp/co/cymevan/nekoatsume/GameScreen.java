@@ -11823,12 +11823,13 @@ public class GameScreen extends GameLoopView {
 			this.sprites.clear();
 			this.canExit = false;
 			this.canConfirm = false;
-			// The eleventh argument of these calls, 38, 39 and 45, is the same number tested
+			// The eleventh argument of these calls, 38, 39, 45 and 40, is the same number tested
 			// against selectedButton in state 2.
 			this.sprites.drawImageByIndex(0, 259, 259, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 0, 0);
 			this.sprites.drawImageByIndex(1, 17, 17, -1, null, 152, 258, 336, 72, 38, 0);
 			this.sprites.drawImageByIndex(2, 26, 26, -1, null, 152, 455, 336, 72, 39, 0);
 			this.sprites.drawImageByIndex(4, 22, 22, -1, null, 183, 736, 274, 72, 45, 0);
+			this.sprites.drawImageByIndex(3, 18, 18, -1, null, 183, 860, 274, 72, 40, 0); // the support mail (state 2, case 40)
 			this.state = 2;
 			break;
 		case 2:

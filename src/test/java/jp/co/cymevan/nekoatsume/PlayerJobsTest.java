@@ -195,6 +195,9 @@ public class PlayerJobsTest {
         tap(320, 772); // the web site: yes
         tap(215, 614);
         assertEquals("http://www.studio.example/games/faq/index.html", started());
+        tap(320, 896); // the support mail: its advice, then the mail
+        tap(320, 480);
+        assertEquals("mailto:support@studio.example", started());
     }
 
     private void watchAd(int roll) { // the menu's flyer button ("watch an ad?") and yes, with the rolls fixed
