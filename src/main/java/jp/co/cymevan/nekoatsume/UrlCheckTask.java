@@ -2,10 +2,7 @@ package jp.co.cymevan.nekoatsume;
 
 import android.os.AsyncTask;
 
-import java.io.IOException;
-
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -31,12 +28,6 @@ class UrlCheckTask extends AsyncTask {
 				owner.markFailed();
 			else
 				owner.markLoaded();
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-			owner.markFailed();
-		} catch (IOException e) {
-			e.printStackTrace();
-			owner.markFailed();
 		} catch (Exception e) {
 			e.printStackTrace();
 			owner.markFailed();
