@@ -395,6 +395,13 @@ ADVICE = {
     26: [('text', 'New places are open.')],
     27: [('text', 'A bonus is open.')],
 }
+# Help (screen 10): the ten fixed rows, one page each, lines as in ADVICE.  Page 1 is taller
+# than the help panel (740), so it scrolls; 【】 and 『』 colour the text between them.
+HELP = [[('text', 'Help page 1: the yard'), ('image', 102), ('text', 'Put 【food】 in the bowl.'),
+         ('text', 'Place 『goods』 in the yard.')] + [('text', 'Help page 1, line %d.' % n) for n in range(5, 23)]]
+HELP += [[('text', 'Help page %d: %s' % (n, topic)), ('text', 'Placeholder text for page %d.' % n)]
+         for n, topic in enumerate(['food', 'goods', 'shop', 'Catbook', 'albums', 'camera', 'gifts', 'codes',
+                                    'settings'], 2)]
 HOLIDAYS = [(2025, 1, 1), (2026, 1, 1), (2026, 5, 5)]   # year, month, day: hasBonusA that day
 
 # ------------------------------------------------------------------ system images (images[352])
@@ -402,9 +409,9 @@ HOLIDAYS = [(2025, 1, 1), (2026, 1, 1), (2026, 5, 5)]   # year, month, day: hasB
 # catTable[g][k] from the drawable "sysimg_" + albumNames[g][k]; releaseImageGroup(g) frees it.
 # Group 1 is loaded at boot (its first 100 entries) and never freed; group 0 with the title; group
 # 4 is the yard background (loadImageGroup(4) runs loadRoomBackground instead, the names only let
-# releaseImageGroup(4) free ids 48-60); group 17 holds the advice images.  The other groups belong
+# releaseImageGroup(4) free ids 48-60); group 17 holds the advice and help pictures.  The other groups belong
 # to the screens that load them: 3 shop and goods lists, 5 treasures, 6 Catbook, 12 remodel,
-# 14 code menu, 15 albums, 16 gifts; 2, 13 and 18 are empty.
+# 14 code menu, 15 albums, 16 gifts, 2 help; 13 and 18 are empty.
 BLUE, INK = '#3068c8', '#ffffff'
 SYS = [
     # id, groups, name, w, h, shape, colour, word, purpose
@@ -499,6 +506,10 @@ SYS = [
     # Advice images (group 17, loaded when an advice box shows them).
     (100, [17], 'advice_menu', 122, 128, 'rect', '#a0b8e8', None, 'advice 11: picture of the menu button'),
     (101, [17], 'advice_bowl', 100, 50, 'ellipse', '#c8a060', None, 'advice 10: picture of a bowl'),
+    (102, [17], 'help_picture', 200, 120, 'rect', '#80c0a0', 'PICTURE', 'help page 1: its picture line'),
+    # Help (group 2, screen 10).
+    (336, [2], 'help_tile', 120, 110, 'rect', '#e0f0f0', None, 'help: background tile'),
+    (337, [2], 'help_header', 600, 100, 'rect', '#6070a0', 'HELP', 'help: header'),
     # Shop and goods lists (group 3).
     (44, [3], 'goods_tab_a', 120, 60, 'rect', '#d0a060', None, 'goods list: tab'),
     (45, [3], 'goods_tab_b', 120, 60, 'rect', '#a0d060', None, 'goods list: tab, chosen'),
@@ -622,8 +633,8 @@ def section0():
             else:                # type 1: image id (group 17), centred, its height and a gap
                 s.u16(1).u16(value).u8(1).u16(SIZE[value][1] + 10)
         s.u16(0xFFFF)
-    for row in range(10):   # exactly 10 fixed rows; advice ids 0-9 show nothing
-        lines([])
+    for row in HELP:   # exactly 10 fixed rows: the help pages (advice ids 0-9 show nothing)
+        lines(row)
     for n, row in sorted(ADVICE.items()):   # advice rows from 10: the row sums its heights
         s.u16(n)
         lines(row)
@@ -1012,6 +1023,8 @@ def write_readme(got):
              '| image groups (section 0) | %s |' % '; '.join('%d: %s' % (n, ' '.join(str(i) for i, _ in e) or '-')
                                                            for n, e in sorted(groups().items())),
              '| advice rows (section 0) | %s |' % ', '.join(str(n) for n in sorted(ADVICE)),
+             '| help rows (section 0, rows 0-9: screen 10\'s pages) | %s |' % ', '.join(
+                 '%d: %d lines' % (n, len(row)) for n, row in enumerate(HELP)),
              '| sounds (section 0) | %s |' % ', '.join(got['soundNames']),
              '', '## The files', '', '| file | what it is for |', '|---|---|']
     lines += ['| `%s` | %s |' % (n, p) for n, p in sorted(TABLE)]

@@ -86,6 +86,7 @@ public class DataLoader extends ScriptEngine {
                                                                 for (int row = 0; row < 10; ++row)
                                                                 {
                                                                     int column = 0;
+                                                                    this.data.itemCounts2[row] = 0;
                                                                     while (true)
                                                                     {
                                                                         this.scratch[0] = (short)this.readUnsigned(2);
@@ -121,6 +122,7 @@ public class DataLoader extends ScriptEngine {
                                                                             default:
                                                                                 break;
                                                                         }
+                                                                        this.data.itemCounts2[row] += this.data.itemHeights[row][column];
                                                                         ++column;
                                                                     }
                                                                 }

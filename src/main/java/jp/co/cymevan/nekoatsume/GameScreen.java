@@ -8579,6 +8579,72 @@ public class GameScreen extends GameLoopView {
 		sprites.draw(0);
 	}
 	/**
+	 * The help (screen 10): fixed row pageIndex of the ten (DataLoader), its lines scrolled by
+	 * pageScroller; the arrows (commands 10, 11) page through the rows, shown by updatePageArrows
+	 * as in the shop (page pageIndex of cameraIndex), and back goes to the yard.
+	 */
+	private void updateScreen10()
+	{
+		switch (state)
+		{
+		case 0:
+			loadImageGroup(2);
+			loadImageGroup(17);
+			pageIndex = 0;
+			cameraIndex = 10;
+			sprites.clear();
+			canExit = false;
+			canConfirm = false;
+			sprites.drawImageByIndex(0, 255, 255, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 1, 0);
+			sprites.drawImageByIndex(1, 13, 13, -1, null, 10 - canvas.marginX + 21 - 13, 380, 90, 90, 10, 0);
+			sprites.drawImageByIndex(2, 14, 14, -1, null, canvas.virtualWidth - canvas.marginX - 90 + 21 + 13, 380, 90, 90, 11, 0);
+
+		// Each page starts at its top: the lines and 30 above and below them scroll in the panel.
+		case 1:
+			pageScroller = new ScrollController(touch, 110, 150, 420, 740, 420, itemCounts2[pageIndex] + 60, 0.95F);
+			pageScroller.setBarArea(520, 150, 60, 740);
+			updatePageArrows();
+			state = 2;
+			break;
+
+		case 2:
+			pageScroller.update();
+			switch (command)
+			{
+			case 1:
+				sound2.playEffect(0);
+				setFadeParams(3, 4, 4);
+				sprites.clearLayer(5);
+				sprites.showLayer(0);
+				break;
+
+			case 10:
+			case 11:
+				sound2.playEffect(9);
+				pageIndex += command == 10 ? -1 : 1;
+				state = 1;
+				break;
+			}
+			break;
+		}
+	}
+	private void drawScreen10()
+	{
+		drawBackgroundTiles(336);
+		canvas.drawGlyph(images[337], canvas.virtualWidth - canvas.marginX - 28, -canvas.marginY + 28, 4);
+		drawTiledBackdrop(110, 150, 420, 740);
+		canvas.setViewportRect(110, 150, 420, 740);
+		int lineY = 180 - (int) pageScroller.scrollY;
+		for (int line = 0; itemIds[pageIndex][line] >= 0; line++)
+		{
+			drawListItem(itemIds[pageIndex][line] + 1, pageIndex << 16 | line, 110.0f, (float) lineY, 420);
+			lineY += itemHeights[pageIndex][line];
+		}
+		canvas.resetViewport();
+		InfoPanel.drawFrame(this, pageScroller.left + 20, pageScroller.top, pageScroller.trackLength, pageScroller.barLength, pageScroller.barPosition);
+		drawPageNumber(pageIndex + 1, cameraIndex, 0);
+	}
+	/**
 	 * Shows the room for the current style stats[14] and puts a slot button, command 15, on each
 	 * slot that accepts the chosen item; a tap there places it.
 	 */
@@ -11637,6 +11703,9 @@ public class GameScreen extends GameLoopView {
 				case 8:
 					this.updateEntryList();
 					break;
+				case 10:
+					this.updateScreen10();
+					break;
 				case 11:
 					this.runStateMachine();
 					break;
@@ -11700,6 +11769,9 @@ public class GameScreen extends GameLoopView {
 			break;
 		case 8:
 			this.drawEntryList();
+			break;
+		case 10:
+			this.drawScreen10();
 			break;
 		case 11:
 			this.drawStateOverlay();
