@@ -271,7 +271,7 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
      */
     private void initGraphics() {
         GL10 gl = standInGl != null ? standInGl : (GL10)this.initEGL().getGL();
-        initSystems();
+        initInternal();
         renderer.attachGl(gl, input);
         input.setGL(gl);
     }
@@ -308,7 +308,7 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
      * This runs only once per view, so the renderer, input and sound objects survive surface loss
      * and EGL rebuilds. The context must be a GameActivity.
      */
-    private void initSystems() {
+    protected void initInternal() {
         if (!systemsInitialized) {
             renderer = new GlCanvas();
             input = new TouchSurface(context, targetFps);

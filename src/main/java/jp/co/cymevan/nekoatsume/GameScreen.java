@@ -1382,7 +1382,7 @@ public class GameScreen extends GameLoopView {
 	 */
 	private void onCreate() {
 
-		
+		initInternal();
 
 		canvas = getGraphics();
 		touch = getGSystem();
@@ -1568,6 +1568,13 @@ public class GameScreen extends GameLoopView {
 		else {
 			setFadeParams(1, 0, 4);
 		}
+	}
+	/**
+	 * Screen 0 is the black screen before the logo. onCreate arms the hand-over to the logo (or the
+	 * title) with setFadeParams and updateTransition, which runs before this, carries it out, so the
+	 * screen has nothing of its own to update.
+	 */
+	private void updateScreen0() {
 	}
 	private void clearScreen() {
 
@@ -7138,7 +7145,7 @@ public class GameScreen extends GameLoopView {
 			// never points into the new page.
 			if (pageIndex != previousPage)
 			{
-				
+				updateCoverWindow();
 
 				hoverIndex = -1;
 
@@ -11220,8 +11227,8 @@ public class GameScreen extends GameLoopView {
 	}
 	/**
 	 * Returns the screen to its starting condition: it clears the flags, releases texture groups,
-	 * then rebuilds. exitPending is set, not cleared, and ready becomes true only after startScene
-	 * returns.
+	 * then rebuilds. exitPending is set, so that startScene (initScene) puts the game back at the
+	 * title, and ready becomes true only after it returns.
 	 */
 	private void resetSession() {
 		this.sound2.stopAllEffects();
@@ -11268,7 +11275,7 @@ public class GameScreen extends GameLoopView {
 		// startScene.
 		this.releaseAnimations(true);
 		this.releaseSprites();
-		
+		this.initScene();
 		this.ready = true;
 	}
 	/**
@@ -11611,7 +11618,7 @@ public class GameScreen extends GameLoopView {
 			if(!this.updateTransition()) {
 				switch(this.scrollX) {
 				case 0:
-					
+					this.updateScreen0();
 					break;
 				case 1:
 					this.updateLoading();

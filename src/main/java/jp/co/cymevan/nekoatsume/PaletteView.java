@@ -25,11 +25,20 @@ public class PaletteView extends TextEngine {
     /**
      * Called once a frame: advances the running text by n characters, or, on a tap, to the next
      * wait (a tap also passes a %w wait once its short hold has run out), then draws the lines
-     * rendered so far.
+     * rendered so far while the window is active. A text that has ended closes on a tap (%F closes
+     * it at once). Any tap of the frame counts, also one that a button or box took before the window
+     * (hasClick answers the first taker only), so the window does not stay over later screens.
      */
     public void updateSlot(int n, GameScreen game) {
-        advanceIfRunning(n, game.touch.hasClick(), false);
-        for (int i = 0; i < pageCount; i++) {
+        boolean tap = false;
+        for (boolean pressed : game.touch.pressedThisFrame) {
+            tap |= pressed;
+        }
+        if (tap && !isRunning) {
+            stop();
+        }
+        advanceIfRunning(n, tap, false);
+        for (int i = 0; isActive && i < pageCount; i++) {
             game.canvas.drawGlyph(pageTextures[i], frameX, frameY + i * lineHeight, 0); // skips a null line
         }
     }

@@ -4,7 +4,7 @@ import gpu.RecordingGl;
 
 /**
  * Test helper: gives a GameLoopView the canvas and touch surface that its loop would build
- * (initSystems, initGraphics, then resizeIfNeeded on a 640x960 surface), drawing on a RecordingGl,
+ * (initInternal, initGraphics, then resizeIfNeeded on a 640x960 surface), drawing on a RecordingGl,
  * so that game code can take them through getGraphics() and getGSystem() as it does on a device.
  */
 public final class StandInSystems {

@@ -22,15 +22,22 @@ import jp.co.cymevan.engine.StandInSystems;
 @RunWith(RobolectricTestRunner.class)
 public class PaletteViewTest {
 
-    @Test
-    public void typesTwoCharactersAFrameAndATapTurnsThePage() {
-        RecordingGl gpu = new RecordingGl();
-        GameScreen screen = new GameScreen(Robolectric.buildActivity(GActivity.class).get());
+    private final RecordingGl gpu = new RecordingGl();
+    private GameScreen screen;
+
+    private PaletteView window() {
+        screen = new GameScreen(Robolectric.buildActivity(GActivity.class).get());
         StandInSystems.attach(screen, gpu);
         screen.canvas = screen.getGraphics();
         screen.touch = screen.getGSystem();
         PaletteView window = new PaletteView(screen);
         window.setMargins(50, 670, 320);
+        return window;
+    }
+
+    @Test
+    public void typesTwoCharactersAFrameAndATapTurnsThePage() {
+        PaletteView window = window();
         window.start("", "ab%rcd%w%cef");
 
         window.updateSlot(2, screen); // "ab"
@@ -56,5 +63,24 @@ public class PaletteViewTest {
         window.updateSlot(2, screen);
         assertArrayEquals(new String[] { "ef", "" }, Arrays.copyOf(window.pageLines, 2));
         assertFalse(window.isRunning);
+    }
+
+    @Test
+    public void anEndedTextStaysUntilATapEvenOneAButtonTookFirst() {
+        PaletteView window = window();
+        window.start("", "ab");
+        window.updateSlot(2, screen);
+        gpu.gl.glFinish();
+        window.updateSlot(2, screen); // the text has ended
+        gpu.gl.glFinish();
+        assertFalse(window.isRunning);
+        assertEquals(1, gpu.lastFrame().size());
+
+        screen.touch.disable(); // a button took the tap: hasClick answers false for the rest of the frame
+        screen.touch.pressedThisFrame[0] = true;
+        window.updateSlot(2, screen);
+        gpu.gl.glFinish();
+        assertFalse(window.isActive);
+        assertEquals(0, gpu.lastFrame().size());
     }
 }
