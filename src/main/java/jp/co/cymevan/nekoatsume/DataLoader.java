@@ -308,7 +308,7 @@ public class DataLoader extends ScriptEngine {
                         }
                         // The totals are cleared before accumulating. They are only correct if
                         // this section is loaded once per pass.
-                        for (i = 0; i < 5; ++i)
+                        for (i = 0; i < 6; ++i)
                         {
                             this.data.slotCounts[i] = 0;
                         }

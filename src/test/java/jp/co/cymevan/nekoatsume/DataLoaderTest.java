@@ -65,6 +65,15 @@ public class DataLoaderTest {
         assertEquals("Welcome to the yard!%w%F", screen.ageState.script);
     }
 
+    @Test
+    public void theCatsLoadedAgainKeepTheirRectTotals() {
+        GameScreen screen = screen();
+        run(screen, "evt00_data", "ENTRY_01_NEKO");
+        int[] once = screen.slotCounts.clone();
+        run(screen, "evt00_data", "ENTRY_01_NEKO");
+        assertArrayEquals(once, screen.slotCounts);
+    }
+
     /** As GameScreen.onCreate: canvas and touch from the loop, then the window and the loader. */
     private static GameScreen screen() {
         GameScreen screen = new GameScreen(Robolectric.buildActivity(GActivity.class).get());
