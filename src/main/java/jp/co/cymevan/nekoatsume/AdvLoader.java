@@ -226,7 +226,7 @@ public class AdvLoader {
                 if (fetchTask.pending) return -1;
                 if (fetchTask.data == null) {
                     // Campaign image load failed
-                    state = 4;
+                    state = 3;
                     return -1;
                 }
                 if (campaignImage != null) {

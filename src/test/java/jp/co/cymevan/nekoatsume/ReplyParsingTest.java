@@ -164,6 +164,15 @@ public class ReplyParsingTest {
     }
 
     @Test
+    public void aCampaignImageThatFailsAfterTheAppListCountsAsFailed() throws Exception {
+        AdvLoader apps = new AdvLoader(game, new Handler(Looper.getMainLooper()), null);
+        apps.startLoad(3);
+        assertEquals(3, until(-1, apps::poll));
+        apps.loadCampaign(123); // no such image
+        assertEquals(0, until(-1, apps::poll));
+    }
+
+    @Test
     public void serverDownFailsTheCodeAndTheList() throws Exception {
         server.stop();
         server = null;
