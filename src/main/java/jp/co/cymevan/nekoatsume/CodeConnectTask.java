@@ -34,9 +34,9 @@ public class CodeConnectTask extends AsyncTask {
                 break;
             } catch (URISyntaxException e) {
                 int errorOffset = e.getIndex();
-                // A syntax error with no position cannot be repaired, so the request fails with
-                // "".
-                if (errorOffset < 0) return url; // return default ""
+                // A syntax error with no position, or at the end, cannot be repaired, so the request
+                // fails with "".
+                if (errorOffset < 0 || errorOffset >= params[0].length()) return url; // return default ""
                 // Replace the character at the error position with an underscore
                 String prefix = params[0].substring(0, errorOffset);
                 String suffix = params[0].substring(errorOffset + 1);

@@ -173,6 +173,11 @@ public class ReplyParsingTest {
     }
 
     @Test
+    public void aUrlWithNothingAfterItsSchemeFailsTheRequest() {
+        assertEquals("", new CodeConnectTask().request("http://", "aikotoba_connect"));
+    }
+
+    @Test
     public void serverDownFailsTheCodeAndTheList() throws Exception {
         server.stop();
         server = null;
