@@ -12171,7 +12171,7 @@ public class GameScreen extends GameLoopView {
 			this.buttonIndex = 2;
 			break;
 		case 230:
-			// States 230, 240 and 290 do not set buttonIndex, so they keep whatever follow-up
+			// States 230 and 240 do not set buttonIndex, so they keep whatever follow-up
 			// state was stored before.
 			this.setSystemMessage("\u3010\u5956\u54c1\u3011\u8ba4\u8bc1%r\u6210\u529f");
 			this.state = 211;
@@ -12183,6 +12183,7 @@ public class GameScreen extends GameLoopView {
 		case 290:
 			this.setSystemMessage("\u7f51\u7edc\u672a\u8fde\u63a5%r\u65e0\u6cd5\u8fdb\u884c%r\u901a\u4fe1");
 			this.state = 211;
+			this.buttonIndex = 2;
 			break;
 		case 300:
 		case 310:

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -170,6 +171,20 @@ public class ReplyParsingTest {
         assertEquals(3, until(-1, apps::poll));
         apps.loadCampaign(123); // no such image
         assertEquals(0, until(-1, apps::poll));
+    }
+
+    @Test
+    public void noConnectionAfterAGoodCodeGoesBackToTheMenu() throws Exception {
+        enterCode("TESTCODE");
+        shadowOf(game.activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Method menu = GameScreen.class.getDeclaredMethod("runStateMachine2");
+        menu.setAccessible(true);
+        set("state", 201);
+        set("stateTimer", 1);
+        menu.invoke(game);
+        assertEquals(290, get("state"));
+        menu.invoke(game);
+        assertEquals(2, get("buttonIndex"));
     }
 
     @Test
