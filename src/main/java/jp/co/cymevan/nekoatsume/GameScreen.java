@@ -8408,6 +8408,8 @@ public class GameScreen extends GameLoopView {
 		                    	}
 							}
 
+							// A read good goes back to its stock, food only from a bowl still full.
+							if (dialogRead[areaByPlace[i]] && !(i == 0 && stats[9] != 0) && !(i == 7 && stats[11] != 0)) flags[areaByPlace[i]]++;
 	                    	areaByPlace[i] = -1;
 	                    	slotFlags[i] = false;
 						}

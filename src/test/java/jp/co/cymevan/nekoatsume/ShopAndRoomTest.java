@@ -228,6 +228,19 @@ public class ShopAndRoomTest {
     }
 
     @Test
+    public void aStyleChosenInTheGoodsListGivesBackTheFoodInTheBowl() {
+        startOn(0, 0, g -> {
+            g.flags[98] = 4; // Food 2, and one in the bowl
+            g.areaByPlace[0] = 98;
+            g.flags[251] = 1; // Room Style B
+        });
+        goodsPage2();
+        chooseAndConfirm(CELL[2][0], CELL[2][1]); // Room Style B, after Food 5 and 6
+        assertEquals(1, game.stats[14]);
+        assertEquals(5, game.flags[98]);
+    }
+
+    @Test
     public void remodelChangesTheStyleAndTheYardTakesItsBackground() {
         startOn(0, 300, g -> {
             g.flags[95] = 100; // the house expanded (flag 20); style 0 owned and its bonus used (50, 49)
