@@ -6405,7 +6405,7 @@ public class GameScreen extends GameLoopView {
 						}
 						if(bottomBadgeShown)
 						{
-							int index=selectedSlot+albumPage*6;
+							int index=dragSlot;
 							Bitmap nameImage=BitmapFactory.decodeByteArray(readPngBytes(imageFileName(albumIndex2,index)),0,fileDataLength);
 							sharePhoto(nameImage);
 

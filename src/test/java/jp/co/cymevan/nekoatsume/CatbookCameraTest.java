@@ -9,7 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.MotionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +97,23 @@ public class CatbookCameraTest {
         assertEquals(Color.BLUE, run.colour(140, 0));
         assertEquals(Color.RED, run.colour(0, 0));
         assertFalse(run.photo(0, 1).exists());
+    }
+
+    @Test
+    public void aPhotoDraggedBackAPageAndDroppedOnShareIsTheOneShared() throws Exception {
+        for (int i = 0; i < 7; i++) run.putPhoto(0, i, i < 6 ? Color.RED : Color.BLUE); // page 2: the blue one
+        openCatA();
+        run.tap(530, 580); // photos
+        run.drag(560, 364, 160, 364); // to page 2
+        run.tap(160, 240); // select the blue one
+        run.touch(MotionEvent.ACTION_DOWN, 2, 160, 240);
+        run.touch(MotionEvent.ACTION_MOVE, 60, 40, 240); // held at the left edge: back to page 1
+        run.touch(MotionEvent.ACTION_MOVE, 10, 62, 930); // onto share
+        run.touch(MotionEvent.ACTION_UP, 10, 62, 930);
+        File[] shared = new File((String) run.get("albumDirectory")).listFiles();
+        Arrays.sort(shared); // named by the time
+        byte[] b = Files.readAllBytes(shared[shared.length - 1].toPath());
+        assertEquals(Color.BLUE, BitmapFactory.decodeByteArray(b, 0, b.length).getPixel(150, 100)); // in its frame
     }
 
     @Test

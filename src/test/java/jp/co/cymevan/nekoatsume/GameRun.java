@@ -104,7 +104,7 @@ final class GameRun {
         touch(MotionEvent.ACTION_UP, 10, x2, y2);
     }
 
-    private void touch(int action, int frames, int x, int y) throws InterruptedException {
+    void touch(int action, int frames, int x, int y) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
         game.onTouchEvent(e);
