@@ -2416,8 +2416,7 @@ public class GameScreen extends GameLoopView {
             applyFlyer();
             break;
         case 2:
-            // The reset to state 0 does not break, so the rest of case 2 still runs during this
-            // update.
+            // The reset to state 0 ends this update.
             if (isMenuOpen) {
                 exitPending = false;
                 firstRun = true;
@@ -2427,6 +2426,7 @@ public class GameScreen extends GameLoopView {
                 stateTimer = 0;
                 sprites.clear();
                 releaseAllAssets();
+                break;
             }
 
             // A hold of more than 40 frames toggles the list display.
