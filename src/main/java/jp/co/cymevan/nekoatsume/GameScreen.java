@@ -3489,7 +3489,7 @@ public class GameScreen extends GameLoopView {
         int bgWidth = background.getWidth();
         int bgHeight = background.getHeight();
         int bgX = (dstWidth - bgWidth)/2;
-        int bgY = (dstWidth - bgHeight)/2 + 10;
+        int bgY = (dstHeight - bgHeight)/2 + 10;
         // left and top place the frame relative to the background's drawn origin (bgX, bgY), not
         // the output's. The frame bitmap is scaled to frameWidth x frameHeight.
         canvas.drawBitmap(background, bgX, bgY, null);
