@@ -6223,7 +6223,7 @@ public class GameScreen extends GameLoopView {
 								// the array that readPngBytes just returned.
 								Bitmap nameImage=BitmapFactory.decodeByteArray(readPngBytes(imageFileName(albumIndex2,i)),0,fileDataLength);
 								sharePhoto(nameImage);
-								break;
+								return;
 							}
 
 							case 55:
