@@ -4983,6 +4983,7 @@ public class GameScreen extends GameLoopView {
 					viewSpan = this.canvas.virtualWidth - 640 + 640 + 770 + 10;
 					float viewHeight = this.canvas.virtualHeight;
 					
+					this.scrollOffset = pageCount;
 					Bitmap save = Bitmap.createBitmap( (int)(viewSpan * this.canvas.renderScale), (int)(viewHeight * this.canvas.renderScale), Bitmap.Config.ARGB_8888 );
 					Canvas canvas = new Canvas( save );
 					for (int m = 0; m < 3; m++) {
