@@ -5518,6 +5518,7 @@ public class GameScreen extends GameLoopView {
                             this.adUrls[l3] = this.dialogScene.readToken();
                             if(this.bonusImages[l3] != null)
                                 touch.releaseTexture(this.bonusImages[l3]);
+                            this.bonusImages[l3] = null;
 
                             if(this.creditGrid[this.bonusIds[l3]][0] >= 0) {
                                 TouchSurface graphics = touch;
