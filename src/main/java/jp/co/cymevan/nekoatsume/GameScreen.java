@@ -4010,15 +4010,17 @@ public class GameScreen extends GameLoopView {
          // The false flag truncates any existing file of the same name rather than appending to
          // it.
          FileOutputStream stream = new FileOutputStream(new StringBuilder(String.valueOf(directory)).append(fileName).toString(), false);
-         if(scaled) {
-            // The scaled image is 300×200 base units mapped to view pixels. For example, a
-            // viewWidth of 1080 over a baseWidth of 720 gives a width of 450.
-            Bitmap.createScaledBitmap(bitmap, (int)(300.0F * this.canvas.surfaceWidth / this.canvas.virtualWidth), (int)(200.0F * this.canvas.surfaceHeight / this.canvas.virtualHeight), false).compress(Bitmap.CompressFormat.PNG, 100, stream);
-         } else {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+         try {
+            if(scaled) {
+               // The scaled image is 300×200 base units mapped to view pixels. For example, a
+               // viewWidth of 1080 over a baseWidth of 720 gives a width of 450.
+               Bitmap.createScaledBitmap(bitmap, (int)(300.0F * this.canvas.surfaceWidth / this.canvas.virtualWidth), (int)(200.0F * this.canvas.surfaceHeight / this.canvas.virtualHeight), false).compress(Bitmap.CompressFormat.PNG, 100, stream);
+            } else {
+               bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+         } finally {
+            stream.close();
          }
-
-         stream.close();
          this.savedPath = new StringBuilder(String.valueOf(directory)).append(fileName).toString();
          // Only the external timestamped files are registered with the gallery. savedPath records
          // the last file written either way.
