@@ -8784,7 +8784,7 @@ public class GameScreen extends GameLoopView {
     			// item may have displaced another from its slot.
     			for (int i = 0; i < doorState; i++)
     			{
-    				dialogShown[i] = false;
+    				dialogShown[i] = dialogOrder[i] >= 250 && stats[14] == dialogOrder[i] - 250;
 
     				for (int j = 0; j < areaByPlace.length; j++)
     				{
