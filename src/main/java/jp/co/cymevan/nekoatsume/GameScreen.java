@@ -3939,7 +3939,7 @@ public class GameScreen extends GameLoopView {
 
          // Any other character after "@" falls through to the else branch, which draws the "@" on
          // its own and continues with the rest of the text.
-         String code = text.substring(1, 3);
+         String code = text.substring(1, Math.min(3, text.length()));
          if(code.equals("cc")) {
             this.creditOffsets[0] = this.canvas.getColorComponent(0);
             this.creditOffsets[1] = this.canvas.getColorComponent(1);
