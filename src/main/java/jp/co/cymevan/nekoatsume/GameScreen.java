@@ -5412,7 +5412,7 @@ public class GameScreen extends GameLoopView {
         int dy = buttonXs[1];
         int dw = 0x3c;
         int dh = buttonXs[3];
-        int contentHeight = creditCount * 0x20 + 0x96;
+        int contentHeight = creditCount * 0x22 + 0x96;
         if (contentHeight < buttonXs[3]) {
             contentHeight = buttonXs[3];
         }
