@@ -150,6 +150,8 @@ public class WebPageController {
 			webView.clearHistory();
 			webView.setWebChromeClient(null);
 			webView.setWebViewClient(null);
+			container.removeView(webView);
+			webView.destroy();
 		}
 	}
 }
