@@ -9990,7 +9990,7 @@ public class GameScreen extends GameLoopView {
 		for(int i=0; i<4; i++)
 		{
 			catData[cat][5] = (short) random.nextInt(extras[catData[cat][4]]);
-			if(catLayouts[catData[cat][4]][catData[cat][5]][2] != 0) continue;
+			if(catLayouts[catData[cat][4]][catData[cat][5]][2] == 0) break;
 		}
 		
 		if(itemId == 0)
