@@ -29,7 +29,7 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
 
     private int surfaceWidth;
     private int surfaceHeight;
-    private boolean sizeChanged;
+    private volatile boolean sizeChanged;
 
     private int fixedWidth = 0;
     private int fixedHeight = 0;
@@ -42,12 +42,12 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
     private boolean surfaceCreatedOnce = false;
     public boolean customFlag = false;
     private boolean threadStarting = false;
-    public boolean surfaceDestroyed = false;
+    public volatile boolean surfaceDestroyed = false;
     public boolean resourcesLoaded = false;
     private boolean eglReady = false;
     public boolean suspended = false;
     public boolean resumeRequested = false;
-    public boolean inBackground = false;
+    public volatile boolean inBackground = false;
     private int pendingFrames = 0;
 
     private boolean systemsInitialized = false;
@@ -60,8 +60,8 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
     protected SoundManager sound;
 
     public Thread gameThread;
-    public boolean running;
-    public boolean paused;
+    public volatile boolean running;
+    public volatile boolean paused;
 
     private int targetFps;
 
@@ -381,11 +381,11 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
         egl.eglChooseConfig(eglDisplay, myConfigSpec, configs, 1, new int[1]);
         EGLConfig config = configs[0];
         eglContext = egl.eglCreateContext(eglDisplay, config, EGL10.EGL_NO_CONTEXT, null);
-        // If window surface creation throws, eglSurface keeps its previous value and
-        // eglMakeCurrent is still called.
+        // If window surface creation throws, no surface is made current.
         try {
             eglSurface = egl.eglCreateWindowSurface(eglDisplay, config, surfaceHolder, null);
         } catch (Exception e) {
+            eglSurface = EGL10.EGL_NO_SURFACE;
         }
         egl.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext);
         return eglContext;

@@ -656,13 +656,16 @@ public class GlCanvas {
 				drawY -= drawHeight / 2;
 			}
 		}
-		// Grows the rectangle around its anchor; a bottom anchor needs no correction because Y is
-		// already measured from that edge.
+		// Grows the rectangle around its anchor. drawY is the bottom edge on screen (Y up) and the
+		// top edge otherwise, so the edge that must stay in place is kept there.
 		if ((flags & flagScale) != 0) {
 			float tw = drawWidth;
 			float th = drawHeight;
 			drawWidth *= sizeMultiplier;
 			drawHeight *= sizeMultiplier;
+			if (scissor ? (flags & (flagBottom | flagCenterY)) == 0 : (flags & flagBottom) != 0) {
+				drawY -= (drawHeight - th);
+			}
 			if ((flags & flagRight) != 0) {
 				drawX -= (drawWidth - tw);
 			}

@@ -106,8 +106,8 @@ public abstract class ScriptEngine {
                         if (label.equals(this.decodedText)) labelIndex = m;
                     }
 
-                    // If no label matches, labelIndex stays -1 and the read starts 6 bytes before
-                    // the table.
+                    // A label that the table lacks loads nothing: -1, as when every slot is busy.
+                    if (labelIndex < 0) break;
                     int entry = 6 * labelIndex + offset;
                     header[1] = TouchSurface.readInt(data, entry, 4);
                     int sizePos = entry + 4;
@@ -256,7 +256,7 @@ public abstract class ScriptEngine {
     /**
      * Takes a 2-byte frame count. The first pass loads the counter and rewinds to the opcode.
      * Later passes count down, and at zero they step over the operand and the code moves on. Every
-     * pass yields.
+     * pass yields. A count of 0 moves on at the first pass.
      */
     public boolean delayFrames() {
         if (this.waitCounter[this.activeIndex] > 0) {
@@ -267,6 +267,7 @@ public abstract class ScriptEngine {
             }
         } else {
             this.waitCounter[this.activeIndex] = readUnsigned(2);
+            if (this.waitCounter[this.activeIndex] == 0) return true;
             this.slotPos[this.activeIndex] -= 2;
         }
         this.slotPos[this.activeIndex] -= 2;

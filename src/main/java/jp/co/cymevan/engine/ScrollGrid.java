@@ -392,7 +392,7 @@ public abstract class ScrollGrid {
       return result;
    }
 
-   public void resetRows() { itemCount = 0; }
+   public void resetRows() { itemCount = 0; totalRows = 0; scrollRow = 0; scrollRemainder = 0; cursorRow = 0; cursorColumn = 0; }
 
    public void setGap(int x, int y) { gapX = x; gapY = y; updateBounds(); }
 
@@ -446,13 +446,13 @@ public abstract class ScrollGrid {
       if (scrollRow > (itemCount + columnCount - 1) / columnCount - visibleRows) {
          scrollRow = (itemCount + columnCount - 1) / columnCount - visibleRows;
       }
+      // With all rows in view, clamping may have given a negative row, so this forces 0.
+      if (visibleRows >= totalRows) scrollRow = 0;
       // The cursor moves with the view, so it stays at the same place on screen.
       cursorRow = cursorRow + (scrollRow - oldRow);
       // When the cursor lands past the last item in a partial last row, it moves up one row.
       if (cursorRow * columnCount + cursorColumn >= itemCount) --cursorRow;
       if (cursorRow < 0) { cursorRow = 0; cursorColumn = 0; }
-      // With all rows in view, clamping may have given a negative row, so this forces 0.
-      if (visibleRows >= totalRows) scrollRow = 0;
       // True when the view is pinned at either end, and the settle methods use this to limit
       // overshoot.
       if (scrollRow == 0 || scrollRow == (itemCount + columnCount - 1) / columnCount - visibleRows) topOrBottom = true;

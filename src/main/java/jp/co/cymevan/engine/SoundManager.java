@@ -192,6 +192,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
                 AssetFileDescriptor descriptor = this.resourceHost.assetLoader.openFd(name + ".ogg");
                 this.players[0].setAudioStreamType(3);
                 this.players[0].setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 this.players[0].prepare();
             } else
                 if (resId == 0) {

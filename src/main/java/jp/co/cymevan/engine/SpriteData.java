@@ -335,7 +335,7 @@ public class SpriteData
 		offset += 2;
 		for (int i = 0; i < d.frameCount; i++)
 		{
-			d.frames[i * 4 + 0] = (byte) (readUnsigned(resData, offset, 1));							// セル番号
+			d.frames[i * 4 + 0] = (short) (readUnsigned(resData, offset, 1));							// セル番号
 			offset += 1;
 			// Offsets are read as signed 16-bit before scaling, so 0xFFFE gives -2.
 			d.frames[i * 4 + 1] = (short)((short) readUnsigned(resData, offset, 2) * d.scale);	// 移動量

@@ -475,6 +475,7 @@ public abstract class TextEngine {
 		token = "" ;
 		int savedIndex = pageIndex ;
 		int savedPos = position ;
+		boolean savedSegment = inSegment ;
 		runLoop(-2, false, false, true) ;
 		for(int i = 0; i < pageCount; ++i) {
 			savedPages[i] = pageLines[i] ;
@@ -539,6 +540,7 @@ public abstract class TextEngine {
 		token = "" ;
 		pageIndex = savedIndex ;
 		position = savedPos ;
+		inSegment = savedSegment ;
 		context.setTextSize(originalSize) ;
 	}
 

@@ -1325,6 +1325,8 @@ public class TouchSurface {
 			keyFlags &= ~keyEnter;
 			break;
 		case KeyEvent.KEYCODE_MENU:
+		case 100:
+		case 109:
 			keyFlags &= ~keyMenu;
 			break;
 		case 102:
@@ -1778,9 +1780,8 @@ public class TouchSurface {
                             path = this.context.getFileStreamPath("").getAbsolutePath() + "/";
 						}
 
-						try
+						try (InputStream is_ex = new FileInputStream(path + s + ((in_index>0) ? "_p_"+in_index : "") + ext))
 						{
-							InputStream is_ex = new FileInputStream(path + s + ((in_index>0) ? "_p_"+in_index : "") + ext);
 							readSize = is_ex.available();
 							buf_size = readSize;
 							if(readSize>0)
@@ -1844,7 +1845,7 @@ public class TouchSurface {
 					res_id = context.getResources().getIdentifier(str, "drawable", context.getPackageName());
 					if(res_id==0 && assetLoader!=null)
                     {
-						is = assetLoader.open("" + file_name + ".bin");
+						is = assetLoader.open("" + str + ".bin");
 					}
 					else if(res_id==0)
 					{
@@ -1882,6 +1883,7 @@ public class TouchSurface {
 					else
 					{
 						// An empty part drops every part read before it, not only the empty one.
+						is.close();
 						return null;
 					}
 				}

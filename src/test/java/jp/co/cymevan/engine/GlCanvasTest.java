@@ -64,6 +64,17 @@ public class GlCanvasTest {
     }
 
     @Test
+    public void scaledImageKeepsItsTopLeftCorner() {
+        ts.loadResource(3, "engine_container");
+        TextBitmap image = ts.createFrameTexture(3, 0);   // 16x16
+
+        canvas.setSizeMultiplier(2.0f);
+        canvas.drawGlyph(image, 100, 200, canvas.flagScale);
+        // 32x32 logical with its top at y 200: window y is (960 - 200 - 32) * 2.
+        assertRect(endFrame().get(0), (40 + 100) * 2, (960 - 200 - 32) * 2, 64, 64);
+    }
+
+    @Test
     public void textLandsAtItsMeasuredSize() {
         int w = canvas.measureText2("Neko");
         int h = canvas.measureLineHeight();

@@ -67,4 +67,13 @@ public class ScriptEngineTest {
         assertEquals(1, vm.loadScript("engine_script", "MAIN"));
         assertEquals(-1, vm.loadScript("engine_script", "MAIN"));
     }
+
+    @Test
+    public void zeroFrameDelayMovesOn() {
+        Vm vm = new Vm(1);
+        vm.slotData[0] = new byte[] { 0, 0 }; // the delay's frame count, 0
+        vm.slotPos[0] = 0;
+        assertTrue(vm.delayFrames());
+        assertEquals("past the operand", 2, vm.slotPos[0]);
+    }
 }

@@ -100,4 +100,13 @@ public class ScrollGridTest {
         assertEquals(3, grid.getCursorIndex());
         assertEquals(3, tap(150, 285));       // a tap on the cursor cell selects it
     }
+
+    @Test
+    public void refilledShorterListShowsFromItsFirstRow() {
+        grid.scrollTo(7);
+        grid.resetRows();
+        grid.addItem(-1, "left0");
+        grid.addItem(-1, "left1");
+        assertEquals("left0@200", grid.firstDrawn());
+    }
 }

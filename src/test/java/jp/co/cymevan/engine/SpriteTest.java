@@ -53,6 +53,15 @@ public class SpriteTest {
     }
 
     @Test
+    public void cellNumbersFrom128OnStayPositive() {
+        byte[] anim = ts.getFrameData(3, 1);
+        anim[28] = (byte) 200;   // frame 0's cell number
+        SpriteData data = new SpriteData();
+        SpriteData.parse(data, anim, 0);
+        assertEquals(200, data.frames[0]);
+    }
+
+    @Test
     public void framePhaseLoopsOverPatternLength() {
         assertEquals(1, sprite.setPattern(3));   // 3 mod 2 frames
         sprite.updateMotion();

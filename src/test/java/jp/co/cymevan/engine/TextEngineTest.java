@@ -21,22 +21,20 @@ import gpu.RecordingGl;
 @RunWith(RobolectricTestRunner.class)
 public class TextEngineTest {
 
-    @Test
-    public void pageBreakClearsTheLinesAndShowsTheNextPage() {
-        RecordingGl gpu = new RecordingGl();
-        TouchSurface ts = new TouchSurface(RuntimeEnvironment.getApplication(), 40);
-        ts.initNodes();
-        ts.setGL(gpu.gl);
-        GlCanvas canvas = new GlCanvas();
-        canvas.attachGl(gpu.gl, ts);
-        canvas.initScreen(640, 960, 640, 960);
-        TextEngine text = new TextEngine(canvas, 3, 0, 0, 512, 40) {
+    private final GlCanvas canvas = StandInSystems.canvas(new TouchSurface(RuntimeEnvironment.getApplication(), 40), new RecordingGl(), 640, 960);
+
+    private TextEngine engine() {
+        return new TextEngine(canvas, 3, 0, 0, 512, 40) {
             @Override
             public boolean canSkip(boolean instant) {
                 return true;
             }
         };
+    }
 
+    @Test
+    public void pageBreakClearsTheLinesAndShowsTheNextPage() {
+        TextEngine text = engine();
         text.start("", "one%rtwo%cthree");
         text.advance(6, false); // six characters: "one", line break, "two"
         assertArrayEquals(new String[] { "one", "two", "" }, Arrays.copyOf(text.pageLines, 3));
@@ -52,5 +50,14 @@ public class TextEngineTest {
         assertNull(text.pageTextures[1]);
         assertEquals("the first page's textures are freed", 0, firstLine.rawLength);
         assertFalse(text.isRunning);
+    }
+
+    @Test
+    public void colouredWordRunsOnAcrossTheLineBreak() {
+        TextEngine text = engine();
+        text.start("", "a %is:1:red%rrose%ie b");
+        text.advance(99, false);
+        assertArrayEquals(new String[] { "a red", "rose b", "" }, Arrays.copyOf(text.pageLines, 3));
+        assertEquals("one segment on each line", 1, text.segmentCounts[1]);
     }
 }

@@ -77,4 +77,13 @@ public class TouchSurfaceTest {
         ts.releaseTexture(image);
         assertEquals(-1, image.baselineOffset);
     }
+
+    @Test
+    public void menuKeyIsLetGoUnderEachOfItsCodes() {
+        TouchSurface ts = surface();
+        ts.onKeyDown(109);
+        assertEquals(ts.keyMenu, ts.takeKeyFlags() & ts.keyMenu);
+        ts.onKeyUp(109);
+        assertEquals(0, ts.takeKeyFlags() & ts.keyMenu);
+    }
 }
