@@ -6436,7 +6436,7 @@ public class GameScreen extends GameLoopView {
 						edgeHoldCount=100;
 					}
 				}
-				else if(albumPage+1<=photoPageCount-1&&touch.isAnyPointerIn(-canvas.marginX+canvas.virtualWidth-100,-canvas.marginY,100,canvas.virtualHeight))
+				else if(albumPage+1<=pageCount2-1&&touch.isAnyPointerIn(-canvas.marginX+canvas.virtualWidth-100,-canvas.marginY,100,canvas.virtualHeight))
 				{
 					edgeHoldCount++;
 

@@ -117,6 +117,18 @@ public class CatbookCameraTest {
     }
 
     @Test
+    public void aPhotoHeldAtTheRightEdgeTurnsToTheNextPage() throws Exception {
+        for (int i = 0; i < 7; i++) run.putPhoto(0, i, Color.RED);
+        openCatA();
+        run.tap(530, 580); // photos
+        run.tap(160, 240); // select the first one
+        run.touch(MotionEvent.ACTION_DOWN, 2, 160, 240);
+        run.touch(MotionEvent.ACTION_MOVE, 60, 600, 240); // held at the right edge
+        assertEquals(1, run.get("albumPage"));
+        run.touch(MotionEvent.ACTION_UP, 10, 600, 240);
+    }
+
+    @Test
     public void albumListOpensTheOtherAlbumWithItsPhotos() throws Exception {
         run.putPhoto(140, 0, Color.GREEN);
         run.open(5);
