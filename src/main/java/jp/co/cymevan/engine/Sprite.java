@@ -112,9 +112,9 @@ public class Sprite extends Sprite2
 	public void loadAnim(TouchSurface textureManager, int dataId, int imageId) {
 		
 		textureManager.loadResource(dataId, this.idleName);
-		// The load offset comes from frameRects[dataId][idleIndex][0]; the resource is released
+		// The load offset comes from frameRanges[dataId][idleIndex][0]; the resource is released
 		// only after parsing has read it.
-		this.load(textureManager.resourceData[dataId], textureManager.frameRects[dataId][this.idleIndex][0]);
+		this.load(textureManager.resourceData[dataId], textureManager.frameRanges[dataId][this.idleIndex][0]);
 		textureManager.releaseResource(dataId);
 		textureManager.loadResource(imageId, this.hitName);
 		this.setImage(textureManager.createFrameTexture(imageId, this.hitIndex));

@@ -42,7 +42,7 @@ public class TouchSurface {
     public int cacheLimit = 64;
 	public byte[][] resourceData = new byte[68][];
 	public int[] frameCount = new int[68];
-	public int[][][] frameRects = new int[68][][];
+	public int[][][] frameRanges = new int[68][][];
 	public String[][] frameNames = new String[68][];
 	public int[] dataLengths = new int[68];
 	public static int decodedLength;
@@ -794,11 +794,11 @@ public class TouchSurface {
 		
 		frameCount[resource_index] = readInt( buffer, 4, 2 );
 		frameCount[resource_index] &= (int)0xFFFF;
-		frameRects[resource_index] = new int[frameCount[resource_index]][2];
+		frameRanges[resource_index] = new int[frameCount[resource_index]][2];
 		for( int i=0; i<frameCount[resource_index]; i++ )
 		{
-			frameRects[resource_index][i][0] = readInt( buffer, 6+i*8, 4 );
-			frameRects[resource_index][i][1] = readInt( buffer, 6+i*8+4, 4 );
+			frameRanges[resource_index][i][0] = readInt( buffer, 6+i*8, 4 );
+			frameRanges[resource_index][i][1] = readInt( buffer, 6+i*8+4, 4 );
 		}
 
 		// Copies all bytes after the header, so the declared length must be at least that large or
@@ -1979,9 +1979,9 @@ public class TouchSurface {
 
 		if( resourceData[res_index] != null && frame_index < frameCount[res_index] )
 		{
-			frame_data = new byte[ frameRects[res_index][frame_index][1] ];
-			System.arraycopy( resourceData[res_index], frameRects[res_index][frame_index][0],
-				frame_data, 0, frameRects[res_index][frame_index][1] );
+			frame_data = new byte[ frameRanges[res_index][frame_index][1] ];
+			System.arraycopy( resourceData[res_index], frameRanges[res_index][frame_index][0],
+				frame_data, 0, frameRanges[res_index][frame_index][1] );
 		}
 		
 		return frame_data;
@@ -1989,14 +1989,14 @@ public class TouchSurface {
 
 	public TextBitmap createFrameTexture( int res_index, int frame_index )
 	{
-		return this.decodeTexture( resourceData[res_index], frameRects[res_index][frame_index][0], frameRects[res_index][frame_index][1] );
+		return this.decodeTexture( resourceData[res_index], frameRanges[res_index][frame_index][0], frameRanges[res_index][frame_index][1] );
 	}
 
 	public void releaseResource( int res_index )
 	{
 		resourceData[res_index] = null;
 		frameCount[res_index] = 0;
-		frameRects[res_index] = null;
+		frameRanges[res_index] = null;
 		dataLengths[res_index] = 0;
 
 		System.gc();
