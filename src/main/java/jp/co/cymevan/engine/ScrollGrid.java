@@ -206,8 +206,8 @@ public abstract class ScrollGrid {
                if (pressIndex >= 0) {
                   if (s.downTimes[pressIndex] != 0L) {
                      // The first step jumps a page at once, and later steps jump only after half
-                     // of s.scale ticks of holding, which gives repeat-on-hold.
-                     if (pressCount == 0 || pressCount > (int)(s.scale * 0.5f)) {
+                     // of s.frameRate ticks of holding, which gives repeat-on-hold.
+                     if (pressCount == 0 || pressCount > (int)(s.frameRate * 0.5f)) {
                         int thumbY = originY + getThumbOffset() + getThumbSize() / 2;
                         // Stops paging once the thumb centre has passed the finger, so a held
                         // press never overshoots the touched point.

@@ -68,7 +68,7 @@ public class TouchSurface {
     public int pressedTotal = 0;
 	public int[] deltaX = new int[5];
 	public int[] deltaY = new int[5];
-	public float scale = 20;
+	public float frameRate = 20;
 
     private boolean paused = false;
 
@@ -116,7 +116,7 @@ public class TouchSurface {
 	
 	private static String pageChunk;
 
-	public TouchSurface(Context context, float pointerScale)
+	public TouchSurface(Context context, float frameRate)
 	{
 		for(int i=0; i<5; i++)
 		{
@@ -126,7 +126,7 @@ public class TouchSurface {
 		assetLoader = null;
 
 		this.context = context;
-		this.scale = pointerScale;
+		this.frameRate = frameRate;
 		paused = false;
 
         random = new Random();
@@ -336,7 +336,7 @@ public class TouchSurface {
      * page breaks so that no page has more than lines_max lines. Sets pageOverflow when at least
      * one page was cut.
      */
-    public static String layoutText( String mes, int wrap_length, int lines_max, GlCanvas canvas, int scale, boolean log )
+    public static String layoutText( String mes, int wrap_length, int lines_max, GlCanvas canvas, int text_size, boolean log )
 	{
 		int last_eol;
 	
