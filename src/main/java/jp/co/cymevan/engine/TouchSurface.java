@@ -114,7 +114,7 @@ public class TouchSurface {
 
     public static  boolean pageOverflow = false;
 	
-	private static String pageChunk;
+	private static String lastCutLine;
 
 	public TouchSurface(Context context, float frameRate)
 	{
@@ -194,7 +194,7 @@ public class TouchSurface {
 	 * number filled; when there are more pieces than slots, the last slot holds a piece and the
 	 * rest is dropped.
 	 */
-	public static int splitPages(String mes, String[] to_write)
+	public static int splitLines(String mes, String[] to_write)
 	{
 		int iCur;
 		for(iCur=0; iCur<to_write.length; iCur++)
@@ -420,9 +420,9 @@ public class TouchSurface {
 			mes = replaceAll(mes, "%s", " ");
 		}
 
-        // paginate runs before counting, so the lines counted below include the breaks added for
+        // wrapLines runs before counting, so the lines counted below include the breaks added for
         // width.
-        mes = paginate( mes, wrap_length, canvas );
+        mes = wrapLines( mes, wrap_length, canvas );
 
 		// 改行コードを数える（１ページあたりの最大行数を超えないようにする）
 		last_eol = 0;
@@ -501,7 +501,7 @@ public class TouchSurface {
 		return mes;
 	}
 
-	private static String paginate(String mes, int len, GlCanvas canvas)
+	private static String wrapLines(String mes, int len, GlCanvas canvas)
 	{
 		String dst = "";
 		String res = mes;
@@ -509,27 +509,27 @@ public class TouchSurface {
 		while( res != null && !res.equals( "" ) )
 		{
 			res = cutLine( res, len, true, canvas );
-			dst += pageChunk;
+			dst += lastCutLine;
 		}
 	
 		return dst;
 	}
 
 	/**
-	 * Returns the rest after one line and leaves the cut line in the static pageChunk, so this and
-	 * paginate are not re-entrant. Returns null when all of mes fits.
+	 * Returns the rest after one line and leaves the cut line in the static lastCutLine, so this and
+	 * wrapLines are not re-entrant. Returns null when all of mes fits.
 	 */
-	private static String cutLine( String mes, int len, boolean paginate, GlCanvas canvas )
+	private static String cutLine( String mes, int len, boolean use_codes, GlCanvas canvas )
 	{
 		if( canvas.measureText2( stripMarkup( mes ) ) <= len )
 		{
-			pageChunk = mes;
+			lastCutLine = mes;
 			return null;
 		}
 	
 		int length = 0;
 	
-		if( paginate )
+		if( use_codes )
 		{
 			// An explicit "%r" or "%c" is preferred as the break point when the text before it
 			// fits on the line.
@@ -539,7 +539,7 @@ public class TouchSurface {
 				String piece = mes.substring( 0, pos );
 				if( canvas.measureText2( stripMarkup( piece ) ) <= len )
 				{
-					pageChunk = piece + "%r";
+					lastCutLine = piece + "%r";
 					return mes.substring(pos+2);
 				}
 			}
@@ -550,7 +550,7 @@ public class TouchSurface {
 				String piece = mes.substring(0, pos);
 				if(canvas.measureText2(stripMarkup(piece))<=len)
 				{
-					pageChunk = piece + "%c";
+					lastCutLine = piece + "%c";
 					return mes.substring(pos+2);
 				}
 			}
@@ -577,17 +577,17 @@ public class TouchSurface {
 				// of looping forever.
 				if( length == 0 )
 				{
-					pageChunk = mes;
+					lastCutLine = mes;
 					return null;
 				}
 	
-				pageChunk = mes.substring( 0, length );
-				if( paginate )
+				lastCutLine = mes.substring( 0, length );
+				if( use_codes )
 				{
-					pageChunk += "%r";
+					lastCutLine += "%r";
 
 					// A cut line containing "%h" carries "%h" over to the start of the next line.
-					if(pageChunk.indexOf("%h")>=0)
+					if(lastCutLine.indexOf("%h")>=0)
 					{
 						return "%h" + mes.substring(length+1);
 					}

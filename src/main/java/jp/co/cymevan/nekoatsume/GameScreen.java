@@ -2480,7 +2480,7 @@ public class GameScreen extends GameLoopView {
                 selectedIndex2 = catTypeMap[catIndex[fadeStep]];
                 String msg = albumNames2[fadeStep] + "%r送出了【礼物】";
                 // Fills messageLines, which draw2 prints in state 52.
-                TouchSurface.splitPages(msg, messageLines);
+                TouchSurface.splitLines(msg, messageLines);
                 this.setNekoSprite(fadeStep);
                 // An earlier texture is released before the reference is replaced, so the older
                 // one is not left loaded.
@@ -7778,7 +7778,7 @@ public class GameScreen extends GameLoopView {
 				String strings[] = new String[3];
 
 				// The description of the selected item is split into three lines below the grid.
-				TouchSurface.splitPages(dialogPairs[animFrames[categoryFilter][pageIndex * 4 + hoverIndex]][0], strings);
+				TouchSurface.splitLines(dialogPairs[animFrames[categoryFilter][pageIndex * 4 + hoverIndex]][0], strings);
 
 				canvas.setTextSize(24);
 				canvas.setColorRgb(0, 0, 0);
@@ -8560,7 +8560,7 @@ public class GameScreen extends GameLoopView {
 				String[] array = new String[3];
 				// The picked entry's text is split into at most three lines, drawn 38 pixels
 				// apart.
-				TouchSurface.splitPages(dialogPairs[dialogOrder[bedX * 4 + doorX]][1], array);
+				TouchSurface.splitLines(dialogPairs[dialogOrder[bedX * 4 + doorX]][1], array);
 
 				canvas.setTextSize(24);
 				canvas.setColorRgb(0, 0, 0);
@@ -10088,7 +10088,7 @@ public class GameScreen extends GameLoopView {
 	{
 		busy3 = true;
 		coinCount = p;
-		TouchSurface.splitPages(n, creditNames);
+		TouchSurface.splitLines(n, creditNames);
 		actionResult = 0;
 		// The current layer is kept in flyerSlot2 before drawing on layer 10; both images are
 		// shifted down by coinCount.
@@ -11072,7 +11072,7 @@ public class GameScreen extends GameLoopView {
     public void setSystemMessage(String str) {
         // Marks the message as open and splits the text into pages in messageLines.
         this.busy5 = true;
-        TouchSurface.splitPages(str, this.messageLines);
+        TouchSurface.splitLines(str, this.messageLines);
         this.isAdShown = false;
     }
     public void setYesNo(String str) {
@@ -11282,7 +11282,7 @@ public class GameScreen extends GameLoopView {
 	 * at least four non-null entries after the split.
 	 */
 	private void drawAdviceText(int index) {
-		TouchSurface.splitPages(this.eventFiles[index], this.messageLines);
+		TouchSurface.splitLines(this.eventFiles[index], this.messageLines);
 		this.canvas.setTextSize(24);
 
 		for(int line = 0; line < 4; ++line) {
