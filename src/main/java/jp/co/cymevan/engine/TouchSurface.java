@@ -50,10 +50,10 @@ public class TouchSurface {
 	
     private boolean[] pressedFlags = new boolean[5];
 	private boolean[] movedFlags = new boolean[5];
-	private boolean[] longPressFlags = new boolean[5];
+	private boolean[] releaseFlags = new boolean[5];
     public boolean[] pressedThisFrame = new boolean[5];
     public boolean[] movedThisFrame = new boolean[5];
-    public boolean[] longPressedThisFrame = new boolean[5];
+    public boolean[] releasedThisFrame = new boolean[5];
 	public long[] downTimes = new long[5];
 	public int[] downX = new int[5];
 	public int[] downY = new int[5];
@@ -75,8 +75,8 @@ public class TouchSurface {
     protected int maxNodes = 768;
     public int clickTimeout = 1400;
 	public int clickSlop = 64;
-	public int doubleTapTimeout = 1600;
-	private long[] doubleTapTimes = new long[5];
+	public int releaseTimeout = 1600;
+	private long[] lastPressTimes = new long[5];
 
 	// Touch specific variables
 	public boolean enabled = true;
@@ -1075,14 +1075,14 @@ public class TouchSurface {
 			deltaX[id] += curX[id] - prevX[id];
 			deltaY[id] += curY[id] - prevY[id];
 
-			// Sets the flag behind isPressedIn for any release within doubleTapTimeout of
-			// touch-down, whatever the movement. doubleTapTimes always writes slots 0 and 1, not
+			// Sets the flag behind isPressedIn for any release within releaseTimeout of
+			// touch-down, whatever the movement. lastPressTimes always writes slots 0 and 1, not
 			// the slot for id.
-			if(System.currentTimeMillis() - downTimes[id] < doubleTapTimeout)
+			if(System.currentTimeMillis() - downTimes[id] < releaseTimeout)
 			{
-				longPressFlags[id] = true;
-				doubleTapTimes[0] = downTimes[id];
-				doubleTapTimes[1] = System.currentTimeMillis();
+				releaseFlags[id] = true;
+				lastPressTimes[0] = downTimes[id];
+				lastPressTimes[1] = System.currentTimeMillis();
 			}
 
 			if(System.currentTimeMillis() - downTimes[id] < clickTimeout &&
@@ -1356,9 +1356,9 @@ public class TouchSurface {
 
 	public boolean isPressedIn( int index, int x, int y, int w, int h )
 	{
-		// Long-press here means the touch ended within doubleTapTimeout of going down; both the
+		// Released here means the touch ended within releaseTimeout of going down; both the
 		// down and current positions must lie inside the inclusive rectangle.
-		if( enabled && index >= 0 && index < 5 && longPressedThisFrame[index] &&
+		if( enabled && index >= 0 && index < 5 && releasedThisFrame[index] &&
 		downX[index] >= x && downX[index] <= x + w &&
 		downY[index] >= y && downY[index] <= y + h &&
 		curX[index] >= x && curX[index] <= x + w &&
@@ -1410,12 +1410,12 @@ public class TouchSurface {
 			}
 			pressedFlags[i] = false;
 			
-			longPressedThisFrame[i] = false;
-			if(longPressFlags[i])
+			releasedThisFrame[i] = false;
+			if(releaseFlags[i])
 			{
-				longPressedThisFrame[i] = true;
+				releasedThisFrame[i] = true;
 			}
-			longPressFlags[i] = false;
+			releaseFlags[i] = false;
 		}
 	}
 
