@@ -169,7 +169,7 @@ public class TouchSurface {
      */
     public static int writeString( String data, byte[] buffer, int offset )
 	{
-		byte[] tmp;
+		byte[] str_bytes;
 		int length;
 	
 		if( data == null || data.equals( "" ) )
@@ -179,11 +179,11 @@ public class TouchSurface {
 		}
 		else
 		{
-			tmp = data.getBytes();
-			writeInt( tmp.length, buffer, offset, 2 );
-			System.arraycopy( tmp, 0, buffer, offset+2, tmp.length );
+			str_bytes = data.getBytes();
+			writeInt( str_bytes.length, buffer, offset, 2 );
+			System.arraycopy( str_bytes, 0, buffer, offset+2, str_bytes.length );
 	
-			length = tmp.length + 2;
+			length = str_bytes.length + 2;
 		}
 		
 		return length;
@@ -322,10 +322,10 @@ public class TouchSurface {
 		// readInt of 2 bytes is at most 65535, so only the upper bound needs a check.
 		if( length > 0 && length <= max_length )
 		{
-			byte[] tmp = new byte[length];
-			System.arraycopy( buffer, offset+2, tmp, 0, length );
+			byte[] str_bytes = new byte[length];
+			System.arraycopy( buffer, offset+2, str_bytes, 0, length );
 			decodedLength = length;
-			data = new String( tmp );
+			data = new String( str_bytes );
 		}
 
 		return data;
@@ -728,7 +728,7 @@ public class TouchSurface {
 		
 		try
 		{
-			byte[] tmp = new byte[1024];
+			byte[] read_buf = new byte[1024];
 
 			String fileName = context.getFilesDir()+"/" + path + ".sav";
 			int readCount = 0;
@@ -737,13 +737,13 @@ public class TouchSurface {
 
 			while(true)
 			{
-				readCount = fis.read(tmp);
+				readCount = fis.read(read_buf);
 				if(readCount<=0)
 				{
 					break;
 				}
 				
-				System.arraycopy(tmp, 0, buffer, totalCount, readCount);
+				System.arraycopy(read_buf, 0, buffer, totalCount, readCount);
 				totalCount += readCount;
 			}
 
@@ -1742,15 +1742,15 @@ public class TouchSurface {
 		byte[] file_buf = null;
 		byte[] tmp_buf;
 		byte[] cat_buf;
-		int in_index;
+		int part_index;
 		int buf_size;
-		int size100k = 1024 * 300;
+		int chunkSize = 1024 * 300;
 		InputStream is = null;
 		
 		tmp_buf = null;
 		buf_size = 0;
 
-		for(in_index = 0; true; in_index++)
+		for(part_index = 0; true; part_index++)
 		{
 			if(large)
 			{
@@ -1759,19 +1759,19 @@ public class TouchSurface {
 					int readSize;
 
 					String s = file_name.substring(0, file_name.indexOf("."));
-					int prePostInd = 0;
+					int dirIndex = 0;
 					
 					// external files directory first, then the internal one
 					while(true)
 					{
-						if(prePostInd>=2)
+						if(dirIndex>=2)
 						{
 							break;
 						}
 
                         String ext = file_name.substring(file_name.indexOf("."));
                         String path;
-						if(prePostInd==0)
+						if(dirIndex==0)
 						{
                             path = this.context.getExternalFilesDir(null).getAbsolutePath() + "/";
 						}
@@ -1780,7 +1780,7 @@ public class TouchSurface {
                             path = this.context.getFileStreamPath("").getAbsolutePath() + "/";
 						}
 
-						try (InputStream is_ex = new FileInputStream(path + s + ((in_index>0) ? "_p_"+in_index : "") + ext))
+						try (InputStream is_ex = new FileInputStream(path + s + ((part_index>0) ? "_p_"+part_index : "") + ext))
 						{
 							readSize = is_ex.available();
 							buf_size = readSize;
@@ -1792,8 +1792,8 @@ public class TouchSurface {
 								// stream that reports 0 ends that part.
 								while(offset<readSize)
 								{
-									int len = size100k;
-									if(offset+size100k>readSize)
+									int len = chunkSize;
+									if(offset+chunkSize>readSize)
 									{
 										len = readSize - offset;
 									}
@@ -1813,12 +1813,12 @@ public class TouchSurface {
 						{
 						}
 						
-						prePostInd++;
+						dirIndex++;
 					}
 
 					// Neither directory has this part: the loop ends and the parts read so far are
 					// returned.
-					if(prePostInd==2)
+					if(dirIndex==2)
 					{
 						break;
 					}
@@ -1841,11 +1841,11 @@ public class TouchSurface {
 				try
 				{
 					int res_id;
-					String str = file_name + ((in_index>0) ? "_p_"+in_index : "");
-					res_id = context.getResources().getIdentifier(str, "drawable", context.getPackageName());
+					String part_name = file_name + ((part_index>0) ? "_p_"+part_index : "");
+					res_id = context.getResources().getIdentifier(part_name, "drawable", context.getPackageName());
 					if(res_id==0 && assetLoader!=null)
                     {
-						is = assetLoader.open("" + str + ".bin");
+						is = assetLoader.open("" + part_name + ".bin");
 					}
 					else if(res_id==0)
 					{
@@ -1864,8 +1864,8 @@ public class TouchSurface {
 						tmp_buf = new byte[readSize];
 						while(offset<readSize)
 						{
-							int len = size100k;
-							if(offset+size100k>readSize)
+							int len = chunkSize;
+							if(offset+chunkSize>readSize)
 							{
 								len = readSize - offset;
 							}
@@ -1917,7 +1917,7 @@ public class TouchSurface {
 
 			// A later part is appended after file_buf. This assumes part 0 set file_buf; an empty
 			// first part in the large path leaves it null.
-			if(in_index>0)
+			if(part_index>0)
 			{
 				cat_buf = file_buf;
 				file_buf = null;
