@@ -1261,16 +1261,16 @@ public class TouchSurface {
 			keyFlags |= keyEnter;
 			break;
 		case KeyEvent.KEYCODE_MENU:
-		case 100:
-		case 109:
+		case KeyEvent.KEYCODE_BUTTON_Y:
+		case KeyEvent.KEYCODE_BUTTON_SELECT:
 			keyCode = keyMenu;
 			keyFlags |= keyMenu;
 			break;
-		case 102:
+		case KeyEvent.KEYCODE_BUTTON_L1:
 			keyCode |= keyShoulderL;
 			keyFlags |= keyShoulderL;
 			break;
-		case 103:
+		case KeyEvent.KEYCODE_BUTTON_R1:
 			keyCode |= keyShoulderR;
 			keyFlags |= keyShoulderR;
 			break;
@@ -1325,14 +1325,14 @@ public class TouchSurface {
 			keyFlags &= ~keyEnter;
 			break;
 		case KeyEvent.KEYCODE_MENU:
-		case 100:
-		case 109:
+		case KeyEvent.KEYCODE_BUTTON_Y:
+		case KeyEvent.KEYCODE_BUTTON_SELECT:
 			keyFlags &= ~keyMenu;
 			break;
-		case 102:
+		case KeyEvent.KEYCODE_BUTTON_L1:
 			keyFlags &= ~keyShoulderL;
 			break;
-		case 103:
+		case KeyEvent.KEYCODE_BUTTON_R1:
 			keyFlags &= ~keyShoulderR;
 			break;
 		}

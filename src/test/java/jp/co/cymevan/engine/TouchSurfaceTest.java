@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,9 +82,9 @@ public class TouchSurfaceTest {
     @Test
     public void menuKeyIsLetGoUnderEachOfItsCodes() {
         TouchSurface ts = surface();
-        ts.onKeyDown(109);
+        ts.onKeyDown(KeyEvent.KEYCODE_BUTTON_SELECT);
         assertEquals(ts.keyMenu, ts.takeKeyFlags() & ts.keyMenu);
-        ts.onKeyUp(109);
+        ts.onKeyUp(KeyEvent.KEYCODE_BUTTON_SELECT);
         assertEquals(0, ts.takeKeyFlags() & ts.keyMenu);
     }
 }
