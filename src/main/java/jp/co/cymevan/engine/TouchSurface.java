@@ -793,7 +793,7 @@ public class TouchSurface {
 		resourceData[resource_index] = new byte[ dataLengths[resource_index] ];
 		
 		frameCount[resource_index] = readInt( buffer, 4, 2 );
-		frameCount[resource_index] &= (int)0xFFFF;
+		frameCount[resource_index] &= 0xFFFF;
 		frameRanges[resource_index] = new int[frameCount[resource_index]][2];
 		for( int i=0; i<frameCount[resource_index]; i++ )
 		{
@@ -1522,9 +1522,7 @@ public class TouchSurface {
     public Bitmap loadBitmap( String bitmap_name )
 	{
 		int id = context.getResources().getIdentifier(bitmap_name, "drawable", context.getPackageName());
-		Bitmap bitmap = BitmapFactory.decodeResource( context.getResources(), id );
-		
-		return bitmap;
+		return BitmapFactory.decodeResource( context.getResources(), id );
 	}
 
 	public boolean isDeltaIn( int x_begin, int x_end, int y_begin, int y_end, int time_limit )
