@@ -440,8 +440,8 @@ public class GlCanvas {
 				cacheKeys.remove(126);
 				int oldIdx = (Integer) cacheIndices.get(126);
 				cacheIndices.remove(126);
-				if (glyphs[oldIdx].rawLength != 0) {
-					int[] tex = { glyphs[oldIdx].rawLength };
+				if (glyphs[oldIdx].textureName != 0) {
+					int[] tex = { glyphs[oldIdx].textureName };
 					gl.glDeleteTextures(1, tex, 0);
 				}
 				glyphs[oldIdx].release();
@@ -487,9 +487,9 @@ public class GlCanvas {
 			}
 			paint.setTextAlign(Paint.Align.LEFT);
 			glyphs[glyphIndex] = new TextBitmap(name, paint);
-			glyphs[glyphIndex].rawLength = textureManager
+			glyphs[glyphIndex].textureName = textureManager
 					.uploadTexture(glyphs[glyphIndex].bitmap);
-			// Only the GL texture name in rawLength is kept; the bitmap is recycled once it has
+			// Only the GL texture name in textureName is kept; the bitmap is recycled once it has
 			// been uploaded.
 			glyphs[glyphIndex].bitmap.recycle();
 
@@ -1037,7 +1037,7 @@ public class GlCanvas {
 		texCoords[6] = (sx0 + sx1) / glyph.textureWidth;
 		texCoords[7] = (sy0 + sy1) / glyph.textureHeight;
 
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, glyph.rawLength);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, glyph.textureName);
 
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0,
 				fillFloatBuffer(texCoords, 0));
@@ -1080,7 +1080,7 @@ public class GlCanvas {
 		boolean renderable = intersectsClip(drawX, drawY, drawX + drawWidth,
 				drawY + drawHeight);
 		if (renderable) {
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, glyph.rawLength);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, glyph.textureName);
 			float a = (float) color[3] / 255.0f;
 			gl.glColor4f(tint[0] * a, tint[1] * a, tint[2] * a, a);
 			// The crop is bottom-up, starting at the glyph height with a negative height, so the
@@ -1174,7 +1174,7 @@ public class GlCanvas {
 		boolean renderable = intersectsClip(drawX, drawY, drawX + drawWidth,
 				drawY + drawHeight);
 		if (renderable) {
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, glyph.rawLength);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, glyph.textureName);
 			float a = (float) color[3] / 255.0f;
 			gl.glColor4f(tint[0] * a, tint[1] * a, tint[2] * a, a);
 			int[] param = { sx0, sy0 + sy1, sx1, -sy1 };

@@ -15,7 +15,7 @@ public class TextBitmap
   public String sourceText;
   public byte[] rawData;
   public int pageOffset;
-  public int rawLength;
+  public int textureName;
 
   /**
    * The texture is sized up to powers of two, with the text drawn on its baseline at the top left
@@ -57,7 +57,7 @@ public class TextBitmap
       this.bitmap.recycle();
       this.bitmap = null;
     }
-    this.rawLength = 0;
+    this.textureName = 0;
     this.pageOffset = 0;
     this.rawData = null;
   }

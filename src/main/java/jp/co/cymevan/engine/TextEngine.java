@@ -517,7 +517,7 @@ public abstract class TextEngine {
 		drawSegment(pageLines[savedIndex].substring(prevEnd), colorTable[colorIndex], x, 0, paint, canvas) ;
 		pageTextures[savedIndex] = new TextBitmap() ;
 		pageTextures[savedIndex].loadBitmap(bitmap) ;
-		pageTextures[savedIndex].rawLength = context.textureManager.uploadTexture(pageTextures[savedIndex].bitmap) ;
+		pageTextures[savedIndex].textureName = context.textureManager.uploadTexture(pageTextures[savedIndex].bitmap) ;
 		for(int i = 0; i < pageCount; ++i) {
 			pageFlags[i] = savedFlags[i] ;
 			rangeCounts[i] = savedCounts[i] ;
@@ -607,7 +607,7 @@ public abstract class TextEngine {
 	public void refreshTextures() {
 		for(int i = 0; i < pageCount; ++i) {
 			if( pageTextures[i] != null && pageTextures[i].bitmap != null ) {
-				pageTextures[i].rawLength = context.textureManager.uploadTexture(pageTextures[i].bitmap) ;
+				pageTextures[i].textureName = context.textureManager.uploadTexture(pageTextures[i].bitmap) ;
 			}
 		}
 	}
@@ -700,8 +700,8 @@ public abstract class TextEngine {
 
 	private void releaseTexture(TextBitmap bmp) {
 		if( bmp != null ) {
-			if( bmp.rawLength != 0 ) {
-				context.gl.glDeleteTextures(1, new int[]{bmp.rawLength}, 0) ;
+			if( bmp.textureName != 0 ) {
+				context.gl.glDeleteTextures(1, new int[]{bmp.textureName}, 0) ;
 			}
 			bmp.release() ;
 		}

@@ -623,7 +623,7 @@ public class TouchSurface {
 
 		texture.sourceText = "create from id = " + resource_id;
 
-        texture.rawLength = this.uploadTexture( texture.bitmap );
+        texture.textureName = this.uploadTexture( texture.bitmap );
 
 		if( use_cache )
 		{
@@ -892,7 +892,7 @@ public class TouchSurface {
 		texture.loadBitmap( bitmap );		
 		texture.sourceText = "create from buffer " + "size = " + "ss";
 
-        texture.rawLength = this.uploadTexture(texture.bitmap);
+        texture.textureName = this.uploadTexture(texture.bitmap);
 
 		texture.pageOffset = 0;
 		texture.rawData = null;
@@ -912,7 +912,7 @@ public class TouchSurface {
 		
 		texture.sourceText = "create from buffer " + "size = " + length;
 
-        texture.rawLength = this.uploadTexture(texture.bitmap);
+        texture.textureName = this.uploadTexture(texture.bitmap);
 
 		texture.pageOffset = 0;
 
@@ -961,7 +961,7 @@ public class TouchSurface {
 		while( node != tailNode ) {
 			if( node.texture.bitmap != null )
 			{
-				node.texture.rawLength = this.uploadTexture(node.texture.bitmap);
+				node.texture.textureName = this.uploadTexture(node.texture.bitmap);
 			}
 			else if( node.texture.rawData != null )
 			{
@@ -969,7 +969,7 @@ public class TouchSurface {
 				node.texture.loadBitmap(src);
 				src.recycle();
 
-                node.texture.rawLength = this.uploadTexture(node.texture.bitmap);
+                node.texture.textureName = this.uploadTexture(node.texture.bitmap);
 
 				node.texture.bitmap.recycle();
 				node.texture.bitmap = null;
@@ -996,9 +996,9 @@ public class TouchSurface {
 		CacheNode node = headNode.prev;
 		
 		while( node != tailNode ) {
-			if( node.texture.rawLength != 0 )
+			if( node.texture.textureName != 0 )
 			{
-				delete_arr = new int[] { node.texture.rawLength };
+				delete_arr = new int[] { node.texture.textureName };
 				gl.glDeleteTextures( 1, delete_arr, 0 );
 			}
 			
@@ -1142,9 +1142,9 @@ public class TouchSurface {
 	{
 		if( tex != null )
 		{
-			if( tex.rawLength != 0 )
+			if( tex.textureName != 0 )
 			{
-				int[] delete_arr = new int[] { tex.rawLength };
+				int[] delete_arr = new int[] { tex.textureName };
 				gl.glDeleteTextures( 1, delete_arr, 0 );
 			}
 
@@ -1945,7 +1945,7 @@ public class TouchSurface {
 
     /**
      * Leaves the new texture bound to unit 0 with linear filtering and clamp-to-edge wrapping; the
-     * name returned is what rawLength holds.
+     * name returned is what textureName holds.
      */
     public int uploadTexture(Bitmap bitmap)
 	{

@@ -56,7 +56,7 @@ public class GlCanvasTest {
         List<RecordingGl.Draw> frame = endFrame();
 
         assertEquals(2, frame.size());
-        assertEquals(image.rawLength, frame.get(0).texture);
+        assertEquals(image.textureName, frame.get(0).texture);
         // Centred on the surface centre (720, 960), 32 px wide at 2x.
         assertRect(frame.get(0), 704, 944, 32, 32);
         // Bottom-right corner of the screen: surface x 1440 - 80 (right margin), window y 0.

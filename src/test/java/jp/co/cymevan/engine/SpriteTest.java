@@ -44,7 +44,7 @@ public class SpriteTest {
         List<RecordingGl.Draw> frame = gpu.lastFrame();
         assertEquals(1, frame.size());
         RecordingGl.Draw d = frame.get(0);
-        assertEquals(image.rawLength, d.texture);
+        assertEquals(image.textureName, d.texture);
         // Logical top-left (80, 160) on a 1:1 960-high surface: window y = 960 - 160 - 16.
         assertEquals(80f, d.x, 0f);
         assertEquals(784f, d.y, 0f);

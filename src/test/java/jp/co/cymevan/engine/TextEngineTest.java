@@ -48,7 +48,7 @@ public class TextEngineTest {
         assertEquals(0, text.pageIndex);
         assertEquals(canvas.measureTextSize("three", text.fontSize), text.pageTextures[0].width);
         assertNull(text.pageTextures[1]);
-        assertEquals("the first page's textures are freed", 0, firstLine.rawLength);
+        assertEquals("the first page's textures are freed", 0, firstLine.textureName);
         assertFalse(text.isRunning);
     }
 

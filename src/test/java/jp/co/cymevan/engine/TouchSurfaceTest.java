@@ -37,7 +37,7 @@ public class TouchSurfaceTest {
         TextBitmap image = ts.createFrameTexture(3, 0);
         assertEquals(16, image.width);
         assertEquals(16, image.height);
-        assertNotEquals("uploaded under a GL name", 0, image.rawLength);
+        assertNotEquals("uploaded under a GL name", 0, image.textureName);
 
         byte[] anim = ts.getFrameData(3, 1);
         assertEquals(44, anim.length);

@@ -31,7 +31,7 @@ public class HelpScreenTest {
 
     /** Whether the last frame drew the picture. */
     private boolean drew(TextBitmap image) {
-        return image != null && run.gpu.lastFrame().stream().anyMatch(d -> d.texture == image.rawLength);
+        return image != null && run.gpu.lastFrame().stream().anyMatch(d -> d.texture == image.textureName);
     }
 
     /** Whether the last frame drew the text. */

@@ -322,16 +322,16 @@ public class Play {
         texture.setAccessible(true);
         for (CacheNode node : (CacheNode[]) pool.get(screen.getGSystem())) {
             TextBitmap t = node == null ? null : (TextBitmap) texture.get(node);
-            if (t != null) names.put(t.rawLength, describe(t));
+            if (t != null) names.put(t.textureName, describe(t));
         }
         for (TextBitmap t : (TextBitmap[]) glyphs.get(screen.getGraphics())) {
-            if (t != null && t.rawLength != 0) names.put(t.rawLength, describe(t));
+            if (t != null && t.textureName != 0) names.put(t.textureName, describe(t));
         }
         if (screen.ageState != null && screen.ageState.pageTextures != null) {
             for (int i = 0; i < screen.ageState.pageTextures.length; i++) {
                 TextBitmap t = screen.ageState.pageTextures[i];
                 if (t != null && screen.ageState.pageLines != null && i < screen.ageState.pageLines.length) {
-                    names.put(t.rawLength, "text \"" + screen.ageState.pageLines[i] + "\"");
+                    names.put(t.textureName, "text \"" + screen.ageState.pageLines[i] + "\"");
                 }
             }
         }

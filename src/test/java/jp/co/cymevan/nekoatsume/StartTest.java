@@ -62,7 +62,7 @@ public class StartTest {
         assertEquals(1234, screen.stats[5]);
         assertEquals(0, screen.areaByPlace[0]);
         assertEquals("the yard at its right end, as saved", 780, screen.scrollOffset);
-        int bowl = screen.itemSprites[screen.animIndex[0]].textures[0].rawLength;
+        int bowl = screen.itemSprites[screen.animIndex[0]].textures[0].textureName;
         assertTrue("the yard draws the bowl", gpu.lastFrame().stream().anyMatch(d -> d.texture == bowl));
     }
 
