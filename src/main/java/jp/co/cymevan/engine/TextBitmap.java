@@ -11,7 +11,7 @@ public class TextBitmap
   public int height;
   public int textureWidth;
   public int textureHeight;
-  public int baselineOffset;
+  public int nodeIndex;
   public String sourceText;
   public byte[] rawData;
   public int pageOffset;

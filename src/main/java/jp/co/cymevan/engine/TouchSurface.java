@@ -881,7 +881,7 @@ public class TouchSurface {
 		
 		loadTextureFromResource( tex, resource_id, use_cache );
 		
-		tex.baselineOffset = this.allocateNode( tex );
+		tex.nodeIndex = this.allocateNode( tex );
 
 		return tex;
 	}
@@ -897,7 +897,7 @@ public class TouchSurface {
 		texture.pageOffset = 0;
 		texture.rawData = null;
 		
-		texture.baselineOffset = this.allocateNode(texture);
+		texture.nodeIndex = this.allocateNode(texture);
 
 		return texture;
 	}
@@ -942,7 +942,7 @@ public class TouchSurface {
 			texture.rawData = null;
 		}
 		
-		texture.baselineOffset = this.allocateNode(texture);
+		texture.nodeIndex = this.allocateNode(texture);
 
 		return texture;
 	}
@@ -2004,19 +2004,19 @@ public class TouchSurface {
 
 	protected void unlinkTexture(TextBitmap texture)
 	{
-		if( texture.baselineOffset >= 0 )
+		if( texture.nodeIndex >= 0 )
 		{
-			nodePool[ texture.baselineOffset ].texture = null;
+			nodePool[ texture.nodeIndex ].texture = null;
 	
 			// Splices the node out of the doubly linked cache list: its next now points back past
 			// it, then that neighbour's prev.next is set to skip it as well.
-			nodePool[ texture.baselineOffset ].next.prev = nodePool[ texture.baselineOffset ].prev;
-			nodePool[ texture.baselineOffset ].next.prev.next = nodePool[ texture.baselineOffset ].next;
+			nodePool[ texture.nodeIndex ].next.prev = nodePool[ texture.nodeIndex ].prev;
+			nodePool[ texture.nodeIndex ].next.prev.next = nodePool[ texture.nodeIndex ].next;
 	
-			nodePool[ texture.baselineOffset ].next = null;
-			nodePool[ texture.baselineOffset ].prev = null;
+			nodePool[ texture.nodeIndex ].next = null;
+			nodePool[ texture.nodeIndex ].prev = null;
 	
-			texture.baselineOffset = -1;
+			texture.nodeIndex = -1;
 		}
 	}
 	

@@ -75,7 +75,7 @@ public class TouchSurfaceTest {
         TextBitmap image = ts.createFrameTexture(3, 0);
         ts.releaseTexture(image);
         ts.releaseTexture(image);
-        assertEquals(-1, image.baselineOffset);
+        assertEquals(-1, image.nodeIndex);
     }
 
     @Test
