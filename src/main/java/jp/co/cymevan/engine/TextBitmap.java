@@ -14,7 +14,7 @@ public class TextBitmap
   public int nodeIndex;
   public String sourceText;
   public byte[] rawData;
-  public int pageOffset;
+  public int resourceId;
   public int textureName;
 
   /**
@@ -58,7 +58,7 @@ public class TextBitmap
       this.bitmap = null;
     }
     this.textureName = 0;
-    this.pageOffset = 0;
+    this.resourceId = 0;
     this.rawData = null;
   }
 

@@ -627,11 +627,11 @@ public class TouchSurface {
 
 		if( use_cache )
 		{
-			texture.pageOffset = resource_id;
+			texture.resourceId = resource_id;
 		}
 		else
 		{
-			texture.pageOffset = 0;
+			texture.resourceId = 0;
 		}
 		texture.rawData = null;
 		texture.bitmap.recycle();
@@ -894,7 +894,7 @@ public class TouchSurface {
 
         texture.textureName = this.uploadTexture(texture.bitmap);
 
-		texture.pageOffset = 0;
+		texture.resourceId = 0;
 		texture.rawData = null;
 		
 		texture.nodeIndex = this.allocateNode(texture);
@@ -914,7 +914,7 @@ public class TouchSurface {
 
         texture.textureName = this.uploadTexture(texture.bitmap);
 
-		texture.pageOffset = 0;
+		texture.resourceId = 0;
 
 		// cache_mode 0 keeps a copy of the encoded bytes for later re-upload and drops the bitmap;
 		// 1 keeps the decoded bitmap; any other value keeps neither, so reloadTextures cannot
@@ -955,7 +955,7 @@ public class TouchSurface {
 	protected void reloadTextures()
 	{
 		// Each cached texture is uploaded again from whichever source it kept: a live bitmap, the
-		// raw encoded bytes, or a resource id stored in pageOffset (0 means none).
+		// raw encoded bytes, or a resource id stored in resourceId (0 means none).
 		CacheNode node = headNode.prev;
 		
 		while( node != tailNode ) {
@@ -974,11 +974,11 @@ public class TouchSurface {
 				node.texture.bitmap.recycle();
 				node.texture.bitmap = null;
 			}
-			else if( node.texture.pageOffset != 0 )
+			else if( node.texture.resourceId != 0 )
 			{
-				// This path reassigns pageOffset from the same id, so the texture keeps being
+				// This path reassigns resourceId from the same id, so the texture keeps being
 				// reloadable from resources.
-				this.loadTextureFromResource(node.texture, node.texture.pageOffset, true);
+				this.loadTextureFromResource(node.texture, node.texture.resourceId, true);
 			}
 			
 			node = node.prev;

@@ -304,7 +304,7 @@ public class Play {
     /** What a texture shows: its text, its drawable's name, or its container's name and frame. */
     private String describe(TextBitmap t) {
         if (t.sourceText != null && t.sourceText.startsWith("STR:")) return "text \"" + t.sourceText.substring(4) + "\"";
-        if (t.pageOffset != 0) return "image " + controller.get().getResources().getResourceEntryName(t.pageOffset);
+        if (t.resourceId != 0) return "image " + controller.get().getResources().getResourceEntryName(t.resourceId);
         if (t.rawData != null) {
             String n = frameNames.get(Arrays.toString(t.rawData));
             if (n != null) return "image " + n;

@@ -257,6 +257,6 @@ public class ShopAndRoomTest {
         assertEquals(1, game.stats[14]);
         assertArrayEquals(new int[] { 0, 20 }, Arrays.copyOfRange(game.stats, 5, 7));
         int[] tiles = ReflectionHelpers.getField(game, "backgroundIds");
-        assertEquals("sysimg_haikei_wa_00", controller.get().getResources().getResourceEntryName(game.images[tiles[0]].pageOffset));
+        assertEquals("sysimg_haikei_wa_00", controller.get().getResources().getResourceEntryName(game.images[tiles[0]].resourceId));
     }
 }
