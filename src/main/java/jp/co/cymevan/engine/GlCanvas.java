@@ -449,7 +449,7 @@ public class GlCanvas {
 				// just before the tail, so the next allocation reuses that same glyph slot.
 				CacheNode oldNode = lruHead.prev;
 				while (oldNode != lruTail) {
-					if (oldNode.useCount == oldIdx) {
+					if (oldNode.glyphSlot == oldIdx) {
 						oldNode.next.prev = oldNode.prev;
 						oldNode.prev.next = oldNode.next;
 						oldNode.next = lruTail;
@@ -463,8 +463,8 @@ public class GlCanvas {
 			}
 			cacheKeys.add(0, key);
 			// The node just before the tail always carries the glyph slot to fill next; its
-			// useCount is a slot index into glyphs, not a count.
-			glyphIndex = lruTail.prev.useCount;
+			// glyphSlot is an index into glyphs.
+			glyphIndex = lruTail.prev.glyphSlot;
 			cacheIndices.add(0, glyphIndex);
 
 			CacheNode newHead = lruTail.prev;
@@ -900,7 +900,7 @@ public class GlCanvas {
 		// linked to 127 and then cut off by setting 127.prev to null, so only 128 slots cycle.
 		for (int i = 0; i < 129; i++) {
 			cacheNodes[i] = new CacheNode();
-			cacheNodes[i].useCount = i;
+			cacheNodes[i].glyphSlot = i;
 		}
 
 		lruHead.next = null;
