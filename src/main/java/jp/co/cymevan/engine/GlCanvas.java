@@ -39,13 +39,13 @@ public class GlCanvas {
 	 * FLOAT バッファに配列をセットする。
 	 * 
 	 * @param array セットする配列
-	 * @param size 使用するバッファの番号
+	 * @param bufferIndex 使用するバッファの番号
 	 * @return 配列がセットされた FLOAT バッファ
 	 */
-	private static FloatBuffer fillFloatBuffer(float[] array, int size) {
-		floatBuffers[size].put(array);
-		floatBuffers[size].position(0);
-		return floatBuffers[size];
+	private static FloatBuffer fillFloatBuffer(float[] array, int bufferIndex) {
+		floatBuffers[bufferIndex].put(array);
+		floatBuffers[bufferIndex].position(0);
+		return floatBuffers[bufferIndex];
 	}
 
 	/** OpenGL ES インターフェース */
