@@ -601,10 +601,10 @@ public class GlCanvas {
 	 * @param w 幅
 	 * @param h 高さ
 	 * @param flags レイアウトフラグ
-	 * @param scissor 画面座標へ変換するか
+	 * @param toWindow 画面座標へ変換するか
 	 */
 	private void layoutRect(float x, float y, float w, float h, int flags,
-			boolean scissor) {
+			boolean toWindow) {
 		if (flipped) {
 			if ((flags & flagFlipX) != 0) {
 				// Mirrors the rectangle inside the flip region. Example: origin 0, width 100,
@@ -615,9 +615,9 @@ public class GlCanvas {
 				y = flipOriginY + flipHeight - (y - flipOriginY) - h;
 			}
 		}
-		if (scissor) {
+		if (toWindow) {
 			drawX = marginX + x;
-			// With scissor true the result is in window pixels with Y up for glDrawTexfOES, so
+			// With toWindow true the result is in window pixels with Y up for glDrawTexfOES, so
 			// alignment flags move Y up (+=) where the other branch moves it down.
 			drawY = virtualHeight - y - h - marginY;
 			drawWidth = w;
@@ -629,7 +629,7 @@ public class GlCanvas {
 			drawHeight = h;
 		}
 
-		if (scissor) {
+		if (toWindow) {
 			if ((flags & flagRight) != 0) {
 				drawX -= drawWidth;
 			}
@@ -663,7 +663,7 @@ public class GlCanvas {
 			float th = drawHeight;
 			drawWidth *= sizeMultiplier;
 			drawHeight *= sizeMultiplier;
-			if (scissor ? (flags & (flagBottom | flagCenterY)) == 0 : (flags & flagBottom) != 0) {
+			if (toWindow ? (flags & (flagBottom | flagCenterY)) == 0 : (flags & flagBottom) != 0) {
 				drawY -= (drawHeight - th);
 			}
 			if ((flags & flagRight) != 0) {
@@ -682,7 +682,7 @@ public class GlCanvas {
 			drawX -= 0.6f;
 			drawY -= 0.6f;
 		}
-		if (scissor) {
+		if (toWindow) {
 			drawX *= pixelScale;
 			drawY *= pixelScale;
 			drawWidth *= pixelScale;
