@@ -781,7 +781,7 @@ public class GlCanvas {
 	 * @param cy 中心座標
 	 * @param radius 半径
 	 */
-	public void fillCircle(float[] vcData, int n, float cx, float cy,
+	public void putCirclePoints(float[] vcData, int n, float cx, float cy,
 			float radius) {
 		for (int i = 0; i < n; i++) {
 			float angle = (float) (Math.PI * 2 * i / n);

@@ -1439,7 +1439,7 @@ public class GameScreen extends GameLoopView {
 		// Room for 16 points of three floats each. Only the first two floats of each point are
 		// read below.
 		float[] coordBuf = new float[16 * 3];
-		canvas.fillCircle(coordBuf, 16, 0, 0, 125);
+		canvas.putCirclePoints(coordBuf, 16, 0, 0, 125);
 		// Seventeen points are taken with i % 16, so the 17th repeats the first and closes the
 		// outline. The y value is squashed by 90/250: a point at y 125 becomes 125*90/250 = 45,
 		// which gives the 250 by 90 box set in ellipseBounds[0].
@@ -1448,14 +1448,14 @@ public class GameScreen extends GameLoopView {
 			ellipsePoints[0][i][1] = (int)(coordBuf[i % 16 * 3 + 1] * 90 / 250);
 		}
 
-		canvas.fillCircle(coordBuf, 16, 0, 0, 185);
+		canvas.putCirclePoints(coordBuf, 16, 0, 0, 185);
 		// Same squash for the larger outline: 185*130/370 = 65, which matches the 370 by 130 box.
 		for (int i = 0; i < 17; i++) {
 			ellipsePoints[1][i][0] = (int)coordBuf[i % 16 * 3 + 0];
 			ellipsePoints[1][i][1] = (int)(coordBuf[i % 16 * 3 + 1] * 130 / 370);
 		}
 
-		canvas.fillCircle(coordBuf, 16, 0, 0, 100);
+		canvas.putCirclePoints(coordBuf, 16, 0, 0, 100);
 		for (int i = 0; i < 17; i++) {
 			ellipsePoints[2][i][0] = (int)coordBuf[i % 16 * 3 + 0];
 			ellipsePoints[2][i][1] = (int)coordBuf[i % 16 * 3 + 1];
