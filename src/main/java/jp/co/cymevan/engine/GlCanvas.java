@@ -359,7 +359,7 @@ public class GlCanvas {
 	 * @param w 幅
 	 * @param h 高さ
 	 */
-	public void setClipRect(GameLoopView view, int x, int y, int w, int h) {
+	public void setCaptureRect(GameLoopView view, int x, int y, int w, int h) {
 		view.screenshotIndex = 0;
 		int clipX = (int) ((float) x * surfaceWidth / virtualWidth);
 		int clipY = (int) ((float) y * surfaceHeight / virtualHeight);
@@ -380,8 +380,8 @@ public class GlCanvas {
 	 * 
 	 * @param view 設定先GameLoopView
 	 */
-	public void fullClipRegion(GameLoopView view) {
-		setClipRegion(view, 0);
+	public void fullCaptureRegion(GameLoopView view) {
+		setCaptureRegion(view, 0);
 	}
 
 	/**
@@ -390,7 +390,7 @@ public class GlCanvas {
 	 * @param view 設定先GameLoopView
 	 * @param type クリップ領域の指定種別
 	 */
-	public void setClipRegion(GameLoopView view, int type) {
+	public void setCaptureRegion(GameLoopView view, int type) {
 		view.screenshotIndex = type;
 		view.captureRequested = true;
 		view.captureX = 0;

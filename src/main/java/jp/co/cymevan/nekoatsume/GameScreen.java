@@ -4580,7 +4580,7 @@ public class GameScreen extends GameLoopView {
 				}
 				else {
 					this.busy4 = false;
-					this.canvas.fullClipRegion( this );
+					this.canvas.fullCaptureRegion( this );
 					this.state = 55;
 				}
 				break;
@@ -4621,7 +4621,7 @@ public class GameScreen extends GameLoopView {
 					this.busy4 = false;
 					int picPlusX;
 					picPlusX = getPicAdder();
-					this.canvas.setClipRect( this, (int)this.animationScales[this.giftCount][0] - picPlusX / 2 + this.canvas.marginX + this.backgroundId, (int)this.animationScales[this.giftCount][1] - picPlusX / 2 * 2 / 3 + this.canvas.marginY, (int)this.animationScales[this.giftCount][2] + picPlusX, (int)this.animationScales[this.giftCount][3] + picPlusX * 2 / 3 );
+					this.canvas.setCaptureRect( this, (int)this.animationScales[this.giftCount][0] - picPlusX / 2 + this.canvas.marginX + this.backgroundId, (int)this.animationScales[this.giftCount][1] - picPlusX / 2 * 2 / 3 + this.canvas.marginY, (int)this.animationScales[this.giftCount][2] + picPlusX, (int)this.animationScales[this.giftCount][3] + picPlusX * 2 / 3 );
 					
 					this.state = 65;
 				}
@@ -4960,7 +4960,7 @@ public class GameScreen extends GameLoopView {
 					// (state - 100) / 2 maps states 100, 102 and 104 to pages 0, 1 and 2. Each
 					// page records its scroll position in render pixels.
 					this.pageX[(this.state - 100) / 2] = (int)(this.scrollOffset * this.canvas.renderScale);
-					this.canvas.setClipRegion(this, (this.state - 100) / 2);
+					this.canvas.setCaptureRegion(this, (this.state - 100) / 2);
 					this.state++;
 					this.stateTimer = 0;
 				}
