@@ -958,7 +958,7 @@ public class GlCanvas {
 	 * @param flags レイアウトフラグ
 	 * @param angle Z軸回転角
 	 */
-	public void drawTextScaled(String name, float x, float y, int flags,
+	public void drawTextRotated(String name, float x, float y, int flags,
 			float angle) {
 		if (name != null && !name.equals("")) {
 			int idx = cacheText(name);
@@ -1145,7 +1145,7 @@ public class GlCanvas {
 	 * @param flags レイアウトフラグ
 	 * @param angle Z軸回転角
 	 */
-	public void drawGlyphScaled(TextBitmap glyph, float dx, float dy,
+	public void drawGlyphRotatedAtCentre(TextBitmap glyph, float dx, float dy,
 			int flags, float angle) {
 		// Flags value 3 is flagCenterX with flagCenterY, which rotates around the centre.
 		drawGlyphFlagged(glyph, 0, 0, glyph.width, glyph.height, dx, dy, flags,

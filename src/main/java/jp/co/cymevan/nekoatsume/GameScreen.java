@@ -5386,7 +5386,7 @@ public class GameScreen extends GameLoopView {
             for (int i = 0; i < 3; i++) {
                 // The spinners are centred 72 px into each slot. They turn 9 degrees per frame
                 // counter step, counter-clockwise because the angle is subtracted from 360.
-                canvas.drawGlyphScaled(images[232], 90 + i * 157 + 72, 518.0f + 72, 3, (360 - frameCount2 * 9) % 360);
+                canvas.drawGlyphRotatedAtCentre(images[232], 90 + i * 157 + 72, 518.0f + 72, 3, (360 - frameCount2 * 9) % 360);
             }
         }
     }
@@ -9114,7 +9114,7 @@ public class GameScreen extends GameLoopView {
 				canvas.drawGlyph(images[285], 188.0f, rewardTable[scrollPosition] + 113 + pt, 0);
 				canvas.setTextSize(30);
 				canvas.setColorRgb(0, 0, 0);
-				canvas.drawTextScaled(lastUser, 316.0f, rewardTable[scrollPosition] + 219 + pt, 3, 3.4f);
+				canvas.drawTextRotated(lastUser, 316.0f, rewardTable[scrollPosition] + 219 + pt, 3, 3.4f);
 			}
 			if (bonusRects[scrollPosition * 2 + 0] == i)
 				canvas.drawGlyph(faceTexture, 356.0f, bonusRects[scrollPosition * 2 + 1] + 241 + pt, 0);
