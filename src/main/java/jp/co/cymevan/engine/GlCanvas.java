@@ -535,11 +535,11 @@ public class GlCanvas {
 	 */
 	private void fillColors(int n) {
 		for (int i = 0; i < n; i++) {
-			float a = (float) color[3] / 255.0f;
-			colors[i * 4 + 0] = (float) color[0] / 255.0f * tint[0] * a;
-			colors[i * 4 + 1] = (float) color[1] / 255.0f * tint[1] * a;
-			colors[i * 4 + 2] = a * ((float) color[2] / 255.0f * tint[2]);
-			colors[i * 4 + 3] = (float) color[3] / 255.0f * tint[3];
+			float a = color[3] / 255.0f;
+			colors[i * 4 + 0] = color[0] / 255.0f * tint[0] * a;
+			colors[i * 4 + 1] = color[1] / 255.0f * tint[1] * a;
+			colors[i * 4 + 2] = a * (color[2] / 255.0f * tint[2]);
+			colors[i * 4 + 3] = color[3] / 255.0f * tint[3];
 		}
 	}
 
@@ -1045,7 +1045,7 @@ public class GlCanvas {
 		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 
 		gl.glPushMatrix();
-		float alpha = (float) color[3] / 255.0f;
+		float alpha = color[3] / 255.0f;
 		gl.glColor4f(tint[0] * alpha, tint[1] * alpha, tint[2] * alpha, alpha);
 		gl.glTranslatef(drawX + offsetX, -(drawY + offsetY), 0);
 		gl.glRotatef(dAngleX, 1, 0, 0);
@@ -1081,7 +1081,7 @@ public class GlCanvas {
 				drawY + drawHeight);
 		if (renderable) {
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, glyph.textureName);
-			float a = (float) color[3] / 255.0f;
+			float a = color[3] / 255.0f;
 			gl.glColor4f(tint[0] * a, tint[1] * a, tint[2] * a, a);
 			// The crop is bottom-up, starting at the glyph height with a negative height, so the
 			// bitmap is not drawn upside down.
@@ -1175,7 +1175,7 @@ public class GlCanvas {
 				drawY + drawHeight);
 		if (renderable) {
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, glyph.textureName);
-			float a = (float) color[3] / 255.0f;
+			float a = color[3] / 255.0f;
 			gl.glColor4f(tint[0] * a, tint[1] * a, tint[2] * a, a);
 			int[] param = { sx0, sy0 + sy1, sx1, -sy1 };
 			if ((flags & flagFlipX) != 0) {
