@@ -39,13 +39,13 @@ public class GlCanvas {
 	 * FLOAT バッファに配列をセットする。
 	 * 
 	 * @param array セットする配列
-	 * @param size 使用するバッファの番号
+	 * @param bufferIndex 使用するバッファの番号
 	 * @return 配列がセットされた FLOAT バッファ
 	 */
-	private static FloatBuffer fillFloatBuffer(float[] array, int size) {
-		floatBuffers[size].put(array);
-		floatBuffers[size].position(0);
-		return floatBuffers[size];
+	private static FloatBuffer fillFloatBuffer(float[] array, int bufferIndex) {
+		floatBuffers[bufferIndex].put(array);
+		floatBuffers[bufferIndex].position(0);
+		return floatBuffers[bufferIndex];
 	}
 
 	/** OpenGL ES インターフェース */
@@ -359,7 +359,7 @@ public class GlCanvas {
 	 * @param w 幅
 	 * @param h 高さ
 	 */
-	public void setClipRect(GameLoopView view, int x, int y, int w, int h) {
+	public void setCaptureRect(GameLoopView view, int x, int y, int w, int h) {
 		view.screenshotIndex = 0;
 		int clipX = (int) ((float) x * surfaceWidth / virtualWidth);
 		int clipY = (int) ((float) y * surfaceHeight / virtualHeight);
@@ -380,8 +380,8 @@ public class GlCanvas {
 	 * 
 	 * @param view 設定先GameLoopView
 	 */
-	public void fullClipRegion(GameLoopView view) {
-		setClipRegion(view, 0);
+	public void fullCaptureRegion(GameLoopView view) {
+		setCaptureRegion(view, 0);
 	}
 
 	/**
@@ -390,7 +390,7 @@ public class GlCanvas {
 	 * @param view 設定先GameLoopView
 	 * @param type クリップ領域の指定種別
 	 */
-	public void setClipRegion(GameLoopView view, int type) {
+	public void setCaptureRegion(GameLoopView view, int type) {
 		view.screenshotIndex = type;
 		view.captureRequested = true;
 		view.captureX = 0;
@@ -440,8 +440,8 @@ public class GlCanvas {
 				cacheKeys.remove(126);
 				int oldIdx = (Integer) cacheIndices.get(126);
 				cacheIndices.remove(126);
-				if (glyphs[oldIdx].rawLength != 0) {
-					int[] tex = { glyphs[oldIdx].rawLength };
+				if (glyphs[oldIdx].textureName != 0) {
+					int[] tex = { glyphs[oldIdx].textureName };
 					gl.glDeleteTextures(1, tex, 0);
 				}
 				glyphs[oldIdx].release();
@@ -449,7 +449,7 @@ public class GlCanvas {
 				// just before the tail, so the next allocation reuses that same glyph slot.
 				CacheNode oldNode = lruHead.prev;
 				while (oldNode != lruTail) {
-					if (oldNode.useCount == oldIdx) {
+					if (oldNode.glyphSlot == oldIdx) {
 						oldNode.next.prev = oldNode.prev;
 						oldNode.prev.next = oldNode.next;
 						oldNode.next = lruTail;
@@ -463,8 +463,8 @@ public class GlCanvas {
 			}
 			cacheKeys.add(0, key);
 			// The node just before the tail always carries the glyph slot to fill next; its
-			// useCount is a slot index into glyphs, not a count.
-			glyphIndex = lruTail.prev.useCount;
+			// glyphSlot is an index into glyphs.
+			glyphIndex = lruTail.prev.glyphSlot;
 			cacheIndices.add(0, glyphIndex);
 
 			CacheNode newHead = lruTail.prev;
@@ -487,9 +487,9 @@ public class GlCanvas {
 			}
 			paint.setTextAlign(Paint.Align.LEFT);
 			glyphs[glyphIndex] = new TextBitmap(name, paint);
-			glyphs[glyphIndex].rawLength = textureManager
+			glyphs[glyphIndex].textureName = textureManager
 					.uploadTexture(glyphs[glyphIndex].bitmap);
-			// Only the GL texture name in rawLength is kept; the bitmap is recycled once it has
+			// Only the GL texture name in textureName is kept; the bitmap is recycled once it has
 			// been uploaded.
 			glyphs[glyphIndex].bitmap.recycle();
 
@@ -535,11 +535,11 @@ public class GlCanvas {
 	 */
 	private void fillColors(int n) {
 		for (int i = 0; i < n; i++) {
-			float a = (float) color[3] / 255.0f;
-			colors[i * 4 + 0] = (float) color[0] / 255.0f * tint[0] * a;
-			colors[i * 4 + 1] = (float) color[1] / 255.0f * tint[1] * a;
-			colors[i * 4 + 2] = a * ((float) color[2] / 255.0f * tint[2]);
-			colors[i * 4 + 3] = (float) color[3] / 255.0f * tint[3];
+			float a = color[3] / 255.0f;
+			colors[i * 4 + 0] = color[0] / 255.0f * tint[0] * a;
+			colors[i * 4 + 1] = color[1] / 255.0f * tint[1] * a;
+			colors[i * 4 + 2] = a * (color[2] / 255.0f * tint[2]);
+			colors[i * 4 + 3] = color[3] / 255.0f * tint[3];
 		}
 	}
 
@@ -601,10 +601,10 @@ public class GlCanvas {
 	 * @param w 幅
 	 * @param h 高さ
 	 * @param flags レイアウトフラグ
-	 * @param scissor 画面座標へ変換するか
+	 * @param toWindow 画面座標へ変換するか
 	 */
 	private void layoutRect(float x, float y, float w, float h, int flags,
-			boolean scissor) {
+			boolean toWindow) {
 		if (flipped) {
 			if ((flags & flagFlipX) != 0) {
 				// Mirrors the rectangle inside the flip region. Example: origin 0, width 100,
@@ -615,9 +615,9 @@ public class GlCanvas {
 				y = flipOriginY + flipHeight - (y - flipOriginY) - h;
 			}
 		}
-		if (scissor) {
+		if (toWindow) {
 			drawX = marginX + x;
-			// With scissor true the result is in window pixels with Y up for glDrawTexfOES, so
+			// With toWindow true the result is in window pixels with Y up for glDrawTexfOES, so
 			// alignment flags move Y up (+=) where the other branch moves it down.
 			drawY = virtualHeight - y - h - marginY;
 			drawWidth = w;
@@ -629,7 +629,7 @@ public class GlCanvas {
 			drawHeight = h;
 		}
 
-		if (scissor) {
+		if (toWindow) {
 			if ((flags & flagRight) != 0) {
 				drawX -= drawWidth;
 			}
@@ -663,7 +663,7 @@ public class GlCanvas {
 			float th = drawHeight;
 			drawWidth *= sizeMultiplier;
 			drawHeight *= sizeMultiplier;
-			if (scissor ? (flags & (flagBottom | flagCenterY)) == 0 : (flags & flagBottom) != 0) {
+			if (toWindow ? (flags & (flagBottom | flagCenterY)) == 0 : (flags & flagBottom) != 0) {
 				drawY -= (drawHeight - th);
 			}
 			if ((flags & flagRight) != 0) {
@@ -682,7 +682,7 @@ public class GlCanvas {
 			drawX -= 0.6f;
 			drawY -= 0.6f;
 		}
-		if (scissor) {
+		if (toWindow) {
 			drawX *= pixelScale;
 			drawY *= pixelScale;
 			drawWidth *= pixelScale;
@@ -781,7 +781,7 @@ public class GlCanvas {
 	 * @param cy 中心座標
 	 * @param radius 半径
 	 */
-	public void fillCircle(float[] vcData, int n, float cx, float cy,
+	public void putCirclePoints(float[] vcData, int n, float cx, float cy,
 			float radius) {
 		for (int i = 0; i < n; i++) {
 			float angle = (float) (Math.PI * 2 * i / n);
@@ -900,7 +900,7 @@ public class GlCanvas {
 		// linked to 127 and then cut off by setting 127.prev to null, so only 128 slots cycle.
 		for (int i = 0; i < 129; i++) {
 			cacheNodes[i] = new CacheNode();
-			cacheNodes[i].useCount = i;
+			cacheNodes[i].glyphSlot = i;
 		}
 
 		lruHead.next = null;
@@ -958,7 +958,7 @@ public class GlCanvas {
 	 * @param flags レイアウトフラグ
 	 * @param angle Z軸回転角
 	 */
-	public void drawTextScaled(String name, float x, float y, int flags,
+	public void drawTextRotated(String name, float x, float y, int flags,
 			float angle) {
 		if (name != null && !name.equals("")) {
 			int idx = cacheText(name);
@@ -1037,7 +1037,7 @@ public class GlCanvas {
 		texCoords[6] = (sx0 + sx1) / glyph.textureWidth;
 		texCoords[7] = (sy0 + sy1) / glyph.textureHeight;
 
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, glyph.rawLength);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, glyph.textureName);
 
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0,
 				fillFloatBuffer(texCoords, 0));
@@ -1045,7 +1045,7 @@ public class GlCanvas {
 		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 
 		gl.glPushMatrix();
-		float alpha = (float) color[3] / 255.0f;
+		float alpha = color[3] / 255.0f;
 		gl.glColor4f(tint[0] * alpha, tint[1] * alpha, tint[2] * alpha, alpha);
 		gl.glTranslatef(drawX + offsetX, -(drawY + offsetY), 0);
 		gl.glRotatef(dAngleX, 1, 0, 0);
@@ -1080,8 +1080,8 @@ public class GlCanvas {
 		boolean renderable = intersectsClip(drawX, drawY, drawX + drawWidth,
 				drawY + drawHeight);
 		if (renderable) {
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, glyph.rawLength);
-			float a = (float) color[3] / 255.0f;
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, glyph.textureName);
+			float a = color[3] / 255.0f;
 			gl.glColor4f(tint[0] * a, tint[1] * a, tint[2] * a, a);
 			// The crop is bottom-up, starting at the glyph height with a negative height, so the
 			// bitmap is not drawn upside down.
@@ -1145,7 +1145,7 @@ public class GlCanvas {
 	 * @param flags レイアウトフラグ
 	 * @param angle Z軸回転角
 	 */
-	public void drawGlyphScaled(TextBitmap glyph, float dx, float dy,
+	public void drawGlyphRotatedAtCentre(TextBitmap glyph, float dx, float dy,
 			int flags, float angle) {
 		// Flags value 3 is flagCenterX with flagCenterY, which rotates around the centre.
 		drawGlyphFlagged(glyph, 0, 0, glyph.width, glyph.height, dx, dy, flags,
@@ -1174,8 +1174,8 @@ public class GlCanvas {
 		boolean renderable = intersectsClip(drawX, drawY, drawX + drawWidth,
 				drawY + drawHeight);
 		if (renderable) {
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, glyph.rawLength);
-			float a = (float) color[3] / 255.0f;
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, glyph.textureName);
+			float a = color[3] / 255.0f;
 			gl.glColor4f(tint[0] * a, tint[1] * a, tint[2] * a, a);
 			int[] param = { sx0, sy0 + sy1, sx1, -sy1 };
 			if ((flags & flagFlipX) != 0) {

@@ -11,11 +11,11 @@ public class TextBitmap
   public int height;
   public int textureWidth;
   public int textureHeight;
-  public int baselineOffset;
+  public int nodeIndex;
   public String sourceText;
   public byte[] rawData;
-  public int pageOffset;
-  public int rawLength;
+  public int resourceId;
+  public int textureName;
 
   /**
    * The texture is sized up to powers of two, with the text drawn on its baseline at the top left
@@ -57,8 +57,8 @@ public class TextBitmap
       this.bitmap.recycle();
       this.bitmap = null;
     }
-    this.rawLength = 0;
-    this.pageOffset = 0;
+    this.textureName = 0;
+    this.resourceId = 0;
     this.rawData = null;
   }
 

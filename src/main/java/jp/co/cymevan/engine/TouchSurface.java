@@ -623,15 +623,15 @@ public class TouchSurface {
 
 		texture.sourceText = "create from id = " + resource_id;
 
-        texture.rawLength = this.uploadTexture( texture.bitmap );
+        texture.textureName = this.uploadTexture( texture.bitmap );
 
 		if( use_cache )
 		{
-			texture.pageOffset = resource_id;
+			texture.resourceId = resource_id;
 		}
 		else
 		{
-			texture.pageOffset = 0;
+			texture.resourceId = 0;
 		}
 		texture.rawData = null;
 		texture.bitmap.recycle();
@@ -881,7 +881,7 @@ public class TouchSurface {
 		
 		loadTextureFromResource( tex, resource_id, use_cache );
 		
-		tex.baselineOffset = this.allocateNode( tex );
+		tex.nodeIndex = this.allocateNode( tex );
 
 		return tex;
 	}
@@ -892,12 +892,12 @@ public class TouchSurface {
 		texture.loadBitmap( bitmap );		
 		texture.sourceText = "create from buffer " + "size = " + "ss";
 
-        texture.rawLength = this.uploadTexture(texture.bitmap);
+        texture.textureName = this.uploadTexture(texture.bitmap);
 
-		texture.pageOffset = 0;
+		texture.resourceId = 0;
 		texture.rawData = null;
 		
-		texture.baselineOffset = this.allocateNode(texture);
+		texture.nodeIndex = this.allocateNode(texture);
 
 		return texture;
 	}
@@ -912,9 +912,9 @@ public class TouchSurface {
 		
 		texture.sourceText = "create from buffer " + "size = " + length;
 
-        texture.rawLength = this.uploadTexture(texture.bitmap);
+        texture.textureName = this.uploadTexture(texture.bitmap);
 
-		texture.pageOffset = 0;
+		texture.resourceId = 0;
 
 		// cache_mode 0 keeps a copy of the encoded bytes for later re-upload and drops the bitmap;
 		// 1 keeps the decoded bitmap; any other value keeps neither, so reloadTextures cannot
@@ -942,7 +942,7 @@ public class TouchSurface {
 			texture.rawData = null;
 		}
 		
-		texture.baselineOffset = this.allocateNode(texture);
+		texture.nodeIndex = this.allocateNode(texture);
 
 		return texture;
 	}
@@ -955,13 +955,13 @@ public class TouchSurface {
 	protected void reloadTextures()
 	{
 		// Each cached texture is uploaded again from whichever source it kept: a live bitmap, the
-		// raw encoded bytes, or a resource id stored in pageOffset (0 means none).
+		// raw encoded bytes, or a resource id stored in resourceId (0 means none).
 		CacheNode node = headNode.prev;
 		
 		while( node != tailNode ) {
 			if( node.texture.bitmap != null )
 			{
-				node.texture.rawLength = this.uploadTexture(node.texture.bitmap);
+				node.texture.textureName = this.uploadTexture(node.texture.bitmap);
 			}
 			else if( node.texture.rawData != null )
 			{
@@ -969,16 +969,16 @@ public class TouchSurface {
 				node.texture.loadBitmap(src);
 				src.recycle();
 
-                node.texture.rawLength = this.uploadTexture(node.texture.bitmap);
+                node.texture.textureName = this.uploadTexture(node.texture.bitmap);
 
 				node.texture.bitmap.recycle();
 				node.texture.bitmap = null;
 			}
-			else if( node.texture.pageOffset != 0 )
+			else if( node.texture.resourceId != 0 )
 			{
-				// This path reassigns pageOffset from the same id, so the texture keeps being
+				// This path reassigns resourceId from the same id, so the texture keeps being
 				// reloadable from resources.
-				this.loadTextureFromResource(node.texture, node.texture.pageOffset, true);
+				this.loadTextureFromResource(node.texture, node.texture.resourceId, true);
 			}
 			
 			node = node.prev;
@@ -996,9 +996,9 @@ public class TouchSurface {
 		CacheNode node = headNode.prev;
 		
 		while( node != tailNode ) {
-			if( node.texture.rawLength != 0 )
+			if( node.texture.textureName != 0 )
 			{
-				delete_arr = new int[] { node.texture.rawLength };
+				delete_arr = new int[] { node.texture.textureName };
 				gl.glDeleteTextures( 1, delete_arr, 0 );
 			}
 			
@@ -1142,9 +1142,9 @@ public class TouchSurface {
 	{
 		if( tex != null )
 		{
-			if( tex.rawLength != 0 )
+			if( tex.textureName != 0 )
 			{
-				int[] delete_arr = new int[] { tex.rawLength };
+				int[] delete_arr = new int[] { tex.textureName };
 				gl.glDeleteTextures( 1, delete_arr, 0 );
 			}
 
@@ -1943,7 +1943,7 @@ public class TouchSurface {
 
     /**
      * Leaves the new texture bound to unit 0 with linear filtering and clamp-to-edge wrapping; the
-     * name returned is what rawLength holds.
+     * name returned is what textureName holds.
      */
     public int uploadTexture(Bitmap bitmap)
 	{
@@ -2002,19 +2002,19 @@ public class TouchSurface {
 
 	protected void unlinkTexture(TextBitmap texture)
 	{
-		if( texture.baselineOffset >= 0 )
+		if( texture.nodeIndex >= 0 )
 		{
-			nodePool[ texture.baselineOffset ].texture = null;
+			nodePool[ texture.nodeIndex ].texture = null;
 	
 			// Splices the node out of the doubly linked cache list: its next now points back past
 			// it, then that neighbour's prev.next is set to skip it as well.
-			nodePool[ texture.baselineOffset ].next.prev = nodePool[ texture.baselineOffset ].prev;
-			nodePool[ texture.baselineOffset ].next.prev.next = nodePool[ texture.baselineOffset ].next;
+			nodePool[ texture.nodeIndex ].next.prev = nodePool[ texture.nodeIndex ].prev;
+			nodePool[ texture.nodeIndex ].next.prev.next = nodePool[ texture.nodeIndex ].next;
 	
-			nodePool[ texture.baselineOffset ].next = null;
-			nodePool[ texture.baselineOffset ].prev = null;
+			nodePool[ texture.nodeIndex ].next = null;
+			nodePool[ texture.nodeIndex ].prev = null;
 	
-			texture.baselineOffset = -1;
+			texture.nodeIndex = -1;
 		}
 	}
 	

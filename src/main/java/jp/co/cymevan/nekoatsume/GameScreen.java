@@ -1439,7 +1439,7 @@ public class GameScreen extends GameLoopView {
 		// Room for 16 points of three floats each. Only the first two floats of each point are
 		// read below.
 		float[] coordBuf = new float[16 * 3];
-		canvas.fillCircle(coordBuf, 16, 0, 0, 125);
+		canvas.putCirclePoints(coordBuf, 16, 0, 0, 125);
 		// Seventeen points are taken with i % 16, so the 17th repeats the first and closes the
 		// outline. The y value is squashed by 90/250: a point at y 125 becomes 125*90/250 = 45,
 		// which gives the 250 by 90 box set in ellipseBounds[0].
@@ -1448,14 +1448,14 @@ public class GameScreen extends GameLoopView {
 			ellipsePoints[0][i][1] = (int)(coordBuf[i % 16 * 3 + 1] * 90 / 250);
 		}
 
-		canvas.fillCircle(coordBuf, 16, 0, 0, 185);
+		canvas.putCirclePoints(coordBuf, 16, 0, 0, 185);
 		// Same squash for the larger outline: 185*130/370 = 65, which matches the 370 by 130 box.
 		for (int i = 0; i < 17; i++) {
 			ellipsePoints[1][i][0] = (int)coordBuf[i % 16 * 3 + 0];
 			ellipsePoints[1][i][1] = (int)(coordBuf[i % 16 * 3 + 1] * 130 / 370);
 		}
 
-		canvas.fillCircle(coordBuf, 16, 0, 0, 100);
+		canvas.putCirclePoints(coordBuf, 16, 0, 0, 100);
 		for (int i = 0; i < 17; i++) {
 			ellipsePoints[2][i][0] = (int)coordBuf[i % 16 * 3 + 0];
 			ellipsePoints[2][i][1] = (int)coordBuf[i % 16 * 3 + 1];
@@ -4580,7 +4580,7 @@ public class GameScreen extends GameLoopView {
 				}
 				else {
 					this.busy4 = false;
-					this.canvas.fullClipRegion( this );
+					this.canvas.fullCaptureRegion( this );
 					this.state = 55;
 				}
 				break;
@@ -4621,7 +4621,7 @@ public class GameScreen extends GameLoopView {
 					this.busy4 = false;
 					int picPlusX;
 					picPlusX = getPicAdder();
-					this.canvas.setClipRect( this, (int)this.animationScales[this.giftCount][0] - picPlusX / 2 + this.canvas.marginX + this.backgroundId, (int)this.animationScales[this.giftCount][1] - picPlusX / 2 * 2 / 3 + this.canvas.marginY, (int)this.animationScales[this.giftCount][2] + picPlusX, (int)this.animationScales[this.giftCount][3] + picPlusX * 2 / 3 );
+					this.canvas.setCaptureRect( this, (int)this.animationScales[this.giftCount][0] - picPlusX / 2 + this.canvas.marginX + this.backgroundId, (int)this.animationScales[this.giftCount][1] - picPlusX / 2 * 2 / 3 + this.canvas.marginY, (int)this.animationScales[this.giftCount][2] + picPlusX, (int)this.animationScales[this.giftCount][3] + picPlusX * 2 / 3 );
 					
 					this.state = 65;
 				}
@@ -4960,7 +4960,7 @@ public class GameScreen extends GameLoopView {
 					// (state - 100) / 2 maps states 100, 102 and 104 to pages 0, 1 and 2. Each
 					// page records its scroll position in render pixels.
 					this.pageX[(this.state - 100) / 2] = (int)(this.scrollOffset * this.canvas.renderScale);
-					this.canvas.setClipRegion(this, (this.state - 100) / 2);
+					this.canvas.setCaptureRegion(this, (this.state - 100) / 2);
 					this.state++;
 					this.stateTimer = 0;
 				}
@@ -5386,7 +5386,7 @@ public class GameScreen extends GameLoopView {
             for (int i = 0; i < 3; i++) {
                 // The spinners are centred 72 px into each slot. They turn 9 degrees per frame
                 // counter step, counter-clockwise because the angle is subtracted from 360.
-                canvas.drawGlyphScaled(images[232], 90 + i * 157 + 72, 518.0f + 72, 3, (360 - frameCount2 * 9) % 360);
+                canvas.drawGlyphRotatedAtCentre(images[232], 90 + i * 157 + 72, 518.0f + 72, 3, (360 - frameCount2 * 9) % 360);
             }
         }
     }
@@ -9114,7 +9114,7 @@ public class GameScreen extends GameLoopView {
 				canvas.drawGlyph(images[285], 188.0f, rewardTable[scrollPosition] + 113 + pt, 0);
 				canvas.setTextSize(30);
 				canvas.setColorRgb(0, 0, 0);
-				canvas.drawTextScaled(lastUser, 316.0f, rewardTable[scrollPosition] + 219 + pt, 3, 3.4f);
+				canvas.drawTextRotated(lastUser, 316.0f, rewardTable[scrollPosition] + 219 + pt, 3, 3.4f);
 			}
 			if (bonusRects[scrollPosition * 2 + 0] == i)
 				canvas.drawGlyph(faceTexture, 356.0f, bonusRects[scrollPosition * 2 + 1] + 241 + pt, 0);

@@ -304,7 +304,7 @@ public class Play {
     /** What a texture shows: its text, its drawable's name, or its container's name and frame. */
     private String describe(TextBitmap t) {
         if (t.sourceText != null && t.sourceText.startsWith("STR:")) return "text \"" + t.sourceText.substring(4) + "\"";
-        if (t.pageOffset != 0) return "image " + controller.get().getResources().getResourceEntryName(t.pageOffset);
+        if (t.resourceId != 0) return "image " + controller.get().getResources().getResourceEntryName(t.resourceId);
         if (t.rawData != null) {
             String n = frameNames.get(Arrays.toString(t.rawData));
             if (n != null) return "image " + n;
@@ -322,16 +322,16 @@ public class Play {
         texture.setAccessible(true);
         for (CacheNode node : (CacheNode[]) pool.get(screen.getGSystem())) {
             TextBitmap t = node == null ? null : (TextBitmap) texture.get(node);
-            if (t != null) names.put(t.rawLength, describe(t));
+            if (t != null) names.put(t.textureName, describe(t));
         }
         for (TextBitmap t : (TextBitmap[]) glyphs.get(screen.getGraphics())) {
-            if (t != null && t.rawLength != 0) names.put(t.rawLength, describe(t));
+            if (t != null && t.textureName != 0) names.put(t.textureName, describe(t));
         }
         if (screen.ageState != null && screen.ageState.pageTextures != null) {
             for (int i = 0; i < screen.ageState.pageTextures.length; i++) {
                 TextBitmap t = screen.ageState.pageTextures[i];
                 if (t != null && screen.ageState.pageLines != null && i < screen.ageState.pageLines.length) {
-                    names.put(t.rawLength, "text \"" + screen.ageState.pageLines[i] + "\"");
+                    names.put(t.textureName, "text \"" + screen.ageState.pageLines[i] + "\"");
                 }
             }
         }
