@@ -13,9 +13,9 @@ import jp.co.cymevan.engine.TouchSurface;
  *
  * The bar runs down the bar area's height and follows scrollY. Its length is the visible share of
  * the track, track * h / contentH, and its distance from the top of the track is
- * track * scrollY / contentH, so at the far end it touches the track's bottom. The pieces hand
+ * track * scrollY / contentH, so at the far end it touches the track's bottom. The callers hand
  * these to InfoPanel.drawFrame(game, x, y, height, thumbOffset, thumbSize) as (trackLength,
- * barLength, barPosition), so each name holds the value of its place in that call.
+ * thumbOffset, thumbSize).
  */
 public class ScrollController {
 	/** Horizontal scroll: GameScreen.4 takes it as the yard's scrollOffset; GameScreen.12 sets it when the house grows. */
@@ -30,9 +30,9 @@ public class ScrollController {
 	/** Length of the bar's track, the bar area's height (drawFrame's height). */
 	public int trackLength;
 	/** Distance of the bar from the top of its track (drawFrame's thumbOffset). */
-	public int barLength;
+	public int thumbOffset;
 	/** Length of the bar (drawFrame's thumbSize). */
-	public int barPosition;
+	public int thumbSize;
 
 	private TouchSurface touch;
 	private float friction;
@@ -136,7 +136,7 @@ public class ScrollController {
 		// Content shorter than the view gives a bar as long as the track.
 		int span = Math.max(contentH, areaH);
 		trackLength = track;
-		barPosition = span > 0 ? track * areaH / span : 0;
-		barLength = span > 0 ? (int) (track * scrollY / span) : 0;
+		thumbSize = span > 0 ? track * areaH / span : 0;
+		thumbOffset = span > 0 ? (int) (track * scrollY / span) : 0;
 	}
 }

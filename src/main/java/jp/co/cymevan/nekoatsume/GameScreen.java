@@ -4266,7 +4266,7 @@ public class GameScreen extends GameLoopView {
       // Ends the grid clip before the scrollbar and overlays are drawn. InfoPanel.drawFrame draws
       // the scrollbar from the panel's track, bar length and bar position.
       this.canvas.resetViewport();
-      InfoPanel.drawFrame(this, this.lowerPanel.left + 20, this.lowerPanel.top, this.lowerPanel.trackLength, this.lowerPanel.barLength, this.lowerPanel.barPosition);
+      InfoPanel.drawFrame(this, this.lowerPanel.left + 20, this.lowerPanel.top, this.lowerPanel.trackLength, this.lowerPanel.thumbOffset, this.lowerPanel.thumbSize);
       this.fader.draw(2);
       // In state 5 the overlay shows the selected item's advice card, its cat picture found
       // through catSlot and catImageIds, and its choice list.
@@ -5439,8 +5439,8 @@ public class GameScreen extends GameLoopView {
         l0 = listView.left + 0x14;
         l1 = listView.top;
         int l8 = listView.trackLength;
-        int l9 = listView.barLength;
-        int l10 = listView.barPosition;
+        int l9 = listView.thumbOffset;
+        int l10 = listView.thumbSize;
         InfoPanel
             .drawFrame(this, l0, l1, l8, l9, l10);
     }
@@ -8654,7 +8654,7 @@ public class GameScreen extends GameLoopView {
 			lineY += itemHeights[pageIndex][line];
 		}
 		canvas.resetViewport();
-		InfoPanel.drawFrame(this, pageScroller.left + 20, pageScroller.top, pageScroller.trackLength, pageScroller.barLength, pageScroller.barPosition);
+		InfoPanel.drawFrame(this, pageScroller.left + 20, pageScroller.top, pageScroller.trackLength, pageScroller.thumbOffset, pageScroller.thumbSize);
 		drawPageNumber(pageIndex + 1, cameraIndex, 0);
 	}
 	/**

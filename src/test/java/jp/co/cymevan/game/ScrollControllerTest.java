@@ -33,8 +33,8 @@ public class ScrollControllerTest {
 
     private void assertBar(ScrollController s, int offset, int length) {
         assertEquals(400, s.trackLength);
-        assertEquals(offset, s.barLength);
-        assertEquals(length, s.barPosition);
+        assertEquals(offset, s.thumbOffset);
+        assertEquals(length, s.thumbSize);
     }
 
     @Test
