@@ -22,8 +22,8 @@ public class ScrollController {
 	public float x;
 	/** Vertical scroll: list rows are drawn at their place minus scrollY. */
 	public float scrollY;
-	/** x where the current drag began; the drag puts x at offset plus the finger's travel to the left. */
-	public int offset;
+	/** x where the current drag began; the drag puts x at startX plus the finger's travel to the left. */
+	public int startX;
 	/** Top left of the bar area; the callers draw the bar 20 to its right. */
 	public int left;
 	public int top;
@@ -83,7 +83,7 @@ public class ScrollController {
 	public void update() {
 		if (dragIndex < 0 && touch.isDragged(areaX, areaY, areaW, areaH)) {
 			dragIndex = touch.hitIndex;
-			offset = (int) x;
+			startX = (int) x;
 			startY = scrollY;
 			lastX = touch.downX[dragIndex];
 			lastY = touch.downY[dragIndex];
@@ -93,7 +93,7 @@ public class ScrollController {
 			int curX = touch.curX[dragIndex];
 			int curY = touch.curY[dragIndex];
 			// A finger moving left or up scrolls toward the far end of the content.
-			x = offset + touch.downX[dragIndex] - curX;
+			x = startX + touch.downX[dragIndex] - curX;
 			scrollY = startY + touch.downY[dragIndex] - curY;
 			// The travel since the last update is the speed the content keeps once the finger lifts.
 			velocityX = lastX - curX;

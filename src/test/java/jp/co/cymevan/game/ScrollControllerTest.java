@@ -120,7 +120,7 @@ public class ScrollControllerTest {
         finger.move(350, 500);
         s.update();
         assertEquals(150f, s.x, 0f);
-        assertEquals(200, s.offset);
+        assertEquals(200, s.startX);
     }
 
     @Test
