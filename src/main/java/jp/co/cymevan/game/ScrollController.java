@@ -70,16 +70,6 @@ public class ScrollController {
 		placeBar();
 	}
 
-	/** setBarArea under GameScreen.6's name. */
-	public void setHorizontalRange(int x, int y, int w, int h) {
-		setBarArea(x, y, w, h);
-	}
-
-	/** setBarArea under GameScreen.3's name; the yard puts its bar above the screen. */
-	public void setVerticalRange(int x, int y, int w, int h) {
-		setBarArea(x, y, w, h);
-	}
-
 	public void update() {
 		if (dragIndex < 0 && touch.isDragged(areaX, areaY, areaW, areaH)) {
 			dragIndex = touch.hitIndex;

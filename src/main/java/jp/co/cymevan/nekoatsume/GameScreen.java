@@ -1909,7 +1909,7 @@ public class GameScreen extends GameLoopView {
 														 rightBound,
 														 canvas.virtualHeight,
 														 0.64f);
-							house.setVerticalRange(-canvas.marginX,
+							house.setBarArea(-canvas.marginX,
 												   -canvas.marginY - 200,
 												   canvas.virtualWidth,
 												   40);
@@ -2177,7 +2177,7 @@ public class GameScreen extends GameLoopView {
 														 rightBound,
 														 canvas.virtualHeight,
 														 0.64f);
-							house.setVerticalRange(-canvas.marginX,
+							house.setBarArea(-canvas.marginX,
 												   -canvas.marginY - 200,
 												   canvas.virtualWidth,
 												   40);
@@ -4099,7 +4099,7 @@ public class GameScreen extends GameLoopView {
             this.lowerPanel = new ScrollController(this.touch, this.layout[0], this.layout[1], this.layout[2], this.layout[3], this.layout[2], 1489, 0.95F);
          }
 
-         this.lowerPanel.setHorizontalRange(this.layout[4], this.layout[1], 60, this.layout[3]);
+         this.lowerPanel.setBarArea(this.layout[4], this.layout[1], 60, this.layout[3]);
          this.selectedIndex2 = -1;
          break;
       case 1:

@@ -100,7 +100,7 @@ public class ScrollControllerTest {
     public void yardPansAlongXOnly() {
         // The yard: 640 wide over 1420, no vertical room; its bar parked above the screen.
         ScrollController s = new ScrollController(finger, 0, 0, 640, 960, 1420, 960, 0.64f);
-        s.setVerticalRange(0, -200, 640, 40);
+        s.setBarArea(0, -200, 640, 40);
         finger.down(500, 500);
         s.update();
         finger.move(400, 300);
