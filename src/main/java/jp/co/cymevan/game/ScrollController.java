@@ -18,7 +18,7 @@ import jp.co.cymevan.engine.TouchSurface;
  * thumbOffset, thumbSize).
  */
 public class ScrollController {
-	/** Horizontal scroll: GameScreen.4 takes it as the yard's scrollOffset; GameScreen.12 sets it when the house grows. */
+	/** Horizontal scroll: GameScreen takes it as the yard's scrollOffset and sets it when the house grows. */
 	public float x;
 	/** Vertical scroll: list rows are drawn at their place minus scrollY. */
 	public float scrollY;

@@ -51,7 +51,7 @@ public class SelectionMenu {
 	public int[] actions = new int[32];
 	public int[] params = new int[32];
 	public boolean[] repeatable = new boolean[32];
-	/** setToggleTrigger's state, flipped on each selection. */
+	/** Set by setToggleTrigger; toggled is its state, flipped on each selection. */
 	public boolean[] toggle = new boolean[32];
 	public boolean[] toggled = new boolean[32];
 
