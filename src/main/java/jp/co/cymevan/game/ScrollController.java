@@ -13,26 +13,26 @@ import jp.co.cymevan.engine.TouchSurface;
  *
  * The bar runs down the bar area's height and follows scrollY. Its length is the visible share of
  * the track, track * h / contentH, and its distance from the top of the track is
- * track * scrollY / contentH, so at the far end it touches the track's bottom. The pieces hand
+ * track * scrollY / contentH, so at the far end it touches the track's bottom. The callers hand
  * these to InfoPanel.drawFrame(game, x, y, height, thumbOffset, thumbSize) as (trackLength,
- * barLength, barPosition), so each name holds the value of its place in that call.
+ * thumbOffset, thumbSize).
  */
 public class ScrollController {
-	/** Horizontal scroll: GameScreen.4 takes it as the yard's scrollOffset; GameScreen.12 sets it when the house grows. */
+	/** Horizontal scroll: GameScreen takes it as the yard's scrollOffset and sets it when the house grows. */
 	public float x;
 	/** Vertical scroll: list rows are drawn at their place minus scrollY. */
 	public float scrollY;
-	/** x where the current drag began; the drag puts x at offset plus the finger's travel to the left. */
-	public int offset;
+	/** x where the current drag began; the drag puts x at startX plus the finger's travel to the left. */
+	public int startX;
 	/** Top left of the bar area; the callers draw the bar 20 to its right. */
 	public int left;
 	public int top;
 	/** Length of the bar's track, the bar area's height (drawFrame's height). */
 	public int trackLength;
 	/** Distance of the bar from the top of its track (drawFrame's thumbOffset). */
-	public int barLength;
+	public int thumbOffset;
 	/** Length of the bar (drawFrame's thumbSize). */
-	public int barPosition;
+	public int thumbSize;
 
 	private TouchSurface touch;
 	private float friction;
@@ -70,20 +70,10 @@ public class ScrollController {
 		placeBar();
 	}
 
-	/** setBarArea under GameScreen.6's name. */
-	public void setHorizontalRange(int x, int y, int w, int h) {
-		setBarArea(x, y, w, h);
-	}
-
-	/** setBarArea under GameScreen.3's name; the yard puts its bar above the screen. */
-	public void setVerticalRange(int x, int y, int w, int h) {
-		setBarArea(x, y, w, h);
-	}
-
 	public void update() {
 		if (dragIndex < 0 && touch.isDragged(areaX, areaY, areaW, areaH)) {
 			dragIndex = touch.hitIndex;
-			offset = (int) x;
+			startX = (int) x;
 			startY = scrollY;
 			lastX = touch.downX[dragIndex];
 			lastY = touch.downY[dragIndex];
@@ -93,7 +83,7 @@ public class ScrollController {
 			int curX = touch.curX[dragIndex];
 			int curY = touch.curY[dragIndex];
 			// A finger moving left or up scrolls toward the far end of the content.
-			x = offset + touch.downX[dragIndex] - curX;
+			x = startX + touch.downX[dragIndex] - curX;
 			scrollY = startY + touch.downY[dragIndex] - curY;
 			// The travel since the last update is the speed the content keeps once the finger lifts.
 			velocityX = lastX - curX;
@@ -136,7 +126,7 @@ public class ScrollController {
 		// Content shorter than the view gives a bar as long as the track.
 		int span = Math.max(contentH, areaH);
 		trackLength = track;
-		barPosition = span > 0 ? track * areaH / span : 0;
-		barLength = span > 0 ? (int) (track * scrollY / span) : 0;
+		thumbSize = span > 0 ? track * areaH / span : 0;
+		thumbOffset = span > 0 ? (int) (track * scrollY / span) : 0;
 	}
 }

@@ -33,8 +33,8 @@ public class ScrollControllerTest {
 
     private void assertBar(ScrollController s, int offset, int length) {
         assertEquals(400, s.trackLength);
-        assertEquals(offset, s.barLength);
-        assertEquals(length, s.barPosition);
+        assertEquals(offset, s.thumbOffset);
+        assertEquals(length, s.thumbSize);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class ScrollControllerTest {
     public void yardPansAlongXOnly() {
         // The yard: 640 wide over 1420, no vertical room; its bar parked above the screen.
         ScrollController s = new ScrollController(finger, 0, 0, 640, 960, 1420, 960, 0.64f);
-        s.setVerticalRange(0, -200, 640, 40);
+        s.setBarArea(0, -200, 640, 40);
         finger.down(500, 500);
         s.update();
         finger.move(400, 300);
@@ -120,7 +120,7 @@ public class ScrollControllerTest {
         finger.move(350, 500);
         s.update();
         assertEquals(150f, s.x, 0f);
-        assertEquals(200, s.offset);
+        assertEquals(200, s.startX);
     }
 
     @Test
