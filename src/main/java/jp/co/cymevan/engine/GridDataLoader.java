@@ -8,7 +8,7 @@ package jp.co.cymevan.engine;
  *       type 0 -> u8 raw
  *       type 1 -> 4× u16 + u16 count + count × { u16, u16, u16, 2 floats,
  *                                                 2 floats, u8 }
- *   - u8 entryCount, entryCount+1 u16 offsets; charWidths are the
+ *   - u8 entryCount, entryCount+1 u16 offsets; frameDurations are the
  *     differences of neighbouring offsets, at least 1
  *   - u16 gridCols, u16 gridRows
  *   - for each (col,row): u32 id; if id != 0 -> u16 flag, 2× u16,
@@ -38,7 +38,7 @@ public class GridDataLoader {
    private double[][][] ys;
    private short[][] flags;
    private int[] breaks;
-   public short[] charWidths;
+   public short[] frameDurations;
    private int cols, rows;
    private int[][] ids;
    private int[][] gridFlags;
@@ -63,7 +63,7 @@ public class GridDataLoader {
    protected static void clearFields(GridDataLoader g) {
       g.types = null; g.sizes = null; g.shortParams = null; g.counts = null;
       g.indices = null; g.pairs = null; g.xs = null; g.ys = null;
-      g.flags = null; g.breaks = null; g.charWidths = null; g.ids = null;
+      g.flags = null; g.breaks = null; g.frameDurations = null; g.ids = null;
       g.gridFlags = null; g.shorts = null; g.floats1 = null; g.floats2 = null; g.bytes = null;
    }
 
@@ -118,10 +118,10 @@ public class GridDataLoader {
       // entryCount+1 offsets give entryCount widths, e.g. offsets 0, 6, 6, 10 give widths 6, 1 (0
       // raised to 1), 4.
       for (int k = 0; k < entryCount + 1; ++k) { g.breaks[k] = readUnsigned(data, pos, 2); pos += 2; }
-      g.charWidths = new short[entryCount];
+      g.frameDurations = new short[entryCount];
       for (int k = 0; k < entryCount; ++k) {
-         g.charWidths[k] = (short)(g.breaks[k + 1] - g.breaks[k]);
-         if (g.charWidths[k] < 1) g.charWidths[k] = 1;
+         g.frameDurations[k] = (short)(g.breaks[k + 1] - g.breaks[k]);
+         if (g.frameDurations[k] < 1) g.frameDurations[k] = 1;
       }
       // cols and rows are unsigned here, unlike the counts above.
       g.cols = readUnsigned(data, pos, 2); pos += 2;
@@ -193,5 +193,5 @@ public class GridDataLoader {
       }
    }
 
-   public void clearAll() { clearFields(this); charWidths = null; }
+   public void clearAll() { clearFields(this); frameDurations = null; }
 }

@@ -170,8 +170,8 @@ public class AnimationPlayer {
 	}
 
 	public int currentDuration() {
-		// The per-frame duration is stored in the sprite's charWidths table, indexed by frame id.
-		return sprites[spriteIndex].charWidths[currentFrame()];
+		// The per-frame duration is stored in the sprite's frameDurations table, indexed by frame id.
+		return sprites[spriteIndex].frameDurations[currentFrame()];
 	}
 
 	public void unregister(AnimationPlayer animationPlayer) {
