@@ -9,8 +9,8 @@ import java.io.UnsupportedEncodingException;
  */
 public abstract class ScriptEngine {
     protected TouchSurface host;
-    public int pc = 0;
-    public byte[] tmpBytes;
+    public int switchIndex = 0;
+    public byte[] switchTargets;
     protected int[] operands = new int[20];
     protected String[] strings = new String[10];
     private String[] symbolNames = new String[62];
@@ -149,8 +149,8 @@ public abstract class ScriptEngine {
         return slot;
     }
 
-    public void setPc(int pc) {
-        this.pc = pc;
+    public void setSwitchIndex(int switchIndex) {
+        this.switchIndex = switchIndex;
     }
 
     // Decodes the line starting at "start" into decodedText; returns the position after the newline.
@@ -332,13 +332,13 @@ public abstract class ScriptEngine {
 
     public boolean switchTable() {
         int count = readUnsigned(2);
-        this.tmpBytes = new byte[count];
+        this.switchTargets = new byte[count];
         for (int j = 0; j < count; j++) {
-            this.tmpBytes[j] = ((byte) readUnsigned(1));
+            this.switchTargets[j] = ((byte) readUnsigned(1));
         }
-        // The branch index is chosen by pc, which the host sets through setPc.
-        this.slotPos[this.activeIndex] = this.jumpTable[this.activeIndex][(this.tmpBytes[this.pc] & 0xFF)];
-        this.tmpBytes = null;
+        // The branch index is chosen by switchIndex, which the host sets through setSwitchIndex.
+        this.slotPos[this.activeIndex] = this.jumpTable[this.activeIndex][(this.switchTargets[this.switchIndex] & 0xFF)];
+        this.switchTargets = null;
         return false;
     }
 
