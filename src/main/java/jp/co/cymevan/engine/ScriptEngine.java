@@ -41,11 +41,11 @@ public abstract class ScriptEngine {
     protected String[] slotNames = null;
     private int[][] callStack;
     protected int[] callDepth;
-    protected String[] slotAliases = null;
+    protected String[] slotLabels = null;
     private int[] waitCounter;
     public boolean[] slotActive = null;
     public int activeIndex = 0;
-    protected int[] slotSizes = null;
+    protected int[] jumpCounts = null;
     protected int[][] jumpTable;
     protected byte[][] slotData;
     public int[] slotPos = null;
@@ -66,9 +66,9 @@ public abstract class ScriptEngine {
         this.activeCount = 0;
         this.waitingFor = -2;
         this.slotNames = new String[slotCount];
-        this.slotAliases = new String[slotCount];
+        this.slotLabels = new String[slotCount];
         this.slotActive = new boolean[slotCount];
-        this.slotSizes = new int[slotCount];
+        this.jumpCounts = new int[slotCount];
         this.jumpTable = new int[slotCount][];
         this.slotData = new byte[slotCount][];
         this.slotPos = new int[slotCount];
@@ -93,7 +93,7 @@ public abstract class ScriptEngine {
                     byte[] data = this.symbolData[symbol];
 
                     this.slotNames[slot] = name;
-                    this.slotAliases[slot] = label;
+                    this.slotLabels[slot] = label;
 
                     // Layout: a count byte, then that many newline-ended labels, then 6-byte
                     // entries of a 4-byte offset and a 2-byte size per label.
@@ -118,12 +118,12 @@ public abstract class ScriptEngine {
                     // give 69.
                     int pos = 6 * header[0] - 6 * labelIndex - 6 + (sizePos + 2) + (header[1] - (6 * header[0] + 1));
 
-                    this.slotSizes[slot] = ((short) TouchSurface.readInt(data, pos, 2));
+                    this.jumpCounts[slot] = ((short) TouchSurface.readInt(data, pos, 2));
                     this.jumpTable[slot] = null;
-                    this.jumpTable[slot] = new int[this.slotSizes[slot]];
+                    this.jumpTable[slot] = new int[this.jumpCounts[slot]];
 
                     pos += 2;
-                    for (int n = 0; n < this.slotSizes[slot]; n++) {
+                    for (int n = 0; n < this.jumpCounts[slot]; n++) {
                         this.jumpTable[slot][n] = (short) TouchSurface.readInt(data, pos, 2);
                         pos += 2;
                     }
@@ -132,9 +132,9 @@ public abstract class ScriptEngine {
                     // The section size includes the 2-byte jump count and the 2-byte jump entries,
                     // so only the remaining bytes are code. A size of 100 with 5 jumps leaves 88
                     // bytes of code.
-                    this.slotData[slot] = new byte[header[2] - (this.slotSizes[slot] * 2 + 2)];
+                    this.slotData[slot] = new byte[header[2] - (this.jumpCounts[slot] * 2 + 2)];
 
-                    System.arraycopy(data, pos, this.slotData[slot], 0, header[2] - (this.slotSizes[slot] * 2 + 2));
+                    System.arraycopy(data, pos, this.slotData[slot], 0, header[2] - (this.jumpCounts[slot] * 2 + 2));
 
                     this.slotPos[slot] = 0;
                     this.slotActive[slot] = true;
@@ -205,7 +205,7 @@ public abstract class ScriptEngine {
     }
 
     public void releaseSlot(int slot) {
-        this.slotSizes[slot] = 0;
+        this.jumpCounts[slot] = 0;
         this.jumpTable[slot] = null;
         this.slotData[slot] = null;
         this.slotActive[slot] = false;
