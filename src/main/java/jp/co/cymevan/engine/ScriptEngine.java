@@ -25,19 +25,19 @@ public abstract class ScriptEngine {
     public int priority = 0;
     public boolean visible = false;
     public boolean mirrored = false;
-    public int scaleX = 0;
-    public int scaleY = 0;
-    public int speed = 0;
-    public int frameCount = 0;
+    public int gridRows = 0;
+    public int gridColumns = 0;
+    public int cellWidth = 0;
+    public int itemCount = 0;
     public int[] spacingX = new int[257];
     public int[] spacingY = new int[257];
-    public int[] defaultSpeed = new int[257];
-    public int frameIndex = 0;
+    public int[] cellHeights = new int[257];
+    public int gridState = 0;
     public int offsetX = 0;
     public int offsetY = 0;
     public int actorIndex = 0;
     public int focusedIndex = -1;
-    public int[] defaultAlpha = new int[257];
+    public int[] gridModes = new int[257];
     protected String[] slotNames = null;
     private int[][] callStack;
     protected int[] callDepth;
@@ -77,7 +77,7 @@ public abstract class ScriptEngine {
         this.waitCounter = new int[slotCount];
         // Only entries 0..255 are initialised, and entry 256 keeps zero defaults.
         for (int i = 0; i < 256; i++) {
-            this.defaultAlpha[i] = 0;  this.defaultSpeed[i] = 80;  this.spacingX[i] = 10;  this.spacingY[i] = 15;
+            this.gridModes[i] = 0;  this.cellHeights[i] = 80;  this.spacingX[i] = 10;  this.spacingY[i] = 15;
         }
     }
 
@@ -231,13 +231,13 @@ public abstract class ScriptEngine {
     public abstract void handleMessage(String name, String argument);
 
     public void applyActorState(int first, int second) {
-        this.actors[this.actorIndex].allocate(this.frameCount, first, second);
-        this.actors[this.actorIndex].setState(this.frameIndex);
+        this.actors[this.actorIndex].allocate(this.itemCount, first, second);
+        this.actors[this.actorIndex].setState(this.gridState);
         this.actors[this.actorIndex].setOrigin(this.offsetX, this.offsetY);
-        this.actors[this.actorIndex].setCellSize(this.speed, this.defaultSpeed[this.frameIndex]);
-        this.actors[this.actorIndex].setGrid(this.scaleX, this.scaleY);
-        this.actors[this.actorIndex].setGap(this.spacingX[this.frameIndex], this.spacingY[this.frameIndex]);
-        this.actors[this.actorIndex].setMode(this.defaultAlpha[this.frameIndex]);
+        this.actors[this.actorIndex].setCellSize(this.cellWidth, this.cellHeights[this.gridState]);
+        this.actors[this.actorIndex].setGrid(this.gridRows, this.gridColumns);
+        this.actors[this.actorIndex].setGap(this.spacingX[this.gridState], this.spacingY[this.gridState]);
+        this.actors[this.actorIndex].setMode(this.gridModes[this.gridState]);
         this.actors[this.actorIndex].changed = this.mirrored;
     }
 
@@ -462,23 +462,23 @@ public abstract class ScriptEngine {
     }
 
     /**
-     * Reads in this order: actor, frame, mirror, origin, speed, grid, frame count, the frame
+     * Reads in this order: actor, state, mirror, origin, cell width, grid, item count, the item
      * names, then the region names. The operands must follow that order.
      */
     public boolean loadActor() {
         this.actorIndex = readUnsigned(1);
-        this.frameIndex = readUnsigned(1);
+        this.gridState = readUnsigned(1);
         this.mirrored = readUnsigned(1) == 1;
         this.offsetX = readUnsigned(2);
         this.offsetY = readUnsigned(2);
-        this.speed = readUnsigned(2);
-        this.scaleX = readUnsigned(1);
-        this.scaleY = readUnsigned(1);
-        this.frameCount = readUnsigned(1);
+        this.cellWidth = readUnsigned(2);
+        this.gridRows = readUnsigned(1);
+        this.gridColumns = readUnsigned(1);
+        this.itemCount = readUnsigned(1);
 
         applyActorState(1, 1);
 
-        for (int i = 0; i < this.frameCount; i++)
+        for (int i = 0; i < this.itemCount; i++)
             this.actors[this.actorIndex].addItem(-1, readString());
 
         this.operands[0] = readUnsigned(1);
