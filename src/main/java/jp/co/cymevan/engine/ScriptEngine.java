@@ -610,7 +610,6 @@ public abstract class ScriptEngine {
     }
 
     private int resolveSlot(String name, String label, int flag) {
-        int i = this.activeIndex;
         String str = name;
         if (flag != 0) {
             if (!isFlagSet(flag)) {
@@ -619,7 +618,7 @@ public abstract class ScriptEngine {
         }
         // An empty name means the script currently running in the active slot.
         if (str.equals("")) {
-            str = this.slotNames[i];
+            str = this.slotNames[this.activeIndex];
         }
 
         return loadScript(str, label);
