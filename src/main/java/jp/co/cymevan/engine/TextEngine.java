@@ -78,7 +78,7 @@ public abstract class TextEngine {
 
 	// 影
 	private int shadowColor = 0 ;
-	private int textOffsetX, textOffsetY ;
+	private int shadowOffsetX, shadowOffsetY ;
 	private int shadowMode = 0 ;
 
 	private TextBitmap[][] historyTextures ;
@@ -96,14 +96,14 @@ public abstract class TextEngine {
 	 * Builds the page arrays before any text is read; setMargins and setLineHeight only store
 	 * values, so their order does not matter.
 	 */
-	public TextEngine(GlCanvas canvas, int pages, int marginX, int marginY, int showCount, int rowHeight) {
+	public TextEngine(GlCanvas canvas, int pages, int marginX, int marginY, int marginWidth, int rowHeight) {
 		context = canvas ;
 		speakerName = "" ;
 		script = "" ;
 		isRunning = false ;
 		setPageCount(pages) ;
 		maxWidth = 512 ;
-		setMargins(marginX, marginY, showCount) ;
+		setMargins(marginX, marginY, marginWidth) ;
 		setLineHeight(rowHeight) ;
 		mode = 0 ;
 	}
@@ -495,15 +495,15 @@ public abstract class TextEngine {
 		// clipped.
 		switch( shadowMode ) {
 		case 1:
-			w += textOffsetX ;
-			h += textOffsetY ;
+			w += shadowOffsetX ;
+			h += shadowOffsetY ;
 		}
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888) ;
 		Canvas canvas = new Canvas(bitmap) ;
 		Paint paint = context.createPaint() ;
 		switch( shadowMode ) {
 		case 1:
-			drawSegment(pageLines[savedIndex].substring(0), shadowColor, 0 + textOffsetX, textOffsetY, paint, canvas) ;
+			drawSegment(pageLines[savedIndex].substring(0), shadowColor, 0 + shadowOffsetX, shadowOffsetY, paint, canvas) ;
 		}
 		int x = 0 ;
 		byte prevEnd = 0 ;
@@ -667,8 +667,8 @@ public abstract class TextEngine {
 		} else {
 			shadowMode = 1 ;
 			shadowColor = color ;
-			textOffsetX = offsetX ;
-			textOffsetY = offsetY ;
+			shadowOffsetX = offsetX ;
+			shadowOffsetY = offsetY ;
 		}
 	}
 
