@@ -42,10 +42,10 @@ public abstract class TextEngine {
 	public int[] rangeCounts ;
 	public int[][][] rangeData ;
 	private byte[][] savedCharData ;
-	private int[] savedLengths ;
-	private String[] savedKeys ;
+	private int[] savedSegmentCounts ;
+	private String[] savedLines ;
 	private boolean[] savedFlags ;
-	private int[] savedCounts ;
+	private int[] savedRangeCounts ;
 	private int[][][] savedRanges ;
 	// ページ情報
 	public int[] segmentCounts ;
@@ -439,12 +439,12 @@ public abstract class TextEngine {
 		rangeData = new int[pageCount][5][2] ;
 		segmentCounts = new int[pageCount + 1] ;
 		savedPages = new String[pageCount + 1] ;
-		savedKeys = new String[pageCount + 1] ;
+		savedLines = new String[pageCount + 1] ;
 		savedCharData = new byte[pageCount + 1][15] ;
 		savedFlags = new boolean[pageCount] ;
-		savedCounts = new int[pageCount] ;
+		savedRangeCounts = new int[pageCount] ;
 		savedRanges = new int[pageCount][5][2] ;
-		savedLengths = new int[pageCount + 1] ;
+		savedSegmentCounts = new int[pageCount + 1] ;
 	}
 
 	/**
@@ -456,7 +456,7 @@ public abstract class TextEngine {
 		int originalSize = context.textSize ;
 		for(int i = 0; i < pageCount; ++i) {
 			savedFlags[i] = pageFlags[i] ;
-			savedCounts[i] = rangeCounts[i] ;
+			savedRangeCounts[i] = rangeCounts[i] ;
 			for(int r = 0; r < 5; ++r) {
 				savedRanges[i][r][0] = rangeData[i][r][0] ;
 				savedRanges[i][r][1] = rangeData[i][r][1] ;
@@ -469,8 +469,8 @@ public abstract class TextEngine {
 				savedCharData[i][ j * 3 + 1 ] = charData[i][ j * 3 + 1 ] ;
 				savedCharData[i][ j * 3 + 2 ] = charData[i][ j * 3 + 2 ] ;
 			}
-			savedLengths[i] = segmentCounts[i] ;
-			savedKeys[i] = pageLines[i] ;
+			savedSegmentCounts[i] = segmentCounts[i] ;
+			savedLines[i] = pageLines[i] ;
 		}
 		token = "" ;
 		int savedIndex = pageIndex ;
@@ -520,7 +520,7 @@ public abstract class TextEngine {
 		pageTextures[savedIndex].rawLength = context.textureManager.uploadTexture(pageTextures[savedIndex].bitmap) ;
 		for(int i = 0; i < pageCount; ++i) {
 			pageFlags[i] = savedFlags[i] ;
-			rangeCounts[i] = savedCounts[i] ;
+			rangeCounts[i] = savedRangeCounts[i] ;
 			for(int r = 0; r < 5; ++r) {
 				rangeData[i][r][0] = savedRanges[i][r][0] ;
 				rangeData[i][r][1] = savedRanges[i][r][1] ;
@@ -532,8 +532,8 @@ public abstract class TextEngine {
 				charData[i][ j * 3 + 1 ] = savedCharData[i][ j * 3 + 1 ] ;
 				charData[i][ j * 3 + 2 ] = savedCharData[i][ j * 3 + 2 ] ;
 			}
-			segmentCounts[i] = savedLengths[i] ;
-			pageLines[i] = savedKeys[i] ;
+			segmentCounts[i] = savedSegmentCounts[i] ;
+			pageLines[i] = savedLines[i] ;
 		}
 		lineWidth = 0 ;
 		lineCharCount = 0 ;
