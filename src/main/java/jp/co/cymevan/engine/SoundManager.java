@@ -99,7 +99,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
      * The music volume is volume times currentVolume, both percentages. For example 80 and 50 give
      * 80*50/10000 = 0.4.
      */
-    public void setVolume2(int volume) {
+    public void setMusicVolume(int volume) {
         this.volume = volume;
         if (this.players[0] != null)
             this.players[0].setVolume(volume * this.currentVolume / 10000.0F, volume * this.currentVolume / 10000.0F);
@@ -127,7 +127,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
                     stop();
                 }
             }
-            setVolume2(this.volume);
+            setMusicVolume(this.volume);
         }
         // Retries the loop restart that onCompletion could not perform. The flag is cleared when
         // the player is gone, so the retry does not run forever.
@@ -218,7 +218,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
                 }
             // A failure anywhere after the player is created leaves it in players[0] without
             // currentName being set. The exception is only printed.
-            setVolume2(this.volume);
+            setMusicVolume(this.volume);
             this.players[0].seekTo(position);
             // Mode 0 loops, and any other mode plays once.
             this.players[0].start();  this.players[0].setLooping(mode == 0);  this.currentName = name; } catch (Exception e) {

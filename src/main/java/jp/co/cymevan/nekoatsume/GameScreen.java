@@ -1708,7 +1708,7 @@ public class GameScreen extends GameLoopView {
 
 		// Volumes are stored in tenths. The default of 7 gives 70.
 		sound2.setSoundVolume(stats[2] * 10);
-		sound2.setVolume2(stats[3] * 10);
+		sound2.setMusicVolume(stats[3] * 10);
 
 	}
 	private void updateLoading() {
@@ -5219,7 +5219,7 @@ public class GameScreen extends GameLoopView {
                         else {
                             sound2.playEffect(2);
                             // The 0..10 step is scaled by 10 to set the volume.
-                            sound2.setVolume2(stats[3] * 10);
+                            sound2.setMusicVolume(stats[3] * 10);
                             autoSave();
                         }
                     } else if (stats[3] > p) {
@@ -5227,7 +5227,7 @@ public class GameScreen extends GameLoopView {
                         if (stats[3] < 0) stats[3] = 0;
                         else {
                             sound2.playEffect(2);
-                            sound2.setVolume2(stats[3] * 10);
+                            sound2.setMusicVolume(stats[3] * 10);
                             autoSave();
                         }
                     }
