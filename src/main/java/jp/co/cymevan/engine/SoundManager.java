@@ -3,6 +3,7 @@ package jp.co.cymevan.engine;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Vibrator;
@@ -38,7 +39,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     private TouchSurface resourceHost;
 
     public SoundManager(Context context, TouchSurface resourceHost) {
-        this.players = new MediaPlayer[5];  this.currentName = null;  this.useExternalStorage = false;  this.savedPosition = 0;  this.savedName = null;  this.context = context;  this.resourceHost = resourceHost;  this.playMode = 0;  this.volume = 100;  this.soundVolume = 100;  this.volumeStep = 0.0F;  this.currentVolume = 100.0F;  this.targetVolume = 100.0F;  this.vibrator = (Vibrator)this.context.getSystemService("vibrator");
+        this.players = new MediaPlayer[5];  this.currentName = null;  this.useExternalStorage = false;  this.savedPosition = 0;  this.savedName = null;  this.context = context;  this.resourceHost = resourceHost;  this.playMode = 0;  this.volume = 100;  this.soundVolume = 100;  this.volumeStep = 0.0F;  this.currentVolume = 100.0F;  this.targetVolume = 100.0F;  this.vibrator = (Vibrator)this.context.getSystemService(Context.VIBRATOR_SERVICE);
         this.restartPending = false;  this.useExternalStorage = false;
     }
 
@@ -190,7 +191,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
             if ((resId == 0) && (this.resourceHost.assetLoader != null)) {
                 this.players[0] = new MediaPlayer();
                 AssetFileDescriptor descriptor = this.resourceHost.assetLoader.openFd(name + ".ogg");
-                this.players[0].setAudioStreamType(3);
+                this.players[0].setAudioStreamType(AudioManager.STREAM_MUSIC);
                 this.players[0].setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 descriptor.close();
                 this.players[0].prepare();
@@ -245,7 +246,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 
     public void initSoundPool(int count) {
         // At most 10 effects play at the same time, on the music stream type.
-        this.soundPool = new SoundPool(10, 3, 0);
+        this.soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         this.soundCount = count;
         this.soundIds = new int[this.soundCount];
         this.streamIds = new int[this.soundCount];
