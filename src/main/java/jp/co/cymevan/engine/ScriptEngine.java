@@ -541,23 +541,23 @@ public abstract class ScriptEngine {
 
     // A negative flag number tests that the flag is cleared; 0 is always true.
     public boolean isFlagSet(int flag) {
-        boolean bool = true;
+        boolean holds = true;
 
-        if (flag == 0) return bool;
+        if (flag == 0) return holds;
         if (flag > 0) {
             // The flag number must be below 32 times bitFlags.length.
             if ((this.bitFlags[(flag / 32)] & 1 << (flag & 0x1F)) == 0) {
-                bool = false;
+                holds = false;
             }
         }
         else {
             int i = flag * -1;
             if (0 != (this.bitFlags[(i / 32)] & 1 << (i & 0x1F))) {
-                bool = false;
+                holds = false;
             }
         }
 
-        return bool;
+        return holds;
     }
 
     public boolean releaseActor(int index) {
