@@ -9,8 +9,8 @@ import java.io.UnsupportedEncodingException;
  */
 public abstract class ScriptEngine {
     protected TouchSurface host;
-    public int pc = 0;
-    public byte[] tmpBytes;
+    public int switchIndex = 0;
+    public byte[] switchTargets;
     protected int[] operands = new int[20];
     protected String[] strings = new String[10];
     private String[] symbolNames = new String[62];
@@ -25,27 +25,27 @@ public abstract class ScriptEngine {
     public int priority = 0;
     public boolean visible = false;
     public boolean mirrored = false;
-    public int scaleX = 0;
-    public int scaleY = 0;
-    public int speed = 0;
-    public int frameCount = 0;
+    public int gridRows = 0;
+    public int gridColumns = 0;
+    public int cellWidth = 0;
+    public int itemCount = 0;
     public int[] spacingX = new int[257];
     public int[] spacingY = new int[257];
-    public int[] defaultSpeed = new int[257];
-    public int frameIndex = 0;
+    public int[] cellHeights = new int[257];
+    public int gridState = 0;
     public int offsetX = 0;
     public int offsetY = 0;
     public int actorIndex = 0;
     public int focusedIndex = -1;
-    public int[] defaultAlpha = new int[257];
+    public int[] gridModes = new int[257];
     protected String[] slotNames = null;
     private int[][] callStack;
     protected int[] callDepth;
-    protected String[] slotAliases = null;
+    protected String[] slotLabels = null;
     private int[] waitCounter;
     public boolean[] slotActive = null;
     public int activeIndex = 0;
-    protected int[] slotSizes = null;
+    protected int[] jumpCounts = null;
     protected int[][] jumpTable;
     protected byte[][] slotData;
     public int[] slotPos = null;
@@ -66,9 +66,9 @@ public abstract class ScriptEngine {
         this.activeCount = 0;
         this.waitingFor = -2;
         this.slotNames = new String[slotCount];
-        this.slotAliases = new String[slotCount];
+        this.slotLabels = new String[slotCount];
         this.slotActive = new boolean[slotCount];
-        this.slotSizes = new int[slotCount];
+        this.jumpCounts = new int[slotCount];
         this.jumpTable = new int[slotCount][];
         this.slotData = new byte[slotCount][];
         this.slotPos = new int[slotCount];
@@ -77,7 +77,7 @@ public abstract class ScriptEngine {
         this.waitCounter = new int[slotCount];
         // Only entries 0..255 are initialised, and entry 256 keeps zero defaults.
         for (int i = 0; i < 256; i++) {
-            this.defaultAlpha[i] = 0;  this.defaultSpeed[i] = 80;  this.spacingX[i] = 10;  this.spacingY[i] = 15;
+            this.gridModes[i] = 0;  this.cellHeights[i] = 80;  this.spacingX[i] = 10;  this.spacingY[i] = 15;
         }
     }
 
@@ -93,7 +93,7 @@ public abstract class ScriptEngine {
                     byte[] data = this.symbolData[symbol];
 
                     this.slotNames[slot] = name;
-                    this.slotAliases[slot] = label;
+                    this.slotLabels[slot] = label;
 
                     // Layout: a count byte, then that many newline-ended labels, then 6-byte
                     // entries of a 4-byte offset and a 2-byte size per label.
@@ -118,12 +118,12 @@ public abstract class ScriptEngine {
                     // give 69.
                     int pos = 6 * header[0] - 6 * labelIndex - 6 + (sizePos + 2) + (header[1] - (6 * header[0] + 1));
 
-                    this.slotSizes[slot] = ((short) TouchSurface.readInt(data, pos, 2));
+                    this.jumpCounts[slot] = ((short) TouchSurface.readInt(data, pos, 2));
                     this.jumpTable[slot] = null;
-                    this.jumpTable[slot] = new int[this.slotSizes[slot]];
+                    this.jumpTable[slot] = new int[this.jumpCounts[slot]];
 
                     pos += 2;
-                    for (int n = 0; n < this.slotSizes[slot]; n++) {
+                    for (int n = 0; n < this.jumpCounts[slot]; n++) {
                         this.jumpTable[slot][n] = (short) TouchSurface.readInt(data, pos, 2);
                         pos += 2;
                     }
@@ -132,9 +132,9 @@ public abstract class ScriptEngine {
                     // The section size includes the 2-byte jump count and the 2-byte jump entries,
                     // so only the remaining bytes are code. A size of 100 with 5 jumps leaves 88
                     // bytes of code.
-                    this.slotData[slot] = new byte[header[2] - (this.slotSizes[slot] * 2 + 2)];
+                    this.slotData[slot] = new byte[header[2] - (this.jumpCounts[slot] * 2 + 2)];
 
-                    System.arraycopy(data, pos, this.slotData[slot], 0, header[2] - (this.slotSizes[slot] * 2 + 2));
+                    System.arraycopy(data, pos, this.slotData[slot], 0, header[2] - (this.jumpCounts[slot] * 2 + 2));
 
                     this.slotPos[slot] = 0;
                     this.slotActive[slot] = true;
@@ -149,8 +149,8 @@ public abstract class ScriptEngine {
         return slot;
     }
 
-    public void setPc(int pc) {
-        this.pc = pc;
+    public void setSwitchIndex(int switchIndex) {
+        this.switchIndex = switchIndex;
     }
 
     // Decodes the line starting at "start" into decodedText; returns the position after the newline.
@@ -205,7 +205,7 @@ public abstract class ScriptEngine {
     }
 
     public void releaseSlot(int slot) {
-        this.slotSizes[slot] = 0;
+        this.jumpCounts[slot] = 0;
         this.jumpTable[slot] = null;
         this.slotData[slot] = null;
         this.slotActive[slot] = false;
@@ -231,13 +231,13 @@ public abstract class ScriptEngine {
     public abstract void handleMessage(String name, String argument);
 
     public void applyActorState(int first, int second) {
-        this.actors[this.actorIndex].allocate(this.frameCount, first, second);
-        this.actors[this.actorIndex].setState(this.frameIndex);
+        this.actors[this.actorIndex].allocate(this.itemCount, first, second);
+        this.actors[this.actorIndex].setState(this.gridState);
         this.actors[this.actorIndex].setOrigin(this.offsetX, this.offsetY);
-        this.actors[this.actorIndex].setCellSize(this.speed, this.defaultSpeed[this.frameIndex]);
-        this.actors[this.actorIndex].setGrid(this.scaleX, this.scaleY);
-        this.actors[this.actorIndex].setGap(this.spacingX[this.frameIndex], this.spacingY[this.frameIndex]);
-        this.actors[this.actorIndex].setMode(this.defaultAlpha[this.frameIndex]);
+        this.actors[this.actorIndex].setCellSize(this.cellWidth, this.cellHeights[this.gridState]);
+        this.actors[this.actorIndex].setGrid(this.gridRows, this.gridColumns);
+        this.actors[this.actorIndex].setGap(this.spacingX[this.gridState], this.spacingY[this.gridState]);
+        this.actors[this.actorIndex].setMode(this.gridModes[this.gridState]);
         this.actors[this.actorIndex].changed = this.mirrored;
     }
 
@@ -332,13 +332,13 @@ public abstract class ScriptEngine {
 
     public boolean switchTable() {
         int count = readUnsigned(2);
-        this.tmpBytes = new byte[count];
+        this.switchTargets = new byte[count];
         for (int j = 0; j < count; j++) {
-            this.tmpBytes[j] = ((byte) readUnsigned(1));
+            this.switchTargets[j] = ((byte) readUnsigned(1));
         }
-        // The branch index is chosen by pc, which the host sets through setPc.
-        this.slotPos[this.activeIndex] = this.jumpTable[this.activeIndex][(this.tmpBytes[this.pc] & 0xFF)];
-        this.tmpBytes = null;
+        // The branch index is chosen by switchIndex, which the host sets through setSwitchIndex.
+        this.slotPos[this.activeIndex] = this.jumpTable[this.activeIndex][(this.switchTargets[this.switchIndex] & 0xFF)];
+        this.switchTargets = null;
         return false;
     }
 
@@ -462,23 +462,23 @@ public abstract class ScriptEngine {
     }
 
     /**
-     * Reads in this order: actor, frame, mirror, origin, speed, grid, frame count, the frame
+     * Reads in this order: actor, state, mirror, origin, cell width, grid, item count, the item
      * names, then the region names. The operands must follow that order.
      */
     public boolean loadActor() {
         this.actorIndex = readUnsigned(1);
-        this.frameIndex = readUnsigned(1);
+        this.gridState = readUnsigned(1);
         this.mirrored = readUnsigned(1) == 1;
         this.offsetX = readUnsigned(2);
         this.offsetY = readUnsigned(2);
-        this.speed = readUnsigned(2);
-        this.scaleX = readUnsigned(1);
-        this.scaleY = readUnsigned(1);
-        this.frameCount = readUnsigned(1);
+        this.cellWidth = readUnsigned(2);
+        this.gridRows = readUnsigned(1);
+        this.gridColumns = readUnsigned(1);
+        this.itemCount = readUnsigned(1);
 
         applyActorState(1, 1);
 
-        for (int i = 0; i < this.frameCount; i++)
+        for (int i = 0; i < this.itemCount; i++)
             this.actors[this.actorIndex].addItem(-1, readString());
 
         this.operands[0] = readUnsigned(1);
@@ -541,23 +541,23 @@ public abstract class ScriptEngine {
 
     // A negative flag number tests that the flag is cleared; 0 is always true.
     public boolean isFlagSet(int flag) {
-        boolean bool = true;
+        boolean holds = true;
 
-        if (flag == 0) return bool;
+        if (flag == 0) return holds;
         if (flag > 0) {
             // The flag number must be below 32 times bitFlags.length.
             if ((this.bitFlags[(flag / 32)] & 1 << (flag & 0x1F)) == 0) {
-                bool = false;
+                holds = false;
             }
         }
         else {
             int i = flag * -1;
             if (0 != (this.bitFlags[(i / 32)] & 1 << (i & 0x1F))) {
-                bool = false;
+                holds = false;
             }
         }
 
-        return bool;
+        return holds;
     }
 
     public boolean releaseActor(int index) {
@@ -610,7 +610,6 @@ public abstract class ScriptEngine {
     }
 
     private int resolveSlot(String name, String label, int flag) {
-        int i = this.activeIndex;
         String str = name;
         if (flag != 0) {
             if (!isFlagSet(flag)) {
@@ -619,7 +618,7 @@ public abstract class ScriptEngine {
         }
         // An empty name means the script currently running in the active slot.
         if (str.equals("")) {
-            str = this.slotNames[i];
+            str = this.slotNames[this.activeIndex];
         }
 
         return loadScript(str, label);
