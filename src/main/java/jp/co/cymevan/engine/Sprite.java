@@ -6,7 +6,7 @@ import android.graphics.Rect;
  * Sprite whose animation layout comes from a SpriteData blob and whose single texture slot holds
  * the image.
  */
-public class Sprite extends Sprite2
+public class Sprite extends SpriteBase
 {
 
 	private String			idleName	= "";

@@ -72,7 +72,7 @@ public class SpriteTest {
 
     @Test
     public void zeroSpeedHalvesTowardTargetThenSnapsOnBothAxes() {
-        Sprite2 s = new Sprite2(ts);
+        SpriteBase s = new SpriteBase(ts);
         s.active = true;
         s.setStartPosition(0, 0);
         s.setTargetPosition(2, 10, 0);

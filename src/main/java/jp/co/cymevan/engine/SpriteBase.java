@@ -1,6 +1,6 @@
 package jp.co.cymevan.engine;
 
-public class Sprite2 {
+public class SpriteBase {
 	public boolean active ;
 	public boolean alive ;
 	protected float scale = 1 ;
@@ -35,7 +35,7 @@ public class Sprite2 {
 	public int loopCount ;
 	public int cellIndex ;
 
-	public Sprite2(TouchSurface surface) {
+	public SpriteBase(TouchSurface surface) {
 		this.surface = surface ;
 		initDefaults() ;
 	}
@@ -46,7 +46,7 @@ public class Sprite2 {
 	 * each call, so from 0 toward 10 it goes 5, 7.5 and so on, and snaps once both axes are
 	 * within 1.
 	 */
-	public static void stepMove(Sprite2 sprite) {
+	public static void stepMove(SpriteBase sprite) {
 		if( sprite.speed > 0 ) {
 			// 一定速度で目標へ近づく
 			final float dx = sprite.targetX - sprite.posX ;
