@@ -34,10 +34,10 @@ public class Sprite extends SpriteBase
 	{
 		SpriteData.drawSprite(g, image, sx, sy, scrollX, scrollY, clip, data,
 				scale, pattern, frame);
-		// Stores the scroll-adjusted draw position, truncated to int, in loopCount and cellIndex
+		// Stores the scroll-adjusted draw position, truncated to int, in drawnX and drawnY
 		// after each draw.
-		loopCount = (int) (sx - scrollX);
-		cellIndex = (int) (sy - scrollY);
+		drawnX = (int) (sx - scrollX);
+		drawnY = (int) (sy - scrollY);
 	}
 
 	private static boolean	loadData(byte[] resData, int offset, Sprite s)

@@ -32,8 +32,8 @@ public class SpriteBase {
 	private TouchSurface surface ;
 	private float baseScale = 1 ;
 	public boolean pinned ;
-	public int loopCount ;
-	public int cellIndex ;
+	public int drawnX ;
+	public int drawnY ;
 
 	public SpriteBase(TouchSurface surface) {
 		this.surface = surface ;
