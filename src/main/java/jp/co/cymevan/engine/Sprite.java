@@ -9,10 +9,10 @@ import android.graphics.Rect;
 public class Sprite extends SpriteBase
 {
 
-	private String			idleName	= "";
-	private int					idleIndex	= 0;
-	private String			hitName		= "";
-	private int					hitIndex	= 0;
+	private String			dataResource	= "";
+	private int					dataEntry	= 0;
+	private String			imageResource		= "";
+	private int					imageEntry	= 0;
 
 	public SpriteData		data		= new SpriteData();
 
@@ -111,13 +111,13 @@ public class Sprite extends SpriteBase
 	// TODO 引数を考える。
 	public void loadAnim(TouchSurface textureManager, int dataId, int imageId) {
 		
-		textureManager.loadResource(dataId, this.idleName);
-		// The load offset comes from frameRects[dataId][idleIndex][0]; the resource is released
+		textureManager.loadResource(dataId, this.dataResource);
+		// The load offset comes from frameRects[dataId][dataEntry][0]; the resource is released
 		// only after parsing has read it.
-		this.load(textureManager.resourceData[dataId], textureManager.frameRects[dataId][this.idleIndex][0]);
+		this.load(textureManager.resourceData[dataId], textureManager.frameRects[dataId][this.dataEntry][0]);
 		textureManager.releaseResource(dataId);
-		textureManager.loadResource(imageId, this.hitName);
-		this.setImage(textureManager.createFrameTexture(imageId, this.hitIndex));
+		textureManager.loadResource(imageId, this.imageResource);
+		this.setImage(textureManager.createFrameTexture(imageId, this.imageEntry));
 		textureManager.releaseResource(imageId);
 	}
 
