@@ -143,11 +143,11 @@ public class Sprite extends SpriteBase
 	}
 
 	@Override
-	protected boolean requestPattern(int pattern, boolean force, int frame) {
+	protected boolean requestPattern(int pattern, boolean loop, int priority) {
 		// Pattern numbers outside 0..frameIndexCount-1 are refused before the base class sees
 		// them, which keeps patternLengths indexing in range.
 		if(pattern < this.data.frameIndexCount && pattern >= 0) {
-			return super.requestPattern(pattern, force, frame);
+			return super.requestPattern(pattern, loop, priority);
 		}
 		return false;
 	}
