@@ -135,7 +135,7 @@ public class Sprite extends SpriteBase
 
 	// TODO 引数を考える。
 	public void drawScaled(GlCanvas g, int x, int y, int scrollX, int scrollY, float zoom) {
-		this.drawFrame(g, this.textures[0], x, y, scrollX, scrollY, (Rect)null, zoom);
+		this.drawFrame(g, this.textures[0], x, y, scrollX, scrollY, null, zoom);
 	}
 
 	public void setImage(TextBitmap image) {
