@@ -137,8 +137,7 @@ public class SpriteBase {
 	}
 
 	public void updateMotion() {
-		boolean moving = active ;
-		if( moving && (targetX != posX || targetY != posY) ) {
+		if( active && (targetX != posX || targetY != posY) ) {
 			stepMove(this) ;
 		}
 	}
