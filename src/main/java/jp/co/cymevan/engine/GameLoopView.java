@@ -212,7 +212,7 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
         int[] pixels = new int[pixelCount];
         IntBuffer buffer = IntBuffer.wrap(pixels);
         buffer.position(0);
-        renderer.gl.glReadPixels(captureX, captureY, captureWidth, captureHeight, 6408, 5121, buffer);
+        renderer.gl.glReadPixels(captureX, captureY, captureWidth, captureHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buffer);
         screenshots[this.screenshotIndex] = TouchSurface.createBitmapFromPixels(pixels, captureWidth, captureHeight, Bitmap.Config.ARGB_8888);
     }
 
