@@ -370,7 +370,7 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
         egl = (EGL10) EGLContext.getEGL();
         eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         egl.eglInitialize(eglDisplay, new int[2]);
-        int[] myConfigSpec = {
+        int[] configSpec = {
             EGL10.EGL_RED_SIZE, 5,
             EGL10.EGL_GREEN_SIZE, 6,
             EGL10.EGL_BLUE_SIZE, 5,
@@ -378,7 +378,7 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
             EGL10.EGL_NONE
         };
         EGLConfig[] configs = new EGLConfig[1];
-        egl.eglChooseConfig(eglDisplay, myConfigSpec, configs, 1, new int[1]);
+        egl.eglChooseConfig(eglDisplay, configSpec, configs, 1, new int[1]);
         EGLConfig config = configs[0];
         eglContext = egl.eglCreateContext(eglDisplay, config, EGL10.EGL_NO_CONTEXT, null);
         // If window surface creation throws, no surface is made current.
