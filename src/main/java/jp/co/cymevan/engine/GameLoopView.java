@@ -347,16 +347,16 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
         long delta = System.currentTimeMillis() - lastFrameTime;
         if (delta < 0) delta = frameDelay;
         if (delta >= frameDelay) delta = frameDelay;
-        int remaining = (int)((long)frameDelay - delta);
+        int remaining = (int)(frameDelay - delta);
         if (remaining > 0) {
             try {
-                Thread.sleep((long)remaining);
+                Thread.sleep(remaining);
             } catch (Exception ignored) {
             }
         }
         // Measured fps averages over 10 frames. For example, 10 frames totalling 400 ms give
         // 1000*10/400 = 25. frameTimeSum cannot be zero here unless all ten frames took 0 ms.
-        frameTimeSum = (int)((long)frameTimeSum + (System.currentTimeMillis() - lastFrameTime));
+        frameTimeSum = (int)(frameTimeSum + (System.currentTimeMillis() - lastFrameTime));
         frameCount++;
         if (frameCount >= 10) {
             fps = 1000 * frameCount / frameTimeSum;
