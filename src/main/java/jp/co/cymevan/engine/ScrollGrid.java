@@ -79,8 +79,8 @@ public abstract class ScrollGrid {
    protected int hitWidth;
    private int itemCount;
    private int capacity;
-   private int boundRight;
-   private int boundBottom;
+   private int boundWidth;
+   private int boundHeight;
    private int boundLeft;
    private int boundTop;
    private boolean[] visible;
@@ -121,7 +121,7 @@ public abstract class ScrollGrid {
       contentHeight = (cellHeight + gapY) * visibleRows - gapY;
       stepSize = cellHeight + gapY;
       // Without explicit bounds, the touch area for grid drags is the content area.
-      if (!hasBounds) { boundLeft = originX; boundTop = originY; boundRight = contentWidth; boundBottom = contentHeight; }
+      if (!hasBounds) { boundLeft = originX; boundTop = originY; boundWidth = contentWidth; boundHeight = contentHeight; }
    }
 
    public ScrollGrid() {}
@@ -161,7 +161,7 @@ public abstract class ScrollGrid {
       totalRows = (itemCount + columnCount - 1) / columnCount;
    }
 
-   public void setBounds(int left, int top, int right, int bottom) { boundLeft = left; boundTop = top; boundRight = right; boundBottom = bottom; hasBounds = true; }
+   public void setBounds(int left, int top, int width, int height) { boundLeft = left; boundTop = top; boundWidth = width; boundHeight = height; hasBounds = true; }
 
    public void setRegion(int index, String name, int value) { names[index] = name; regionValues[index] = value; }
 
@@ -220,7 +220,7 @@ public abstract class ScrollGrid {
             }
             // grid drag
             boolean moved = false;
-            if (totalRows > visibleRows && pressIndex < 0 && dragIndex < 0 && enabled && s.isDragged(boundLeft, boundTop, boundRight, boundBottom)) {
+            if (totalRows > visibleRows && pressIndex < 0 && dragIndex < 0 && enabled && s.isDragged(boundLeft, boundTop, boundWidth, boundHeight)) {
                int prev = s.prevY[s.hitIndex], down = s.downY[s.hitIndex], cur = s.curY[s.hitIndex];
                if (altAxis) { prev = s.prevX[s.hitIndex]; down = s.downX[s.hitIndex]; cur = s.curX[s.hitIndex]; }
                ++moveCount;
