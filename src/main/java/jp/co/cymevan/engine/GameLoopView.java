@@ -212,7 +212,7 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
         int[] pixels = new int[pixelCount];
         IntBuffer buffer = IntBuffer.wrap(pixels);
         buffer.position(0);
-        renderer.gl.glReadPixels(captureX, captureY, captureWidth, captureHeight, 6408, 5121, buffer);
+        renderer.gl.glReadPixels(captureX, captureY, captureWidth, captureHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buffer);
         screenshots[this.screenshotIndex] = TouchSurface.createBitmapFromPixels(pixels, captureWidth, captureHeight, Bitmap.Config.ARGB_8888);
     }
 
@@ -347,16 +347,16 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
         long delta = System.currentTimeMillis() - lastFrameTime;
         if (delta < 0) delta = frameDelay;
         if (delta >= frameDelay) delta = frameDelay;
-        int remaining = (int)((long)frameDelay - delta);
+        int remaining = (int)(frameDelay - delta);
         if (remaining > 0) {
             try {
-                Thread.sleep((long)remaining);
+                Thread.sleep(remaining);
             } catch (Exception ignored) {
             }
         }
         // Measured fps averages over 10 frames. For example, 10 frames totalling 400 ms give
         // 1000*10/400 = 25. frameTimeSum cannot be zero here unless all ten frames took 0 ms.
-        frameTimeSum = (int)((long)frameTimeSum + (System.currentTimeMillis() - lastFrameTime));
+        frameTimeSum = (int)(frameTimeSum + (System.currentTimeMillis() - lastFrameTime));
         frameCount++;
         if (frameCount >= 10) {
             fps = 1000 * frameCount / frameTimeSum;
@@ -370,7 +370,7 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
         egl = (EGL10) EGLContext.getEGL();
         eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         egl.eglInitialize(eglDisplay, new int[2]);
-        int[] myConfigSpec = {
+        int[] configSpec = {
             EGL10.EGL_RED_SIZE, 5,
             EGL10.EGL_GREEN_SIZE, 6,
             EGL10.EGL_BLUE_SIZE, 5,
@@ -378,7 +378,7 @@ public abstract class GameLoopView extends SurfaceView implements SurfaceHolder.
             EGL10.EGL_NONE
         };
         EGLConfig[] configs = new EGLConfig[1];
-        egl.eglChooseConfig(eglDisplay, myConfigSpec, configs, 1, new int[1]);
+        egl.eglChooseConfig(eglDisplay, configSpec, configs, 1, new int[1]);
         EGLConfig config = configs[0];
         eglContext = egl.eglCreateContext(eglDisplay, config, EGL10.EGL_NO_CONTEXT, null);
         // If window surface creation throws, no surface is made current.

@@ -6,13 +6,13 @@ import android.graphics.Rect;
  * Sprite whose animation layout comes from a SpriteData blob and whose single texture slot holds
  * the image.
  */
-public class Sprite extends Sprite2
+public class Sprite extends SpriteBase
 {
 
-	private String			idleName	= "";
-	private int					idleIndex	= 0;
-	private String			hitName		= "";
-	private int					hitIndex	= 0;
+	private String			dataResource	= "";
+	private int					dataEntry	= 0;
+	private String			imageResource		= "";
+	private int					imageEntry	= 0;
 
 	public SpriteData		data		= new SpriteData();
 
@@ -34,10 +34,10 @@ public class Sprite extends Sprite2
 	{
 		SpriteData.drawSprite(g, image, sx, sy, scrollX, scrollY, clip, data,
 				scale, pattern, frame);
-		// Stores the scroll-adjusted draw position, truncated to int, in loopCount and cellIndex
+		// Stores the scroll-adjusted draw position, truncated to int, in drawnX and drawnY
 		// after each draw.
-		loopCount = (int) (sx - scrollX);
-		cellIndex = (int) (sy - scrollY);
+		drawnX = (int) (sx - scrollX);
+		drawnY = (int) (sy - scrollY);
 	}
 
 	private static boolean	loadData(byte[] resData, int offset, Sprite s)
@@ -111,13 +111,13 @@ public class Sprite extends Sprite2
 	// TODO 引数を考える。
 	public void loadAnim(TouchSurface textureManager, int dataId, int imageId) {
 		
-		textureManager.loadResource(dataId, this.idleName);
-		// The load offset comes from frameRanges[dataId][idleIndex][0]; the resource is released
+		textureManager.loadResource(dataId, this.dataResource);
+		// The load offset comes from frameRanges[dataId][dataEntry][0]; the resource is released
 		// only after parsing has read it.
-		this.load(textureManager.resourceData[dataId], textureManager.frameRanges[dataId][this.idleIndex][0]);
+		this.load(textureManager.resourceData[dataId], textureManager.frameRanges[dataId][this.dataEntry][0]);
 		textureManager.releaseResource(dataId);
-		textureManager.loadResource(imageId, this.hitName);
-		this.setImage(textureManager.createFrameTexture(imageId, this.hitIndex));
+		textureManager.loadResource(imageId, this.imageResource);
+		this.setImage(textureManager.createFrameTexture(imageId, this.imageEntry));
 		textureManager.releaseResource(imageId);
 	}
 
@@ -135,7 +135,7 @@ public class Sprite extends Sprite2
 
 	// TODO 引数を考える。
 	public void drawScaled(GlCanvas g, int x, int y, int scrollX, int scrollY, float zoom) {
-		this.drawFrame(g, this.textures[0], x, y, scrollX, scrollY, (Rect)null, zoom);
+		this.drawFrame(g, this.textures[0], x, y, scrollX, scrollY, null, zoom);
 	}
 
 	public void setImage(TextBitmap image) {
@@ -143,11 +143,11 @@ public class Sprite extends Sprite2
 	}
 
 	@Override
-	protected boolean requestPattern(int pattern, boolean force, int frame) {
+	protected boolean requestPattern(int pattern, boolean loop, int priority) {
 		// Pattern numbers outside 0..frameIndexCount-1 are refused before the base class sees
 		// them, which keeps patternLengths indexing in range.
 		if(pattern < this.data.frameIndexCount && pattern >= 0) {
-			return super.requestPattern(pattern, force, frame);
+			return super.requestPattern(pattern, loop, priority);
 		}
 		return false;
 	}
