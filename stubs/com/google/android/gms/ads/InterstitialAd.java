@@ -6,42 +6,41 @@ import android.os.Looper;
 
 /**
  * Stand-in for the Google Mobile Ads interstitial (the legacy InterstitialAd behind
- * GActivity.runner), under the member names the game calls: onStart() is the SDK's isLoaded(),
- * start(request) its loadAd(request) and poll() its show(). It shows nothing. An ad "loads" on the
- * main thread's next turn and the listener hears a(); a shown ad "closes" at once and the listener
- * hears c() on the main thread's next turn.
+ * GActivity.interstitialAd). It shows nothing. An ad "loads" on the main thread's next turn and
+ * the listener hears onAdLoaded(); a shown ad "closes" at once and the listener hears onAdClosed()
+ * on the main thread's next turn.
  */
 public class InterstitialAd {
 
     private final Handler mainThread = new Handler(Looper.getMainLooper());
-    private a_2 listener = new a_2();
+    private AdListener listener = new AdListener();
     private volatile boolean loaded;
     private volatile int shown;
 
     public InterstitialAd(Context context) {
     }
 
-    public void setAdListener(a_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         listener = adListener;
     }
 
     /** Whether an ad is loaded and can be shown. */
-    public boolean onStart() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Loads an ad; the listener's a() follows on the main thread. */
-    public void start(AdRequest request) {
+    /** Loads an ad; the listener's onAdLoaded() follows on the main thread. */
+    public void loadAd(AdRequest request) {
         mainThread.post(new Runnable() {
             public void run() {
                 loaded = true;
-                listener.a();
+                listener.onAdLoaded();
             }
         });
     }
 
     /** Shows the loaded ad, which closes at once; without a loaded ad nothing happens. */
-    public void poll() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -49,7 +48,7 @@ public class InterstitialAd {
         shown++;
         mainThread.post(new Runnable() {
             public void run() {
-                listener.c();
+                listener.onAdClosed();
             }
         });
     }

@@ -1,6 +1,6 @@
 package jp.co.cymevan.nekoatsume;
 
-class AdStateListener extends com.google.android.gms.ads.a_2 {
+class AdStateListener extends com.google.android.gms.ads.AdListener {
 
 	final GActivity activity;
 
@@ -9,13 +9,13 @@ class AdStateListener extends com.google.android.gms.ads.a_2 {
 	}
 
 	/**
-	 * Sets initDone on the activity when this callback fires.
+	 * Sets interstitialLoaded on the activity when this callback fires.
 	 */
-	public void a() {
-		activity.initDone = true;
+	public void onAdLoaded() {
+		activity.interstitialLoaded = true;
 	}
 
-	public void c() {
-		activity.billingChecked = false;
+	public void onAdClosed() {
+		activity.interstitialOpen = false;
 	}
 }

@@ -11,11 +11,11 @@ class CompleteTask implements Runnable
         
         @Override
         public void run() {
-            this.screen.runnerBusy = true;
-            if (this.screen.activity.runner.onStart()) {
-                this.screen.activity.runnerPolled = true;
-                this.screen.activity.runner.poll();
-                this.screen.runnerBusy = false;
+            this.screen.interstitialBusy = true;
+            if (this.screen.activity.interstitialAd.isLoaded()) {
+                this.screen.activity.interstitialShown = true;
+                this.screen.activity.interstitialAd.show();
+                this.screen.interstitialBusy = false;
                 this.screen.loadFinished = true;
             }
             this.screen.flashRequested = false;

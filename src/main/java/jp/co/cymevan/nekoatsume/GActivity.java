@@ -73,14 +73,14 @@ public class GActivity extends GameActivity {
 	/** Where the banner ad goes: shown while the info overlay is open, over the game screen. */
 	FrameLayout adContainer;
 
-	// The interstitial: PollTask loads it, AdStateListener sets initDone when it has loaded,
+	// The interstitial: PollTask loads it, AdStateListener sets interstitialLoaded when it has loaded,
 	// CompleteTask shows it.
-	public InterstitialAd runner;
-	public AdRequest runnerContext;
-	public volatile boolean runnerReady;
-	public volatile boolean runnerPolled;
-	public volatile boolean initDone;
-	public volatile boolean billingChecked;
+	public InterstitialAd interstitialAd;
+	public AdRequest adRequest;
+	public volatile boolean interstitialReady;
+	public volatile boolean interstitialShown;
+	public volatile boolean interstitialLoaded;
+	public volatile boolean interstitialOpen;
 	public volatile boolean adsDisabled;
 	public volatile boolean shopHidden;
 	public volatile boolean inBackground;
@@ -104,9 +104,9 @@ public class GActivity extends GameActivity {
 		retryHandler = handler;
 		mainHandler = handler;
 
-		runner = new InterstitialAd(this);
-		runner.setAdListener(new AdStateListener(this));
-		runnerContext = new AdRequest();
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdListener(new AdStateListener(this));
+		adRequest = new AdRequest();
 		purchaseListener = new PurchaseFinishedListener(this);
 
 		adContainer = new FrameLayout(this);

@@ -1023,7 +1023,7 @@ public class GameScreen extends GameLoopView {
 	private float previewScale;
 	private boolean ready = false;
 	private boolean rewardReady = false;
-	public boolean runnerBusy;
+	public boolean interstitialBusy;
 	public boolean screenDimmed;
 	private int scrollDelta;
 	int scrollOffset;
@@ -3189,7 +3189,7 @@ public class GameScreen extends GameLoopView {
 					if (result < 900 && result != 0) {
 						campaignTask.loading = false;
 						adLoaded = true;
-						activity.initDone = false;
+						activity.interstitialLoaded = false;
 						loadFinished = true;
 						adRequested = false;
 					} else {
@@ -3202,10 +3202,10 @@ public class GameScreen extends GameLoopView {
 					blocked = false;
 				} else {
 					if (active) {
-						// cursor starts at 150 in stage 43. Reaching zero, or activity.initDone
+						// cursor starts at 150 in stage 43. Reaching zero, or activity.interstitialLoaded
 						// becoming set, abandons the wait: the pending handler task is cancelled
 						// and CompleteTask is posted in its place.
-						if (cursor == 0 || activity.initDone) {
+						if (cursor == 0 || activity.interstitialLoaded) {
 							active = false;
 							cursor = 0;
 							cancelHandlerTask();
@@ -3273,7 +3273,7 @@ public class GameScreen extends GameLoopView {
 				setFlag(50);
 			}
 			if (command >= 0) {
-				activity.billingChecked = false;
+				activity.interstitialOpen = false;
 			}
 			switch (command) {
 			// Stage 1 toggles. If canConfirm is set, the first press closes layer 6 and draws the

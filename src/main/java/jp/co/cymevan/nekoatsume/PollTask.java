@@ -11,9 +11,9 @@ class PollTask implements Runnable
         
         @Override
         public void run() {
-            if (!this.screen.activity.runner.onStart()) {
-                this.screen.activity.runnerReady = false;
-                this.screen.activity.runner.start(this.screen.activity.runnerContext);
+            if (!this.screen.activity.interstitialAd.isLoaded()) {
+                this.screen.activity.interstitialReady = false;
+                this.screen.activity.interstitialAd.loadAd(this.screen.activity.adRequest);
             }
             else {
                 this.screen.cursor = 0;

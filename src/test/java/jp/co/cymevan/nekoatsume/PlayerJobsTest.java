@@ -221,7 +221,7 @@ public class PlayerJobsTest {
         watchAd(1); // no 1-in-8 roll: the flyer with the first weight, and its campaign image
         assertArrayEquals(new int[] { 102, 640 }, new int[] { this.<AdvLoader>get("campaignTask").campaignId, get("dialogWidth") });
         watchAd(0); // the 1-in-8 roll: the house flyer; the campaign's 0 percent refuses it
-        assertEquals(1, game.activity.runner.shown());
+        assertEquals(1, game.activity.interstitialAd.shown());
         assertEquals(640, (int) get("dialogHeight")); // the fallback flyer
         until(() -> server.counters.size() == 2 && server.counters.get("view_nekochirashi/0") == 2);
         assertEquals(1, (int) server.counters.get("view_campaign/102"));
