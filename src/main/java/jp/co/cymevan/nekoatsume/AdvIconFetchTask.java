@@ -4,8 +4,8 @@ package jp.co.cymevan.nekoatsume;
 class AdvIconFetchTask implements Runnable {
     final AdvLoader owner;
 
-    AdvIconFetchTask(AdvLoader a) {
-        this.owner = a;
+    AdvIconFetchTask(AdvLoader loader) {
+        this.owner = loader;
     }
 
     @Override

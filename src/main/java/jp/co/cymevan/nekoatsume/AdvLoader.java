@@ -180,8 +180,7 @@ public class AdvLoader {
                 // 900 and above means no campaign to show.
                 if (res >= 900) return 999;
 
-                String temp = readToken(); // another value
-                int threshold = Integer.parseInt(temp);
+                int threshold = Integer.parseInt(readToken());
                 adName = readToken(); // ad name
                 // Shows the campaign with threshold percent probability; e.g. threshold 30 passes
                 // for r 0 to 29.
@@ -253,11 +252,11 @@ public class AdvLoader {
     }
 
     /**
-     * Despite its name, count is the campaign id and becomes the image file name.
+     * The campaign id becomes the image file name.
      */
-    public void loadCampaign(int count) {
+    public void loadCampaign(int id) {
         state = 6;
-        campaignId = count;
+        campaignId = id;
         this.imageUrl = this.baseUrl;
         this.imageUrl = this.imageUrl + "campaign/" + campaignId + ".png";
         cancelPending();

@@ -4,8 +4,8 @@ package jp.co.cymevan.nekoatsume;
 class AdvStartTask implements Runnable {
     final AdvLoader owner;
 
-    AdvStartTask(AdvLoader a) {
-        this.owner = a;
+    AdvStartTask(AdvLoader loader) {
+        this.owner = loader;
     }
 
     @Override

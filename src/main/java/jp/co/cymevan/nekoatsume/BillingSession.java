@@ -4,8 +4,8 @@ package jp.co.cymevan.nekoatsume;
  * The coin shop's purchase session (GameScreen states 99-102). queryPrices fills the price of each
  * of the four coin packs; purchase(i) posts ActionRunnable in mode 8, which launches the billing
  * flow on the UI thread; pollPurchase reports how it ended and credits a bought pack.
- * The packs follow GameScreen's coin-pack labels "50金".."300金": retryDelays holds their gold fish
- * (the name GameScreen.useItem reads them by). Product ids and prices are placeholders.
+ * The packs follow GameScreen's coin-pack labels "50金".."300金": goldFishAmounts holds their gold
+ * fish, which GameScreen.useItem adds. Product ids and prices are placeholders.
  */
 public class BillingSession {
 
@@ -21,7 +21,7 @@ public class BillingSession {
 
 	public String[] productIds = { "coin_pack_50", "coin_pack_120", "coin_pack_200", "coin_pack_300" };
 
-	public int[] retryDelays = { 50, 120, 200, 300 };
+	public int[] goldFishAmounts = { 50, 120, 200, 300 };
 
 	public String[] prices = { "", "", "", "" };
 

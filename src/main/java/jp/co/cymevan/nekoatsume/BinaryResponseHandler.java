@@ -10,8 +10,8 @@ import org.apache.http.client.ResponseHandler;
 class BinaryResponseHandler implements ResponseHandler {
     final HttpFetchTask owner;
 
-    BinaryResponseHandler(HttpFetchTask a) {
-        this.owner = a;
+    BinaryResponseHandler(HttpFetchTask task) {
+        this.owner = task;
     }
 
     /**

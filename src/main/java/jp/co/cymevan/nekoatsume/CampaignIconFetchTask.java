@@ -4,8 +4,8 @@ package jp.co.cymevan.nekoatsume;
 class CampaignIconFetchTask implements Runnable {
     final AdvLoader owner;
 
-    CampaignIconFetchTask(AdvLoader a) {
-        this.owner = a;
+    CampaignIconFetchTask(AdvLoader loader) {
+        this.owner = loader;
     }
 
     @Override

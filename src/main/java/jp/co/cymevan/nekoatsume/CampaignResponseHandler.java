@@ -10,8 +10,8 @@ import org.apache.http.util.EntityUtils;
 class CampaignResponseHandler implements ResponseHandler {
     final CodeConnectTask owner;
 
-    CampaignResponseHandler(CodeConnectTask a) {
-        this.owner = a;
+    CampaignResponseHandler(CodeConnectTask task) {
+        this.owner = task;
     }
 
     public String readResponse(HttpResponse response)

@@ -21,7 +21,7 @@ public class CodeConnectTask extends AsyncTask {
     public boolean pending = true;
 
     protected String request(String... params) {
-        String url = "";
+        String response = "";
 
         // Build the URI, retrying after each syntax error
         URI uri = null;
@@ -36,7 +36,7 @@ public class CodeConnectTask extends AsyncTask {
                 int errorOffset = e.getIndex();
                 // A syntax error with no position, or at the end, cannot be repaired, so the request
                 // fails with "".
-                if (errorOffset < 0 || errorOffset >= params[0].length()) return url; // return default ""
+                if (errorOffset < 0 || errorOffset >= params[0].length()) return response; // return default ""
                 // Replace the character at the error position with an underscore
                 String prefix = params[0].substring(0, errorOffset);
                 String suffix = params[0].substring(errorOffset + 1);
@@ -55,13 +55,13 @@ public class CodeConnectTask extends AsyncTask {
             try {
                 post.setEntity(new UrlEncodedFormEntity(entityParams, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
-                return url;
+                return response;
             }
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                url = (String) httpClient.execute(post, new CodeResponseHandler(this));
-                return url;
+                response = (String) httpClient.execute(post, new CodeResponseHandler(this));
+                return response;
             } catch (IOException e) {
                 return "";
             } catch (Exception e) {
@@ -77,13 +77,13 @@ public class CodeConnectTask extends AsyncTask {
             try {
                 post.setEntity(new UrlEncodedFormEntity(entityParams, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
-                return url;
+                return response;
             }
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                url = (String) httpClient.execute(post, new CampaignResponseHandler(this));
-                return url;
+                response = (String) httpClient.execute(post, new CampaignResponseHandler(this));
+                return response;
             } catch (IOException e) {
                 return "";
             } catch (Exception e) {

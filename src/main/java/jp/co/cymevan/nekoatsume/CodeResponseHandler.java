@@ -10,8 +10,8 @@ import org.apache.http.util.EntityUtils;
 class CodeResponseHandler implements ResponseHandler {
     final CodeConnectTask owner;
 
-    CodeResponseHandler(CodeConnectTask a) {
-        this.owner = a;
+    CodeResponseHandler(CodeConnectTask task) {
+        this.owner = task;
     }
 
     public String readResponse(HttpResponse response)

@@ -13,13 +13,12 @@ class EditFocusHideListener implements View.OnFocusChangeListener {
 	}
 
 	/**
-	 * When the view loses focus the soft keyboard is closed; flag 2 is HIDE_NOT_ALWAYS, as in
-	 * InputFocusListener.
+	 * When the view loses focus the soft keyboard is closed, as in InputFocusListener.
 	 */
 	public void onFocusChange(View view, boolean hasFocus) {
 		if (!hasFocus)
 			((InputMethodManager) activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE))
-					.hideSoftInputFromWindow(view.getWindowToken(), 2);
+					.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }

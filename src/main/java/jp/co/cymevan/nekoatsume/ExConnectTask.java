@@ -4,8 +4,8 @@ package jp.co.cymevan.nekoatsume;
 class ExConnectTask implements Runnable {
     final ExManager owner;
 
-    ExConnectTask(ExManager a) {
-        this.owner = a;
+    ExConnectTask(ExManager manager) {
+        this.owner = manager;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class GActivity extends GameActivity {
 	EditText commentField;
 
 	/** The legal-notice web page of the coin shop. */
-	public WebPageController adLoader;
+	public WebPageController webPage;
 
 	// One UI-thread handler stands under all six names: GameScreen cancels activity.pollTask on
 	// pollHandler although the ExManager it goes to posts on retryHandler, which only works on
@@ -113,7 +113,7 @@ public class GActivity extends GameActivity {
 		adContainer.setVisibility(View.GONE);
 
 		gameScreen = new GameScreen(this);
-		adLoader = new WebPageController(this, gameScreen);
+		webPage = new WebPageController(this, gameScreen);
 		setContentView(gameScreen);
 	}
 
@@ -125,7 +125,7 @@ public class GActivity extends GameActivity {
 	public void setContentView(View view) {
 		super.setContentView(view);
 		if (view == gameScreen) {
-			addContentView(adContainer, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+			addContentView(adContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		}
 	}
 

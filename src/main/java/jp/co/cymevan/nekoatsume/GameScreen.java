@@ -7577,7 +7577,7 @@ public class GameScreen extends GameLoopView {
 		case 120:
 			// Status 2 from checkStatus is treated as an immediate communication failure;
 			// otherwise the flow waits in state 121 for the connection to finish.
-			if (activity.adLoader.startUrlCheck() == 2)
+			if (activity.webPage.startUrlCheck() == 2)
 			{
 				state = 129;
 				setSystemMessage("通信失败%r请检查信号%r重新确认");
@@ -7586,11 +7586,11 @@ public class GameScreen extends GameLoopView {
 			state = 121;
 			return;
 		case 121:
-			if (activity.adLoader.hasMessage)
+			if (activity.webPage.hasMessage)
 				return;
-			if (activity.adLoader.failed)
+			if (activity.webPage.failed)
 			{
-				activity.adLoader.failed = false;
+				activity.webPage.failed = false;
 				state = 129;
 				setSystemMessage("通信失败%r请检查信号%r重新确认");
 				return;
@@ -7602,8 +7602,8 @@ public class GameScreen extends GameLoopView {
 			// Waits one extra frame before opening the ad, then returns to the coin-pack menu.
 			if (stateTimer > 0)
 			{
-				activity.adLoader.handler.post(activity.adLoader::buildWebLayout);
-				activity.adLoader.showWebPage();
+				activity.webPage.handler.post(activity.webPage::buildWebLayout);
+				activity.webPage.showWebPage();
 				state = 101;
 			}
 			stateTimer += 1;
@@ -7861,10 +7861,10 @@ public class GameScreen extends GameLoopView {
 
 			// The ad view refresh is run from the draw pass and the flag is cleared first, so it
 			// runs once per request.
-			if (activity.adLoader.loaded)
+			if (activity.webPage.loaded)
 			{
-				activity.adLoader.loaded = false;
-				activity.adLoader.showContentView(this);
+				activity.webPage.loaded = false;
+				activity.webPage.showContentView(this);
 			}
 		}
 		// The pulsing wait indicator shows during billing work (except in state 200) or while a
@@ -10070,13 +10070,13 @@ public class GameScreen extends GameLoopView {
 	
 	public void useItem(String itemStr)
 	{
-		// Only the first four product ids are checked, and at most one match adds its delay to
+		// Only the first four product ids are checked, and at most one match adds its gold fish to
 		// stats[6].
 		for(int i=0; i<4; i++)
 		{
 			if(items.productIds[i].equals(itemStr))
 			{
-				stats[6] += items.retryDelays[i];
+				stats[6] += items.goldFishAmounts[i];
 				autoSave();
 				break;
 			}

@@ -36,12 +36,12 @@ public class HttpFetchTask extends AsyncTask {
      */
     protected String request(String... params) {
         // params[0] = URL, params[1] = operation type
-        String url = "";
+        String response = "";
         URI uri;
         try {
             uri = new URI(params[0]);
         } catch (URISyntaxException e) {
-            return url;
+            return response;
         }
 
         // These types send an empty URL-encoded POST and read the body as text.
@@ -54,13 +54,13 @@ public class HttpFetchTask extends AsyncTask {
             try {
                 post.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
-                return url;
+                return response;
             }
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                url = (String) httpClient.execute(post, new TextResponseHandler(this));
-                return url;
+                response = (String) httpClient.execute(post, new TextResponseHandler(this));
+                return response;
             } catch (IOException e) {
                 return "";
             } catch (Exception e) {
@@ -82,8 +82,8 @@ public class HttpFetchTask extends AsyncTask {
             HttpGet get = new HttpGet(uri);
             try {
                 // Gives "0" or "-1"; the bytes go to data and dataLength.
-                url = (String) httpClient.execute(get, new BinaryResponseHandler(this));
-                return url;
+                response = (String) httpClient.execute(get, new BinaryResponseHandler(this));
+                return response;
             } catch (IOException e) {
                 return "";
             } catch (Exception e) {

@@ -13,12 +13,12 @@ class InputFocusListener implements View.OnFocusChangeListener {
 	}
 
 	/**
-	 * On losing focus the soft keyboard is hidden; flag 2 is HIDE_NOT_ALWAYS.
+	 * On losing focus the soft keyboard is hidden.
 	 */
 	public void onFocusChange(View view, boolean hasFocus) {
 		if (!hasFocus)
 			((InputMethodManager) activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE))
-					.hideSoftInputFromWindow(view.getWindowToken(), 2);
+					.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }

@@ -1,5 +1,6 @@
 package jp.co.cymevan.nekoatsume;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,13 +13,13 @@ class ResultClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Result code -1 is Activity.RESULT_OK; the typed text goes back under the key GETSTRING.
+	 * The typed text goes back under the key GETSTRING.
 	 */
 	public void onClick(View view) {
 		Intent intent = new Intent();
 		intent.putExtra("GETSTRING",
 				editor.inputField.getText().toString());
-		editor.setResult(-1, intent);
+		editor.setResult(Activity.RESULT_OK, intent);
 		editor.finish();
 	}
 }

@@ -10,8 +10,8 @@ import org.apache.http.util.EntityUtils;
 class TextResponseHandler implements ResponseHandler {
     final HttpFetchTask owner;
 
-    TextResponseHandler(HttpFetchTask a) {
-        this.owner = a;
+    TextResponseHandler(HttpFetchTask task) {
+        this.owner = task;
     }
 
     public String parseResponse(HttpResponse response) throws IOException {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -79,8 +80,8 @@ public class WebPageController {
 		hasMessage = true;
 	}
 
-	public void showContentView(GameScreen nekoAtsumeActivity) {
-		contentView = nekoAtsumeActivity;
+	public void showContentView(GameScreen gameScreen) {
+		contentView = gameScreen;
 		// Posting keeps the view switch on the handler's thread; the runnable is kept so
 		// closeWebPage can cancel it.
 		handler.post(pendingAction = new ShowContentRunnable(this));
@@ -112,13 +113,12 @@ public class WebPageController {
 		closeButton = new Button(activity);
 		closeButton.setText(" 閉じる ");
 		closeButton.setTag("TAG_END");
-		// Gravity 5 aligns the label to the right within the button.
-		closeButton.setGravity(5);
+		closeButton.setGravity(Gravity.RIGHT);
 		closeButton.setOnClickListener(new CloseButtonListener(this));
 		closeButton.setBackgroundColor(Color.argb(128, 200, 200, 200));
 
-		// -2 is WRAP_CONTENT in both directions, so the button sizes to its text.
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+		// The button sizes to its text.
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		closeButton.setLayoutParams(layoutParams);
 
 		container.addView(closeButton);

@@ -249,7 +249,7 @@ public class PlayerJobsTest {
         server = ReplyParsingTest.startServer("notice Seller: Test\n");
         until(() -> this.<Integer>get("state") == 101);
         tap(333, 788);
-        WebPageController page = game.activity.adLoader;
+        WebPageController page = game.activity.webPage;
         until(() -> ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0) == page.container);
         assertEquals(page.url, shadowOf(page.webView).getLastLoadedUrl());
         assertTrue(page.closeButton.performClick());
