@@ -405,8 +405,8 @@ HELP += [[('text', 'Help page %d: %s' % (n, topic)), ('text', 'Placeholder text 
 HOLIDAYS = [(2025, 1, 1), (2026, 1, 1), (2026, 5, 5)]   # year, month, day: hasBonusA that day
 
 # ------------------------------------------------------------------ system images (images[352])
-# Image groups: albumNames[g][k] / catTable[g][k] (section 0).  loadSysImages(g) loads image
-# catTable[g][k] from the drawable "sysimg_" + albumNames[g][k]; releaseImageGroup(g) frees it.
+# Image groups: groupImageNames[g][k] / groupImageIds[g][k] (section 0).  loadSysImages(g) loads image
+# groupImageIds[g][k] from the drawable "sysimg_" + groupImageNames[g][k]; releaseImageGroup(g) frees it.
 # Group 1 is loaded at boot (its first 100 entries) and never freed; group 0 with the title; group
 # 4 is the yard background (loadImageGroup(4) runs loadRoomBackground instead, the names only let
 # releaseImageGroup(4) free ids 48-60); group 17 holds the advice and help pictures.  The other groups belong
@@ -614,7 +614,7 @@ def section0():
     s.u8(0xFF)   # layoutTables: sized 1 and read nowhere; empty
     for j in range(90):   # messageTexts: exactly 90 strings, no terminator
         s.str('Text %02d' % j)
-    for n, entries in sorted(groups().items()):   # albumNames/catTable: group, count, entries
+    for n, entries in sorted(groups().items()):   # groupImageNames/groupImageIds: group, count, entries
         s.u16(n).u16(len(entries))
         for image_id, name in entries:
             s.u16(image_id).str(name)

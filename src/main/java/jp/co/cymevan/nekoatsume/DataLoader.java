@@ -16,7 +16,7 @@ public class DataLoader extends ScriptEngine {
 
     public DataLoader(GameScreen screen)
     {
-        super(screen.touch, 5, screen.catPositions, null, screen.itemCounts, screen.catSprites);
+        super(screen.touch, 5, screen.catPositions, null, screen.flagBits, screen.catSprites);
         this.scratch = new int[20];
         this.names = new String[10];
         this.data = screen;
@@ -86,14 +86,14 @@ public class DataLoader extends ScriptEngine {
                                                                 for (int row = 0; row < 10; ++row)
                                                                 {
                                                                     int column = 0;
-                                                                    this.data.itemCounts2[row] = 0;
+                                                                    this.data.textHeights[row] = 0;
                                                                     while (true)
                                                                     {
                                                                         this.scratch[0] = (short)this.readUnsigned(2);
                                                                         // The terminator is stored as well, so a negative
-                                                                        // itemIds entry marks the end of the row for
+                                                                        // textLineIds entry marks the end of the row for
                                                                         // readers.
-                                                                        this.data.itemIds[row][column] = this.scratch[0];
+                                                                        this.data.textLineIds[row][column] = this.scratch[0];
                                                                         if (this.scratch[0] < 0)
                                                                         {
                                                                             break;
@@ -110,24 +110,24 @@ public class DataLoader extends ScriptEngine {
                                                                                 this.data.labels3[row][column] = TouchSurface.replaceAll(this.data.labels3[row][column], "\u300e", "@ccff1111@");
                                                                                 this.data.labels3[row][column] = TouchSurface.replaceAll(this.data.labels3[row][column], "\u300f", "@cb@");
                                                                                 this.data.labelEnabled[row][column] = (this.readUnsigned(1) == 1);
-                                                                                this.data.itemHeights[row][column] = this.readUnsigned(2);
+                                                                                this.data.textLineHeights[row][column] = this.readUnsigned(2);
                                                                                 break;
                                                                             case 1:
                                                                                 this.data.imageIndices[row][column] = this.readUnsigned(2);
                                                                                 this.data.labelEnabled[row][column] = (this.readUnsigned(1) == 1);
-                                                                                this.data.itemHeights[row][column] = this.readUnsigned(2);
+                                                                                this.data.textLineHeights[row][column] = this.readUnsigned(2);
                                                                                 break;
                                                                             // Any other type carries no further bytes, and only
                                                                             // its id is recorded.
                                                                             default:
                                                                                 break;
                                                                         }
-                                                                        this.data.itemCounts2[row] += this.data.itemHeights[row][column];
+                                                                        this.data.textHeights[row] += this.data.textLineHeights[row][column];
                                                                         ++column;
                                                                     }
                                                                 }
                                                                 // Extra rows keyed by a group id. These also sum the
-                                                                // item heights into itemCounts2.
+                                                                // item heights into textHeights.
                                                                 while (true)
                                                                 {
                                                                     final short group = (short)this.readUnsigned(2);
@@ -152,12 +152,12 @@ public class DataLoader extends ScriptEngine {
                                                                             ++this.data.holidayCount;
                                                                         }
                                                                     }
-                                                                    this.data.itemCounts2[group] = 0;
+                                                                    this.data.textHeights[group] = 0;
                                                                     int column = 0;
                                                                     while (true)
                                                                     {
                                                                         this.scratch[0] = (short)this.readUnsigned(2);
-                                                                        this.data.itemIds[group][column] = this.scratch[0];
+                                                                        this.data.textLineIds[group][column] = this.scratch[0];
                                                                         if (this.scratch[0] < 0)
                                                                         {
                                                                             break;
@@ -171,12 +171,12 @@ public class DataLoader extends ScriptEngine {
                                                                                 this.data.labels3[group][column] = TouchSurface.replaceAll(this.data.labels3[group][column], "\u300e", "@ccff1111@");
                                                                                 this.data.labels3[group][column] = TouchSurface.replaceAll(this.data.labels3[group][column], "\u300f", "@cb@");
                                                                                 this.data.labelEnabled[group][column] = (this.readUnsigned(1) == 1);
-                                                                                this.data.itemHeights[group][column] = this.readUnsigned(2);
+                                                                                this.data.textLineHeights[group][column] = this.readUnsigned(2);
                                                                                 break;
                                                                             case 1:
                                                                                 this.data.imageIndices[group][column] = this.readUnsigned(2);
                                                                                 this.data.labelEnabled[group][column] = (this.readUnsigned(1) == 1);
-                                                                                this.data.itemHeights[group][column] = this.readUnsigned(2);
+                                                                                this.data.textLineHeights[group][column] = this.readUnsigned(2);
                                                                                 break;
                                                                             default:
                                                                                 break;
@@ -184,7 +184,7 @@ public class DataLoader extends ScriptEngine {
                                                                         // The running total is the height of the whole
                                                                         // group. For example, items of height 20 and 30 give
                                                                         // 50.
-                                                                        this.data.itemCounts2[group] += this.data.itemHeights[group][column];
+                                                                        this.data.textHeights[group] += this.data.textLineHeights[group][column];
                                                                         ++column;
                                                                     }
                                                                 }
@@ -212,8 +212,8 @@ public class DataLoader extends ScriptEngine {
                                         this.scratch[1] = this.readUnsigned(2);
                                         // The arrays are sized from the declared count, so an
                                         // album list longer than scratch[1] overruns them.
-                                        this.data.albumNames[this.scratch[0]] = new String[this.scratch[1]];
-                                        this.data.catTable[this.scratch[0]] = new short[this.scratch[1]];
+                                        this.data.groupImageNames[this.scratch[0]] = new String[this.scratch[1]];
+                                        this.data.groupImageIds[this.scratch[0]] = new short[this.scratch[1]];
                                         for (int k = 0; ; ++k)
                                         {
                                             this.scratch[2] = (short)this.readUnsigned(2);
@@ -221,8 +221,8 @@ public class DataLoader extends ScriptEngine {
                                             {
                                                 break;
                                             }
-                                            this.data.albumNames[this.scratch[0]][k] = this.readString();
-                                            this.data.catTable[this.scratch[0]][k] = (short)this.scratch[2];
+                                            this.data.groupImageNames[this.scratch[0]][k] = this.readString();
+                                            this.data.groupImageIds[this.scratch[0]][k] = (short)this.scratch[2];
                                         }
                                     }
                                 }
@@ -446,10 +446,10 @@ public class DataLoader extends ScriptEngine {
                 }
                 break;
             case 3:
-                // animSpeeds holds the entry count per group while the lists are built.
+                // shopItemCounts holds the entry count per group while the lists are built.
                 for (i = 0; i < 20; ++i)
                 {
-                    this.data.animSpeeds[i] = 0;
+                    this.data.shopItemCounts[i] = 0;
                 }
                 this.scratch[1] = 0;
                 while (true)
@@ -470,20 +470,20 @@ public class DataLoader extends ScriptEngine {
                         final byte group = this.data.dialogStates[this.scratch[0]];
                         // Row 0 keeps every entry in read order, and each entry is also copied
                         // into the row of its dialog group.
-                        this.data.animFrames[0][this.scratch[1]] = this.scratch[0];
-                        this.data.animTimes[0][this.scratch[1]] = this.readUnsigned(2);
-                        this.data.animFlags[0][this.scratch[1]] = (this.readUnsigned(1) == 1);
-                        this.data.animIndices[0][this.scratch[1]] = this.readUnsigned(2);
-                        this.data.animFrames[group][this.data.animSpeeds[group]] = this.data.animFrames[0][this.scratch[1]];
-                        this.data.animTimes[group][this.data.animSpeeds[group]] = this.data.animTimes[0][this.scratch[1]];
-                        this.data.animFlags[group][this.data.animSpeeds[group]] = this.data.animFlags[0][this.scratch[1]];
-                        this.data.animIndices[group][this.data.animSpeeds[group]] = this.data.animIndices[0][this.scratch[1]];
+                        this.data.shopItemIds[0][this.scratch[1]] = this.scratch[0];
+                        this.data.shopAmounts[0][this.scratch[1]] = this.readUnsigned(2);
+                        this.data.shopGoldFlags[0][this.scratch[1]] = (this.readUnsigned(1) == 1);
+                        this.data.shopItemPrices[0][this.scratch[1]] = this.readUnsigned(2);
+                        this.data.shopItemIds[group][this.data.shopItemCounts[group]] = this.data.shopItemIds[0][this.scratch[1]];
+                        this.data.shopAmounts[group][this.data.shopItemCounts[group]] = this.data.shopAmounts[0][this.scratch[1]];
+                        this.data.shopGoldFlags[group][this.data.shopItemCounts[group]] = this.data.shopGoldFlags[0][this.scratch[1]];
+                        this.data.shopItemPrices[group][this.data.shopItemCounts[group]] = this.data.shopItemPrices[0][this.scratch[1]];
                         ++this.scratch[1];
-                        ++this.data.animSpeeds[group];
+                        ++this.data.shopItemCounts[group];
                     }
                 }
                 // After the loop, row 0's count is set to the full total of entries kept.
-                this.data.animSpeeds[0] = this.scratch[1];
+                this.data.shopItemCounts[0] = this.scratch[1];
                 break;
             case 4:
                 this.scratch[1] = 0;
@@ -515,7 +515,7 @@ public class DataLoader extends ScriptEngine {
     @Override
     public void handleMessage(String key, String value)
     {
-        this.data.ageState.start(key, value);
+        this.data.scriptWindow.start(key, value);
     }
 
     @Override

@@ -48,26 +48,19 @@ public class GActivity extends GameActivity {
 	/** The legal-notice web page of the coin shop. */
 	public WebPageController webPage;
 
-	// One UI-thread handler stands under all six names: GameScreen cancels activity.pollTask on
-	// pollHandler although the ExManager it goes to posts on retryHandler, which only works on
-	// one handler.
+	/** The UI-thread handler that runs the game's runnables below. */
 	public Handler handler;
-	public Handler resultHandler;
-	public Handler pollHandler;
-	public Handler delayHandler;
-	public Handler retryHandler;
-	public Handler mainHandler;
-	/** ConnectRunnable (GameScreen startGameLoop), on resultHandler. */
-	public Runnable pendingRunnable;
-	/** CompleteTask, on pollHandler; also the first pending task of the campaign AdvLoader. */
-	public Runnable closeTask;
-	/** Never set: the first pending task of the other-apps AdvLoader (on delayHandler). */
-	public Runnable resumeTask;
-	/** Never set: the first pending task of the flyer ExManager (on retryHandler). */
-	public Runnable pollTask;
-	/** ShowAdContainerRunnable or HideAdContainerRunnable, on mainHandler. */
-	public Runnable retryTask;
-	/** InputTask, on handler. */
+	/** ConnectRunnable (GameScreen postConnectRunnable). */
+	public Runnable connectTask;
+	/** CompleteTask; also the first pending task of the campaign AdvLoader. */
+	public Runnable completeTask;
+	/** Never set: the first pending task of the other-apps AdvLoader. */
+	public Runnable appAdTask;
+	/** Never set: the first pending task of the flyer ExManager. */
+	public Runnable flyerTask;
+	/** ShowAdContainerRunnable or HideAdContainerRunnable. */
+	public Runnable adContainerTask;
+	/** InputTask. */
 	public Runnable inputTask;
 
 	/** Where the banner ad goes: shown while the info overlay is open, over the game screen. */
@@ -98,11 +91,6 @@ public class GActivity extends GameActivity {
 		super.onCreate(savedInstanceState);
 
 		handler = new Handler(Looper.getMainLooper());
-		resultHandler = handler;
-		pollHandler = handler;
-		delayHandler = handler;
-		retryHandler = handler;
-		mainHandler = handler;
 
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdListener(new AdStateListener(this));

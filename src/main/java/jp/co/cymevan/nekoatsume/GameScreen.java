@@ -59,7 +59,7 @@ public class GameScreen extends GameLoopView {
      * Five fixed ints under the same rule as bounds. Since the array is static, a write to an
      * element would change it for every instance at once.
      */
-    private static final int[] buttonXs = {0x28, 0x8C, 0x208, 0x2B8, 0x23A};
+    private static final int[] logListArea = {0x28, 0x8C, 0x208, 0x2B8, 0x23A};
 
     /**
      * Read once at class initialization. This is the content URI that MediaStore exposes for
@@ -92,9 +92,9 @@ public class GameScreen extends GameLoopView {
 
     public TouchSurface touch;
 
-    public PaletteView ageState;
+    public PaletteView scriptWindow;
 
-    public BillingSession items;
+    public BillingSession coinBilling;
 
     public ObjectDrawer sprites;
 
@@ -106,9 +106,9 @@ public class GameScreen extends GameLoopView {
      */
     public Random random;
 
-    public int frameCount2;
+    public int frameTicks;
 
-    public Sprite backdrop;
+    public Sprite giftCatSprite;
 
     int selectedSlot;
 
@@ -116,21 +116,21 @@ public class GameScreen extends GameLoopView {
      * These package-private ints start at 0, so other classes in jp.co.cymevan.nekoatsume can
      * read and change them.
      */
-    int selectedIndex;
+    int changeItem;
 
     private int stateTimer;
 
-    boolean pageDirty;
+    boolean draggingFrame;
 
-    int pageCount;
+    int savedScrollOffset;
 
-    int menuY;
+    int coinPackIndex;
 
     boolean menuOpen;
 
     int menuCursor;
 
-    int dragOffset;
+    int changePlace;
 
     int dragStart;
 
@@ -161,9 +161,9 @@ public class GameScreen extends GameLoopView {
      */
     float zoomScale;
 
-    int fadeTarget;
+    int giftCatX;
 
-    int fadeStep;
+    int giftCatIndex;
 
     boolean fadeIn;
 
@@ -173,7 +173,7 @@ public class GameScreen extends GameLoopView {
 
     InfoPanel albumMenu;
 
-    public int coinCount;
+    public int yesNoOffsetY;
 
     int coinDelta;
 
@@ -187,21 +187,21 @@ public class GameScreen extends GameLoopView {
 
     InfoPanel bounceAnimation;
 
-    private InfoPanel bedFrame;
+    private InfoPanel goodsListPager;
 
     InfoPanel albumScroller;
 
-    private int doorX;
+    private int pickedCell;
 
-    private int doorY;
+    private int goodsPageCount;
 
-    TextBitmap backgroundSprite;
+    TextBitmap giftTexture;
 
     private TextBitmap buttonSprite;
 
     private jp.co.cymevan.engine.TextBitmap frameSprite;
 
-    private int bedX;
+    private int goodsListPage;
 
     private int bedY;
 
@@ -215,9 +215,9 @@ public class GameScreen extends GameLoopView {
 
     public int bonusItems;
 
-    public int bonusAdder;
+    public int pinchGrowth;
 
-    public int baseAdder;
+    public int frameGrowth;
 
     private int eventIndex;
 
@@ -227,11 +227,11 @@ public class GameScreen extends GameLoopView {
 
     private int eventStep;
 
-    private InfoPanel cameraAnimation;
+    private InfoPanel shopPager;
 
-    private int cameraIndex;
+    private int pageTotal;
 
-    private int cameraStep;
+    private int visitorCount;
 
     private int cameraFrame;
 
@@ -257,9 +257,9 @@ public class GameScreen extends GameLoopView {
 
     private boolean atEnd;
 
-    public int scrollX;
+    public int procId;
 
-    public int scrollY;
+    public int nextProcId;
 
     private InfoPanel bowlAnimation;
 
@@ -281,7 +281,7 @@ public class GameScreen extends GameLoopView {
 
     private int houseFrame;
 
-    private int pendingProcValue;
+    private int fadeInSteps;
 
     private jp.co.cymevan.game.ScrollController pageScroller;
 
@@ -339,7 +339,7 @@ public class GameScreen extends GameLoopView {
 
     private int loadProgress;
 
-    private int photoIndex;
+    private int catbookView;
 
     private int photoX;
 
@@ -380,7 +380,7 @@ public class GameScreen extends GameLoopView {
      */
     boolean pausedByDialog;
 
-    private AdvLoader albumList;
+    private AdvLoader appAdLoader;
 
     private int adState;
 
@@ -444,7 +444,7 @@ public class GameScreen extends GameLoopView {
      */
     public int[] catPositions = new int[10];
 
-    public int[] itemCounts = new int[50];
+    public int[] flagBits = new int[50];
 
     public byte[] flags = new byte[300];
 
@@ -465,11 +465,11 @@ public class GameScreen extends GameLoopView {
      */
     public short[][] catData;
 
-    public String[][] albumNames;
+    public String[][] groupImageNames;
 
-    public short[][] catTable;
+    public short[][] groupImageIds;
 
-    public int[] ages;
+    public int[] groupMasks;
 
     public AnimationPlayer[] albumSlots;
 
@@ -509,7 +509,7 @@ public class GameScreen extends GameLoopView {
 
     public boolean dataLoaded;
 
-    public boolean catPresent;
+    public boolean inCoinShop;
 
     public boolean busy;
 
@@ -553,15 +553,15 @@ public class GameScreen extends GameLoopView {
 
     public TextBitmap[] bitmaps;
 
-    public int[][] animFrames;
+    public int[][] shopItemIds;
 
-    public int[][] animTimes;
+    public int[][] shopAmounts;
 
-    public boolean[][] animFlags;
+    public boolean[][] shopGoldFlags;
 
-    public int[][] animIndices;
+    public int[][] shopItemPrices;
 
-    public int[] animSpeeds;
+    public int[] shopItemCounts;
 
     public String[] animNames;
 
@@ -623,23 +623,23 @@ public class GameScreen extends GameLoopView {
 
     public long[] catLastSeen;
 
-    public int[] catSizes;
+    public int[] albumExtraPages;
 
     public int[] albumCounts;
 
-    public short[][] affinity;
+    public short[][] pendingGifts;
 
-    public int[][] itemIds;
+    public int[][] textLineIds;
 
     public String[][] labels3;
 
     public boolean[][] labelEnabled;
 
-    public int[][] itemHeights;
+    public int[][] textLineHeights;
 
     public int[][] imageIndices;
 
-    public int[] itemCounts2;
+    public int[] textHeights;
 
     /**
      * rewardTable through optionValues are package-private and start null. The list booleans start
@@ -669,19 +669,19 @@ public class GameScreen extends GameLoopView {
 
     boolean buttonsShown;
 
-    boolean deleteHinted;
+    boolean overDeleteButton;
 
-    boolean helpShown;
+    boolean overMoveButton;
 
-    boolean bottomBadgeShown;
+    boolean overShareButton;
 
     int cycle;
 
-    int albumIndex;
+    int bowlIndex;
 
-    String[] helpLabels;
+    String[] enteredCodes;
 
-    int[] helpOrder;
+    int[] stampReward;
 
     String version;
 
@@ -710,7 +710,7 @@ public class GameScreen extends GameLoopView {
 
     private int[] roomOrder;
 
-    private int[] itemLevels2;
+    private int[] bowlTimerStats;
 
     private boolean canExit;
 
@@ -718,7 +718,7 @@ public class GameScreen extends GameLoopView {
 
     private int[][] buttonLayouts;
 
-    private int[][][] choiceTable3;
+    private int[][][] subChoices;
 
     private boolean dialogOpen;
 
@@ -726,7 +726,7 @@ public class GameScreen extends GameLoopView {
 
     private boolean isDragging;
 
-    private int dragIndex;
+    private int directCat;
 
     private int[][] drawOrder;
 
@@ -740,7 +740,7 @@ public class GameScreen extends GameLoopView {
 
     private int[][] roomOrnamentPos;
 
-    private boolean busy4;
+    private boolean captureBusy;
 
     int currentStage;
 
@@ -752,29 +752,29 @@ public class GameScreen extends GameLoopView {
 
     public boolean isReady;
 
-    public int[] catFlags;
+    public int[] catVisitCounts;
 
     public int[] itemLevels;
 
-    public String[] albumNames2;
+    public String[] catGivenNames;
 
-    public int[] catFlags2;
+    public int[] albumStatus;
 
     public int[][] frames;
 
-    public int[] imageSlotIndex;
+    public int[] coverPhotoSlots;
 
-    private int[] dropIds;
+    private int[] listedCats;
 
     private int[][] slotPositions;
 
     private TextBitmap[] cachedBitmaps;
 
-    private TextBitmap[] itemImages2;
+    private TextBitmap[] coverImages;
 
-    private int deleteX;
+    private int adviceButtonX;
 
-    private int deleteY;
+    private int adviceButtonY;
 
     private float alphaScale;
 
@@ -812,7 +812,7 @@ public class GameScreen extends GameLoopView {
 
     private int[] shopCategoryIcons;
 
-    private int[][] bestScores;
+    private int[][] stylePlacements;
 
     private int[][] cellPositions;
 
@@ -820,9 +820,9 @@ public class GameScreen extends GameLoopView {
 
     private int[] coinPackIds;
 
-    private int[] dialogOrder;
+    private int[] goodsListIds;
 
-    private boolean[] dialogShown;
+    private boolean[] goodsInUse;
 
     private boolean editing;
 
@@ -838,64 +838,64 @@ public class GameScreen extends GameLoopView {
 
     private TextBitmap[] iconBitmaps;
 
-    private float[][] animationScales;
+    private float[][] visitorRects;
 
     private int[] albumOfItem;
 
-    private boolean finished;
+    private boolean settingsOpen;
 
-    private int[] homeButtonPosition;
+    private int[] musicSliderPos;
 
-    private int[] menuButtonPosition;
+    private int[] effectSliderPos;
 
-    private boolean isAppRunning;
+    private boolean infoOpen;
 
     private String[] otherAppPackages;
 
-    private String lastUser;
+    private String todayCode;
 
-    private String lastMessage;
+    private String todayCodeMessage;
 
     private int[] bonusRects;
 
     private int[] rewardTable;
 
-    private int fadeStart;
+    private int pendingProc;
 
     private boolean fading;
 
-    private int fadeTotal;
+    private int fadeInLength;
 
     private boolean isPlayingBgm;
 
     private int[] bestIndices;
 
-    private int[] spriteIndices;
+    private int[] digitImageIds;
 
-    private int[] eventDurations;
+    private int[] digitMetrics;
 
     private String[] messageLines;
 
-    private boolean busy5;
+    private boolean systemMessageOpen;
 
     private boolean isAdShown;
 
-    private int cooldown;
+    private int adviceId;
 
     /**
      * Public and false by default until assigned.
      */
-    public boolean busy3;
+    public boolean yesNoOpen;
 
-    private String[] creditNames;
+    private String[] yesNoLines;
 
-    private int[] creditIndices;
+    private int[] dialogLayout;
 
-    private int[] creditOffsets;
+    private int[] savedRgb;
 
-    private int creditCount;
+    private int logCount;
 
-    private String[] creditLabels;
+    private String[] logTexts;
 
     private int[] bonusIds;
 
@@ -922,67 +922,67 @@ public class GameScreen extends GameLoopView {
 	static final int MODE_NORMAL = 0;
 	static final int MODE_PAGE = 3;
 	static final int MODE_PHOTO = 2;
-	private boolean active2;
+	private boolean hintShown;
 	private int adIndex;
 	public boolean adRequested;
 	public boolean adviceShown;
-	public int affinityCount;
+	public int pendingGiftCount;
 	private String aikotobaText;
 	int albumCursor;
-	private int albumIndex2;
+	private int albumCat;
 	InfoPanel albumListPanel;
 	boolean anYet = false;
 	private boolean ariKido = false;
 	private boolean autoSelect = false;
-	private int backgroundId;
-	private InfoPanel bedAnimation;
+	private int captureShiftX;
+	private InfoPanel giftListPanel;
 	private int bonusCount;
 	private boolean bonusDisabled = false;
-	private int bonusIndex;
+	private int hintStep;
 	private int bonusPoints;
-	private InfoPanel bowlOpenAnm;
+	private InfoPanel styleListPanel;
 	boolean bUseGetInfoForCard;
-	private int buttonIndex;
+	private int nextState;
 	private int cameraMode;
 	private AdvLoader campaignTask;
 	private int categoryFilter;
-	int[] catIds;
+	int[] styleIcons;
 	boolean catSelected;
-	boolean catVisible;
+	boolean gridScrollable;
 	private boolean cheatMode = false;
-	private int cooldown2;
+	private int pinchCooldown;
 	private int currentItemIndex;
 	private int cursorIndex = 0;
-	private int cursorSlot;
+	private int dragPointer;
 	private int delayCounter;
 	private int deleteSlot;
-	public CodeConnectTask dialog;
+	public CodeConnectTask codeTask;
 	int dialogHeight;
-	private ExManager dialogScene;
+	private ExManager flyerLoader;
 	int dialogWidth;
-	private int doorState;
+	private int goodsListCount;
 	private int dragSlot;
 	private int drawMode;
 	int edgeHoldCount;
-	private boolean eventActive;
+	private boolean lowQuality;
 	private boolean exitPending = false;
 	int expandedHouseX;
 	private int fadeCounter;
 	public FadeEffect fader;
 	private int fileDataLength;
-	String[] fileNames;
+	String[] styleNames;
 	private boolean filterApplied = false;
 	boolean finished2 = false;
 	boolean firstRun = false;
-	private int flashIndex;
-	private boolean flyerActive;
-	private int flyerDelay;
+	private int purchaseIndex;
+	private boolean yesNoDrawn;
+	private int yesNoDelay;
 	private int flyerIndex;
 	public boolean flyerReady;
-	private int flyerSlot = 0;
-	private int flyerSlot2;
+	private int autoShotIndex = 0;
+	private int layerBeforeYesNo;
 	private TextBitmap frameImage;
-	private int giftCount;
+	private int framedVisitor;
 	private boolean gridVisible = true;
 	public int guestCount;
 	boolean hasBadge;
@@ -991,11 +991,11 @@ public class GameScreen extends GameLoopView {
 	boolean hasBonusC;
 	private boolean holdingTouch = false;
 	int holidayCount;
-	private InfoPanel houseAnimation;
-	public boolean initBusy;
+	private InfoPanel catListPager;
+	public boolean connectPending;
 	private Intent inputIntent;
 	int itemCount;
-	private int itemCount2;
+	private int listedCatCount;
 	private int[] itemPrices;
 	private boolean justSelected;
 	private int lastInputFlags;
@@ -1006,32 +1006,32 @@ public class GameScreen extends GameLoopView {
 	private TextBitmap loadGear;
 	private TextBitmap loadImg;
 	private long loadStartTime;
-	private int maxRow;
+	private int catListPageCount;
 	public boolean menuVisible;
-	private int messageIndex;
+	private int replyKind;
 	private int messageLevel;
-	private int messageTimer;
+	private int codeId;
 	public boolean openMenu;
 	private int overlayIndex;
-	int pageCount2;
+	int albumPageCount;
 	private int pageNo;
 	public boolean pendingFlag;
 	int pendingIndex;
 	public CodeConnectTask pendingLink;
 	int photoPageCount;
-	private float previewAlpha;
-	private float previewScale;
+	private float dragStartY;
+	private float dragStartX;
 	private boolean ready = false;
 	private boolean rewardReady = false;
 	public boolean interstitialBusy;
 	public boolean screenDimmed;
 	private int scrollDelta;
 	int scrollOffset;
-	private int scrollPosition;
+	private int bannerStep;
 	private int selectedEntry;
-	int selectedIndex2;
+	int treasureIndex;
 	private int selectedItem;
-	private int selectedSlot2 = 0;
+	private int autoShotLimit = 0;
 	private boolean setupDone;
 	private boolean swipeLatched;
 
@@ -1062,9 +1062,9 @@ public class GameScreen extends GameLoopView {
         // with new contents.
         int[] iArr = {150, 9};
         catData = (short[][]) Array.newInstance(Short.TYPE, iArr);
-        albumNames = new String[19][];
-        catTable = new short[19][];
-        ages = new int[352];
+        groupImageNames = new String[19][];
+        groupImageIds = new short[19][];
+        groupMasks = new int[352];
         albumSlots = new AnimationPlayer[0];
         labels = new String[0];
         // Dimensions 0 and 2 give an outer array of length zero. No two-byte rows are ever
@@ -1090,7 +1090,7 @@ public class GameScreen extends GameLoopView {
         timestamps = new long[2];
         currentText = new String[1];
         dataLoaded = false;
-        catPresent = false;
+        inCoinShop = false;
         busy = false;
         itemNames = new String[300];
         dialogIds = new int[300];
@@ -1115,11 +1115,11 @@ public class GameScreen extends GameLoopView {
         bitmaps = new TextBitmap[120];
         // All four 20-by-200 tables are created with the same dimension values. A (group, step)
         // pair that is valid in one of them is therefore valid in the other three.
-        animFrames = (int[][]) Array.newInstance(Integer.TYPE, new int[]{20, 200});
-        animTimes = (int[][]) Array.newInstance(Integer.TYPE, new int[]{20, 200});
-        animFlags = (boolean[][]) Array.newInstance(Boolean.TYPE, new int[]{20, 200});
-        animIndices = (int[][]) Array.newInstance(Integer.TYPE, new int[]{20, 200});
-        animSpeeds = new int[20];
+        shopItemIds = (int[][]) Array.newInstance(Integer.TYPE, new int[]{20, 200});
+        shopAmounts = (int[][]) Array.newInstance(Integer.TYPE, new int[]{20, 200});
+        shopGoldFlags = (boolean[][]) Array.newInstance(Boolean.TYPE, new int[]{20, 200});
+        shopItemPrices = (int[][]) Array.newInstance(Integer.TYPE, new int[]{20, 200});
+        shopItemCounts = new int[20];
         animNames = new String[20];
         animDelays = new int[20];
         animLoops = new int[20];
@@ -1154,17 +1154,17 @@ public class GameScreen extends GameLoopView {
         eventRounds = new int[200];
         albumBits = (int[][]) Array.newInstance(Integer.TYPE, new int[]{150, 3});
         catLastSeen = new long[150];
-        catSizes = new int[150];
+        albumExtraPages = new int[150];
         albumCounts = new int[150];
-        affinity = (short[][]) Array.newInstance(Short.TYPE, new int[]{100, 4});
+        pendingGifts = (short[][]) Array.newInstance(Short.TYPE, new int[]{100, 4});
         // The four 30-by-64 tables and labels3 are built with identical dimensions, so a (row,
         // column) pair carries across all of them.
-        itemIds = (int[][]) Array.newInstance(Integer.TYPE, new int[]{30, 64});
+        textLineIds = (int[][]) Array.newInstance(Integer.TYPE, new int[]{30, 64});
         labels3 = (String[][]) Array.newInstance(String.class, new int[]{30, 64});
         labelEnabled = (boolean[][]) Array.newInstance(Boolean.TYPE, new int[]{30, 64});
-        itemHeights = (int[][]) Array.newInstance(Integer.TYPE, new int[]{30, 64});
+        textLineHeights = (int[][]) Array.newInstance(Integer.TYPE, new int[]{30, 64});
         imageIndices = (int[][]) Array.newInstance(Integer.TYPE, new int[]{30, 64});
-        itemCounts2 = new int[30];
+        textHeights = new int[30];
         pageX = new int[3];
         itemIds2 = new int[50];
         adviceList = new String[50];
@@ -1179,13 +1179,13 @@ public class GameScreen extends GameLoopView {
         holidayDates = (int[][]) Array.newInstance(Integer.TYPE, new int[]{100, 3});
         albumActive = false;
         buttonsShown = false;
-        deleteHinted = false;
-        helpShown = false;
-        bottomBadgeShown = false;
+        overDeleteButton = false;
+        overMoveButton = false;
+        overShareButton = false;
         cycle = 0;
-        albumIndex = 0;
-        helpLabels = new String[5];
-        helpOrder = new int[5];
+        bowlIndex = 0;
+        enteredCodes = new String[5];
+        stampReward = new int[5];
         version = "";
         canOpen = new boolean[2];
         adShown = false;
@@ -1209,7 +1209,7 @@ public class GameScreen extends GameLoopView {
         // Not in ascending order: 98, 96 and 90 sit between small values, so code that depends on
         // position must keep this order as written.
         roomOrder = new int[]{0, 98, 1, 2, 96, 90};
-        itemLevels2 = new int[]{9, 11};
+        bowlTimerStats = new int[]{9, 11};
         canExit = false;
         canConfirm = false;
         // Nine fixed pairs of two ints each. Callers read element [0] and [1] from every row.
@@ -1218,11 +1218,11 @@ public class GameScreen extends GameLoopView {
         // only that terminator, so they list nothing. A reader must test element [0] against -1
         // before reading [1], because the terminator has length 1. For example, row 8 gives the
         // pairs {257, 8} and {271, 37} before it stops.
-        choiceTable3 = new int[][][]{new int[][]{new int[]{270, 2}, new int[]{252, 49}, new int[]{269, 35}, new int[]{-1}}, new int[][]{new int[]{-1}}, new int[][]{new int[]{-1}}, new int[][]{new int[]{-1}}, new int[][]{new int[]{-1}}, new int[][]{new int[]{-1}}, new int[][]{new int[]{-1}}, new int[][]{new int[]{-1}}, new int[][]{new int[]{257, 8}, new int[]{271, 37}, new int[]{-1}}, new int[][]{new int[]{257, 8}, new int[]{271, 37}, new int[]{260, 44}, new int[]{-1}}};
+        subChoices = new int[][][]{new int[][]{new int[]{270, 2}, new int[]{252, 49}, new int[]{269, 35}, new int[]{-1}}, new int[][]{new int[]{-1}}, new int[][]{new int[]{-1}}, new int[][]{new int[]{-1}}, new int[][]{new int[]{-1}}, new int[][]{new int[]{-1}}, new int[][]{new int[]{-1}}, new int[][]{new int[]{-1}}, new int[][]{new int[]{257, 8}, new int[]{271, 37}, new int[]{-1}}, new int[][]{new int[]{257, 8}, new int[]{271, 37}, new int[]{260, 44}, new int[]{-1}}};
         dialogOpen = false;
         holdFrames = 0;
         isDragging = false;
-        dragIndex = -1;
+        directCat = -1;
         // Each of the five rows is a permutation of 0..13, so walking one row visits each of the
         // 14 slots exactly once. Row 0, for example, starts at slot 7 and ends at slot 0.
         drawOrder = new int[][]{new int[]{7, 4, 10, 11, 13, 12, 1, 8, 9, 2, 3, 6, 5, 0}, new int[]{4, 1, 2, 3, 6, 8, 7, 10, 11, 13, 9, 12, 5, 0}, new int[]{1, 4, 2, 3, 6, 8, 9, 10, 12, 5, 13, 7, 11, 0}, new int[]{7, 1, 8, 9, 12, 4, 10, 11, 13, 0, 5, 2, 3, 6}, new int[]{7, 12, 11, 1, 2, 0, 13, 9, 10, 8, 5, 6, 3, 4}};
@@ -1245,26 +1245,26 @@ public class GameScreen extends GameLoopView {
         // checked for -1 before its values are used. The third values, 0, 4 and 13, fall within
         // the 0..13 slot range of the tables above.
         roomOrnamentPos = new int[][]{new int[]{359, 536, 0}, new int[]{558, 664, 4}, new int[]{-1, -1, -1}, new int[]{0, 861, 13}, new int[]{-1, -1, -1}};
-        busy4 = false;
+        captureBusy = false;
         currentStage = 0;
         blocked = false;
         cursor = 0;
         active = false;
         isReady = false;
-        catFlags = new int[150];
+        catVisitCounts = new int[150];
         itemLevels = new int[150];
-        albumNames2 = new String[150];
-        catFlags2 = new int[150];
+        catGivenNames = new String[150];
+        albumStatus = new int[150];
         frames = (int[][]) Array.newInstance(Integer.TYPE, new int[]{150, 200});
-        imageSlotIndex = new int[150];
-        dropIds = new int[150];
+        coverPhotoSlots = new int[150];
+        listedCats = new int[150];
         // Four x,y positions in two columns (28 and 330). cellPositions uses the same columns, but
         // its second row is at 416 instead of 434.
         slotPositions = new int[][]{new int[]{28, 118}, new int[]{330, 118}, new int[]{28, 434}, new int[]{330, 434}};
         cachedBitmaps = new TextBitmap[96];
-        itemImages2 = new TextBitmap[150];
-        deleteX = 460;
-        deleteY = 633;
+        coverImages = new TextBitmap[150];
+        adviceButtonX = 460;
+        adviceButtonY = 633;
         alphaScale = 0.2f;
         iconIds = new int[]{2, 3, 4, 5, 6, 7};
         // Six x,y positions in two columns (26, 328) and three rows (140, 388, 636), with the rows
@@ -1288,13 +1288,13 @@ public class GameScreen extends GameLoopView {
         shopCategoryNames = new String[]{"保持原样", "日式和风", "洋气木质", "现代风格", "SBM商店"};
         shopCategoryCosts = new int[]{2, 280, 280, 280, 280};
         shopCategoryIcons = new int[]{275, 276, 277, 278, 35};
-        bestScores = (int[][]) Array.newInstance(Integer.TYPE, new int[]{10, 30});
+        stylePlacements = (int[][]) Array.newInstance(Integer.TYPE, new int[]{10, 30});
         cellPositions = new int[][]{new int[]{28, 118}, new int[]{330, 118}, new int[]{28, 416}, new int[]{330, 416}};
         // coinPackLabels and coinPackIds are parallel arrays: label i goes with id 242 + i.
         coinPackLabels = new String[]{"50金", "120金", "200金", "300金"};
         coinPackIds = new int[]{242, 243, 244, 245};
-        dialogOrder = new int[300];
-        dialogShown = new boolean[300];
+        goodsListIds = new int[300];
+        goodsInUse = new boolean[300];
         editing = false;
         exitRequested2 = false;
         isSelected = new boolean[10];
@@ -1306,15 +1306,15 @@ public class GameScreen extends GameLoopView {
         iconBitmaps = new TextBitmap[47];
         // The first dimension, 16, matches the length of g_cat_root_lut, so one index in 0..15
         // fits both. All values start at zero.
-        animationScales = (float[][]) Array.newInstance(Float.TYPE, new int[]{16, 5});
+        visitorRects = (float[][]) Array.newInstance(Float.TYPE, new int[]{16, 5});
         albumOfItem = new int[16];
-        finished = false;
-        homeButtonPosition = new int[]{226, 384};
-        menuButtonPosition = new int[]{226, 494};
-        isAppRunning = false;
+        settingsOpen = false;
+        musicSliderPos = new int[]{226, 384};
+        effectSliderPos = new int[]{226, 494};
+        infoOpen = false;
         otherAppPackages = new String[]{"jp.co.cymevan.mogurush", "jp.co.cymevan.gekkan_first", "jp.co.cymevan.gekkan_1312"};
-        lastUser = "";
-        lastMessage = "";
+        todayCode = "";
+        todayCodeMessage = "";
         // 40 ints, read as 20 pairs. The first seven pairs start with 0 and the remaining thirteen
         // with 1. The second values fall 80, 60, 40, 20, 5, -5, -10, then become -5 once and 0
         // after that.
@@ -1322,28 +1322,28 @@ public class GameScreen extends GameLoopView {
         // Never increases from one entry to the next. Indices 0 to 5 give 200, then the values
         // drop 180, 150, 120, 90, 60, 40, 20, 10, 5 and reach 0 at index 15, staying 0 to the end.
         rewardTable = new int[]{200, 200, 200, 200, 200, 200, 180, 150, 120, 90, 60, 40, 20, 10, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        fadeStart = -1;
+        pendingProc = -1;
         fading = false;
-        fadeTotal = -1;
+        fadeInLength = -1;
         isPlayingBgm = false;
         bestIndices = new int[3];
         // The values 339 to 344 are all below 352, so they are valid indices into images and
         // imageStates.
-        spriteIndices = new int[]{339, 340, 341, 342, 343, 344};
+        digitImageIds = new int[]{339, 340, 341, 342, 343, 344};
         // 18 values in six groups of three. The first three groups repeat 35, 44, 24 and the last
         // three repeat 29, 36, 20.
-        eventDurations = new int[]{35, 44, 24, 35, 44, 24, 35, 44, 24, 29, 36, 20, 29, 36, 20, 29, 36, 20};
+        digitMetrics = new int[]{35, 44, 24, 35, 44, 24, 35, 44, 24, 29, 36, 20, 29, 36, 20, 29, 36, 20};
         messageLines = new String[4];
-        busy5 = false;
+        systemMessageOpen = false;
         isAdShown = false;
-        cooldown = 0;
-        busy3 = false;
-        creditNames = new String[4];
-        // Holds six ints, twice the length of creditOffsets.
-        creditIndices = new int[]{62, 260, 130, 420, 350, 420};
-        creditOffsets = new int[3];
-        creditCount = 0;
-        creditLabels = new String[100];
+        adviceId = 0;
+        yesNoOpen = false;
+        yesNoLines = new String[4];
+        // Holds six ints, twice the length of savedRgb.
+        dialogLayout = new int[]{62, 260, 130, 420, 350, 420};
+        savedRgb = new int[3];
+        logCount = 0;
+        logTexts = new String[100];
         bonusIds = new int[16];
         bonusChances = new int[16];
         bonusImages = new TextBitmap[16];
@@ -1391,20 +1391,20 @@ public class GameScreen extends GameLoopView {
 		sound2.setActivity(activity);
 		sound2.initSoundPool(12);
 
-		ageState = new PaletteView(this);
+		scriptWindow = new PaletteView(this);
 		dataLoader = new DataLoader(this);
 
-		ageState.dataLoader = dataLoader;
-		ageState.setMargins(50, 670, 320);
-		ageState.limit = 27;
-		for (int i = 0; i < cells.length; i++) ageState.setColorEntry(i, 0xFF000000 | cells[i]);
+		scriptWindow.dataLoader = dataLoader;
+		scriptWindow.setMargins(50, 670, 320);
+		scriptWindow.limit = 27;
+		for (int i = 0; i < cells.length; i++) scriptWindow.setColorEntry(i, 0xFF000000 | cells[i]);
 
 		fader = new FadeEffect(this, 4);
 
-		startGameLoop();
+		postConnectRunnable();
 
-		campaignTask = new AdvLoader(this, activity.pollHandler, activity.closeTask);
-		albumList = new AdvLoader(this, activity.delayHandler, activity.resumeTask);
+		campaignTask = new AdvLoader(this, activity.handler, activity.completeTask);
+		appAdLoader = new AdvLoader(this, activity.handler, activity.appAdTask);
 
 		// Fills the first 32 entries with 0..31. idxBuf must already hold at least 32 entries or
 		// this throws.
@@ -1588,7 +1588,7 @@ public class GameScreen extends GameLoopView {
 	 * When settings[1] is 0, defaults are written and saved, with settings[0] set to 6 so the
 	 * stage chain below is skipped. The stages are separate ifs, not else-ifs, so one call runs
 	 * every stage from the current one up to 6. For example, settings[0] == 3 runs stages 3, 4 and
-	 * 5 and ends at 6. Each stage clears its own block of data and calls initEGL before moving on.
+	 * 5 and ends at 6. Each stage clears its own block of data and calls autoSave before moving on.
 	 */
 	private void updateState() {
 
@@ -1609,14 +1609,14 @@ public class GameScreen extends GameLoopView {
 				areaByPlace[j] = -1;
 			}
 			for (int i = 0; i < 5; i++) {
-				helpLabels[i] = "";
+				enteredCodes[i] = "";
 			}
 			stats[10] = 0;
 			stats[11] = 0;
 			stats[12] = 0;
 			// Only entries 10..49 are cleared here. Entries 0..9 of states are left untouched.
 			for (int i = 10; i < 50; i++) {
-				itemCounts[i] = 0;
+				flagBits[i] = 0;
 			}
 
 			playerName = "";
@@ -1625,11 +1625,11 @@ public class GameScreen extends GameLoopView {
 				areaByPlace[1] = 13;
 			}
 
-			affinityCount = 0;
+			pendingGiftCount = 0;
 			stats[13] = 1;
 			stats[16] = 0;
 			for (int i = 0; i < 150; i++) {
-				catSizes[i] = 0;
+				albumExtraPages[i] = 0;
 			}
 			saveGame(true);
 		}
@@ -1651,7 +1651,7 @@ public class GameScreen extends GameLoopView {
 		}
 		if (stats[0] == 2) {
 			for (int i = 10; i < 50; i++) {
-				itemCounts[i] = 0;
+				flagBits[i] = 0;
 			}
 
 			playerName = "";
@@ -1663,7 +1663,7 @@ public class GameScreen extends GameLoopView {
 			stats[16] = 0;
 			for (int i = 0; i < 10; i++) {
 				for (int j = 0; j < 30; j++) {
-					bestScores[i][j] = -1;
+					stylePlacements[i][j] = -1;
 				}
 			}
 			stats[0] = 4;
@@ -1674,11 +1674,11 @@ public class GameScreen extends GameLoopView {
 			albumBits[140][0] = 0;
 			albumBits[140][1] = 0;
 			albumBits[140][2] = 0;
-			imageSlotIndex[140] = -1;
+			coverPhotoSlots[140] = -1;
 			stats[0] = 5;
 			stats[18] = 0;
 			for (int i = 0; i < 5; i++) {
-				helpLabels[i] = "";
+				enteredCodes[i] = "";
 			}
 			for (int i = 0; i < 150; i++) {
 				for (int j = 0; j < 100; j++) {
@@ -1691,7 +1691,7 @@ public class GameScreen extends GameLoopView {
 		}
 		if (stats[0] == 5) {
 			for (int i = 0; i < 150; i++) {
-				catSizes[i] = 0;
+				albumExtraPages[i] = 0;
 			}
 			stats[0] = 6;
 			autoSave();
@@ -1773,13 +1773,13 @@ public class GameScreen extends GameLoopView {
 
 			stateTimer++;
 
-			// Waits until initBusy clears. The pending runnable is cancelled before resources load
+			// Waits until connectPending clears. The pending runnable is cancelled before resources load
 			// so it cannot fire afterwards.
-			if (!initBusy) {
+			if (!connectPending) {
 				{
-					if (activity.resultHandler != null) {
-						activity.resultHandler.removeCallbacks(activity.pendingRunnable);
-						activity.pendingRunnable = null;
+					if (activity.handler != null) {
+						activity.handler.removeCallbacks(activity.connectTask);
+						activity.connectTask = null;
 					}
 
 					loadResources();
@@ -1849,7 +1849,7 @@ public class GameScreen extends GameLoopView {
 
 				{
 
-					busy4 = false;
+					captureBusy = false;
 					adShown = false;
 					openMenu = false;
 					active = false;
@@ -1888,7 +1888,7 @@ public class GameScreen extends GameLoopView {
 							// break skips the frame counter, so set-up runs again if the state
 							// comes back with the timer at 0.
 							if (!loadSaveData(false)) {
-								startStage("\u672a\u53d1\u73b0\u5b58\u6863%r\u8981\u5236\u4f5c%r\u65b0\u7684\u5b58\u6863\u5417\uff1f", 0x8c);
+								showYesNo("\u672a\u53d1\u73b0\u5b58\u6863%r\u8981\u5236\u4f5c%r\u65b0\u7684\u5b58\u6863\u5417\uff1f", 0x8c);
 								state = 0x32;
 								break;
 							}
@@ -1927,7 +1927,7 @@ public class GameScreen extends GameLoopView {
 						checkSpringBonus();
 
 						loadSaveData(true);
-						creditCount = 0;
+						logCount = 0;
 
 						if (!anYet) {
 
@@ -1944,8 +1944,8 @@ public class GameScreen extends GameLoopView {
 						// from baseNames.
 						for (int i = 0; i < 150; i++) {
 							if (unlockedFlags[i]) {
-								if ((albumNames2[i] == null) || (albumNames2[i].equals(""))) {
-									albumNames2[i] = baseNames[i];
+								if ((catGivenNames[i] == null) || (catGivenNames[i].equals(""))) {
+									catGivenNames[i] = baseNames[i];
 								}
 							}
 						}
@@ -2088,7 +2088,7 @@ public class GameScreen extends GameLoopView {
 					for (int j = 0; j < 27; j++) {
 						// Collects the indices among the first 27 whose flags in both arrays are
 						// nonzero. The array of 30 is large enough for all 27.
-						if (catFlags[j] != 0 && catFlags2[j] != 0) {
+						if (catVisitCounts[j] != 0 && albumStatus[j] != 0) {
 							a_seq[c++] = j;
 						}
 					}
@@ -2115,7 +2115,7 @@ public class GameScreen extends GameLoopView {
 
 						c = 0;
 						for (int j = 0; j < 27; j++) {
-							if (catFlags[j] != 0 && catFlags2[j] != 0) {
+							if (catVisitCounts[j] != 0 && albumStatus[j] != 0) {
 								a_seq[c++] = j;
 							}
 						}
@@ -2156,7 +2156,7 @@ public class GameScreen extends GameLoopView {
 
 			case 0x32:
 
-				if (!busy3) {
+				if (!yesNoOpen) {
 
 					// callBackRes 0 is the first dialog choice. It loads and upgrades the data,
 					// builds the scroll controller if needed, and returns to state 0 with the
@@ -2192,7 +2192,7 @@ public class GameScreen extends GameLoopView {
 					}
 					// Any other answer opens the second prompt, and the answer is read in state
 					// 0x33.
-					startStage("\u7ed3\u675f\u6e38\u620f\u5417\uff1f%r\u9009\u62e9\u300c\u5426\u300d%r\u7ee7\u7eed\u6e38\u620f", 0x8c);
+					showYesNo("\u7ed3\u675f\u6e38\u620f\u5417\uff1f%r\u9009\u62e9\u300c\u5426\u300d%r\u7ee7\u7eed\u6e38\u620f", 0x8c);
 					state = 0x33;
 
 				}
@@ -2200,7 +2200,7 @@ public class GameScreen extends GameLoopView {
 
 			case 0x33:
 			{
-				if (!busy3) {
+				if (!yesNoOpen) {
 					// Answer 0 fades out and exits four frames later through state 0x34. Any other
 					// answer returns to state 0 with the timer at 0, which reloads and can show
 					// the first prompt again.
@@ -2267,7 +2267,7 @@ public class GameScreen extends GameLoopView {
 
 		// 50 and 51 are the dialog states 0x32 and 0x33. The dark overlay appears only once the
 		// dialog is no longer busy, and setAlpha restores full opacity afterwards.
-		if (((state == 50) || (state == 51)) && !busy3) {
+		if (((state == 50) || (state == 51)) && !yesNoOpen) {
 			canvas.setColorArgb(0, 0, 0, 64);
 			canvas.fillVirtualArea();
 			canvas.setAlpha(255);
@@ -2325,7 +2325,7 @@ public class GameScreen extends GameLoopView {
  * whatever the current state needs. States 0 and 1 rebuild the room's sprite list and then settle
  * in state 2. State 2 routes taps to the quit prompt (5 then 6), a choice dialog (10), an item
  * change flow (20, then 21 or 25) or, when stats[12] is positive, the gift sequence (50, 51, 52).
- * Fields such as stateTimer, fadeStep, fadeTarget, giftScale, messageLines and backgroundSprite
+ * Fields such as stateTimer, giftCatIndex, giftCatX, giftScale, messageLines and giftTexture
  * carry data from update to draw, and textures loaded when a gift starts are released in state 52.
  */
     int auxValue;
@@ -2346,7 +2346,7 @@ public class GameScreen extends GameLoopView {
             this.releaseImageGroup(0);
             loadImageGroup(4);
             this.playBgm("bgm_main");
-            scheduleFinish();
+            hideAdContainer();
             // Falls through to case 1.
 
         case 1:
@@ -2382,7 +2382,7 @@ public class GameScreen extends GameLoopView {
                             42, 1);
                 }
             }
-            if (affinityCount > 0) {
+            if (pendingGiftCount > 0) {
                 sprites.drawImageByIndex(2, 287, 287, -1, null, 370,
                         canvas.virtualHeight - canvas.marginY - 70, 230, 68, 4, 0);
             }
@@ -2394,7 +2394,7 @@ public class GameScreen extends GameLoopView {
             }
             if (!isFlag(1) && !isFlag(10)) {
                 setAdvice(10);
-                setEventFlag(0);
+                showHint(0);
             }
             if (isFlag(5)) {
                 clearFlag(1);
@@ -2404,14 +2404,14 @@ public class GameScreen extends GameLoopView {
                 layoutCatList(true);
             }
             // The clock was set back by more than five minutes since the last update.
-            if (isFlag(10) && cooldown <= 0 && elapsedMs / 1000L < -300L) {
+            if (isFlag(10) && adviceId <= 0 && elapsedMs / 1000L < -300L) {
                 // timestamps[0] minus a negative elapsedMs gives the later time that is printed
                 // inside the brackets.
                 this.setSystemMessage("\u8fd4\u56de\u4e0a\u6b21\u66f4\u65b0%r\u4e4b\u524d\u7684\u65f6\u95f4\u70b9%r["
                         + formatDateTime(timestamps[0] - elapsedMs) + "]\u4e4b\u540e");
             }
             // Cleared so that no touch target chosen before the rebuild carries into state 2.
-            dragIndex = -1;
+            directCat = -1;
             pendingIndex = -1;
             applyFlyer();
             break;
@@ -2420,8 +2420,8 @@ public class GameScreen extends GameLoopView {
             if (isMenuOpen) {
                 exitPending = false;
                 firstRun = true;
-                scrollX = 2;
-                scrollY = 2;
+                procId = 2;
+                nextProcId = 2;
                 state = 0;
                 stateTimer = 0;
                 sprites.clear();
@@ -2430,7 +2430,7 @@ public class GameScreen extends GameLoopView {
             }
 
             // A hold of more than 40 frames toggles the list display.
-            if (countTouchedSlots() >= 2 && holdingTouch) {
+            if (countPointersOnScreen() >= 2 && holdingTouch) {
                 holdFrames++;
             } else {
                 holdFrames = 0;
@@ -2469,29 +2469,29 @@ public class GameScreen extends GameLoopView {
                 sprites.setOffset(i, -80 - scrollOffset, 0);
             }
             // stats[12] holds a cat index plus one, so 0 means no gift; for example stats[12] = 3
-            // gives fadeStep 2.
-            if (cooldown == 0 && stats[12] > 0) {
+            // gives giftCatIndex 2.
+            if (adviceId == 0 && stats[12] > 0) {
                 // Gift animation start.
                 scrollOffset = (int) house.x;
                 sprites.clear();
-                fadeStep = stats[12] - 1;
+                giftCatIndex = stats[12] - 1;
                 // The cat index is mapped through catTypeMap; the result later selects adviceIds
                 // here and the adviceList text drawn in state 52.
-                selectedIndex2 = catTypeMap[catIndex[fadeStep]];
-                String msg = albumNames2[fadeStep] + "%r送出了【礼物】";
+                treasureIndex = catTypeMap[catIndex[giftCatIndex]];
+                String msg = catGivenNames[giftCatIndex] + "%r送出了【礼物】";
                 // Fills messageLines, which draw2 prints in state 52.
                 TouchSurface.splitLines(msg, messageLines);
-                this.setNekoSprite(fadeStep);
+                this.setNekoSprite(giftCatIndex);
                 // An earlier texture is released before the reference is replaced, so the older
                 // one is not left loaded.
-                if (backgroundSprite != null) {
-                    touch.releaseTexture(backgroundSprite);
-                    backgroundSprite = null;
+                if (giftTexture != null) {
+                    touch.releaseTexture(giftTexture);
+                    giftTexture = null;
                 }
                 // Slot 0 must stay loaded while the frame texture is created from it, and is freed
                 // straight after so it can be reused for the animation data.
                 touch.loadResource(0, "img_takara");
-                backgroundSprite = touch.createFrameTexture(0, adviceIds[selectedIndex2]);
+                giftTexture = touch.createFrameTexture(0, adviceIds[treasureIndex]);
                 touch.releaseResource(0);
                 touch.loadResource(0, "anm_sys_anime");
                 touch.loadResource(1, "img_sys_anime");
@@ -2503,10 +2503,10 @@ public class GameScreen extends GameLoopView {
                 touch.releaseResource(0);
                 // The slide variant starts the sprite at x 900; the scale variant draws at x 320
                 // and grows from scale 0.
-                if (fadeStep < 100) {
-                    fadeTarget = 900;
+                if (giftCatIndex < 100) {
+                    giftCatX = 900;
                 } else {
-                    fadeTarget = 320;
+                    giftCatX = 320;
                     giftScale = 0.0F;
                 }
                 state = 50;
@@ -2536,7 +2536,7 @@ public class GameScreen extends GameLoopView {
                 break;
             case 21:
                 // A long press on a list entry stores its index in pendingIndex; a short tap maps
-                // it through albumOfItem into dragIndex instead.
+                // it through albumOfItem into directCat instead.
                 if (sprites.longPress) {
                     sound2.playEffect(0);
                     pendingIndex = sprites.pressedParam(0);
@@ -2546,21 +2546,21 @@ public class GameScreen extends GameLoopView {
                 } else {
                     int t = albumOfItem[sprites.pressedParam(0)];
                     sound2.playEffect(0);
-                    dragIndex = t;
+                    directCat = t;
                     setFadeParams(4, 4, 4);
                     sprites.showLayer(0);
                 }
                 break;
             // Touched index 0 selects place 0 and any other index selects place 7, through 0 +
-            // albumIndex * 7.
+            // bowlIndex * 7.
             case 30:
                 if (sprites.pressedParam(0) == 0) {
-                    albumIndex = 0;
+                    bowlIndex = 0;
                 } else {
-                    albumIndex = 1;
+                    bowlIndex = 1;
                 }
-                this.confirmChange(areaByPlace[0 + albumIndex * 7]);
-                // Sprites 28 and 29 are removed again by state 20 once busy3 clears, and state 20
+                this.confirmChange(areaByPlace[0 + bowlIndex * 7]);
+                // Sprites 28 and 29 are removed again by state 20 once yesNoOpen clears, and state 20
                 // handles touchedButton 10 and 11.
                 sprites.drawImageByIndex(28, 13, 13, -1, null, 121, 250, 58, 88,
                         10, 0);
@@ -2584,9 +2584,9 @@ public class GameScreen extends GameLoopView {
             break;
         // Waiting for the answer to the quit confirmation.
         case 5:
-            // Nothing happens until busy3 clears; yes fades to 255 and leaves through state 6, any
+            // Nothing happens until yesNoOpen clears; yes fades to 255 and leaves through state 6, any
             // other answer returns to state 2.
-            if (!this.busy3) {
+            if (!this.yesNoOpen) {
                 if (actionResult == 0) {
                     state = 6;
                     stateTimer = 0;
@@ -2605,7 +2605,7 @@ public class GameScreen extends GameLoopView {
             }
             break;
         case 10:
-            // State 1 is entered only once updateState3 reports true; until then the dialog keeps
+            // State 1 is entered only once tickScene reports true; until then the dialog keeps
             // getting updates.
             if (tickScene()) {
                 state = 1;
@@ -2634,23 +2634,23 @@ public class GameScreen extends GameLoopView {
             }
             switch (command) {
             case 10:
-                this.confirmChange(cycleRoomIndex(selectedIndex, -1));
+                this.confirmChange(cycleRoomIndex(changeItem, -1));
                 sound2.playEffect(2);
                 break;
             case 11:
-                this.confirmChange(cycleRoomIndex(selectedIndex, 1));
+                this.confirmChange(cycleRoomIndex(changeItem, 1));
                 sound2.playEffect(2);
                 break;
             }
-            if (!this.busy3) {
+            if (!this.yesNoOpen) {
                 dialogOpen = false;
                 sprites.remove(28);
                 sprites.remove(29);
                 if (actionResult == 0) {
                     // Index 0 skips the stock check; any other index with a flags count of 0 goes
                     // to the shortage message in state 25.
-                    if (selectedIndex != 0 && flags[selectedIndex] == 0) {
-                        this.setSystemMessage(itemNames[selectedIndex] + "所持%r数量不足");
+                    if (changeItem != 0 && flags[changeItem] == 0) {
+                        this.setSystemMessage(itemNames[changeItem] + "所持%r数量不足");
                         state = 25;
                         break;
                     }
@@ -2667,7 +2667,7 @@ public class GameScreen extends GameLoopView {
             // Waits six updates while the fade set in state 20 covers the screen, then applies the
             // change and fades back.
             if (stateTimer > 5) {
-                setSlotAnim(dragOffset, selectedIndex);
+                setSlotAnim(changePlace, changeItem);
                 state = 1;
                 sound2.playEffect(4);
                 stateTimer = 0;
@@ -2678,9 +2678,9 @@ public class GameScreen extends GameLoopView {
             break;
         // Not enough items in stock.
         case 25:
-            // Waits until busy5 clears, meaning the shortage message is gone, before the fade
+            // Waits until systemMessageOpen clears, meaning the shortage message is gone, before the fade
             // parameters are set.
-            if (!this.busy5) {
+            if (!this.systemMessageOpen) {
                 setFadeParams(6, 4, 4);
                 fromTitle = true;
                 sprites.clearLayer(5);
@@ -2691,21 +2691,21 @@ public class GameScreen extends GameLoopView {
             break;
         // Gift appearing.
         case 50:
-            if (backdrop != null) {
-                backdrop.updateMotion();
+            if (giftCatSprite != null) {
+                giftCatSprite.updateMotion();
             }
             stateTimer++;
-            if (fadeStep < 100) {
+            if (giftCatIndex < 100) {
                 // After 40 updates the sprite moves 5 per update, so going from 900 to 330 takes
                 // 114 more updates.
                 if (stateTimer > 40) {
-                    fadeTarget -= 5;
-                    if (fadeTarget <= 330) {
-                        fadeTarget = 330;
+                    giftCatX -= 5;
+                    if (giftCatX <= 330) {
+                        giftCatX = 330;
                         state = 51;
                         stateTimer = 0;
-                        if (backdrop != null) {
-                            backdrop.forcePattern(1);
+                        if (giftCatSprite != null) {
+                            giftCatSprite.forcePattern(1);
                         }
                     }
                 }
@@ -2730,7 +2730,7 @@ public class GameScreen extends GameLoopView {
                 sound2.playEffect(7);
                 state = 52;
                 stateTimer = 0;
-                setFlag(catIndex[fadeStep] + 100);
+                setFlag(catIndex[giftCatIndex] + 100);
                 stats[12] = 0;
                 autoSave();
             }
@@ -2742,13 +2742,13 @@ public class GameScreen extends GameLoopView {
             // The gift sprite, the background texture and animators[1] are all released before
             // state 1 rebuilds the room.
             if (stateTimer > 10 && touch.hasClick()) {
-                if (backdrop != null) {
-                    backdrop.clear();
-                    backdrop = null;
+                if (giftCatSprite != null) {
+                    giftCatSprite.clear();
+                    giftCatSprite = null;
                 }
-                if (backgroundSprite != null) {
-                    touch.releaseTexture(backgroundSprite);
-                    backgroundSprite = null;
+                if (giftTexture != null) {
+                    touch.releaseTexture(giftTexture);
+                    giftTexture = null;
                 }
                 animators[1].clear();
                 fader.setTarget(2, 0, 64);
@@ -2766,29 +2766,29 @@ public class GameScreen extends GameLoopView {
         // States 50 to 59 draw only the gift overlay above the room and return before the top bar
         // and list rows.
         if (state >= 50 && state < 60) {
-            if (fadeStep < 100) {
-                if (backdrop != null) {
-                    backdrop.draw(canvas, fadeTarget, 640, 0, 0);
+            if (giftCatIndex < 100) {
+                if (giftCatSprite != null) {
+                    giftCatSprite.draw(canvas, giftCatX, 640, 0, 0);
                 }
             } else {
                 if (giftScale > 0.0F) {
                     // The scale is reset after the draw so that later drawing this frame is not
                     // scaled.
-                    if (backdrop != null) {
-                        backdrop.drawScaled(canvas, 320, 640, 0, 0, giftScale);
+                    if (giftCatSprite != null) {
+                        giftCatSprite.drawScaled(canvas, 320, 640, 0, 0, giftScale);
                     }
                 }
             }
             if (state == 52) {
                 canvas.drawGlyph(images[326], 320.0F, 200.0F, 1);
-                canvas.drawGlyph(backgroundSprite, 320.0F, 370.0F, 3);
+                canvas.drawGlyph(giftTexture, 320.0F, 370.0F, 3);
                 canvas.setTextSize(24);
-                canvas.drawText(adviceList[selectedIndex2], 320.0F, 230.0F, 1);
-                canvas.drawGlyph(images[349], creditIndices[0], 680.0F, 0);
+                canvas.drawText(adviceList[treasureIndex], 320.0F, 230.0F, 1);
+                canvas.drawGlyph(images[349], dialogLayout[0], 680.0F, 0);
                 for (int i = 0; i < 4; i++) {
                     if (!messageLines[i].equals("")) {
                         canvas.drawText(messageLines[i],
-                                creditIndices[0] + 48, i * 36 + 716 + 2, 0);
+                                dialogLayout[0] + 48, i * 36 + 716 + 2, 0);
                     }
                 }
                 animators[1].draw(canvas, 320, 330, 0, 0);
@@ -2814,29 +2814,29 @@ public class GameScreen extends GameLoopView {
     }
     /** Draws the image, name and stock of the selected item. */
     private void drawItemDetail() {
-        // areaIndex stays 0, so getProgressFraction gets 1 when dragOffset is nonzero and 0
+        // areaIndex stays 0, so getProgressFraction gets 1 when changePlace is nonzero and 0
         // otherwise.
         int areaIndex = 0;
         this.drawTiledBackdrop(170, 160, 300, 260);
 
-        int i = this.selectedIndex;
+        int i = this.changeItem;
         canvas.drawGlyph(itemImages[dialogIds[i]], 320.0F, 250.0F, 1);
         canvas.setTextSize(28);
         canvas.setColorRgb(0, 0, 0);
         canvas.drawText(itemNames[i], 320.0F, 180.0F, 1);
         // The stock count at (440, 360) is shown only for items whose dialogRead entry is set.
         if (dialogRead[i]) {
-            drawSpriteAt(flags[selectedIndex], 440, 360, 0);
+            drawNumberAt(flags[changeItem], 440, 360, 0);
         }
         // The progress bar is shown only when the selected item is the one stored for place
-        // dragOffset.
-        if (selectedIndex == areaByPlace[dragOffset]) {
-            this.drawProgressBar(200, 370, 240, this.getProgressFraction(dragOffset != 0 ? 1 : areaIndex));
+        // changePlace.
+        if (changeItem == areaByPlace[changePlace]) {
+            this.drawProgressBar(200, 370, 240, this.getProgressFraction(changePlace != 0 ? 1 : areaIndex));
 
         }
     }
-    private void resetPanelFlag() {
-        active2 = false;
+    private void hideHint() {
+        hintShown = false;
     }
     /**
      * Both panels sit 50 above the bottom margin, and the stats[5] and stats[6] values are drawn
@@ -2844,16 +2844,16 @@ public class GameScreen extends GameLoopView {
      */
     private void drawTopBar() {
         canvas.drawGlyph(images[250], 8.0F, canvas.virtualHeight - canvas.marginY - 50, 0);
-        this.drawSpriteAt(stats[5], 160.0F, canvas.virtualHeight - canvas.marginY - 50 + 38, 5);
+        this.drawNumberAt(stats[5], 160.0F, canvas.virtualHeight - canvas.marginY - 50 + 38, 5);
         canvas.drawGlyph(images[251], 178.0F, canvas.virtualHeight - canvas.marginY - 50, 0);
-        this.drawSpriteAt(stats[6], 341.0F, canvas.virtualHeight - canvas.marginY - 50 + 38, 4);
+        this.drawNumberAt(stats[6], 341.0F, canvas.virtualHeight - canvas.marginY - 50 + 38, 4);
     }
     /**
      * Draws only the stats[6] panel, moved from x 178 to x 96.
      */
     private void drawBottomBar() {
         canvas.drawGlyph(images[251], 96.0F, canvas.virtualHeight - canvas.marginY - 50, 0);
-        this.drawSpriteAt(stats[6], 259.0F, canvas.virtualHeight - canvas.marginY - 50 + 38, 4);
+        this.drawNumberAt(stats[6], 259.0F, canvas.virtualHeight - canvas.marginY - 50 + 38, 4);
     }
     /**
      * Catches the yard up with the clock. Every whole five minutes since timestamps[0] is one
@@ -2881,7 +2881,7 @@ public class GameScreen extends GameLoopView {
             }
             for (int bowl = 0; bowl < 2; bowl++) {
                 if (getItemLevelStatus(bowl) >= 0) {
-                    stats[itemLevels2[bowl]]++;
+                    stats[bowlTimerStats[bowl]]++;
                 }
             }
             count++;
@@ -2897,14 +2897,14 @@ public class GameScreen extends GameLoopView {
     }
     /**
      * Lists the visiting cats, at most 16 in cat order: albumOfItem[i] is the cat,
-     * animationScales[i] its rectangle in room coordinates (x before -80 - scrollOffset), and
+     * visitorRects[i] its rectangle in room coordinates (x before -80 - scrollOffset), and
      * trigger 12 + i reports action 21 with i. In the yard the rectangle is the area the cat's
      * sprite draws (120 by 120 around its place when the pose has none); for the camera it is
-     * the 300 by 200 photo frame centred on that area. cameraStep holds the count. Sprites of
+     * the 300 by 200 photo frame centred on that area. visitorCount holds the count. Sprites of
      * cats that have left are released.
      */
     private void layoutCatList(boolean yard) {
-        cameraStep = 0;
+        visitorCount = 0;
         for (int c = 0; c < 150; c++) {
             if (!unlockedFlags[c] || !isActive(c)) {
                 if (catSprites2[c] != null) {
@@ -2913,7 +2913,7 @@ public class GameScreen extends GameLoopView {
                 }
                 continue;
             }
-            if (cameraStep == albumOfItem.length) {
+            if (visitorCount == albumOfItem.length) {
                 continue;
             }
             int[] point = coordinateSets[stats[14]][catData[c][0]];
@@ -2921,15 +2921,15 @@ public class GameScreen extends GameLoopView {
             if (box == null) {
                 box = new Rect(-60, -60, 60, 60);
             }
-            float[] r = animationScales[cameraStep];
+            float[] r = visitorRects[visitorCount];
             r[2] = yard ? box.width() : 300;
             r[3] = yard ? box.height() : 200;
             r[0] = point[0] + box.centerX() - r[2] / 2;
             r[1] = point[1] + box.centerY() - r[3] / 2;
-            albumOfItem[cameraStep] = c;
-            sprites.drawImageByIndex(12 + cameraStep, 1000, 1000, -1, null, (int) r[0], (int) r[1],
-                    (int) r[2], (int) r[3], 21, cameraStep);
-            cameraStep++;
+            albumOfItem[visitorCount] = c;
+            sprites.drawImageByIndex(12 + visitorCount, 1000, 1000, -1, null, (int) r[0], (int) r[1],
+                    (int) r[2], (int) r[3], 21, visitorCount);
+            visitorCount++;
         }
     }
     /**
@@ -2971,14 +2971,14 @@ public class GameScreen extends GameLoopView {
                 releaseImageGroup(g);
             }
         }
-        releaseAnimations(true);
+        releaseGoodsTextures(true);
         releaseSprites();
         releasePendingImages();
         releaseSmallGoodsImages();
-        for (int i = 0; i < itemImages2.length; i++) {
-            if (itemImages2[i] != null) {
-                touch.releaseTexture(itemImages2[i]);
-                itemImages2[i] = null;
+        for (int i = 0; i < coverImages.length; i++) {
+            if (coverImages[i] != null) {
+                touch.releaseTexture(coverImages[i]);
+                coverImages[i] = null;
             }
         }
         for (int i = 0; i < cachedBitmaps.length; i++) {
@@ -3012,7 +3012,7 @@ public class GameScreen extends GameLoopView {
             flags[item]--;
         }
         if (place == 0 || place == 7) {
-            stats[itemLevels2[place == 7 ? 1 : 0]] = 0;
+            stats[bowlTimerStats[place == 7 ? 1 : 0]] = 0;
         }
         loadAnimation(item, false, 0);
     }
@@ -3027,7 +3027,7 @@ public class GameScreen extends GameLoopView {
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 4; j++) {
                 TextBitmap tile = images[backgroundIds[i * 4 + j]];
-                if (eventActive) {
+                if (lowQuality) {
                     canvas.drawGlyphRect(tile, j * 510 + h16, i * 510 + h17, tile.width * 2, tile.height * 2, 0);
                 } else {
                     canvas.drawGlyph(tile, j * 510 + h16, i * 510 + h17, 0);
@@ -3058,7 +3058,7 @@ public class GameScreen extends GameLoopView {
                 }
             }
             if (roomOrnamentPos[stats[14]][2] == i && images[60] != null) {
-                if (eventActive) {
+                if (lowQuality) {
                     canvas.drawGlyphRect(images[60], roomOrnamentPos[stats[14]][0] + h16 + 2,
                             roomOrnamentPos[stats[14]][1] + h17 + 2, images[60].width * 2, images[60].height * 2, 0);
                 } else {
@@ -3090,7 +3090,7 @@ public class GameScreen extends GameLoopView {
 	 * handling until it closes.
 	 */
 	private boolean tickScene() {
-		if (cooldown > 0) {
+		if (adviceId > 0) {
 			return false;
 		}
 		// While a dialog is open, stage 1 always closes it. Any other stage resolves the tap by
@@ -3209,11 +3209,11 @@ public class GameScreen extends GameLoopView {
 							active = false;
 							cursor = 0;
 							cancelHandlerTask();
-							activity.pollHandler.post(activity.closeTask = new CompleteTask(this));
+							activity.handler.post(activity.completeTask = new CompleteTask(this));
 						}
 					}
 				}
-			} else if (!busy3) {
+			} else if (!yesNoOpen) {
 				// With no action pending, an actionResult of 0 starts the flyer request and
 				// reports a view. Any other value drops out of the blocked state without showing
 				// anything.
@@ -3222,7 +3222,7 @@ public class GameScreen extends GameLoopView {
 					adRequested = true;
 					active = true;
 
-					buildRequestUrl("view_nekochirashi", 0);
+					reportView("view_nekochirashi", 0);
 				} else {
 					blocked = false;
 					adLoaded = false;
@@ -3236,7 +3236,7 @@ public class GameScreen extends GameLoopView {
 				adShown = true;
 				dialogWidth = campaignTask.campaignImage.width * 2;
 				dialogHeight = campaignTask.campaignImage.height * 2;
-				buildRequestUrl("view_campaign", campaignTask.campaignId);
+				reportView("view_campaign", campaignTask.campaignId);
 			} else {
 				// A specific ad that failed to load shows the connection message and returns to
 				// layer 5 early. The layer 10 step below is skipped.
@@ -3260,7 +3260,7 @@ public class GameScreen extends GameLoopView {
 
 			}
 			// The two flag checks chain across frames. Flag 20 sets flag 50 with advice 26, and
-			// because this check runs first, advice 27, stats[15] and initEGL only follow on a
+			// because this check runs first, advice 27, stats[15] and autoSave only follow on a
 			// later call.
 			if (isFlag(50) && !isFlag(49)) {
 				setAdvice(27);
@@ -3313,7 +3313,7 @@ public class GameScreen extends GameLoopView {
 				sprites.clearLayer(6);
 				sprites.clearLayer(5);
 				sprites.showLayer(0);
-				resetPanelFlag();
+				hideHint();
 				break;
 			case 4:
 				sound2.playEffect(0);
@@ -3328,7 +3328,7 @@ public class GameScreen extends GameLoopView {
 				sprites.clearLayer(6);
 				sprites.clearLayer(5);
 				sprites.showLayer(0);
-				resetPanelFlag();
+				hideHint();
 				break;
 			case 6:
 				sound2.playEffect(0);
@@ -3339,9 +3339,9 @@ public class GameScreen extends GameLoopView {
 				break;
 			case 7:
 				sound2.playEffect(0);
-				// Stage 7 sets finished and builds only the back entry on layer 5, then ends the
+				// Stage 7 sets settingsOpen and builds only the back entry on layer 5, then ends the
 				// frame so nothing else runs this tick.
-				finished = true;
+				settingsOpen = true;
 				canExit = false;
 				sprites.clearLayer(6);
 				sprites.clearLayer(5);
@@ -3366,13 +3366,13 @@ public class GameScreen extends GameLoopView {
 				break;
 			case 26:
 			{
-				// Stage 26 clears lastUser, starts the save request with dailyUrl and album load
+				// Stage 26 clears todayCode, starts the save request with dailyUrl and album load
 				// mode 3, and builds entries 0–6 on layer 5.
-				lastUser = "";
-				startSaveRequest(dailyUrl);
-				albumList.startLoad(3);
+				todayCode = "";
+				startAikotobaRequest(dailyUrl);
+				appAdLoader.startLoad(3);
 				sound2.playEffect(0);
-				isAppRunning = true;
+				infoOpen = true;
 				canExit = false;
 				sprites.clearLayer(6);
 				sprites.clearLayer(5);
@@ -3395,10 +3395,10 @@ public class GameScreen extends GameLoopView {
 				if (!isPackageInstalled("com.twitter.android")) {
 					sprites.remove(7);
 				}
-				// scrollPosition is reset before scheduleStart, so the list always opens at the
+				// bannerStep is reset before showAdContainer, so the list always opens at the
 				// top.
-				scrollPosition = 0;
-				scheduleStart();
+				bannerStep = 0;
+				showAdContainer();
 				return true;
 			}
 			case 35:
@@ -3428,10 +3428,10 @@ public class GameScreen extends GameLoopView {
 						campaignTask.startLoad(0);
 					}
 					blocked = true;
-					startStage(albumNames2[flyerIndex]
+					showYesNo(catGivenNames[flyerIndex]
 							+ "要%r看一看广告%r吗？", 140);
 				} else {
-					startStage(adTexts[adIndex], 140);
+					showYesNo(adTexts[adIndex], 140);
 					blocked = true;
 					if (!campaignTask.loading) {
 						campaignTask.loadCampaign(adIds[adIndex]);
@@ -3599,8 +3599,8 @@ public class GameScreen extends GameLoopView {
 				// skipped for the special 108 / event 76–77 pairing while the other event of that
 				// pair is present.
 				if (isVisible(catID)
-						|| (catID == 108 && eventType == 77 && findPageByIndex(76) >= 0)
-						|| (eventType == 76 && findPageByIndex(77) == 108)) {
+						|| (catID == 108 && eventType == 77 && findCatByEvent(76) >= 0)
+						|| (eventType == 76 && findCatByEvent(77) == 108)) {
 					continue;
 				}
 				if (!isFlag(5)) {
@@ -3651,7 +3651,7 @@ public class GameScreen extends GameLoopView {
 						+ itemNames[location]);
 				//最终访问时间
 				catLastSeen[catID] = System.currentTimeMillis();
-				// Under flag 5, the first placement also sets flag 6 and calls initEGL.
+				// Under flag 5, the first placement also sets flag 6 and calls autoSave.
 				if (isFlag(5)) {
 					setFlag(6);
 					autoSave();
@@ -3808,7 +3808,7 @@ public class GameScreen extends GameLoopView {
 		// time is frameCount/2 and drives both the animation frame and a 70-step blink. When both
 		// sets are on, actions 0–3 show while time % 70 is 0–34 and actions 4–7 show for 35–69,
 		// one action per corner in corners' order.
-		int time = frameCount2 / 2;
+		int time = frameTicks / 2;
 		if (showFirst && (!showSecond || time % 70 < 35)) {
 			for (int i = 0; i < 4; i++) {
 				animators[0].forcePattern(i);
@@ -3827,9 +3827,9 @@ public class GameScreen extends GameLoopView {
 
 /*
  * Runs a game screen that rewards cats, renders a scrollable grid of collected items, and saves or
- * shares screenshots. addReward turns a cat's catData row into a queued entry in the affinity
+ * shares screenshots. addReward turns a cat's catData row into a queued entry in the pendingGifts
  * rows. updateState4 is a small state machine that the frame loop calls each tick; drawCatGrid
- * renders the same state. Both methods share layout, queueActive, selectedIndex2 and lowerPanel's
+ * renders the same state. Both methods share layout, queueActive, treasureIndex and lowerPanel's
  * scroll offset, and they compute cell positions with the same formula, so the hit tests line up
  * with what is drawn. saveScreenshot and renameScreenshot keep PNG files either in the app's
  * private files directory or in a folder on external storage.
@@ -3870,20 +3870,20 @@ public class GameScreen extends GameLoopView {
 
          // With 100 queued entries, the oldest entry's two values are added into stats[5] and
          // stats[6] before removeSlot(0) is called.
-         if(this.affinityCount == 100) {
-            this.stats[5] += this.affinity[0][2];
-            this.stats[6] += this.affinity[0][3];
+         if(this.pendingGiftCount == 100) {
+            this.stats[5] += this.pendingGifts[0][2];
+            this.stats[6] += this.pendingGifts[0][3];
             this.removeSlot(0);
          }
 
-         this.affinity[this.affinityCount][0] = (short)catIndex;
-         this.affinity[this.affinityCount][1] = this.catData[catIndex][7];
+         this.pendingGifts[this.pendingGiftCount][0] = (short)catIndex;
+         this.pendingGifts[this.pendingGiftCount][1] = this.catData[catIndex][7];
          // Only a cat whose catData[2] is zero can roll a bonus. The chance is 4 percent when
          // catData[0] is above 7, and 8 percent otherwise.
          if(this.catData[catIndex][2] == 0 && this.random.nextInt(100) < (this.catData[catIndex][0] > 7?4:8)) {
             // A bonus entry stores 0 in column 2 and puts half of catData[6] in column 3, scaled
             // for kind 5 and at least 1. A normal entry holds only the column 2 value.
-            this.affinity[this.affinityCount][2] = 0;
+            this.pendingGifts[this.pendingGiftCount][2] = 0;
             int bonus = this.catData[catIndex][6] * 1 / 2;
             if(this.catData[catIndex][8] == 5) {
                bonus = bonus * 100 / 160;
@@ -3894,13 +3894,13 @@ public class GameScreen extends GameLoopView {
                value = 1;
             }
 
-            this.affinity[this.affinityCount][3] = (short)value;
+            this.pendingGifts[this.pendingGiftCount][3] = (short)value;
          } else {
-            this.affinity[this.affinityCount][2] = (short)value;
-            this.affinity[this.affinityCount][3] = 0;
+            this.pendingGifts[this.pendingGiftCount][2] = (short)value;
+            this.pendingGifts[this.pendingGiftCount][3] = 0;
          }
 
-         ++this.affinityCount;
+         ++this.pendingGiftCount;
          if(reset) {
             this.catData[catIndex][2] = 0;
             // Resetting clears catData[2] and adds 8 to 23 to catData[3], because nextInt() & 15
@@ -3941,9 +3941,9 @@ public class GameScreen extends GameLoopView {
          // its own and continues with the rest of the text.
          String code = text.substring(1, Math.min(3, text.length()));
          if(code.equals("cc")) {
-            this.creditOffsets[0] = this.canvas.getColorComponent(0);
-            this.creditOffsets[1] = this.canvas.getColorComponent(1);
-            this.creditOffsets[2] = this.canvas.getColorComponent(2);
+            this.savedRgb[0] = this.canvas.getColorComponent(0);
+            this.savedRgb[1] = this.canvas.getColorComponent(1);
+            this.savedRgb[2] = this.canvas.getColorComponent(2);
             // Parses the six hex digits that follow "cc" as red, green and blue. A code shorter
             // than 9 characters throws here.
             rgb[0] = Integer.parseInt(text.substring(3, 5), 16);
@@ -3953,7 +3953,7 @@ public class GameScreen extends GameLoopView {
             text = text.substring(10);
          } else {
             if(code.equals("cb")) {
-               this.canvas.setColorRgb(this.creditOffsets[0], this.creditOffsets[1], this.creditOffsets[2]);
+               this.canvas.setColorRgb(this.savedRgb[0], this.savedRgb[1], this.savedRgb[2]);
                text = text.substring(4);
                continue;
             }
@@ -4100,7 +4100,7 @@ public class GameScreen extends GameLoopView {
          }
 
          this.lowerPanel.setBarArea(this.layout[4], this.layout[1], 60, this.layout[3]);
-         this.selectedIndex2 = -1;
+         this.treasureIndex = -1;
          break;
       case 1:
          this.canExit = false;
@@ -4119,16 +4119,16 @@ public class GameScreen extends GameLoopView {
             this.queueActive[item] = false;
          }
 
-         this.selectedIndex2 = -1;
+         this.treasureIndex = -1;
          if(this.touch.hasClick()) {
             for(item = 0; item < this.itemCount; ++item) {
                // Cells sit 132 apart horizontally in 4 columns and 120 apart vertically, shifted
-               // by the scroll. Item 5, for example, is at layout[0]+152, layout[1]+144−scrollY.
+               // by the scroll. Item 5, for example, is at layout[0]+152, layout[1]+144−lowerPanel.scrollY.
                // Only unlocked items, where flag queueType+100 is set, react, and the first hit
                // wins.
                if(this.isFlag(this.queueTypes[item] + 100) && this.touch.isHit(this.layout[0] + 20 + item % 4 * 132, this.layout[1] + 24 + item / 4 * 120 - (int)this.lowerPanel.scrollY, 126, 112)) {
                   this.queueActive[item] = true;
-                  this.selectedIndex2 = item;
+                  this.treasureIndex = item;
                   this.sound2.playEffect(0);
                   break;
                }
@@ -4145,9 +4145,9 @@ public class GameScreen extends GameLoopView {
             }
          }
 
-         // A selection fades the backdrop, swaps the corner sprite and enters state 5. Otherwise
+         // A selection fades the giftCatSprite, swaps the corner sprite and enters state 5. Otherwise
          // button 0 opens choice dialog 35 and button 1 starts the exit fade.
-         if(this.selectedIndex2 >= 0) {
+         if(this.treasureIndex >= 0) {
             this.fader.setTarget(2, 168, 64);
             this.sprites.clear();
             this.sprites.drawImageByIndex(0, 255, 255, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 1, 0);
@@ -4182,7 +4182,7 @@ public class GameScreen extends GameLoopView {
          }
          break;
       case 10:
-         // Stays in state 10 until updateState3 reports that the dialog is finished.
+         // Stays in state 10 until tickScene reports that the dialog is finished.
          if(this.tickScene()) {
             this.state = 1;
          }
@@ -4271,11 +4271,11 @@ public class GameScreen extends GameLoopView {
       // In state 5 the overlay shows the selected item's advice card, its cat picture found
       // through catSlot and catImageIds, and its choice list.
       if(this.state == 5) {
-         this.drawAdviceCard(this.selectedIndex2);
+         this.drawAdviceCard(this.treasureIndex);
          target = this.canvas;
-         TextBitmap catImage = this.catImages[this.catImageIds[this.catSlot[this.queueTypes[this.selectedIndex2]]]];
+         TextBitmap catImage = this.catImages[this.catImageIds[this.catSlot[this.queueTypes[this.treasureIndex]]]];
          target.drawGlyph(catImage, 420.0F, 200.0F, 3);
-         this.drawAdviceText(this.selectedIndex2);
+         this.drawAdviceText(this.treasureIndex);
       }
 
    }
@@ -4285,13 +4285,13 @@ public class GameScreen extends GameLoopView {
  * 1 rebuilds the button sprites and state 2 reads input. States 50–55 capture the whole screen;
  * 60–65 capture a framed region and ask which album gets it. States 61–91 save, replace or add
  * album pages, and 100–106 capture three scrolled pages and stitch them into one image. States
- * wait on the busy3 and busy5 flags, then read actionResult. countSavedPhotos rescans the files
+ * wait on the yesNoOpen and systemMessageOpen flags, then read actionResult. countSavedPhotos rescans the files
  * after every save so albumCounts stays current.
  */
 		//==================================================================
 		// 待機状態（メインループ）
 		//==================================================================
-		private void runStateMachine()
+		private void updateCamera()
 		{
 			int i, j;
 
@@ -4307,7 +4307,7 @@ public class GameScreen extends GameLoopView {
 				this.canExit = this.canConfirm = false;
 				this.state = 1;
 				this.cameraMode = MODE_NORMAL;
-				this.cooldown2 = 0;
+				this.pinchCooldown = 0;
 				break;
 
 			//----------------------------------------------------------------
@@ -4315,8 +4315,8 @@ public class GameScreen extends GameLoopView {
 			//----------------------------------------------------------------
 			case  1:
 				// Counts each return to the main loop; with autoSelect, state 2 forces command 21
-				// once selectedSlot2 is at least this value.
-				this.flyerSlot++;
+				// once autoShotLimit is at least this value.
+				this.autoShotIndex++;
 
 				// 残存画像を解放
 				for (int m = 0; m < 3; m++) {
@@ -4338,7 +4338,7 @@ public class GameScreen extends GameLoopView {
 					this.photoBitmap = null;
 				}
 
-				this.backgroundId = 0;
+				this.captureShiftX = 0;
 
 				// 確認フラグ
 				this.canExit = this.canConfirm = false;
@@ -4362,7 +4362,7 @@ public class GameScreen extends GameLoopView {
 
 				// 内部データを初期化
 				this.justSelected = false;
-				this.bonusAdder = this.baseAdder = 0;
+				this.pinchGrowth = this.frameGrowth = 0;
 
 				// ボタン情報受け取りへ
 				this.state++;
@@ -4373,14 +4373,14 @@ public class GameScreen extends GameLoopView {
 			//----------------------------------------------------------------
 			case  2:
 				// 位置更新
-				if( this.cooldown2 > 0 )
-					this.cooldown2--;
+				if( this.pinchCooldown > 0 )
+					this.pinchCooldown--;
 				if (this.cameraMode == MODE_PHOTO) {
 					// Any active pointer ends drag tracking; justSelected is kept only while
 					// command is 21, so the tap that opened photo mode cannot also trigger the
 					// capture.
 					if (this.touch.hasActivePointer()) {
-						this.pageDirty = false;
+						this.draggingFrame = false;
 						if (this.command != 21)
 							this.justSelected = false;
 					}
@@ -4389,42 +4389,42 @@ public class GameScreen extends GameLoopView {
 					// Both gaps being non-negative is treated as a pinch. Example: gapX 150,
 					// distanceX 100, gapY 90, distanceY 60 gives 50 + 30*2/3 = 70.
 					if (i >= 0 && j >= 0) {
-						this.bonusAdder = i - this.touch.pointerDistanceX() + (j - this.touch.pointerDistanceY()) * 2 / 3;
-						clampCatPosition(this.giftCount);
+						this.pinchGrowth = i - this.touch.pointerDistanceX() + (j - this.touch.pointerDistanceY()) * 2 / 3;
+						clampCatPosition(this.framedVisitor);
 						// Blocks dragging and capturing for five frames after a pinch, so lifting
 						// the fingers is not read as a drag or a shutter tap.
-						this.cooldown2 = 5;
+						this.pinchCooldown = 5;
 					}
 					else {
 						int k;
 						
-						// When the pinch ends its amount is folded into baseAdder and clamped to
+						// When the pinch ends its amount is folded into frameGrowth and clamped to
 						// 0..200, so the frame never shrinks below its base size.
-						this.baseAdder += this.bonusAdder;
-						this.bonusAdder = 0;
-						if (this.baseAdder > 200) this.baseAdder = 200;
-						if (this.baseAdder < 0) this.baseAdder = 0;
-						k = this.baseAdder;
+						this.frameGrowth += this.pinchGrowth;
+						this.pinchGrowth = 0;
+						if (this.frameGrowth > 200) this.frameGrowth = 200;
+						if (this.frameGrowth < 0) this.frameGrowth = 0;
+						k = this.frameGrowth;
 						// The hit box grows by k around its centre, with height scaled by 2/3.
 						// Example: k = 100 gives x - 50, y - 33, width + 100, height + 66.
-						if (this.cooldown2 == 0 && this.touch.isDragged((int)this.animationScales[this.giftCount][0] - k / 2, (int)this.animationScales[this.giftCount][1] - (k / 2 * 2 / 3), (int)this.animationScales[this.giftCount][2] + k, (int)this.animationScales[this.giftCount][3] + (k * 2 / 3))) {
-							if (!this.pageDirty) {
-								this.previewScale = this.touch.downX[ this.touch.hitIndex ];
-								this.previewAlpha = this.touch.downY[ this.touch.hitIndex ];
+						if (this.pinchCooldown == 0 && this.touch.isDragged((int)this.visitorRects[this.framedVisitor][0] - k / 2, (int)this.visitorRects[this.framedVisitor][1] - (k / 2 * 2 / 3), (int)this.visitorRects[this.framedVisitor][2] + k, (int)this.visitorRects[this.framedVisitor][3] + (k * 2 / 3))) {
+							if (!this.draggingFrame) {
+								this.dragStartX = this.touch.downX[ this.touch.hitIndex ];
+								this.dragStartY = this.touch.downY[ this.touch.hitIndex ];
 							}
-							this.pageDirty = true;
+							this.draggingFrame = true;
 							// Dragging waits until the finger has been down for 100 ms, then moves
 							// the frame by half the pointer movement. Resetting downX and downY
 							// afterwards makes each frame add only the new movement.
 							if (System.currentTimeMillis() - this.touch.downTimes[ this.touch.hitIndex ] > 100L) {
-								this.animationScales[this.giftCount][0] += (this.touch.curX[ this.touch.hitIndex ] - this.touch.downX[ this.touch.hitIndex ]) / 2.0F;
-								this.animationScales[this.giftCount][1] += (this.touch.curY[ this.touch.hitIndex ] - this.touch.downY[ this.touch.hitIndex ]) / 2.0F;
-								clampCatPosition(this.giftCount);
-								this.sprites.drawImageByIndex(12, 1000, 1000, -1, null, (int)this.animationScales[this.giftCount][0] - k / 2, (int)this.animationScales[this.giftCount][1] - (k / 2 * 2 / 3), (int)this.animationScales[this.giftCount][2] + k, (int)this.animationScales[this.giftCount][3] + (k * 2 / 3), 21, 0);
+								this.visitorRects[this.framedVisitor][0] += (this.touch.curX[ this.touch.hitIndex ] - this.touch.downX[ this.touch.hitIndex ]) / 2.0F;
+								this.visitorRects[this.framedVisitor][1] += (this.touch.curY[ this.touch.hitIndex ] - this.touch.downY[ this.touch.hitIndex ]) / 2.0F;
+								clampCatPosition(this.framedVisitor);
+								this.sprites.drawImageByIndex(12, 1000, 1000, -1, null, (int)this.visitorRects[this.framedVisitor][0] - k / 2, (int)this.visitorRects[this.framedVisitor][1] - (k / 2 * 2 / 3), (int)this.visitorRects[this.framedVisitor][2] + k, (int)this.visitorRects[this.framedVisitor][3] + (k * 2 / 3), 21, 0);
 						
 								// Release near the drag's starting point within 500 ms of
 								// touch-down is a tap, and it sets action 11 on sprite 12.
-								if( Math.abs( this.previewScale - this.touch.downX[ this.touch.hitIndex ] ) < 16 && Math.abs( this.previewAlpha - this.touch.downY[ this.touch.hitIndex ] ) < 16 ) {
+								if( Math.abs( this.dragStartX - this.touch.downX[ this.touch.hitIndex ] ) < 16 && Math.abs( this.dragStartY - this.touch.downY[ this.touch.hitIndex ] ) < 16 ) {
 									if( System.currentTimeMillis() - this.touch.downTimes[this.touch.hitIndex] < 500 )
 										this.sprites.actions[12] = 11;
 								}
@@ -4435,9 +4435,9 @@ public class GameScreen extends GameLoopView {
 					}
 				}
 				else if (this.cameraMode == MODE_NORMAL) {
-					// In normal mode sprites 12 to 31 follow the scroll; with scrollX 100 each is
+					// In normal mode sprites 12 to 31 follow the scroll; with scrollOffset 100 each is
 					// offset by -180.
-					this.pageDirty = false;
+					this.draggingFrame = false;
 					for (i = 12; i < 32; i++) {
 						int k = -80 - this.scrollOffset;
 						this.sprites.setOffset(i, k, 0);
@@ -4450,14 +4450,14 @@ public class GameScreen extends GameLoopView {
 					this.command = 21;
 				}
 
-				if ( this.autoSelect && this.selectedSlot2 >= this.flyerSlot ) {
+				if ( this.autoSelect && this.autoShotLimit >= this.autoShotIndex ) {
 					this.command = 21;
-					this.sprites.focusIndex = 12 + this.flyerSlot;
+					this.sprites.focusIndex = 12 + this.autoShotIndex;
 					// The focused rectangle's x becomes its centre minus 40 and its y becomes its
 					// centre, truncated to ints; x 100 and width 200 give 160.
-					this.animationScales[this.sprites.focusIndex][0] = (int)this.animationScales[this.sprites.focusIndex][0] + (int)this.animationScales[this.sprites.focusIndex][2] / 2;
-					this.animationScales[this.sprites.focusIndex][0] -= 40;
-					this.animationScales[this.sprites.focusIndex][1] = (int)this.animationScales[this.sprites.focusIndex][1] + (int)this.animationScales[this.sprites.focusIndex][3] / 2;
+					this.visitorRects[this.sprites.focusIndex][0] = (int)this.visitorRects[this.sprites.focusIndex][0] + (int)this.visitorRects[this.sprites.focusIndex][2] / 2;
+					this.visitorRects[this.sprites.focusIndex][0] -= 40;
+					this.visitorRects[this.sprites.focusIndex][1] = (int)this.visitorRects[this.sprites.focusIndex][1] + (int)this.visitorRects[this.sprites.focusIndex][3] / 2;
 				}
 				
 				// 各ボタンを処理
@@ -4481,7 +4481,7 @@ public class GameScreen extends GameLoopView {
 					this.state = 50;
 					this.sprites.clear();
 					this.stateTimer = 0;
-					this.busy4 = true;
+					this.captureBusy = true;
 					break;
 
 				case 19:
@@ -4501,11 +4501,11 @@ public class GameScreen extends GameLoopView {
 					if( this.cameraMode == MODE_NORMAL) {
 						this.sound2.playEffect( 0 );
 						if (this.pendingIndex >= 0) {
-							this.giftCount = this.pendingIndex;
+							this.framedVisitor = this.pendingIndex;
 							this.pendingIndex = -1;
 							this.justSelected = true;
 						} else {
-							this.giftCount = this.sprites.pressedParam(0);
+							this.framedVisitor = this.sprites.pressedParam(0);
 						}
 						this.cameraMode = MODE_PHOTO;
 						// 背景を表示
@@ -4519,24 +4519,24 @@ public class GameScreen extends GameLoopView {
 							this.sprites.drawImageByIndex( 2, 1000, 1000, -1, null, 10-this.canvas.marginX + (96 + 24) * 3, 10-this.canvas.marginY, 192, 102, 34, rotateMode );
 						}
 					}
-					else if( !this.justSelected && this.cooldown2 <= 0 ) {
+					else if( !this.justSelected && this.pinchCooldown <= 0 ) {
 						this.sound2.playEffect( 10 );
 						this.state = 60;
-						this.busy4 = true;
+						this.captureBusy = true;
 						this.sprites.clear();
-						this.backgroundId = 0;
+						this.captureShiftX = 0;
 
 						int picPlusX;
 						picPlusX = getPicAdder();
 						// Shifts the capture so the enlarged frame fits the 640-wide view; 300 is
 						// used here as the frame width. Example with marginX 0 and picPlusX 40: x
-						// = -30 gives a left edge of -50, so backgroundId is 50. x = 400 gives a
-						// right edge of 720, so backgroundId is -80.
-						if (this.animationScales[this.giftCount][0] - picPlusX / 2 + this.canvas.marginX < 0.0F) {
-							this.backgroundId = -((int)this.animationScales[this.giftCount][0] - picPlusX / 2 + this.canvas.marginX);
+						// = -30 gives a left edge of -50, so captureShiftX is 50. x = 400 gives a
+						// right edge of 720, so captureShiftX is -80.
+						if (this.visitorRects[this.framedVisitor][0] - picPlusX / 2 + this.canvas.marginX < 0.0F) {
+							this.captureShiftX = -((int)this.visitorRects[this.framedVisitor][0] - picPlusX / 2 + this.canvas.marginX);
 						}
-						else if (this.animationScales[this.giftCount][0] + 300.0F + picPlusX / 2 > this.canvas.marginX + 640) {
-							this.backgroundId = -(300 + (int)this.animationScales[this.giftCount][0] + picPlusX / 2 - (this.canvas.marginX + 640));
+						else if (this.visitorRects[this.framedVisitor][0] + 300.0F + picPlusX / 2 > this.canvas.marginX + 640) {
+							this.captureShiftX = -(300 + (int)this.visitorRects[this.framedVisitor][0] + picPlusX / 2 - (this.canvas.marginX + 640));
 						}
 						this.stateTimer = 0;
 					}
@@ -4547,9 +4547,9 @@ public class GameScreen extends GameLoopView {
 					this.state = 100;
 					this.sprites.clear();
 					this.stateTimer = 0;
-					this.busy4 = true;
-					// The current scroll is kept in pageCount, and capture starts from scrollX 0.
-					pageCount = scrollOffset;
+					this.captureBusy = true;
+					// The current scroll is kept in savedScrollOffset, and capture starts from scrollOffset 0.
+					savedScrollOffset = scrollOffset;
 					scrollOffset = 0;
 					break;
 				
@@ -4562,7 +4562,7 @@ public class GameScreen extends GameLoopView {
 				
 				// Scrolling is tracked only when no button was pressed, no drag is active and the
 				// pinch cooldown has ended.
-				if( this.command < 0 && this.pageDirty == false && this.cooldown2 == 0 ) {
+				if( this.command < 0 && this.draggingFrame == false && this.pinchCooldown == 0 ) {
 					trackScroll();
 				}
 				
@@ -4579,16 +4579,16 @@ public class GameScreen extends GameLoopView {
 					this.stateTimer++;
 				}
 				else {
-					this.busy4 = false;
+					this.captureBusy = false;
 					this.canvas.fullCaptureRegion( this );
 					this.state = 55;
 				}
 				break;
 
-			// While busy5 is set, capture bitmaps are freed every frame; once it clears, control
+			// While systemMessageOpen is set, capture bitmaps are freed every frame; once it clears, control
 			// returns to state 1.
 			case  51:
-				if( this.busy5 ) {
+				if( this.systemMessageOpen ) {
 					for( i = 0; i < 3; i++ ) {
 						if( screenshots[i] != null ) { screenshots[i].recycle(); screenshots[i] = null; };
 					}
@@ -4613,33 +4613,33 @@ public class GameScreen extends GameLoopView {
 
 			case  60:
 				// After the same three-frame wait, clips to the zoomed frame rectangle shifted by
-				// the margins and backgroundId.
+				// the margins and captureShiftX.
 				if( this.stateTimer < 3 ) {
 					this.stateTimer++;
 				}
 				else {
-					this.busy4 = false;
+					this.captureBusy = false;
 					int picPlusX;
 					picPlusX = getPicAdder();
-					this.canvas.setCaptureRect( this, (int)this.animationScales[this.giftCount][0] - picPlusX / 2 + this.canvas.marginX + this.backgroundId, (int)this.animationScales[this.giftCount][1] - picPlusX / 2 * 2 / 3 + this.canvas.marginY, (int)this.animationScales[this.giftCount][2] + picPlusX, (int)this.animationScales[this.giftCount][3] + picPlusX * 2 / 3 );
+					this.canvas.setCaptureRect( this, (int)this.visitorRects[this.framedVisitor][0] - picPlusX / 2 + this.canvas.marginX + this.captureShiftX, (int)this.visitorRects[this.framedVisitor][1] - picPlusX / 2 * 2 / 3 + this.canvas.marginY, (int)this.visitorRects[this.framedVisitor][2] + picPlusX, (int)this.visitorRects[this.framedVisitor][3] + picPlusX * 2 / 3 );
 					
 					this.state = 65;
 				}
 				break;
 
-			// While busy3 is set, only command 51 is handled: it restores sprite state, records
-			// actionResult 2 and removes sprites 10, 30 and 31. After busy3 clears, 2 opens the
+			// While yesNoOpen is set, only command 51 is handled: it restores sprite state, records
+			// actionResult 2 and removes sprites 10, 30 and 31. After yesNoOpen clears, 2 opens the
 			// album list, 0 saves and any other value returns to photo mode.
 			case  61:
-				if( this.busy3 ) {
+				if( this.yesNoOpen ) {
 					switch( this.command ) {
 					case 51:
 						this.sound2.playEffect( 0 );
 
-						this.sprites.showLayer( this.flyerSlot2 );
+						this.sprites.showLayer( this.layerBeforeYesNo );
 						
 						this.actionResult = 2;
-						this.busy3 = false;
+						this.yesNoOpen = false;
 						this.sprites.remove( 10 );
 						this.sprites.remove( 30 );
 						this.sprites.remove( 31 );
@@ -4657,18 +4657,18 @@ public class GameScreen extends GameLoopView {
 						this.sound2.playEffect( 0 );
 
 						int freeIndex;
-						freeIndex = findFreeSlotIndex( this.albumIndex2 );
+						freeIndex = findFreeSlotIndex( this.albumCat );
 						
-						// A free index equal to getCatHeight means every slot is used, so state 62
+						// A free index equal to getAlbumCapacity means every slot is used, so state 62
 						// offers slots to overwrite.
-						if( freeIndex == getCatHeight( this.albumIndex2 ) ) {
+						if( freeIndex == getAlbumCapacity( this.albumCat ) ) {
 							this.state = 62;
 							this.setSystemMessage( "\u76f8\u518c\u5df2\u6ee1%r\u8bf7\u9009\u62e9\u8981%r\u66ff\u6362\u7684\u7167\u7247" );
 						}
 						else {
 							// On success the grid sprites 13 to 18 are removed and state 80 shows
 							// the result; on failure the screen returns through state 51.
-							if( this.saveScreenshot( this.photoBitmap, imageFileName( this.albumIndex2, freeIndex ), true ) == false ) {
+							if( this.saveScreenshot( this.photoBitmap, imageFileName( this.albumCat, freeIndex ), true ) == false ) {
 								this.cameraMode = MODE_NORMAL;
 								this.state = 51;
 								this.setSystemMessage( "\u7167\u7247\u4fdd\u5b58\u5931\u8d25" );
@@ -4677,8 +4677,8 @@ public class GameScreen extends GameLoopView {
 								countSavedPhotos();
 								// The cat's first photo registers its album (1: new), which the album
 								// list, the Catbook and the title read; its page view marks it seen.
-								if( this.catFlags2[ this.albumIndex2 ] == 0 ) {
-									this.catFlags2[ this.albumIndex2 ] = 1;
+								if( this.albumStatus[ this.albumCat ] == 0 ) {
+									this.albumStatus[ this.albumCat ] = 1;
 								}
 								this.sound2.playEffect( 7 );
 								this.state = 80;
@@ -4700,19 +4700,19 @@ public class GameScreen extends GameLoopView {
 			case  62:
 				// Waits for the message to close, then shows page 0 of the album as six cells with
 				// nothing selected.
-				if( this.busy5 == false ) {
-					buildAlbumIndex( this.albumIndex2 ); // albumBits from the files: camera saves leave it as it was
+				if( this.systemMessageOpen == false ) {
+					buildAlbumIndex( this.albumCat ); // albumBits from the files: camera saves leave it as it was
 					this.albumPage = 0;
-					loadRow( this.albumIndex2, true );
+					loadRow( this.albumCat, true );
 					this.selectedSlot = -1;
-					setAlbumPageList( this.albumIndex2 );
+					setAlbumPageList( this.albumCat );
 
 					for( i = 0; i < 6; i++ ) {
 						this.sprites.drawImageByIndex( 13+i, 1000, 1000, -1, null, this.gridPositions[i][0], this.gridPositions[i][1], bounds[0], bounds[1], 32, i );
 					}
 					rotateMode = 0;
 					this.sprites.drawImageByIndex( 10, 255, 255, -1, null, 10-this.canvas.marginX, 10-this.canvas.marginY, 96, 102, 1, rotateMode );
-					setAddAlbumButton( this.albumIndex2 );
+					setAddAlbumButton( this.albumCat );
 
 					this.state = 63;
 				}
@@ -4730,7 +4730,7 @@ public class GameScreen extends GameLoopView {
 				if( this.albumPage != prevPage ) {
 					this.selectedSlot = -1;
 					this.sound2.playEffect( 2 );
-					loadRow( this.albumIndex2, false );
+					loadRow( this.albumCat, false );
 				}
 
 				this.atEnd = false;
@@ -4749,7 +4749,7 @@ public class GameScreen extends GameLoopView {
 						this.deleteIndex = this.sprites.pressedParam( 0 ) + this.albumPage * 6;
 						
 						this.sound2.playEffect( 6 );
-						this.startStage( "\u8981\u5220\u9664\u7167\u7247\u5417\uff1f", 140 );
+						this.showYesNo( "\u8981\u5220\u9664\u7167\u7247\u5417\uff1f", 140 );
 						this.sprites.remove( 19 );
 						this.state = 64;
 						break;
@@ -4763,7 +4763,7 @@ public class GameScreen extends GameLoopView {
 					// Asks to add a page; state 90 charges 10 from stats[6] if it is confirmed.
 					case 55:
 						this.sound2.playEffect( 6 );
-						this.startStage( "10\u91d1\u8ffd\u52a0\u7167\u7247\u9875\u9762%r\u786e\u8ba4\u5417\uff1f", 140 );
+						this.showYesNo( "10\u91d1\u8ffd\u52a0\u7167\u7247\u9875\u9762%r\u786e\u8ba4\u5417\uff1f", 140 );
 						this.sprites.remove( 19 );
 						this.state = 90;
 						break;
@@ -4771,13 +4771,13 @@ public class GameScreen extends GameLoopView {
 
 				break;
 
-			// Once busy3 clears, actionResult 0 overwrites slot deleteIndex; any other result
+			// Once yesNoOpen clears, actionResult 0 overwrites slot deleteIndex; any other result
 			// redraws the grid and returns to state 63.
 			case  64:
-				if( this.busy3 == false ) {
+				if( this.yesNoOpen == false ) {
 					if( this.actionResult == 0 ) {
 						this.sound2.playEffect( 0 );
-						if( this.saveScreenshot( this.photoBitmap, imageFileName( this.albumIndex2, this.deleteIndex ), true ) == false ) {
+						if( this.saveScreenshot( this.photoBitmap, imageFileName( this.albumCat, this.deleteIndex ), true ) == false ) {
 							this.cameraMode = MODE_NORMAL;
 							this.state = 51;
 							this.setSystemMessage( "\u7167\u7247\u4fdd\u5b58\u5931\u8d25" );
@@ -4804,7 +4804,7 @@ public class GameScreen extends GameLoopView {
 
 						this.state = 63;
 						this.sound2.playEffect( 1 );
-						setAddAlbumButton( this.albumIndex2 );
+						setAddAlbumButton( this.albumCat );
 					}
 				}
 				break;
@@ -4814,19 +4814,19 @@ public class GameScreen extends GameLoopView {
 			case  65:
 				this.photoBitmap = screenshots[0];
 				this.frameImage = this.touch.createTexture( this.photoBitmap );
-				this.albumIndex2 = this.albumOfItem[this.giftCount];
+				this.albumCat = this.albumOfItem[this.framedVisitor];
 				
 				this.sound2.playEffect( 6 );
-				this.startStage( this.albumNames2[this.albumIndex2] + "\u786e\u8ba4\u4fdd\u5b58\u5230%r\u76f8\u518c\u5417\uff1f", 150 );
+				this.showYesNo( this.catGivenNames[this.albumCat] + "\u786e\u8ba4\u4fdd\u5b58\u5230%r\u76f8\u518c\u5417\uff1f", 150 );
 				rotateMode = 0;
 				this.sprites.drawImageByIndex( 10, 19, 19, -1, null, 159, 670, 323, 71, 51, rotateMode );
 
 				this.state = 61;
-				this.backgroundId = 0;
+				this.captureShiftX = 0;
 
 				break;
 			
-			// If command 28 and a cleared busy5 arrive together, the later check wins and the
+			// If command 28 and a cleared systemMessageOpen arrive together, the later check wins and the
 			// state becomes 1.
 			case  70:
 				switch( this.command ) {
@@ -4835,7 +4835,7 @@ public class GameScreen extends GameLoopView {
 					break;
 				}
 
-				if( this.busy5 == false ) {
+				if( this.systemMessageOpen == false ) {
 					this.sprites.showLayer( 0 );
 					this.state = 1;
 				}
@@ -4861,8 +4861,8 @@ public class GameScreen extends GameLoopView {
 						// countSavedPhotos always counts, whatever unlockedFlags holds. Setting
 						// actionResult 0 makes state 61 try the save on its next frame.
 						if( i >= 0 ) {
-							this.albumIndex2 = this.albumListPanel.getValue( i, 0 );
-							if( this.albumIndex2 < 0 ) this.albumIndex2 = 140;
+							this.albumCat = this.albumListPanel.getValue( i, 0 );
+							if( this.albumCat < 0 ) this.albumCat = 140;
 							this.state = 61;
 							this.actionResult = 0;
 						}
@@ -4872,7 +4872,7 @@ public class GameScreen extends GameLoopView {
 				break;
 
 			// Returns to photo mode. Sprite 12 is redrawn at the frame's base rectangle without
-			// the zoom, and flyerSlot is advanced.
+			// the zoom, and autoShotIndex is advanced.
 			case  79:
 				this.cameraMode = MODE_PHOTO;
 				this.state = 2;
@@ -4883,11 +4883,11 @@ public class GameScreen extends GameLoopView {
 
 				this.canExit = this.canConfirm = false;
 				this.sprites.drawImageByIndex( 10, 255, 255, -1, null, 10-this.canvas.marginX, 10-this.canvas.marginY, 96, 102, 1, 0 );
-				clampCatPosition(this.giftCount);
-				this.sprites.drawImageByIndex( 12, 1000, 1000, -1, null, (int)this.animationScales[this.giftCount][0], (int)this.animationScales[this.giftCount][1], (int)this.animationScales[this.giftCount][2], (int)this.animationScales[this.giftCount][3], 21, 0 );
+				clampCatPosition(this.framedVisitor);
+				this.sprites.drawImageByIndex( 12, 1000, 1000, -1, null, (int)this.visitorRects[this.framedVisitor][0], (int)this.visitorRects[this.framedVisitor][1], (int)this.visitorRects[this.framedVisitor][2], (int)this.visitorRects[this.framedVisitor][3], 21, 0 );
 				this.justSelected = false;
 				
-				this.flyerSlot++;
+				this.autoShotIndex++;
 				
 				break;
 
@@ -4912,9 +4912,9 @@ public class GameScreen extends GameLoopView {
 				break;
 			
 			case  90:
-				if( this.busy3 == false ) {
+				if( this.yesNoOpen == false ) {
 					if( this.actionResult == 0 ) {
-						// Adding a page costs 10 from stats[6]. On success the album's catSizes
+						// Adding a page costs 10 from stats[6]. On success the album's albumExtraPages
 						// entry grows by one and state 61 repeats the free-slot check and the
 						// save.
 						if( this.stats[6] < 10 ) {
@@ -4924,9 +4924,9 @@ public class GameScreen extends GameLoopView {
 						}
 						else {
 							this.stats[6] -= 10;
-							this.catSizes[this.albumIndex2]++;
+							this.albumExtraPages[this.albumCat]++;
 		
-							setAddAlbumButton( this.albumIndex2 );
+							setAddAlbumButton( this.albumCat );
 							autoSave();
 
 							this.sound2.playEffect( 7 );
@@ -4937,15 +4937,15 @@ public class GameScreen extends GameLoopView {
 					else {
 						this.sound2.playEffect( 1 );
 						this.state = 63;
-						setAddAlbumButton( this.albumIndex2 );
+						setAddAlbumButton( this.albumCat );
 					}
 				}
 				break;
 			
 			// Waits for the shortage message to close, then returns to the album grid.
 			case  91:
-				if( this.busy5 == false ) {
-					setAddAlbumButton( this.albumIndex2 );
+				if( this.systemMessageOpen == false ) {
+					setAddAlbumButton( this.albumCat );
 					this.state = 63;
 				}
 				break;
@@ -4985,7 +4985,7 @@ public class GameScreen extends GameLoopView {
 					viewSpan = this.canvas.virtualWidth - 640 + 640 + 770 + 10;
 					float viewHeight = this.canvas.virtualHeight;
 					
-					this.scrollOffset = pageCount;
+					this.scrollOffset = savedScrollOffset;
 					Bitmap save = Bitmap.createBitmap( (int)(viewSpan * this.canvas.renderScale), (int)(viewHeight * this.canvas.renderScale), Bitmap.Config.ARGB_8888 );
 					Canvas canvas = new Canvas( save );
 					for (int m = 0; m < 3; m++) {
@@ -5005,13 +5005,13 @@ public class GameScreen extends GameLoopView {
 						this.sound2.playEffect( 7 );
 
 						// Only a successful save frees the page captures and the stitched bitmap
-						// here; after a failure, state 51 frees the page captures while busy5 is
+						// here; after a failure, state 51 frees the page captures while systemMessageOpen is
 						// set.
 						for (int m = 0; m < 3; m++) {
 							if (screenshots[m] != null) { screenshots[m].recycle(); screenshots[m] = null; }
 						}
 						save.recycle();
-						this.busy4 = false;
+						this.captureBusy = false;
 					}
 				}
 				break;
@@ -5023,14 +5023,14 @@ public class GameScreen extends GameLoopView {
 		//==================================================================
 		private void countSavedPhotos() {
 			// Checks albums 0 to 149. Those below 140 are counted only when unlocked and otherwise
-			// stay 0. For each counted album, it adds one for every slot up to getCatHeight whose
+			// stay 0. For each counted album, it adds one for every slot up to getAlbumCapacity whose
 			// image file exists.
 			int i, j;
 			for( i = 0; i < 150; i++ ) {
 				this.albumCounts[i] = 0;
 				if( this.unlockedFlags[i] || i >= 140 ) {
 					int cs;
-					cs = getCatHeight( i );
+					cs = getAlbumCapacity( i );
 
 					for( j = 0; j < cs; j++ ) {
 						if( checkImageFile( imageFileName( i, j ) ) ) {
@@ -5045,7 +5045,7 @@ public class GameScreen extends GameLoopView {
  * Draws the game screen's per-frame overlays and handles its settings, action and ad-list screens,
  * all working from shared fields rather than parameters. The drawing methods read `state`,
  * `cameraMode`, `stats` and the image table to choose what to paint over the room. The input
- * handlers react to `touchedId`, which is set elsewhere before they run, and they change volume
+ * handlers react to `command`, which is set elsewhere before they run, and they change volume
  * and quality settings, restart the scene or launch outside intents through `activity`. Slider
  * geometry ties `handleInput` to `drawSliders`: both use 33-pixel steps from the same origin
  * arrays, so changing one means changing the other.
@@ -5058,30 +5058,30 @@ public class GameScreen extends GameLoopView {
     /**
      * The room is always drawn first so the overlays land on top of it.
      */
-    private void drawStateOverlay() {
+    private void drawCamera() {
         drawRoom(false);
         // Horizontal shift for the markers drawn in the default camera mode. For example,
-        // slideOffset 20 moves every marker 100 px left.
+        // scrollOffset 20 moves every marker 100 px left.
         int s1 = -80 - scrollOffset;
         if (state == 50 || state == 55 || state == 60 || state == 65 || state == 100 || state == 101 || state == 102 || state == 103 || state == 104 || state == 105 || state == 106) {
             // 这些状态下不绘制叠加层
         } else {
             // Modes 1 and 3 pulse a blue wash over the whole screen. The alpha comes from
-            // touch.wave plus 16, so it never fully disappears.
-            if (cameraMode == 1 || cameraMode == 3) {
-                canvas.setColorArgb(0, 0, 255, touch.serpentineIndex(frameCount2, 16) + 16);
+            // touch.serpentineIndex(...) plus 16, so it never fully disappears.
+            if (cameraMode == MODE_MOVE || cameraMode == MODE_PAGE) {
+                canvas.setColorArgb(0, 0, 255, touch.serpentineIndex(frameTicks, 16) + 16);
                 canvas.fillVirtualArea();
                 canvas.setAlpha(255);
                 canvas.drawGlyph(images[295], 320.0f, 480.0f, 3);
-            } else if (cameraMode == 2) {
+            } else if (cameraMode == MODE_PHOTO) {
                 // Frame mode grows a box around the selected slot. With animFrameCount 60, integer
                 // maths gives lt = imgx-30 and tp = imgy-20, for a box of imgw+60 by imgh+40.
                 int animFrameCount = getPicAdder();
-                float imgx = animationScales[giftCount][0];
-                float imgy = animationScales[giftCount][1];
-                float imgw = animationScales[giftCount][2];
-                float imgh = animationScales[giftCount][3];
-                canvas.setColorArgb(0, 0, 255, touch.serpentineIndex(frameCount2, 16) + 16);
+                float imgx = visitorRects[framedVisitor][0];
+                float imgy = visitorRects[framedVisitor][1];
+                float imgw = visitorRects[framedVisitor][2];
+                float imgh = visitorRects[framedVisitor][3];
+                canvas.setColorArgb(0, 0, 255, touch.serpentineIndex(frameTicks, 16) + 16);
                 canvas.fillRect(imgx - animFrameCount / 2, imgy - (animFrameCount / 2 * 2) / 3, animFrameCount + imgw, animFrameCount * 2 / 3 + imgh);
                 canvas.setColorArgb(255, 255, 255, 255);
                 float lt = imgx - animFrameCount / 2;
@@ -5101,8 +5101,8 @@ public class GameScreen extends GameLoopView {
                 // The two flags depend on whether the growth is under 200 and above 0.
                 drawCursorCorners((int) lt, (int) rt, (int) tp, (int) bt, animFrameCount < 200, animFrameCount > 0);
             } else {
-                for (int i = 0; i < cameraStep; i++) {
-                    canvas.drawGlyph(images[327], animationScales[i][0] + animationScales[i][2] / 2.0f + s1, animationScales[i][1] + animationScales[i][3] / 2.0f, 3);
+                for (int i = 0; i < visitorCount; i++) {
+                    canvas.drawGlyph(images[327], visitorRects[i][0] + visitorRects[i][2] / 2.0f + s1, visitorRects[i][1] + visitorRects[i][3] / 2.0f, 3);
                 }
             }
             // One row per cameraMode holds the tint of each of the three icons. The active icon
@@ -5125,7 +5125,7 @@ public class GameScreen extends GameLoopView {
             canvas.pushTint(1.0f, 1.0f, 1.0f);
             // 状态61
             if (state == 61) {
-                drawFlyer();
+                drawYesNo();
                 canvas.drawGlyph(images[10], 177.0f, 160.0f, 0);
                 // The photo is centred inside the frame image. (286-246)/2+177+2 gives x=199, and
                 // it is fitted into the 246x164 inner area.
@@ -5140,11 +5140,11 @@ public class GameScreen extends GameLoopView {
                 canvas.setColorArgb(0, 0, 0, 64);
                 canvas.fillVirtualArea();
                 canvas.setAlpha(255);
-                drawPictureSlot(albumIndex2);
+                drawPictureSlot(albumCat);
             }
             // 状态64
             if (state == 64) {
-                drawFlyer();
+                drawYesNo();
                 canvas.drawGlyph(images[10], 177.0f, 160.0f, 0);
                 // Same placement as state 61, but it shows the cached bitmap picked by
                 // deleteIndex.
@@ -5152,12 +5152,12 @@ public class GameScreen extends GameLoopView {
             }
             // 状态80：照片页面已保存
             if (state == 80) {
-                canvas.drawGlyph(images[349], creditIndices[0], creditIndices[1] + 150, 0);
+                canvas.drawGlyph(images[349], dialogLayout[0], dialogLayout[1] + 150, 0);
                 canvas.setTextSize(30);
                 canvas.setColorArgb(0, 0, 0, 255);
-                canvas.drawText("照片页面已保存", creditIndices[0] + 48, creditIndices[1] + 150 + 36 + 0, 0);
+                canvas.drawText("照片页面已保存", dialogLayout[0] + 48, dialogLayout[1] + 150 + 36 + 0, 0);
                 canvas.setTextSize(30);
-                canvas.drawGlyph(images[12], creditIndices[0] + 440, (creditIndices[1] + 130 + 150) + touch.serpentineIndex(frameCount2 / 2, 8), 0);
+                canvas.drawGlyph(images[12], dialogLayout[0] + 440, (dialogLayout[1] + 130 + 150) + touch.serpentineIndex(frameTicks / 2, 8), 0);
                 canvas.drawGlyph(images[10], 177.0f, 160.0f, 0);
                 drawImage(frameImage, (bounds[0] - bounds[2]) / 2 + 177 + 2, 180, bounds[2], bounds[3]);
             }
@@ -5184,18 +5184,18 @@ public class GameScreen extends GameLoopView {
         switch (command) {
             case 1:
                 sound2.playEffect(1);
-                finished = false;
+                settingsOpen = false;
                 sprites.clear();
                 sprites.drawImageByIndex(0, 259, 259, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 0, 0);
-                // If the quality toggle no longer matches eventActive, the scene is torn down and
+                // If the quality toggle no longer matches lowQuality, the scene is torn down and
                 // restarted at scene 2 with assets released. Otherwise the case falls into the
                 // slider code.
-                if (stats[16] != (eventActive ? 1 : 0)) {
+                if (stats[16] != (lowQuality ? 1 : 0)) {
                     resetSession();
                     exitPending = false;
                     firstRun = true;
-                    scrollX = 2;
-                    scrollY = 2;
+                    procId = 2;
+                    nextProcId = 2;
                     state = 0;
                     stateTimer = 0;
                     sprites.clear();
@@ -5206,10 +5206,10 @@ public class GameScreen extends GameLoopView {
             default:
                 // The hit box starts 30 px left and 10 px above the slider and covers 12 steps of
                 // 33 px, 80 px high.
-                if (touch.isAnyPointerIn(homeButtonPosition[0] - 30, homeButtonPosition[1] - 10, 33 * 12, 40 * 2)) {
+                if (touch.isAnyPointerIn(musicSliderPos[0] - 30, musicSliderPos[1] - 10, 33 * 12, 40 * 2)) {
                     // p is the step under the finger. For example, with origin 100 and touch x
                     // 200, p = 3.
-                    int p = (touch.curX[touch.hitIndex] - homeButtonPosition[0]) / 33;
+                    int p = (touch.curX[touch.hitIndex] - musicSliderPos[0]) / 33;
                     // The value moves only one step per call toward p, so a knob at 1 reaches 3
                     // after two frames. The clamp keeps it within 0..10 and skips the sound and
                     // volume update at the ends.
@@ -5232,8 +5232,8 @@ public class GameScreen extends GameLoopView {
                         }
                     }
                 }
-                if (touch.isAnyPointerIn(menuButtonPosition[0] - 30, menuButtonPosition[1] - 10, 33 * 12, 40 * 2)) {
-                    int p = (touch.curX[touch.hitIndex] - menuButtonPosition[0]) / 33;
+                if (touch.isAnyPointerIn(effectSliderPos[0] - 30, effectSliderPos[1] - 10, 33 * 12, 40 * 2)) {
+                    int p = (touch.curX[touch.hitIndex] - effectSliderPos[0]) / 33;
                     if (stats[2] < p) {
                         stats[2]++;
                         if (stats[2] > 10) stats[2] = 10;
@@ -5259,14 +5259,14 @@ public class GameScreen extends GameLoopView {
     private void drawSliders() {
         // Each slider draws a track and then a fill cropped to value*33 px. The knob sits at -40 +
         // value*33 from the origin, which matches the step width used in handleInput.
-        canvas.drawGlyph(images[314], homeButtonPosition[0] - 146, homeButtonPosition[1] + 14, 0);
-        canvas.drawGlyph(images[309], homeButtonPosition[0] - 20, homeButtonPosition[1] + 6, 0);
-        canvas.drawGlyphAt(images[310], 0, 0, stats[3] * 33, 51, homeButtonPosition[0] - 20, homeButtonPosition[1] + 6, 0);
-        canvas.drawGlyph(images[313], homeButtonPosition[0] - 40 + stats[3] * 33, homeButtonPosition[1] - 8, 0);
-        canvas.drawGlyph(images[315], menuButtonPosition[0] - 146, menuButtonPosition[1] + 14, 0);
-        canvas.drawGlyph(images[309], menuButtonPosition[0] - 20, menuButtonPosition[1] + 6, 0);
-        canvas.drawGlyphAt(images[310], 0, 0, stats[2] * 33, 51, menuButtonPosition[0] - 20, menuButtonPosition[1] + 6, 0);
-        canvas.drawGlyph(images[313], menuButtonPosition[0] - 40 + stats[2] * 33, menuButtonPosition[1] - 8, 0);
+        canvas.drawGlyph(images[314], musicSliderPos[0] - 146, musicSliderPos[1] + 14, 0);
+        canvas.drawGlyph(images[309], musicSliderPos[0] - 20, musicSliderPos[1] + 6, 0);
+        canvas.drawGlyphAt(images[310], 0, 0, stats[3] * 33, 51, musicSliderPos[0] - 20, musicSliderPos[1] + 6, 0);
+        canvas.drawGlyph(images[313], musicSliderPos[0] - 40 + stats[3] * 33, musicSliderPos[1] - 8, 0);
+        canvas.drawGlyph(images[315], effectSliderPos[0] - 146, effectSliderPos[1] + 14, 0);
+        canvas.drawGlyph(images[309], effectSliderPos[0] - 20, effectSliderPos[1] + 6, 0);
+        canvas.drawGlyphAt(images[310], 0, 0, stats[2] * 33, 51, effectSliderPos[0] - 20, effectSliderPos[1] + 6, 0);
+        canvas.drawGlyph(images[313], effectSliderPos[0] - 40 + stats[2] * 33, effectSliderPos[1] - 8, 0);
         canvas.drawGlyph(images[311], 120.0f, 610.0f, 0);
         // The check mark is drawn only while the low-quality toggle is on.
         if (stats[16] != 0) canvas.drawGlyph(images[312], 120.0f, 610.0f, 0);
@@ -5278,10 +5278,10 @@ public class GameScreen extends GameLoopView {
     }
     // 动作按钮
     private void handleAction() {
-        // A null lastUser is treated as empty, so the equals check below cannot fail on null.
-        if (lastUser == null) lastUser = "";
-        if (lastUser.equals("")) {
-            // While lastUser is empty, the pending task is polled each call. Once it stops
+        // A null todayCode is treated as empty, so the equals check below cannot fail on null.
+        if (todayCode == null) todayCode = "";
+        if (todayCode.equals("")) {
+            // While todayCode is empty, the pending task is polled each call. Once it stops
             // running, its result becomes aikotobaText and the task is dropped.
             if (pendingLink != null && pendingLink.pending == false) {
                 aikotobaText = pendingLink.result;
@@ -5292,23 +5292,23 @@ public class GameScreen extends GameLoopView {
         } else {
             // Otherwise a counter advances once per call, capped at 20; case 41 waits until it
             // reaches 15.
-            scrollPosition++;
-            if (scrollPosition > 20) scrollPosition = 20;
+            bannerStep++;
+            if (bannerStep > 20) bannerStep = 20;
         }
-        // While busy5 is set, no button is handled.
-        if (busy5) {
+        // While systemMessageOpen is set, no button is handled.
+        if (systemMessageOpen) {
         } else {
             switch (command) {
                 case 1:
                     sound2.playEffect(1);
-                    isAppRunning = false;
-                    scheduleFinish();
+                    infoOpen = false;
+                    hideAdContainer();
                     sprites.clearLayer(5);
                     sprites.showLayer(0);
                     sprites.drawImageByIndex(0, 259, 259, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 0, 0);
                     break;
                 case 27: // 打开商店页面
-                    scheduleFinish();
+                    hideAdContainer();
                     sound2.playEffect(7);
                     Uri uri = Uri
                             .parse("market://details?id=com.example.catcollector");
@@ -5316,7 +5316,7 @@ public class GameScreen extends GameLoopView {
                     activity.startActivity(intent);
                     break;
                 case 28: // 推特按钮
-                    scheduleFinish();
+                    hideAdContainer();
                     sound2.playEffect(7);
                     // The post intent is used only when that package is installed; otherwise a
                     // system message is shown instead. Encoding or launch failures are discarded.
@@ -5338,8 +5338,8 @@ public class GameScreen extends GameLoopView {
                     int index = sprites.pressedParam(0);
                     // poll returns the number of loaded ads, or a negative value while loading.
                     // The cursor must fall within that count before a link is looked up.
-                    if (index >= 0 && sprites.pressedParam(0) < albumList.poll()) {
-                        String url = albumList.getAdLink(sprites.pressedParam(0));
+                    if (index >= 0 && sprites.pressedParam(0) < appAdLoader.poll()) {
+                        String url = appAdLoader.getAdLink(sprites.pressedParam(0));
                         if (url != null) {
                             sound2.playEffect(0);
                             Uri uri1 = Uri.parse(url);
@@ -5352,9 +5352,9 @@ public class GameScreen extends GameLoopView {
                 break;
 
                 case 41:
-                    if (scrollPosition >= 15) {
-                        isAppRunning = false;
-                        scheduleFinish();
+                    if (bannerStep >= 15) {
+                        infoOpen = false;
+                        hideAdContainer();
                         sprites.clearLayer(5);
                         sprites.showLayer(0);
                         sound2.playEffect(0);
@@ -5366,14 +5366,14 @@ public class GameScreen extends GameLoopView {
             }
         }
     }
-    private void drawAlbumList() {
+    private void drawInfoOverlay() {
         drawTodayAikotoba(0, 0);
         canvas.drawGlyph(images[286], 320.0f, 242 + 40, 1);
         drawTodayAikotoba(1, 0);
         // A negative count means the ads are still loading, so the spinner branch below is taken.
-        int picNum = albumList.poll();
+        int picNum = appAdLoader.poll();
         for (int i = 0; i < picNum; i++) {
-            TextBitmap bmp = albumList.getAdImage(i);
+            TextBitmap bmp = appAdLoader.getAdImage(i);
             // Slots are 157 px apart starting at x=90, so three slots sit at 90, 247 and 404.
             if (bmp != null) canvas.drawGlyph(bmp, 90 + i * 157, 518.0f, 0);
         }
@@ -5386,7 +5386,7 @@ public class GameScreen extends GameLoopView {
             for (int i = 0; i < 3; i++) {
                 // The spinners are centred 72 px into each slot. They turn 9 degrees per frame
                 // counter step, counter-clockwise because the angle is subtracted from 360.
-                canvas.drawGlyphRotatedAtCentre(images[232], 90 + i * 157 + 72, 518.0f + 72, 3, (360 - frameCount2 * 9) % 360);
+                canvas.drawGlyphRotatedAtCentre(images[232], 90 + i * 157 + 72, 518.0f + 72, 3, (360 - frameTicks * 9) % 360);
             }
         }
     }
@@ -5399,39 +5399,39 @@ public class GameScreen extends GameLoopView {
     public int[][] slotGrid;
     public int[][] slotParams;
     private void initListView() {
-        int l0 = buttonXs[0];
-        int l1 = buttonXs[1];
-        int l2 = buttonXs[2];
-        int l5 = buttonXs[3];
-        int l6 = buttonXs[2];
+        int l0 = logListArea[0];
+        int l1 = logListArea[1];
+        int l2 = logListArea[2];
+        int l5 = logListArea[3];
+        int l6 = logListArea[2];
         int l7 = 0x3e8;
         float f0 = 0.95F;
         listView = new ScrollController(touch, l0, l1, l2, l5, l6, l7, f0);
 
-        int dx = buttonXs[4];
-        int dy = buttonXs[1];
+        int dx = logListArea[4];
+        int dy = logListArea[1];
         int dw = 0x3c;
-        int dh = buttonXs[3];
-        int contentHeight = creditCount * 0x22 + 0x96;
-        if (contentHeight < buttonXs[3]) {
-            contentHeight = buttonXs[3];
+        int dh = logListArea[3];
+        int contentHeight = logCount * 0x22 + 0x96;
+        if (contentHeight < logListArea[3]) {
+            contentHeight = logListArea[3];
         }
-        listView.setContentArea(buttonXs[0], buttonXs[1], buttonXs[2], l5, l6, contentHeight);
+        listView.setContentArea(logListArea[0], logListArea[1], logListArea[2], l5, l6, contentHeight);
         listView.setBarArea(dx, dy, dw, dh);
     }
     private void drawRows() {
-        drawTiledBackdrop(buttonXs[0], buttonXs[1], buttonXs[2], buttonXs[3]);
-        int l0 = buttonXs[0];
-        int l1 = buttonXs[1];
-        int i2 = buttonXs[2];
-        int i3 = buttonXs[3] - 0x1C;
+        drawTiledBackdrop(logListArea[0], logListArea[1], logListArea[2], logListArea[3]);
+        int l0 = logListArea[0];
+        int l1 = logListArea[1];
+        int i2 = logListArea[2];
+        int i3 = logListArea[3] - 0x1C;
         canvas.setViewportRect(l0, l1 + 0xD, i2, i3);
 
-        for (int l4 = 0; l4 < creditCount; l4++) {
+        for (int l4 = 0; l4 < logCount; l4++) {
             GlCanvas glcanvas = canvas;
-            float f0 = buttonXs[0] + 0x28;
-            float f1 = buttonXs[1] + l4 * 0x22 - listView.scrollY + 32.0F;
-            glcanvas.drawText(creditLabels[l4], f0, f1, 0);
+            float f0 = logListArea[0] + 0x28;
+            float f1 = logListArea[1] + l4 * 0x22 - listView.scrollY + 32.0F;
+            glcanvas.drawText(logTexts[l4], f0, f1, 0);
         }
 
         canvas.resetViewport();
@@ -5444,7 +5444,7 @@ public class GameScreen extends GameLoopView {
         InfoPanel
             .drawFrame(this, l0, l1, l8, l9, l10);
     }
-    private int countTouchedSlots() {
+    private int countPointersOnScreen() {
         int l1 = 0;
         for (int l0 = 0; l0 < 4; l0++) {
             int l2 = touch.isPointerIn(l0, -canvas.marginX, -canvas.marginY,
@@ -5456,42 +5456,42 @@ public class GameScreen extends GameLoopView {
 
         return l1;
     }
-    private void scheduleStart() {
+    private void showAdContainer() {
         if(!activity.adsDisabled) {
-            if(activity.retryTask != null) {
-                activity.mainHandler.removeCallbacks(activity.retryTask);
-                activity.retryTask = null;
+            if(activity.adContainerTask != null) {
+                activity.handler.removeCallbacks(activity.adContainerTask);
+                activity.adContainerTask = null;
             }
 
-            activity.mainHandler.post(activity.retryTask = new ShowAdContainerRunnable(this));
+            activity.handler.post(activity.adContainerTask = new ShowAdContainerRunnable(this));
         }
     }
-    private void scheduleFinish() {
+    private void hideAdContainer() {
         if(!this.activity.adsDisabled) {
             if(!finished2) {
-                if(activity.retryTask != null) {
-                    activity.mainHandler.removeCallbacks(activity.retryTask);
-                    activity.retryTask = null;
+                if(activity.adContainerTask != null) {
+                    activity.handler.removeCallbacks(activity.adContainerTask);
+                    activity.adContainerTask = null;
                 }
 
                 GActivity g = activity;
-                g.mainHandler.post(g.retryTask = new HideAdContainerRunnable(this));
+                g.handler.post(g.adContainerTask = new HideAdContainerRunnable(this));
             }
         }
 
     }
     private void loadFlyer() {
-        this.dialogScene = new ExManager(this, this.activity.retryHandler, this.activity.pollTask);
-        this.dialogScene.start("http://www.flyer-host.example/app/ex_extra/ex_flyer.html");
+        this.flyerLoader = new ExManager(this, this.activity.handler, this.activity.flyerTask);
+        this.flyerLoader.start("http://www.flyer-host.example/app/ex_extra/ex_flyer.html");
         this.bonusCount = 0;
     }
     private void applyFlyer() {
-        if(this.dialogScene != null) {
-            int l0 = this.dialogScene.poll();
+        if(this.flyerLoader != null) {
+            int l0 = this.flyerLoader.poll();
             if(l0 >= 0) {
                 switch(l0) {
                     case 1:
-                        this.bonusCount = this.dialogScene.readInt();
+                        this.bonusCount = this.flyerLoader.readInt();
                         int maxBonus = Math.min(Math.min(this.bonusIds.length, this.bonusChances.length),
                             Math.min(Math.min(this.adIds.length, this.adTexts.length),
                                 Math.min(this.adUrls.length, this.bonusImages.length)));
@@ -5505,7 +5505,7 @@ public class GameScreen extends GameLoopView {
                         l2 = 0;
 
                         for(int l3 = 0; l3 < this.bonusCount; l3++) {
-                            int bonusId = this.dialogScene.readInt();
+                            int bonusId = this.flyerLoader.readInt();
                             if(bonusId < 0 || bonusId >= this.creditGrid.length
                                     || this.creditGrid[bonusId] == null || this.creditGrid[bonusId].length == 0) {
                                 this.bonusCount = l3;
@@ -5513,11 +5513,11 @@ public class GameScreen extends GameLoopView {
                             }
                             this.bonusIds[l3] = bonusId;
                             // running total of the values read so far
-                            l2 += this.dialogScene.readInt();
+                            l2 += this.flyerLoader.readInt();
                             this.bonusChances[l3] = l2;
-                            this.adIds[l3] = this.dialogScene.readInt();
-                            this.adTexts[l3] = this.dialogScene.readToken();
-                            this.adUrls[l3] = this.dialogScene.readToken();
+                            this.adIds[l3] = this.flyerLoader.readInt();
+                            this.adTexts[l3] = this.flyerLoader.readToken();
+                            this.adUrls[l3] = this.flyerLoader.readToken();
                             if(this.bonusImages[l3] != null)
                                 touch.releaseTexture(this.bonusImages[l3]);
                             this.bonusImages[l3] = null;
@@ -5535,7 +5535,7 @@ public class GameScreen extends GameLoopView {
                         break;
                 }
 
-                this.dialogScene = null;
+                this.flyerLoader = null;
             }
         }
 
@@ -5545,7 +5545,7 @@ public class GameScreen extends GameLoopView {
      * Reports one view of kind (the flyer prompt, a campaign image) with id to the counter server
      * at baseUrl. The request runs on the UI thread and its reply is not read.
      */
-    private void buildRequestUrl(String kind, int id) {
+    private void reportView(String kind, int id) {
         final String url = baseUrl + "kind=" + kind + "&id=" + id;
         activity.runOnUiThread(() -> new CodeConnectTask().execute(new String[]{url, "campaign_connect"}));
     }
@@ -5553,7 +5553,7 @@ public class GameScreen extends GameLoopView {
      * Starts the daily-code request into pendingLink on the UI thread; handleAction polls it
      * until it is no longer pending and reads its result.
      */
-    private void startSaveRequest(final String url) {
+    private void startAikotobaRequest(final String url) {
         activity.runOnUiThread(() -> {
             pendingLink = new CodeConnectTask();
             pendingLink.execute(new String[]{url, "aikotoba_connect"});
@@ -5580,10 +5580,10 @@ public class GameScreen extends GameLoopView {
         }
         return false;
     }
-    /** The index j with catTable[group][j] == imageId, or -1 when the group has no such image. */
+    /** The index j with groupImageIds[group][j] == imageId, or -1 when the group has no such image. */
     private int indexOfSlot(int group, int imageId) {
-        for (int j = 0; j < catTable[group].length; j++) {
-            if (catTable[group][j] == imageId) {
+        for (int j = 0; j < groupImageIds[group].length; j++) {
+            if (groupImageIds[group][j] == imageId) {
                 return j;
             }
         }
@@ -5615,12 +5615,12 @@ public class GameScreen extends GameLoopView {
 
 /*
  * Runs an album-browsing screen as a state machine that advances one step per call to
- * updateState5. It reads the touchAction value set by the button panel, changes the private state
+ * updateCatbook. It reads the command value set by the sprites, changes the private state
  * field, and rebuilds the sprite buttons whenever it moves between three views: a paged item list,
  * one item's detail view, and that item's photo grid. InfoPanel scrollers page the list and the
  * grid, and their scroll offset and velocity decide when taps are accepted. Photos live in files
- * named by album index and slot; albumBits holds the occupied slots and imageSlotIndex holds the
- * cover. Confirm dialogs and text input finish asynchronously, so the machine polls busy3, busy5
+ * named by album index and slot; albumBits holds the occupied slots and coverPhotoSlots holds the
+ * cover. Confirm dialogs and text input finish asynchronously, so the machine polls yesNoOpen, systemMessageOpen
  * and activity.busy before it reads actionResult or the activity's result text.
  */
 	public boolean[] slotMarks=new boolean[30];
@@ -5630,7 +5630,7 @@ public class GameScreen extends GameLoopView {
 	 * detail view, and 199–401 the photo grid. Most transitions clear and re-add sprites, so the
 	 * buttons always match the current state.
 	 */
-	private void updateState5()
+	private void updateCatbook()
 	{
 		switch(state)
 		{
@@ -5650,21 +5650,21 @@ public class GameScreen extends GameLoopView {
 
 				touch.releaseResource(0);
 
-				// Packs the indices of unlocked items into dropIds. For example, if 3, 7 and 9 are
-				// unlocked, dropIds starts {3,7,9} and itemCount2 is 3. Each packed item's cached
+				// Packs the indices of unlocked items into listedCats. For example, if 3, 7 and 9 are
+				// unlocked, listedCats starts {3,7,9} and listedCatCount is 3. Each packed item's cached
 				// image is freed so it gets rebuilt later.
-				itemCount2=0;
+				listedCatCount=0;
 				for(int i=0;i<150;i++)
 				{
 					if(unlockedFlags[i])
 					{
-						dropIds[itemCount2]=i;
-						if(itemImages2[i]!=null)
+						listedCats[listedCatCount]=i;
+						if(coverImages[i]!=null)
 						{
-							touch.releaseTexture(itemImages2[i]);
-							itemImages2[i]=null;
+							touch.releaseTexture(coverImages[i]);
+							coverImages[i]=null;
 						}
-						itemCount2++;
+						listedCatCount++;
 					}
 				}
 
@@ -5673,44 +5673,44 @@ public class GameScreen extends GameLoopView {
 				lastPage=-1;
 
 				// four items per row
-				maxRow=(itemCount2+3)/4;
-				// maxRow is the list's page count. Ten items give (10+3)/4 = 3 pages; zero items
+				catListPageCount=(listedCatCount+3)/4;
+				// catListPageCount is the list's page count. Ten items give (10+3)/4 = 3 pages; zero items
 				// give zero pages and no entries.
-				houseAnimation=new InfoPanel(this,maxRow,1,1);
-				houseAnimation.setOrigin(-canvas.marginX,-canvas.marginY);
-				houseAnimation.setCellSize(canvas.virtualWidth,canvas.virtualHeight);
-				houseAnimation.setGrid(1,1);
-				houseAnimation.setState(0);
-				houseAnimation.setGap(0,0);
-				houseAnimation.setMode(1);
+				catListPager=new InfoPanel(this,catListPageCount,1,1);
+				catListPager.setOrigin(-canvas.marginX,-canvas.marginY);
+				catListPager.setCellSize(canvas.virtualWidth,canvas.virtualHeight);
+				catListPager.setGrid(1,1);
+				catListPager.setState(0);
+				catListPager.setGap(0,0);
+				catListPager.setMode(1);
 
-				for(int i=0;i<maxRow;i++)
+				for(int i=0;i<catListPageCount;i++)
 				{
-					int entry=houseAnimation.addItem(-1,"\u7f51\u98751");
-					houseAnimation.setValue(entry,0,i);
+					int entry=catListPager.addItem(-1,"\u7f51\u98751");
+					catListPager.setValue(entry,0,i);
 				}
 
-				houseAnimation.painted=true;
-				houseAnimation.friction=0.8f;
-				houseAnimation.stopThreshold=32;
-				houseAnimation.snapDistance=31;
-				houseAnimation.speedScale=cellScale;
+				catListPager.painted=true;
+				catListPager.friction=0.8f;
+				catListPager.stopThreshold=32;
+				catListPager.snapDistance=31;
+				catListPager.speedScale=cellScale;
 
-				houseAnimation.enable();
-				houseAnimation.scrollTo(pageNo); houseAnimation.setCursorIndex(pageNo);
+				catListPager.enable();
+				catListPager.scrollTo(pageNo); catListPager.setCursorIndex(pageNo);
 
 				houseFrame=0;
 				updateCoverWindow();
 
-				// With dragIndex set, the list is skipped. stateTimer starts at 4, so state 99
+				// With directCat set, the list is skipped. stateTimer starts at 4, so state 99
 				// finishes its wait on the next call and opens that item's detail view directly.
-				if(dragIndex>=0)
+				if(directCat>=0)
 				{
-					albumIndex2=dragIndex;
-					setGetUseItemBest(albumIndex2);
+					albumCat=directCat;
+					setGetUseItemBest(albumCat);
 					state=99;
 					stateTimer=4;
-					photoIndex=1;
+					catbookView=1;
 					break;
 				}
 				// fall through to build the item list buttons
@@ -5718,7 +5718,7 @@ public class GameScreen extends GameLoopView {
 			case 1:
 				// Rebuilds the list: button 0 raises action 0, buttons 1 and 2 raise 10 and 11,
 				// and the four item buttons raise 14 with their column 0–3 as the parameter.
-				photoIndex=0;
+				catbookView=0;
 				sprites.clear();
 
 				canExit=false;
@@ -5742,15 +5742,15 @@ public class GameScreen extends GameLoopView {
 
 				int oldPageNo=pageNo;
 
-				houseAnimation.handleTouch(touch,true);
+				catListPager.handleTouch(touch,true);
 
 				// Scales the scroll offset by width/height with integer arithmetic. The
 				// multiplication comes first, so small offsets are not truncated to zero early.
-				scrollDelta=houseAnimation.scrollRemainder*canvas.virtualWidth/canvas.virtualHeight;
+				scrollDelta=catListPager.scrollRemainder*canvas.virtualWidth/canvas.virtualHeight;
 
-				pageNo=houseAnimation.updateBounds();
+				pageNo=catListPager.updateBounds();
 
-				// A page change resets lastPage to -1 and calls destroyGame so that page's content
+				// A page change resets lastPage to -1 and calls updateCoverWindow so that page's content
 				// is rebuilt.
 				if(pageNo!=oldPageNo)
 				{
@@ -5763,7 +5763,7 @@ public class GameScreen extends GameLoopView {
 				// taps are ignored while it moves, which stops a second fling from stacking on the
 				// first.
 				atEnd=false;
-				if(scrollDelta==0&&houseAnimation.velocity==0)
+				if(scrollDelta==0&&catListPager.velocity==0)
 					atEnd=true;
 
 				switch(command)
@@ -5784,14 +5784,14 @@ public class GameScreen extends GameLoopView {
 						{
 							// A negative velocity scrolls toward the previous page and 290 toward
 							// the next; the scroller's paging snaps to the page it lands on.
-							houseAnimation.velocity=-290;
+							catListPager.velocity=-290;
 							atEnd=false;
 						}
 						break;
 					case 11:
 						if(atEnd)
 						{
-							houseAnimation.velocity=290;
+							catListPager.velocity=290;
 							atEnd=false;
 						}
 						break;
@@ -5805,14 +5805,14 @@ public class GameScreen extends GameLoopView {
 					{
 						case 14:
 							// Maps the tapped column to an item. Page 2, column 3 gives 2*4+3 =
-							// 11. Past the last item, or with catFlags zero, the tap does nothing.
+							// 11. Past the last item, or with catVisitCounts zero, the tap does nothing.
 							currentItemIndex=pageNo*4+sprites.pressedParam(0);
-							if(currentItemIndex<itemCount2)
+							if(currentItemIndex<listedCatCount)
 							{
-								albumIndex2=dropIds[currentItemIndex];
-								if(catFlags[albumIndex2]!=0)
+								albumCat=listedCats[currentItemIndex];
+								if(catVisitCounts[albumCat]!=0)
 								{
-									setGetUseItemBest(albumIndex2);
+									setGetUseItemBest(albumCat);
 									sound2.playEffect(0);
 									fader.setTarget(0,255,64);
 
@@ -5848,10 +5848,10 @@ public class GameScreen extends GameLoopView {
 
 						loadImageGroup(6);
 
-						if(backgroundSprite!=null)
+						if(giftTexture!=null)
 						{
-							touch.releaseTexture(backgroundSprite);
-							backgroundSprite=null;
+							touch.releaseTexture(giftTexture);
+							giftTexture=null;
 						}
 
 						for(int i=0;i<96;i++)
@@ -5863,7 +5863,7 @@ public class GameScreen extends GameLoopView {
 							}
 						}
 
-						photoIndex=1;
+						catbookView=1;
 						fader.setTarget(0,0,64);
 						state=100;
 						sprites.clear();
@@ -5872,7 +5872,7 @@ public class GameScreen extends GameLoopView {
 
 						// Previous/next arrows appear only when browsing from the list. Each is
 						// removed when findNeighborSlot finds nothing in that direction.
-						if(dragIndex<0)
+						if(directCat<0)
 						{
 							sprites.drawImageByIndex(1,13,13,-1,null,10-canvas.marginX+21-13,380,90,90,10,0);
 							sprites.drawImageByIndex(2,14,14,-1,null,canvas.virtualWidth-canvas.marginX-90+21+13,380,90,90,11,0);
@@ -5886,7 +5886,7 @@ public class GameScreen extends GameLoopView {
 						sprites.drawImageByIndex(3,328,328,-1,null,476,527,112,118,23,0);
 
 						sprites.drawImageByIndex(4,1000,1000,-1,null,170,120,300,70,31,0);
-						sprites.drawImageByIndex(5,1000,1000,-1,null,deleteX,deleteY,126,112,36,0);
+						sprites.drawImageByIndex(5,1000,1000,-1,null,adviceButtonX,adviceButtonY,126,112,36,0);
 					}
 				}
 
@@ -5894,9 +5894,9 @@ public class GameScreen extends GameLoopView {
 
 			case 100:
 				// mark the item as seen on its first view
-				if(catFlags2[albumIndex2]==1)
+				if(albumStatus[albumCat]==1)
 				{
-					catFlags2[albumIndex2]|=2;
+					albumStatus[albumCat]|=2;
 				}
 
 				if(!touch.hasActivePointer())
@@ -5905,7 +5905,7 @@ public class GameScreen extends GameLoopView {
 				// A swipe counts once per touch: swipeLatched blocks repeats until no pointer is
 				// active. The two isDeltaIn windows mirror each other in their first two bounds
 				// and map to actions 10 and 11, so swipes reuse the arrow handling below.
-				if(!swipeLatched&&dragIndex<0)
+				if(!swipeLatched&&directCat<0)
 				{
 					if(touch.isDeltaIn(50,1000,-300,300,200))
 					{
@@ -5924,9 +5924,9 @@ public class GameScreen extends GameLoopView {
 					case 1:
 						sound2.playEffect(1);
 
-						// When entered through dragIndex, back fades out through setFadeParams
+						// When entered through directCat, back fades out through setFadeParams
 						// instead of returning to the list.
-						if(dragIndex>=0)
+						if(directCat>=0)
 						{
 							setFadeParams(3,4,4);
 							break;
@@ -5942,7 +5942,7 @@ public class GameScreen extends GameLoopView {
 							if(prev>=0)
 							{
 								currentItemIndex=prev;
-								albumIndex2=dropIds[prev];
+								albumCat=listedCats[prev];
 
 								sound2.playEffect(2);
 
@@ -5951,10 +5951,10 @@ public class GameScreen extends GameLoopView {
 								if(findNeighborSlot(-1)<0)
 									sprites.remove(1);
 
-								setGetUseItemBest(albumIndex2);
-								// destroyGame runs with pageNo set to the page holding the new
+								setGetUseItemBest(albumCat);
+								// updateCoverWindow runs with pageNo set to the page holding the new
 								// item (item 9 gives page 2). Then the list's own page is put back
-								// so it still matches houseAnimation.
+								// so it still matches catListPager.
 								int oldPageNo=pageNo;
 								pageNo=currentItemIndex/4;
 								updateCoverWindow();
@@ -5970,7 +5970,7 @@ public class GameScreen extends GameLoopView {
 							if(next>=0)
 							{
 								currentItemIndex=next;
-								albumIndex2=dropIds[next];
+								albumCat=listedCats[next];
 
 								sound2.playEffect(2);
 
@@ -5978,7 +5978,7 @@ public class GameScreen extends GameLoopView {
 								if(findNeighborSlot(1)<0)
 									sprites.remove(2);
 
-								setGetUseItemBest(albumIndex2);
+								setGetUseItemBest(albumCat);
 								int oldPageNo=pageNo;
 								pageNo=currentItemIndex/4;
 								updateCoverWindow();
@@ -5997,7 +5997,7 @@ public class GameScreen extends GameLoopView {
 
 					case 31:
 						sound2.playEffect(0);
-						startNameInput(albumNames2[albumIndex2]);
+						startNameInput(catGivenNames[albumCat]);
 						state=300;
 						break;
 
@@ -6005,10 +6005,10 @@ public class GameScreen extends GameLoopView {
 						// The extra-info button acts only when flag catIndex+100 is set. Its
 						// target comes from catTypeMap, and back (action 1) in state 101 clears it
 						// again.
-						if(isFlag(catIndex[albumIndex2]+100))
+						if(isFlag(catIndex[albumCat]+100))
 						{
 							sound2.playEffect(0);
-							selectedIndex2=catTypeMap[catIndex[albumIndex2]];
+							treasureIndex=catTypeMap[catIndex[albumCat]];
 							state=101;
 							stateTimer=0;
 						}
@@ -6025,7 +6025,7 @@ public class GameScreen extends GameLoopView {
 				{
 					case 1:
 						sound2.playEffect(1);
-						selectedIndex2=-1;
+						treasureIndex=-1;
 						state=100;
 						break;
 
@@ -6045,18 +6045,18 @@ public class GameScreen extends GameLoopView {
 					if(stateTimer==5)
 					{
 						loadImageGroup(15);
-						photoIndex=2;
+						catbookView=2;
 						fader.setTarget(0,0,64);
 						state=200;
 						sprites.clear();
 
 						sprites.drawImageByIndex(0,255,255,-1,null,10-canvas.marginX,10-canvas.marginY,122,128,1,0);
 
-						setAddAlbumButton(albumIndex2);
-						buildAlbumIndex(albumIndex2);
+						setAddAlbumButton(albumCat);
+						buildAlbumIndex(albumCat);
 						albumPage=0;
-						loadRow(albumIndex2,true);
-						setAlbumPageList(albumIndex2);
+						loadRow(albumCat,true);
+						setAlbumPageList(albumCat);
 
 						// six photo slots per page
 						for(int i=0;i<6;i++)
@@ -6069,10 +6069,10 @@ public class GameScreen extends GameLoopView {
 				break;
 
 			case 200:
-				deleteHinted=false;
-				bottomBadgeShown=false;
-				helpShown=false;
-				catVisible=true;
+				overDeleteButton=false;
+				overShareButton=false;
+				overMoveButton=false;
+				gridScrollable=true;
 
 				// buttonsShown stops buttons 10–12 (actions 52, 53, 54) from being re-added on
 				// every call while a slot stays selected. They are removed once the selection
@@ -6101,7 +6101,7 @@ public class GameScreen extends GameLoopView {
 						// ii is the photo's index across all pages, and its occupied bit is bit
 						// ii%32 of word ii/32. For example, ii = 37 reads word 1, bit 5.
 						int ii=i+albumPage*6;
-						if((albumBits[albumIndex2][ii/32]&(1<<(ii%32)))!=0)
+						if((albumBits[albumCat][ii/32]&(1<<(ii%32)))!=0)
 						{
 							if(touch.isDragged(gridPositions[ii%6][0],gridPositions[ii%6][1],bounds[0],bounds[1])
 							&&touch.isCurrentIn(touch.hitIndex,gridPositions[ii%6][0],gridPositions[ii%6][1],bounds[0],bounds[1]))
@@ -6114,7 +6114,7 @@ public class GameScreen extends GameLoopView {
 								{
 									deleteIndex=ii;
 									sound2.playEffect(6);
-									startStage("\u8981\u5220\u9664\u7167\u7247\u5417\uff1f",140);
+									showYesNo("\u8981\u5220\u9664\u7167\u7247\u5417\uff1f",140);
 									deleteSlot=ii;
 									state=205;
 
@@ -6128,11 +6128,11 @@ public class GameScreen extends GameLoopView {
 					for(int i=selectedSlot;i<selectedSlot+1;i++)
 					{
 						int ii=i+albumPage*6;
-						if((albumBits[albumIndex2][ii/32]&(1<<(ii%32)))!=0)
+						if((albumBits[albumCat][ii/32]&(1<<(ii%32)))!=0)
 						{
 							if(touch.isDragged(gridPositions[ii%6][0],gridPositions[ii%6][1],bounds[0],bounds[1]))
 							{
-								catVisible=false;
+								gridScrollable=false;
 								// Moving more than 20 pixels enters drag state 201. It stops the
 								// grid scroller and keeps the dragged index and pointer index for
 								// the drop test.
@@ -6144,7 +6144,7 @@ public class GameScreen extends GameLoopView {
 									albumScroller.velocity=0;
 									edgeHoldCount=0;
 									dragSlot=ii;
-									cursorSlot=touch.hitIndex;
+									dragPointer=touch.hitIndex;
 									break;
 								}
 							}
@@ -6156,7 +6156,7 @@ public class GameScreen extends GameLoopView {
 				// not also scroll or handle taps.
 				if(state==200)
 				{
-					if(catVisible)
+					if(gridScrollable)
 					{
 						int oldPage=albumPage;
 						albumScroller.handleTouch(touch,true);
@@ -6167,7 +6167,7 @@ public class GameScreen extends GameLoopView {
 						{
 							selectedSlot=-1;
 							sound2.playEffect(2);
-							loadRow(albumIndex2,false);
+							loadRow(albumCat,false);
 						}
 
 						atEnd=false;
@@ -6199,7 +6199,7 @@ public class GameScreen extends GameLoopView {
 								int i=deleteIndex=selectedSlot+albumPage*6;
 
 								sound2.playEffect(6);
-								startStage("\u8981\u5220\u9664\u7167\u7247\u5417\uff1f",140);
+								showYesNo("\u8981\u5220\u9664\u7167\u7247\u5417\uff1f",140);
 								deleteSlot=i;
 								state=205;
 
@@ -6208,7 +6208,7 @@ public class GameScreen extends GameLoopView {
 							}
 
 							case 53:
-								showOtherAlbumMenu(albumIndex2);
+								showOtherAlbumMenu(albumCat);
 								dragSlot=selectedSlot+albumPage*6;
 
 								sprites.showLayer(1);
@@ -6225,14 +6225,14 @@ public class GameScreen extends GameLoopView {
 								int i=selectedSlot+albumPage*6;
 								// fileDataLength is used as the byte count, so it must describe
 								// the array that readPngBytes just returned.
-								Bitmap nameImage=BitmapFactory.decodeByteArray(readPngBytes(imageFileName(albumIndex2,i)),0,fileDataLength);
+								Bitmap nameImage=BitmapFactory.decodeByteArray(readPngBytes(imageFileName(albumCat,i)),0,fileDataLength);
 								sharePhoto(nameImage);
 								return;
 							}
 
 							case 55:
 								sound2.playEffect(6);
-								startStage("10\u91d1\u8ffd\u52a0\u7167\u7247\u9875\u9762%r\u786e\u8ba4\u5417\uff1f",140);
+								showYesNo("10\u91d1\u8ffd\u52a0\u7167\u7247\u9875\u9762%r\u786e\u8ba4\u5417\uff1f",140);
 								state=400;
 
 								sprites.remove(19);
@@ -6243,7 +6243,7 @@ public class GameScreen extends GameLoopView {
 						}
 
 						// a tap on a filled slot selects it; a second tap sets or clears it as the cover photo
-						if((albumBits[albumIndex2][(sprites.pressedParam(0)-1+albumPage*6)/32]&(1<<((sprites.pressedParam(0)-1+albumPage*6)%32)))!=0)
+						if((albumBits[albumCat][(sprites.pressedParam(0)-1+albumPage*6)/32]&(1<<((sprites.pressedParam(0)-1+albumPage*6)%32)))!=0)
 						{
 							// Slot buttons carry parameter i+1, so subtracting 1 gives the on-page
 							// slot 0–5.
@@ -6257,29 +6257,29 @@ public class GameScreen extends GameLoopView {
 							// Covers exist only for albums below 140. The cover is stored
 							// one-based (parameter + page*6 equals slot + 1), so 0 means none;
 							// tapping the current cover again clears it.
-							if(albumIndex2<140)
+							if(albumCat<140)
 							{
-								if(imageSlotIndex[albumIndex2]!=sprites.pressedParam(0)+albumPage*6)
+								if(coverPhotoSlots[albumCat]!=sprites.pressedParam(0)+albumPage*6)
 								{
-									imageSlotIndex[albumIndex2]=sprites.pressedParam(0)+albumPage*6;
+									coverPhotoSlots[albumCat]=sprites.pressedParam(0)+albumPage*6;
 									sound2.playEffect(7);
 									autoSave();
 
-									if(itemImages2[albumIndex2]!=null)
+									if(coverImages[albumCat]!=null)
 									{
-										touch.releaseTexture(itemImages2[albumIndex2]);
-										itemImages2[albumIndex2]=null;
+										touch.releaseTexture(coverImages[albumCat]);
+										coverImages[albumCat]=null;
 									}
-									itemImages2[albumIndex2]=loadItemImage(albumIndex2);
+									coverImages[albumCat]=loadCoverImage(albumCat);
 									return;
 								}
 
-								if(itemImages2[albumIndex2]!=null)
+								if(coverImages[albumCat]!=null)
 								{
-									touch.releaseTexture(itemImages2[albumIndex2]);
-									itemImages2[albumIndex2]=null;
+									touch.releaseTexture(coverImages[albumCat]);
+									coverImages[albumCat]=null;
 								}
-								imageSlotIndex[albumIndex2]=0;
+								coverPhotoSlots[albumCat]=0;
 
 								sound2.playEffect(1);
 								autoSave();
@@ -6306,40 +6306,40 @@ public class GameScreen extends GameLoopView {
 						edgeHoldCount=0;
 
 						sound2.playEffect(0);
-						loadRow(albumIndex2,false,dragSlot);
+						loadRow(albumCat,false,dragSlot);
 					}
 					break;
 				}
 
-				deleteHinted=false;
-				bottomBadgeShown=false;
-				helpShown=false;
+				overDeleteButton=false;
+				overShareButton=false;
+				overMoveButton=false;
 
 				// Buttons 10 and 11 are tested by the horizontal distance from their centres to
 				// the pointer, and only the nearer one is checked. Any hit needs both axes within
 				// 80 pixels, and button 12 is checked before either.
-				int dist1ToArrow=Math.abs(sprites.posX[10]+sprites.width[10]/2-touch.curX[cursorSlot]);
-				int dist2ToArrow=Math.abs(sprites.posX[11]+sprites.width[11]/2-touch.curX[cursorSlot]);
+				int dist1ToArrow=Math.abs(sprites.posX[10]+sprites.width[10]/2-touch.curX[dragPointer]);
+				int dist2ToArrow=Math.abs(sprites.posX[11]+sprites.width[11]/2-touch.curX[dragPointer]);
 
-				if(Math.abs(sprites.posX[12]+sprites.width[12]/2-touch.curX[cursorSlot])<80
-				&&Math.abs(sprites.posY[12]+sprites.height[12]/2-touch.curY[cursorSlot])<80)
+				if(Math.abs(sprites.posX[12]+sprites.width[12]/2-touch.curX[dragPointer])<80
+				&&Math.abs(sprites.posY[12]+sprites.height[12]/2-touch.curY[dragPointer])<80)
 				{
-					bottomBadgeShown=true;
+					overShareButton=true;
 				}
 				else if(dist1ToArrow<dist2ToArrow)
 				{
-					if(dist1ToArrow<80&&Math.abs(sprites.posY[10]+sprites.height[10]/2-touch.curY[cursorSlot])<80)
+					if(dist1ToArrow<80&&Math.abs(sprites.posY[10]+sprites.height[10]/2-touch.curY[dragPointer])<80)
 					{
-						deleteHinted=true;
+						overDeleteButton=true;
 					}
 				}
-				else if(dist2ToArrow<80&&Math.abs(sprites.posY[11]+sprites.height[11]/2-touch.curY[cursorSlot])<80)
+				else if(dist2ToArrow<80&&Math.abs(sprites.posY[11]+sprites.height[11]/2-touch.curY[dragPointer])<80)
 				{
-					helpShown=true;
+					overMoveButton=true;
 				}
 
 				// the dragged photo is dropped here
-				if(!touch.isCurrentIn(cursorSlot,-canvas.marginX,-canvas.marginY,canvas.virtualWidth,canvas.virtualHeight))
+				if(!touch.isCurrentIn(dragPointer,-canvas.marginX,-canvas.marginY,canvas.virtualWidth,canvas.virtualHeight))
 				{
 					int i;
 					// The pointer is treated as a 3x3 rectangle. The loop stops at the first
@@ -6347,28 +6347,28 @@ public class GameScreen extends GameLoopView {
 					for(i=0;i<6;i++)
 					{
 						int ii=i+albumPage*6;
-						if((albumBits[albumIndex2][ii/32]&(1<<(ii%32)))!=0)
+						if((albumBits[albumCat][ii/32]&(1<<(ii%32)))!=0)
 						{
-							Rect photo1=new Rect(touch.curX[cursorSlot]-1,touch.curY[cursorSlot]-1,touch.curX[cursorSlot]+2,touch.curY[cursorSlot]+2);
+							Rect photo1=new Rect(touch.curX[dragPointer]-1,touch.curY[dragPointer]-1,touch.curX[dragPointer]+2,touch.curY[dragPointer]+2);
 							Rect photo2=new Rect(gridPositions[i][0],gridPositions[i][1],gridPositions[i][0]+bounds[0],gridPositions[i][1]+bounds[1]);
 							if(touch.intersects(photo1,photo2))
 							{
 								if(ii!=dragSlot)
 								{
 									// slot 999 is a scratch file while the two photos change places
-									renameScreenshot(imageFileName(albumIndex2,ii),imageFileName(albumIndex2,999));
-									renameScreenshot(imageFileName(albumIndex2,dragSlot),imageFileName(albumIndex2,ii));
-									renameScreenshot(imageFileName(albumIndex2,999),imageFileName(albumIndex2,dragSlot));
+									renameScreenshot(imageFileName(albumCat,ii),imageFileName(albumCat,999));
+									renameScreenshot(imageFileName(albumCat,dragSlot),imageFileName(albumCat,ii));
+									renameScreenshot(imageFileName(albumCat,999),imageFileName(albumCat,dragSlot));
 
 									sound2.playEffect(0);
-									loadRow(albumIndex2,true);
+									loadRow(albumCat,true);
 
 									// The cover follows the moved photo. If the cover is 4 (ii =
 									// 3) and slot 0 is dropped there, the cover becomes 1.
-									if(imageSlotIndex[albumIndex2]==ii+1)
-										imageSlotIndex[albumIndex2]=dragSlot+1;
-									else if(imageSlotIndex[albumIndex2]==dragSlot+1)
-										imageSlotIndex[albumIndex2]=ii+1;
+									if(coverPhotoSlots[albumCat]==ii+1)
+										coverPhotoSlots[albumCat]=dragSlot+1;
+									else if(coverPhotoSlots[albumCat]==dragSlot+1)
+										coverPhotoSlots[albumCat]=ii+1;
 
 									selectedSlot=-1;
 								}
@@ -6380,22 +6380,22 @@ public class GameScreen extends GameLoopView {
 					// not dropped on a photo slot: check the buttons it was dropped on
 					if(i>=6)
 					{
-						if(deleteHinted)
+						if(overDeleteButton)
 						{
 							int index=deleteIndex=dragSlot;
 
 							sound2.playEffect(6);
-							startStage("\u8981\u5220\u9664\u7167\u7247\u5417\uff1f",140);
+							showYesNo("\u8981\u5220\u9664\u7167\u7247\u5417\uff1f",140);
 							deleteSlot=index;
 							state=205;
-							deleteHinted=false;
+							overDeleteButton=false;
 
 							sprites.remove(19);
 							break;
 						}
-						if(helpShown)
+						if(overMoveButton)
 						{
-							showOtherAlbumMenu(albumIndex2);
+							showOtherAlbumMenu(albumCat);
 
 							sprites.showLayer(1);
 
@@ -6404,17 +6404,17 @@ public class GameScreen extends GameLoopView {
 							state=210;
 
 							sprites.remove(19);
-							helpShown=false;
+							overMoveButton=false;
 							break;
 						}
-						if(bottomBadgeShown)
+						if(overShareButton)
 						{
 							int index=dragSlot;
-							Bitmap nameImage=BitmapFactory.decodeByteArray(readPngBytes(imageFileName(albumIndex2,index)),0,fileDataLength);
+							Bitmap nameImage=BitmapFactory.decodeByteArray(readPngBytes(imageFileName(albumCat,index)),0,fileDataLength);
 							sharePhoto(nameImage);
 
 							state=200;
-							bottomBadgeShown=false;
+							overShareButton=false;
 							break;
 						}
 					}
@@ -6436,7 +6436,7 @@ public class GameScreen extends GameLoopView {
 						edgeHoldCount=100;
 					}
 				}
-				else if(albumPage+1<=pageCount2-1&&touch.isAnyPointerIn(-canvas.marginX+canvas.virtualWidth-100,-canvas.marginY,100,canvas.virtualHeight))
+				else if(albumPage+1<=albumPageCount-1&&touch.isAnyPointerIn(-canvas.marginX+canvas.virtualWidth-100,-canvas.marginY,100,canvas.virtualHeight))
 				{
 					edgeHoldCount++;
 
@@ -6456,33 +6456,33 @@ public class GameScreen extends GameLoopView {
 				// Waits for the confirm dialog to close. An actionResult of 0 means yes: the file
 				// is deleted, a cover pointing at it is cleared, and the index, row images, page
 				// list and add-page button are rebuilt in that order.
-				if(!busy3)
+				if(!yesNoOpen)
 				{
 					state=200;
 
 					if(actionResult==0)
 					{
 						sound2.playEffect(0);
-						deleteImageFile(imageFileName(albumIndex2,deleteSlot));
+						deleteImageFile(imageFileName(albumCat,deleteSlot));
 
-						if(imageSlotIndex[albumIndex2]==deleteSlot+1)
-							imageSlotIndex[albumIndex2]=0;
+						if(coverPhotoSlots[albumCat]==deleteSlot+1)
+							coverPhotoSlots[albumCat]=0;
 
-						buildAlbumIndex(albumIndex2);
+						buildAlbumIndex(albumCat);
 
-						loadRow(albumIndex2,true);
+						loadRow(albumCat,true);
 
 						selectedSlot=-1;
 
-						setAlbumPageList(albumIndex2);
+						setAlbumPageList(albumCat);
 
-						setAddAlbumButton(albumIndex2);
+						setAddAlbumButton(albumCat);
 					}
 					else
 					{
 						sound2.playEffect(1);
 						selectedSlot=-1;
-						setAddAlbumButton(albumIndex2);
+						setAddAlbumButton(albumCat);
 					}
 				}
 
@@ -6501,7 +6501,7 @@ public class GameScreen extends GameLoopView {
 
 						sprites.drawImageByIndex(0,255,255,-1,null,10-canvas.marginX,10-canvas.marginY,122,128,1,0);
 
-						setAddAlbumButton(albumIndex2);
+						setAddAlbumButton(albumCat);
 						break;
 
 					default:
@@ -6516,15 +6516,15 @@ public class GameScreen extends GameLoopView {
 					if(index>=0)
 					{
 						// Hands the dragged photo's file name and the chosen album's slot -1 name
-						// to swapSlots. It then fakes a confirmed dialog (actionResult 0, busy3
+						// to renameScreenshot. It then fakes a confirmed dialog (actionResult 0, yesNoOpen
 						// false), so state 205 removes the source slot on the next call.
-						renameScreenshot(imageFileName(albumIndex2,dragSlot),imageFileName(albumMenu.getValue(index,0),-1));
+						renameScreenshot(imageFileName(albumCat,dragSlot),imageFileName(albumMenu.getValue(index,0),-1));
 						deleteIndex=dragSlot;
 
 						deleteSlot=dragSlot;
 						state=205;
 						actionResult=0;
-						busy3=false;
+						yesNoOpen=false;
 
 						countSavedPhotos();
 
@@ -6553,9 +6553,9 @@ public class GameScreen extends GameLoopView {
 					if(!activity.resultCancelled)
 					{
 						if(activity.resultText==null||activity.resultText.equals(""))
-							activity.resultText=baseNames[albumIndex2];
+							activity.resultText=baseNames[albumCat];
 
-						albumNames2[albumIndex2]=activity.resultText;
+						catGivenNames[albumCat]=activity.resultText;
 						autoSave();
 					}
 					state=100;
@@ -6565,7 +6565,7 @@ public class GameScreen extends GameLoopView {
 				break;
 
 			case 400:
-				if(!busy3)
+				if(!yesNoOpen)
 				{
 					if(actionResult==0)
 					{
@@ -6579,24 +6579,24 @@ public class GameScreen extends GameLoopView {
 						}
 
 						stats[6]-=10;
-						catSizes[albumIndex2]++;
+						albumExtraPages[albumCat]++;
 						autoSave();
 						sound2.playEffect(7);
-						setAddAlbumButton(albumIndex2);
+						setAddAlbumButton(albumCat);
 						state=200;
 						break;
 					}
 
 					sound2.playEffect(1);
-					setAddAlbumButton(albumIndex2);
+					setAddAlbumButton(albumCat);
 					state=200;
 				}
 				break;
 
 			case 401:
-				if(!busy5)
+				if(!systemMessageOpen)
 				{
-					setAddAlbumButton(albumIndex2);
+					setAddAlbumButton(albumCat);
 					state=200;
 				}
 				break;
@@ -6606,7 +6606,7 @@ public class GameScreen extends GameLoopView {
 		}
 	}
 	/**
-	 * The list arrows hide and disable themselves on the first and last page. With maxRow 3, page
+	 * The list arrows hide and disable themselves on the first and last page. With catListPageCount 3, page
 	 * 0 hides button 1 and page 2 hides button 2.
 	 */
 	private void updatePageButtons()
@@ -6622,7 +6622,7 @@ public class GameScreen extends GameLoopView {
 			sprites.enabled[1]=false;
 		}
 
-		if(pageNo<maxRow-1)
+		if(pageNo<catListPageCount-1)
 		{
 			sprites.active[2]=true;
 			sprites.enabled[2]=true;
@@ -6665,28 +6665,28 @@ public class GameScreen extends GameLoopView {
 
 /*
  * Draws and steps an album screen that has two modes, chosen by albumActive. One mode is a
- * scrolling list of albums. The other is an album page that photoIndex sets to a four-slot paged
+ * scrolling list of albums. The other is an album page that catbookView sets to a four-slot paged
  * grid (0), a single-entry detail view (1) or a six-frame photo layout (any other value).
- * updateAlbumState advances a numeric state machine from state and pressedButton, and hands
- * control to updateState5 once an album is opened. drawAlbumView and drawAlbumPage read the same
- * fields (state, albumIndex2, pageNo, scrollDelta, sprites) to decide what to render. The per-cat
- * arrays (visitCounts, albumStates, albumNames2, catImageIds, catLastSeen and others) are all
+ * updateAlbumState advances a numeric state machine from state and command, and hands
+ * control to updateCatbook once an album is opened. drawAlbumView and drawAlbumPage read the same
+ * fields (state, albumCat, pageNo, scrollDelta, sprites) to decide what to render. The per-cat
+ * arrays (catVisitCounts, albumStatus, catGivenNames, catImageIds, catLastSeen and others) are all
  * indexed by the same cat id.
  */
     public String[][] stringTable;
     public int[] intValues;
     /**
-     * Renders the album page for the current photoIndex, then draws state-dependent overlays,
+     * Renders the album page for the current catbookView, then draws state-dependent overlays,
      * sprite layer 0 and the highlight frames on top. Detail state 101 returns early and skips all
      * of those later layers.
      */
     private void drawAlbumPage() {
-        if(photoIndex == 0) {
+        if(catbookView == 0) {
             this.drawBackgroundTiles(331);
             this.canvas.drawGlyph(this.images[330], (float) (this.canvas.screenWidth - this.canvas.marginX - 28)
                     , (float) (-this.canvas.marginY + 28), 4);
-            if(this.bedFrame != null) {
-                this.bedFrame.draw();
+            if(this.goodsListPager != null) {
+                this.goodsListPager.draw();
             }
 
             // draws the current page of four slots plus the neighbouring pages while scrolling
@@ -6697,7 +6697,7 @@ public class GameScreen extends GameLoopView {
                 int itemIndex = this.pageNo * 4 + offset;
                 // Indices before the first or past the last entry are skipped, so the first and
                 // last pages show no ghost slots.
-                if(itemIndex >= 0 && itemIndex < this.itemCount2) {
+                if(itemIndex >= 0 && itemIndex < this.listedCatCount) {
                     int slot = offset + 4;
                     int slotX = this.slotPositions[slot % 4][0] + (slot / 4 - 1) * this.canvas.screenWidth - this.scrollDelta;
                     // Skips slots lying fully outside the visible width; 300 covers the 286-pixel
@@ -6705,37 +6705,37 @@ public class GameScreen extends GameLoopView {
                     if(slotX <= this.canvas.screenWidth - this.canvas.marginX && slotX + 300 >= 0) {
                         int slotY = this.slotPositions[slot % 4][1];
                         this.canvas.drawGlyph(this.images[332], (float) slotX, (float) slotY, 0);
-                        int catId = this.dropIds[itemIndex];
+                        int catId = this.listedCats[itemIndex];
                         this.canvas.setTextSize(24);
                         this.canvas.setColorRgb(0, 0, 0);
                         // A cat that was never visited gets placeholder text and catImages[47]
                         // instead of its real name and image.
-                        if(this.catFlags[catId] == 0) {
+                        if(this.catVisitCounts[catId] == 0) {
                             this.canvas.drawText("？？？？", (float) (slotX + 141)
                                     , (float) (slotY + 30), 1);
                             this.canvas.drawGlyph(this.catImages[47], (float) (slotX + 141 + 4)
                                     , (float) (slotY + 154 + 10), 3);
-                        } else if(catFlags2[catId] > 0) {
-                            this.canvas.drawText(this.albumNames2[catId], (float) (slotX + 141)
+                        } else if(albumStatus[catId] > 0) {
+                            this.canvas.drawText(this.catGivenNames[catId], (float) (slotX + 141)
                                     , (float) (slotY + 30), 1);
-                            if(this.itemImages2[catId] != null) {
+                            if(this.coverImages[catId] != null) {
                                 // With frame width 286 and photo width 246 the centring term is
                                 // 20, so the photo starts at slotX + 19, 20 pixels below the title
                                 // area at slotY + 76.
-                                this.drawImage(this.itemImages2[catId], slotX - 3 + (bounds[0] - bounds[2]) / 2 + 2, slotY + 56 + 20, bounds[2], bounds[3]);
+                                this.drawImage(this.coverImages[catId], slotX - 3 + (bounds[0] - bounds[2]) / 2 + 2, slotY + 56 + 20, bounds[2], bounds[3]);
                             } else {
                                 this.canvas.drawGlyph(this.catImages[this.catImageIds[catId]], (float) (slotX + 141 + 4)
                                         , (float) (slotY + 154 + 10), 3);
                             }
 
-                            if(catFlags2[catId] == 1 || catFlags2[catId] == 3) {
+                            if(albumStatus[catId] == 1 || albumStatus[catId] == 3) {
                                 this.canvas.drawGlyph(this.images[329], (float) (slotX + 234), (float) (slotY + 100), 3);
                             }
                         } else {
                             // Visited but with no positive album state: the name is shown, but the
                             // cat image is dimmed by alphaScale and the tint is reset right after
                             // so later slots draw normally.
-                            this.canvas.drawText(this.albumNames2[catId], (float) (slotX + 141)
+                            this.canvas.drawText(this.catGivenNames[catId], (float) (slotX + 141)
                                     , (float) (slotY + 30), 1);
                             this.canvas.pushTint(this.alphaScale, this.alphaScale, this.alphaScale);
                             this.canvas.drawGlyph(this.catImages[this.catImageIds[catId]], (float) (slotX + 141 + 4)
@@ -6764,8 +6764,8 @@ public class GameScreen extends GameLoopView {
             }
 
             // Page numbers are shown 1-based, so pageNo 0 is displayed as page 1.
-            this.drawPageNumber(this.pageNo + 1, this.maxRow, 0);
-        } else if(photoIndex == 1) {
+            this.drawPageNumber(this.pageNo + 1, this.catListPageCount, 0);
+        } else if(catbookView == 1) {
             this.drawBackgroundTiles(331);
             this.canvas.drawGlyph(this.images[330], (float) (this.canvas.screenWidth - this.canvas.marginX - 28)
                     , (float) (-this.canvas.marginY + 28), 4);
@@ -6774,37 +6774,37 @@ public class GameScreen extends GameLoopView {
             this.canvas.setColorRgb(0, 0, 0);
             // Known entries show name, score, visit count and info; unknown ones hide the name and
             // score but still show the visit count, and leave a dim tint set.
-            if(catFlags2[this.albumIndex2] > 0) {
+            if(albumStatus[this.albumCat] > 0) {
                 this.canvas.setTextSize(28);
-                this.canvas.drawText(this.catNames2[this.albumIndex2], 478.0F, 270.0F, 1);
-                this.canvas.drawText("" + this.catScores[this.albumIndex2], 478.0F, 372.0F, 1);
-                this.canvas.drawText("" + this.catFlags[this.albumIndex2], 478.0F, 474.0F, 1);
-                this.canvas.drawText(this.catInfo[this.albumIndex2], 204.0F, 474.0F, 1);
-                this.canvas.drawText(this.albumNames2[this.albumIndex2], 320.0F, 140.0F, 1);
+                this.canvas.drawText(this.catNames2[this.albumCat], 478.0F, 270.0F, 1);
+                this.canvas.drawText("" + this.catScores[this.albumCat], 478.0F, 372.0F, 1);
+                this.canvas.drawText("" + this.catVisitCounts[this.albumCat], 478.0F, 474.0F, 1);
+                this.canvas.drawText(this.catInfo[this.albumCat], 204.0F, 474.0F, 1);
+                this.canvas.drawText(this.catGivenNames[this.albumCat], 320.0F, 140.0F, 1);
             } else {
                 this.canvas.setTextSize(28);
                 this.canvas.drawText("？？？？？", 478.0F, 270.0F, 1);
                 this.canvas.drawText("???", 478.0F, 372.0F, 1);
-                this.canvas.drawText("" + this.catFlags[this.albumIndex2], 478.0F, 474.0F, 1);
-                this.canvas.drawText(this.catInfo[this.albumIndex2], 204.0F, 474.0F, 1);
-                this.canvas.drawText(this.albumNames2[this.albumIndex2], 320.0F, 140.0F, 1);
+                this.canvas.drawText("" + this.catVisitCounts[this.albumCat], 478.0F, 474.0F, 1);
+                this.canvas.drawText(this.catInfo[this.albumCat], 204.0F, 474.0F, 1);
+                this.canvas.drawText(this.catGivenNames[this.albumCat], 320.0F, 140.0F, 1);
                 this.canvas.pushTint(this.alphaScale, this.alphaScale, this.alphaScale);
             }
 
-            // The photo texture is loaded on first display and cached in itemImages2, so later
+            // The photo texture is loaded on first display and cached in coverImages, so later
             // frames reuse it.
-            if(this.imageSlotIndex[this.albumIndex2] > 0) {
+            if(this.coverPhotoSlots[this.albumCat] > 0) {
                 this.canvas.drawGlyph(this.images[10], 60.0F, 210.0F, 0);
-                if(this.itemImages2[this.albumIndex2] == null) {
-                    this.itemImages2[this.albumIndex2] = this.loadItemImage(this.albumIndex2);
+                if(this.coverImages[this.albumCat] == null) {
+                    this.coverImages[this.albumCat] = this.loadCoverImage(this.albumCat);
                 }
 
-                this.drawImage(this.itemImages2[this.albumIndex2], (bounds[0] - bounds[2]) / 2 + 60 + 2, 230, bounds[2], bounds[3]);
+                this.drawImage(this.coverImages[this.albumCat], (bounds[0] - bounds[2]) / 2 + 60 + 2, 230, bounds[2], bounds[3]);
             } else {
                 // Only ids below 140 index catImageIds here; the list's first entry carries id 140
                 // and so shows just "No picture".
-                if(this.albumIndex2 < 140) {
-                    this.canvas.drawGlyph(this.catImages[this.catImageIds[this.albumIndex2]], 200.0F, 300.0F, 3);
+                if(this.albumCat < 140) {
+                    this.canvas.drawGlyph(this.catImages[this.catImageIds[this.albumCat]], 200.0F, 300.0F, 3);
                 }
 
                 this.canvas.setTextSize(24);
@@ -6824,27 +6824,27 @@ public class GameScreen extends GameLoopView {
 
             this.canvas.pushTint(1.0F, 1.0F, 1.0F);
             this.sprites.draw(0);
-            if(isFlag(catIndex[albumIndex2] + 100)) {
-                this.canvas.drawGlyph(this.images[320], (float) this.deleteX, (float) this.deleteY, 0);
-                int iconIndex = this.adviceIds[this.catTypeMap[this.catIndex[this.albumIndex2]]];
-                // The icon is drawn at half size and centred on (deleteX + 63, deleteY + 56):
+            if(isFlag(catIndex[albumCat] + 100)) {
+                this.canvas.drawGlyph(this.images[320], (float) this.adviceButtonX, (float) this.adviceButtonY, 0);
+                int iconIndex = this.adviceIds[this.catTypeMap[this.catIndex[this.albumCat]]];
+                // The icon is drawn at half size and centred on (adviceButtonX + 63, adviceButtonY + 56):
                 // subtracting width / 4 is half of the halved width.
                 int halfWidth = this.iconBitmaps[iconIndex].width / 2;
                 int halfHeight = this.iconBitmaps[iconIndex].height / 2;
-                this.canvas.drawGlyphRect(this.iconBitmaps[iconIndex], (float) (this.deleteX + 63 - this.iconBitmaps[iconIndex].width / 4), (float) (this.deleteY + 56 - this.iconBitmaps[iconIndex].height / 4), halfWidth, halfHeight, 0);
+                this.canvas.drawGlyphRect(this.iconBitmaps[iconIndex], (float) (this.adviceButtonX + 63 - this.iconBitmaps[iconIndex].width / 4), (float) (this.adviceButtonY + 56 - this.iconBitmaps[iconIndex].height / 4), halfWidth, halfHeight, 0);
             } else {
-                this.canvas.drawGlyph(this.images[322], (float) this.deleteX, (float) this.deleteY, 0);
+                this.canvas.drawGlyph(this.images[322], (float) this.adviceButtonX, (float) this.adviceButtonY, 0);
             }
 
             // The popup is the last thing drawn in this state; returning here skips the shared
             // overlays and sprite layer below.
             if(this.state == 101) {
-                this.drawAdviceCard(this.selectedIndex2);
-                this.drawAdviceText(this.selectedIndex2);
+                this.drawAdviceCard(this.treasureIndex);
+                this.drawAdviceText(this.treasureIndex);
                 return;
             }
         } else {
-            // Photo-layout mode (photoIndex 2 after opening an album) uses its own background and
+            // Photo-layout mode (catbookView 2 after opening an album) uses its own background and
             // sprite layer 5.
             this.drawBackgroundTiles(9);
             this.canvas.drawGlyph(this.images[8], (float) (this.canvas.screenWidth - this.canvas.marginX - 28), (float) (-this.canvas.marginY + 28), 4);
@@ -6853,7 +6853,7 @@ public class GameScreen extends GameLoopView {
                 this.albumScroller.draw();
             }
 
-            this.drawPictureSlot(this.albumIndex2);
+            this.drawPictureSlot(this.albumCat);
             if(this.state == 210 && this.albumMenu != null) {
                 this.albumMenu.draw();
             }
@@ -6862,16 +6862,16 @@ public class GameScreen extends GameLoopView {
         // Shows the photo picked by deleteIndex in a frame over the flyer, with the photo centred
         // 20 pixels in from the frame's left edge.
         if(this.state == 205) {
-            this.drawFlyer();
+            this.drawYesNo();
             this.canvas.drawGlyph(this.images[10], 177.0F, 160.0F, 0);
             this.drawImage(this.cachedBitmaps[this.deleteIndex], (bounds[0] - bounds[2]) / 2 + 177 + 2, 180, bounds[2], bounds[3]);
         }
 
         if(this.state == 201) {
             // 143 and 121 are half the 286 by 242 frame, so the half-transparent dragged copy is
-            // centred on the touch point tracked by cursorSlot.
-            int dragX = this.touch.curX[this.cursorSlot] - 143;
-            int dragY = this.touch.curY[this.cursorSlot] - 121;
+            // centred on the touch point tracked by dragPointer.
+            int dragX = this.touch.curX[this.dragPointer] - 143;
+            int dragY = this.touch.curY[this.dragPointer] - 121;
             this.canvas.setAlpha(128);
             this.canvas.drawGlyph(this.images[10], (float) dragX, (float) dragY, 0);
             this.drawImage(this.cachedBitmaps[this.dragSlot], dragX + (bounds[0] - bounds[2]) / 2 + 2, dragY + 20, bounds[2], bounds[3]);
@@ -6883,30 +6883,30 @@ public class GameScreen extends GameLoopView {
         }
 
         this.sprites.draw(0);
-        if(this.deleteHinted) {
+        if(this.overDeleteButton) {
             // Each highlight rectangle extends 20 pixels past the sprite on every side, so its
             // size is the sprite size plus 40.
             this.canvas.drawGlyphRect(this.images[23], (float) (this.sprites.posX[10] - 20), (float) (this.sprites.posY[10] - 20), (float) (this.sprites.width[10] + 40), (float) (this.sprites.height[10] + 40), 0);
         }
 
-        if(this.helpShown) {
+        if(this.overMoveButton) {
             this.canvas.drawGlyphRect(this.images[20], (float) (this.sprites.posX[11] - 20), (float) (this.sprites.posY[11] - 20), (float) (this.sprites.width[11] + 40), (float) (this.sprites.height[11] + 40), 0);
         }
 
-        if(this.bottomBadgeShown) {
+        if(this.overShareButton) {
             this.canvas.drawGlyphRect(this.images[299], (float) (this.sprites.posX[12] - 20), (float) (this.sprites.posY[12] - 20), (float) (this.sprites.width[12] + 40), (float) (this.sprites.height[12] + 40), 0);
         }
 
     }
     /**
      * Runs one step of the screen logic per call; once albumActive is set, every later call goes
-     * to updateState5 instead. Cases that end with break, namely 0 and 1, fall through to the
+     * to updateCatbook instead. Cases that end with break, namely 0 and 1, fall through to the
      * rebuild block after the switch, so the state 1 set in case 0 is replaced by 2 in the same
      * call.
      */
     private void updateAlbumState() {
         if(this.albumActive) {
-            this.updateState5();
+            this.updateCatbook();
         } else {
             switch(this.state) {
                 case 0:
@@ -6940,17 +6940,17 @@ public class GameScreen extends GameLoopView {
                         int tapped = this.albumListPanel.findFocusedItem(this.touch);
                         if(tapped >= 0) {
                             this.sound2.playEffect(0);
-                            this.albumIndex2 = this.albumListPanel.getValue(tapped, 0);
+                            this.albumCat = this.albumListPanel.getValue(tapped, 0);
                             this.albumCursor = 0;
                             // Builds the index, loads the row and sets the page list for the
                             // chosen album before the sprites are rebuilt, so the new sprites
                             // reflect that album.
-                            this.buildAlbumIndex(this.albumIndex2);
-                            this.loadRow(this.albumIndex2, true);
-                            this.setAlbumPageList(this.albumIndex2);
+                            this.buildAlbumIndex(this.albumCat);
+                            this.loadRow(this.albumCat, true);
+                            this.setAlbumPageList(this.albumCat);
                             this.sprites.clear();
                             this.sprites.drawImageByIndex(0, 255, 255, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 1, 0);
-                            this.setAddAlbumButton(this.albumIndex2);
+                            this.setAddAlbumButton(this.albumCat);
 
                             // Adds six photo-frame sprites, ids 1 to 6, sized to the full frame at
                             // gridPositions, one per visible photo slot.
@@ -6960,16 +6960,16 @@ public class GameScreen extends GameLoopView {
 
                             this.selectedSlot = -1;
                             this.state = 200;
-                            // From the next call updates go to updateState5 and drawing goes to
+                            // From the next call updates go to updateCatbook and drawing goes to
                             // drawAlbumPage in photo-layout mode.
                             this.albumActive = true;
-                            this.photoIndex = 2;
+                            this.catbookView = 2;
                             return;
                         }
                     }
                     return;
                 case 10:
-                    // Waits for updateState3 to report completion; the following call then reaches
+                    // Waits for tickScene to report completion; the following call then reaches
                     // case 1, which rebuilds the list and returns to state 2.
                     if(this.tickScene()) {
                         this.state = 1;
@@ -7033,8 +7033,8 @@ public class GameScreen extends GameLoopView {
         this.albumListPanel.setValue(index, 0, 140);
 
         for(int i = 0; i < 150; ++i) {
-            if(unlockedFlags[i] && catFlags2[i] > 0) {
-                index = this.albumListPanel.addItem(-1, this.albumNames2[i]);
+            if(unlockedFlags[i] && albumStatus[i] > 0) {
+                index = this.albumListPanel.addItem(-1, this.catGivenNames[i]);
                 this.albumListPanel.setValue(index, 0, i);
             }
         }
@@ -7063,23 +7063,23 @@ public class GameScreen extends GameLoopView {
 
 /*
  * Runs the in-game goods shop and the coin-pack shop as a per-frame state machine, and draws
- * whichever page is active. updateState6 advances `state` once per frame, reading `pressedButton`
- * and the touch pager. It spends or credits `stats` and `flags`, then saves. drawScreen chooses
+ * whichever page is active. updateShop advances `state` once per frame, reading `command`
+ * and the touch pager. It spends or credits `stats` and `flags`, then saves. drawShop chooses
  * its layout from `drawMode`, which that state machine sets. Both methods share the page position
- * (`pageIndex`, `scrollDelta`), the tapped slot (`hoverIndex`, `flashIndex`) and the per-category
+ * (`pageIndex`, `scrollDelta`), the tapped slot (`hoverIndex`, `purchaseIndex`) and the per-category
  * catalogue arrays indexed as [categoryFilter][item]. The goods buttons are rebuilt at the end of
- * updateState6, which only states 0 and 1 reach.
+ * updateShop, which only states 0 and 1 reach.
  */
 	int auxCounter;
 	public byte flagBytes[][];
 	public String adviceTexts[];
 	/**
 	 * Only states 0 and 1 leave the switch with break; every other state returns, so only those
-	 * two rebuild the goods page buttons below. Button actions arrive in pressedButton as the
-	 * second-to-last addButton argument (0/1, 10, 11, 14, 22, 25), and getPressedSub(0) returns
+	 * two rebuild the goods page buttons below. Button actions arrive in command as the
+	 * second-to-last drawImageByIndex argument (0/1, 10, 11, 14, 22, 25), and pressedParam(0) returns
 	 * the last one, the slot number 0–3.
 	 */
-	private void updateState6()
+	private void updateShop()
 	{
 		switch (state)
 		{
@@ -7096,39 +7096,39 @@ public class GameScreen extends GameLoopView {
 			pageIndex = 0;
 			hoverIndex = -1;
 
-			cameraIndex = 0;
+			pageTotal = 0;
 
 			// Page count is the item count divided by four and rounded up, e.g. 10 items give
 			// (10+3)/4 = 3 pages.
-			cameraIndex = (animSpeeds[categoryFilter] + 4 - 1) / 4;
+			pageTotal = (shopItemCounts[categoryFilter] + 4 - 1) / 4;
 
 			// The pager is sized to cover the whole visible canvas, including the area left of the
 			// origin, so a horizontal drag anywhere pages the grid.
-			cameraAnimation = new InfoPanel(this, cameraIndex, 1, 1);
-			cameraAnimation.setOrigin(-canvas.marginX, -canvas.marginY);
-			cameraAnimation.setCellSize(canvas.virtualWidth, canvas.virtualHeight);
-			cameraAnimation.setBounds(-canvas.marginX, -canvas.marginY, canvas.virtualWidth, canvas.virtualHeight);
-			cameraAnimation.setGrid(1, 1);
-			cameraAnimation.skipDisabled = false;
-			cameraAnimation.setState(0);
-			cameraAnimation.setGap(0, 0);
-			cameraAnimation.setMode(1);
+			shopPager = new InfoPanel(this, pageTotal, 1, 1);
+			shopPager.setOrigin(-canvas.marginX, -canvas.marginY);
+			shopPager.setCellSize(canvas.virtualWidth, canvas.virtualHeight);
+			shopPager.setBounds(-canvas.marginX, -canvas.marginY, canvas.virtualWidth, canvas.virtualHeight);
+			shopPager.setGrid(1, 1);
+			shopPager.skipDisabled = false;
+			shopPager.setState(0);
+			shopPager.setGap(0, 0);
+			shopPager.setMode(1);
 
 			// One empty frame per page; the pager only uses these frames to know how many pages it
 			// can snap between.
-			for (int i = 0; i < cameraIndex; i++)
+			for (int i = 0; i < pageTotal; i++)
 			{
-				int hLayer = cameraAnimation.addItem(-1, "网页1");
-				cameraAnimation.setValue(hLayer, 0, i);
+				int hLayer = shopPager.addItem(-1, "网页1");
+				shopPager.setValue(hLayer, 0, i);
 			}
 
-			cameraAnimation.painted = true;
-			cameraAnimation.friction = 0.8F;
-			cameraAnimation.stopThreshold = 32.0F;
-			cameraAnimation.snapDistance = 31;
-			cameraAnimation.speedScale = cellScale;
-			cameraAnimation.enable();
-			cameraAnimation.scrollTo(pageIndex); cameraAnimation.setCursorIndex(pageIndex);
+			shopPager.painted = true;
+			shopPager.friction = 0.8F;
+			shopPager.stopThreshold = 32.0F;
+			shopPager.snapDistance = 31;
+			shopPager.speedScale = cellScale;
+			shopPager.enable();
+			shopPager.scrollTo(pageIndex); shopPager.setCursorIndex(pageIndex);
 
 			cameraFrame = 0;
 			break;
@@ -7138,12 +7138,12 @@ public class GameScreen extends GameLoopView {
 			updatePageArrows();
 
 			int previousPage = pageIndex;
-			cameraAnimation.handleTouch(touch, true);
-			// Converts the pager offset into screen pixels for drawScreen by scaling with
+			shopPager.handleTouch(touch, true);
+			// Converts the pager offset into screen pixels for drawShop by scaling with
 			// width/height.
-			scrollDelta = ((cameraAnimation.scrollRemainder * canvas.virtualWidth) / canvas.virtualHeight);
+			scrollDelta = ((shopPager.scrollRemainder * canvas.virtualWidth) / canvas.virtualHeight);
 
-			pageIndex = cameraAnimation.updateBounds();
+			pageIndex = shopPager.updateBounds();
 
 			// A swipe that lands on a new page drops the selected slot, so a stale hoverIndex
 			// never points into the new page.
@@ -7160,7 +7160,7 @@ public class GameScreen extends GameLoopView {
 
 			// atEnd is true only when the pager is at rest; arrow paging and slot taps are ignored
 			// while it is still moving.
-			if (scrollDelta == 0 && cameraAnimation.velocity == 0.0F)
+			if (scrollDelta == 0 && shopPager.velocity == 0.0F)
 				atEnd = true;
 
 			switch (command)
@@ -7180,7 +7180,7 @@ public class GameScreen extends GameLoopView {
 				}
 
 				sound2.playEffect(1);
-				releaseAnimations(false);
+				releaseGoodsTextures(false);
 
 				if (fromTitle)
 				{
@@ -7211,7 +7211,7 @@ public class GameScreen extends GameLoopView {
 
 				fader.setTarget(0, 255, 64);
 
-				catPresent = true;
+				inCoinShop = true;
 
 				return;
 			// Arrow taps move one page only when the pager is at rest and not already at the first
@@ -7220,10 +7220,10 @@ public class GameScreen extends GameLoopView {
 			case 10:
 				if (atEnd && pageIndex > 0)
 				{
-					cameraAnimation.scrollRemainder = 0;
-					cameraAnimation.velocity = 0.0F;
+					shopPager.scrollRemainder = 0;
+					shopPager.velocity = 0.0F;
 
-					cameraAnimation.scrollBy(-1);
+					shopPager.scrollBy(-1);
 
 					scrollDelta = 0;
 					pageIndex--;
@@ -7232,12 +7232,12 @@ public class GameScreen extends GameLoopView {
 				}
 				return;
 			case 11:
-				if (atEnd && pageIndex < cameraIndex - 1)
+				if (atEnd && pageIndex < pageTotal - 1)
 				{
-					cameraAnimation.scrollRemainder = 0;
-					cameraAnimation.velocity = 0.0F;
+					shopPager.scrollRemainder = 0;
+					shopPager.velocity = 0.0F;
 
-					cameraAnimation.scrollBy(1);
+					shopPager.scrollBy(1);
 
 					scrollDelta = 0;
 					pageIndex++;
@@ -7255,7 +7255,7 @@ public class GameScreen extends GameLoopView {
 			case 14:
 				// Ignores taps on empty cells of the last page, e.g. with 10 items, slots 2 and 3
 				// of page 2 (index 8+2 = 10) fall through.
-				if (pageIndex * 4 + sprites.pressedParam(0) < animSpeeds[categoryFilter])
+				if (pageIndex * 4 + sprites.pressedParam(0) < shopItemCounts[categoryFilter])
 				{
 					{
 						// The first tap selects a slot, a second tap on the same slot buys it
@@ -7267,9 +7267,9 @@ public class GameScreen extends GameLoopView {
 						}
 						else
 						{
-							flashIndex = pageIndex * 4 + hoverIndex;
+							purchaseIndex = pageIndex * 4 + hoverIndex;
 
-							if (isFlag(2) && animFrames[categoryFilter][flashIndex] != 4)
+							if (isFlag(2) && shopItemIds[categoryFilter][purchaseIndex] != 4)
 							{
 								setAdvice(12);
 								return;
@@ -7282,7 +7282,7 @@ public class GameScreen extends GameLoopView {
 								return;
 							}
 
-							if (!isFlag(20) && animFrames[categoryFilter][flashIndex] == 107)
+							if (!isFlag(20) && shopItemIds[categoryFilter][purchaseIndex] == 107)
 							{
 								setAdvice(24);
 								return;
@@ -7290,12 +7290,12 @@ public class GameScreen extends GameLoopView {
 
 							// Refuses the purchase when the item is already owned (100), or when
 							// adding its amount would push a held count past 99.
-							if (flags[animFrames[categoryFilter][flashIndex]] == 100 || (flags[animFrames[categoryFilter][flashIndex]] != 0 && flags[animFrames[categoryFilter][flashIndex]] + animTimes[categoryFilter][flashIndex] > 99))
+							if (flags[shopItemIds[categoryFilter][purchaseIndex]] == 100 || (flags[shopItemIds[categoryFilter][purchaseIndex]] != 0 && flags[shopItemIds[categoryFilter][purchaseIndex]] + shopAmounts[categoryFilter][purchaseIndex] > 99))
 								return;
 
 							sound2.playEffect(6);
 
-							setYesNo("【" + itemNames[animFrames[categoryFilter][flashIndex]] + "】%r确认购买吗？");
+							setYesNo("【" + itemNames[shopItemIds[categoryFilter][purchaseIndex]] + "】%r确认购买吗？");
 
 							state = 5;
 
@@ -7308,17 +7308,17 @@ public class GameScreen extends GameLoopView {
 				return;
 			}
 		case 5:
-			if (!busy3)
+			if (!yesNoOpen)
 			{
 				state = 2;
 				if (actionResult == 0)
 				{
-					// Items flagged in animFlags are paid from stats[6], the rest from stats[5];
-					// the price comes from animIndices. A shortfall shows a message and spends
+					// Items flagged in shopGoldFlags are paid from stats[6], the rest from stats[5];
+					// the price comes from shopItemPrices. A shortfall shows a message and spends
 					// nothing.
-					if (animFlags[categoryFilter][flashIndex])
+					if (shopGoldFlags[categoryFilter][purchaseIndex])
 					{
-						if (stats[6] < animIndices[categoryFilter][flashIndex])
+						if (stats[6] < shopItemPrices[categoryFilter][purchaseIndex])
 						{
 							sound2.playEffect(6);
 							setSystemMessage("【金鱼】不足...");
@@ -7326,11 +7326,11 @@ public class GameScreen extends GameLoopView {
 							return;
 						}
 
-						stats[6] -= animIndices[categoryFilter][flashIndex];
+						stats[6] -= shopItemPrices[categoryFilter][purchaseIndex];
 					}
 					else
 					{
-						if (stats[5] < animIndices[categoryFilter][flashIndex])
+						if (stats[5] < shopItemPrices[categoryFilter][purchaseIndex])
 						{
 							sound2.playEffect(6);
 							setSystemMessage("【银鱼】不足...");
@@ -7338,41 +7338,41 @@ public class GameScreen extends GameLoopView {
 							return;
 						}
 
-						stats[5] -= animIndices[categoryFilter][flashIndex];
+						stats[5] -= shopItemPrices[categoryFilter][purchaseIndex];
 					}
 
-					// animTimes sets the purchase kind. 0 means a one-off item, marked owned and
+					// shopAmounts sets the purchase kind. 0 means a one-off item, marked owned and
 					// animated in state 20. 100 or more credits stats[5] by that amount, 10 to 99
 					// credits stats[6], and 1 to 9 adds to the item's own count in flags.
-					if (animTimes[categoryFilter][flashIndex] == 0)
+					if (shopAmounts[categoryFilter][purchaseIndex] == 0)
 					{
 						state = 20;
 						stateTimer = 0;
 
 						animScale = 1.5F;
 
-						flags[animFrames[categoryFilter][flashIndex]] = 100;
+						flags[shopItemIds[categoryFilter][purchaseIndex]] = 100;
 						autoSave();
 					}
-					else if (animTimes[categoryFilter][flashIndex] >= 10)
+					else if (shopAmounts[categoryFilter][purchaseIndex] >= 10)
 					{
-						if (animTimes[categoryFilter][flashIndex] >= 100)
+						if (shopAmounts[categoryFilter][purchaseIndex] >= 100)
 						{
-							stats[5] += animTimes[categoryFilter][flashIndex];
+							stats[5] += shopAmounts[categoryFilter][purchaseIndex];
 							autoSave();
 						}
 						else
 						{
-							stats[6] += animTimes[categoryFilter][flashIndex];
+							stats[6] += shopAmounts[categoryFilter][purchaseIndex];
 							autoSave();
 						}
 					}
 					else
 					{
-						flags[animFrames[categoryFilter][flashIndex]] += animTimes[categoryFilter][flashIndex];
+						flags[shopItemIds[categoryFilter][purchaseIndex]] += shopAmounts[categoryFilter][purchaseIndex];
 						autoSave();
 					}
-					resetPanelFlag();
+					hideHint();
 					sound2.playEffect(8);
 					return;
 				}
@@ -7401,7 +7401,7 @@ public class GameScreen extends GameLoopView {
 				// Item 95 is the house expansion: it sets flags 20 and 21 and moves the house
 				// scroll position to expandedHouseX. State 22 then starts a fade when flag 21 is
 				// set.
-				if (animFrames[categoryFilter][flashIndex] == 95)
+				if (shopItemIds[categoryFilter][purchaseIndex] == 95)
 				{
 					setSystemMessage("【房屋】扩张了！");
 					setFlag(20);
@@ -7410,10 +7410,10 @@ public class GameScreen extends GameLoopView {
 				}
 				else
 				{
-					setSystemMessage("【" + itemNames[animFrames[categoryFilter][flashIndex]] + "】%r已购买！");
+					setSystemMessage("【" + itemNames[shopItemIds[categoryFilter][purchaseIndex]] + "】%r已购买！");
 
 					if (!isFlag(10))
-						setEventFlag(2);
+						showHint(2);
 				}
 				autoSave();
 
@@ -7423,10 +7423,10 @@ public class GameScreen extends GameLoopView {
 			case 4:
 				sound2.playEffect(7);
 
-				flags[animFrames[categoryFilter][flashIndex]] = 100;
+				flags[shopItemIds[categoryFilter][purchaseIndex]] = 100;
 
 				// Any item numbered 250 or higher also marks flags[250] as owned.
-				if (animFrames[categoryFilter][flashIndex] >= 250)
+				if (shopItemIds[categoryFilter][purchaseIndex] >= 250)
 					flags[250] = 100;
 			case 0:
 			case 1:
@@ -7440,8 +7440,8 @@ public class GameScreen extends GameLoopView {
 
 			return;
 		case 22:
-			// Waits until busy5 clears before returning to the goods page.
-			if (!busy5)
+			// Waits until systemMessageOpen clears before returning to the goods page.
+			if (!systemMessageOpen)
 			{
 				if (isFlag(2))
 				{
@@ -7466,8 +7466,8 @@ public class GameScreen extends GameLoopView {
 			// prices. The fade is then reversed and the goods buttons cleared.
 			if (stateTimer > 5)
 			{
-				items = new BillingSession(this, 8, null);
-				items.queryPrices();
+				coinBilling = new BillingSession(this, 8, null);
+				coinBilling.queryPrices();
 				state = 100;
 				sprites.clear();
 				drawMode = 1;
@@ -7482,7 +7482,7 @@ public class GameScreen extends GameLoopView {
 			if (activity.billingBusy)
 				return;
 
-			switch (items.status)
+			switch (coinBilling.status)
 			{
 			case 0:
 				state = 101;
@@ -7516,7 +7516,7 @@ public class GameScreen extends GameLoopView {
 				state = 120;
 				return;
 			case 1:
-				catPresent = false;
+				inCoinShop = false;
 
 				// Leaving the coin shop goes through the six-frame fade of state 110 back to state
 				// 1, which rebuilds the goods page.
@@ -7531,15 +7531,15 @@ public class GameScreen extends GameLoopView {
 				fader.setTarget(0, 255, 64);
 				return;
 			case 14:
-				menuY = sprites.pressedParam(0);
-				items.purchase(menuY);
+				coinPackIndex = sprites.pressedParam(0);
+				coinBilling.purchase(coinPackIndex);
 				state = 102;
 				return;
 			}
 			return;
 
 		case 102:
-			int result = items.pollPurchase();
+			int result = coinBilling.pollPurchase();
 			// A negative result means the purchase is still pending, so the state is polled again
 			// next frame.
 			if (result < 0)
@@ -7549,7 +7549,7 @@ public class GameScreen extends GameLoopView {
 			{
 			case 1:
 				state = 101;
-				setSystemMessage(coinPackLabels[menuY] + "%r已购入！");
+				setSystemMessage(coinPackLabels[coinPackIndex] + "%r已购入！");
 				return;
 			default:
 				state = 129;
@@ -7557,7 +7557,7 @@ public class GameScreen extends GameLoopView {
 				return;
 			}
 		case 105:
-			if (busy5)
+			if (systemMessageOpen)
 				return;
 
 			state = 110;
@@ -7575,7 +7575,7 @@ public class GameScreen extends GameLoopView {
 			stateTimer += 1;
 			return;
 		case 120:
-			// Status 2 from checkStatus is treated as an immediate communication failure;
+			// Status 2 from startUrlCheck is treated as an immediate communication failure;
 			// otherwise the flow waits in state 121 for the connection to finish.
 			if (activity.webPage.startUrlCheck() == 2)
 			{
@@ -7609,7 +7609,7 @@ public class GameScreen extends GameLoopView {
 			stateTimer += 1;
 			return;
 		case 129:
-			if (busy5)
+			if (systemMessageOpen)
 				return;
 			state = 101;
 			return;
@@ -7665,7 +7665,7 @@ public class GameScreen extends GameLoopView {
 			sprites.lockButton(0);
 			sprites.lockButton(9);
 			setAdvice(12);
-			setEventFlag(1);
+			showHint(1);
 		}
 	}
 	/**
@@ -7673,12 +7673,12 @@ public class GameScreen extends GameLoopView {
 	 */
 	private void cancelHandlerTask()
 	{
-		if (activity.pollTask != null)
+		if (activity.flyerTask != null)
 		{
-			if (activity.pollHandler != null)
-				activity.pollHandler.removeCallbacks(activity.pollTask);
+			if (activity.handler != null)
+				activity.handler.removeCallbacks(activity.flyerTask);
 
-			activity.pollTask = null;
+			activity.flyerTask = null;
 		}
 	}
 	/**
@@ -7698,7 +7698,7 @@ public class GameScreen extends GameLoopView {
 			sprites.enabled[1] = false;
 		}
 
-		if (pageIndex < cameraIndex - 1)
+		if (pageIndex < pageTotal - 1)
 		{
 			sprites.active[2] = true;
 			sprites.enabled[2] = true;
@@ -7709,7 +7709,7 @@ public class GameScreen extends GameLoopView {
 			sprites.enabled[2] = false;
 		}
 	}
-	private void drawScreen()
+	private void drawShop()
 	{
 		drawBackgroundTiles(237);
 
@@ -7722,8 +7722,8 @@ public class GameScreen extends GameLoopView {
 		}
 		else if (drawMode == 0)
 		{
-			if (cameraAnimation != null)
-				cameraAnimation.draw();
+			if (shopPager != null)
+				shopPager.draw();
 
 			// Draws the previous, current and next pages (i from -4 to 7) so neighbouring cells
 			// slide in during a drag. For example, i = -4 is slot 0 one screen-width to the left,
@@ -7733,16 +7733,16 @@ public class GameScreen extends GameLoopView {
 			{
 				int zy = pageIndex * 4 + i;
 
-				if (zy < 0 || zy >= animSpeeds[categoryFilter])
+				if (zy < 0 || zy >= shopItemCounts[categoryFilter])
 					continue;
-				int spf = animFrames[categoryFilter][zy];
+				int spf = shopItemIds[categoryFilter][zy];
 
 				int x = cellPositions[(i + 4) % 4][0] + ((i + 4) / 4 - 1) * canvas.virtualWidth - scrollDelta;
 				if (x > canvas.virtualWidth - canvas.marginX || x + 300 < 0)
 					continue;
 				int y = cellPositions[(i + 4) % 4][1];
 
-				canvas.drawGlyph(images[animFlags[categoryFilter][zy] ? 239 : 238], x, y, 0);
+				canvas.drawGlyph(images[shopGoldFlags[categoryFilter][zy] ? 239 : 238], x, y, 0);
 
 				if (spf == 95)
 					canvas.drawGlyph(itemImages[dialogIds[spf]], x + 141, y + 145, 3);
@@ -7754,21 +7754,21 @@ public class GameScreen extends GameLoopView {
 
 				// When rewardReady and flag 10 are both set, one-off items are marked owned as
 				// they are drawn.
-				if (rewardReady && isFlag(10) && animTimes[categoryFilter][zy] == 0)
+				if (rewardReady && isFlag(10) && shopAmounts[categoryFilter][zy] == 0)
 					flags[spf] = 100;
 
 				// Shows the owned mark at 100, or the full mark when one more purchase would
 				// exceed 99, matching the purchase refusal in state 2.
 				if (flags[spf] == 100)
 					canvas.drawGlyph(images[235], x + 141 + 4, y + 145 + 10, 3);
-				else if (flags[spf] != 0 && flags[spf] + animTimes[categoryFilter][zy] > 99)
+				else if (flags[spf] != 0 && flags[spf] + shopAmounts[categoryFilter][zy] > 99)
 					canvas.drawGlyph(images[234], x + 141 + 4, y + 145 + 10, 3);
 
 				canvas.setTextSize(24);
 				canvas.setColorRgb(0, 0, 0);
 				canvas.drawText(itemNames[spf], x + 141, y + 30, 1);
 
-				drawSpriteAt(animIndices[categoryFilter][zy], (float) (x + 220), (float) (y + 268), animFlags[categoryFilter][zy] ? 1 : 2);
+				drawNumberAt(shopItemPrices[categoryFilter][zy], (float) (x + 220), (float) (y + 268), shopGoldFlags[categoryFilter][zy] ? 1 : 2);
 			}
 
 			canvas.drawGlyph(images[348], 26.0F, 716.0F, 0);
@@ -7778,7 +7778,7 @@ public class GameScreen extends GameLoopView {
 				String strings[] = new String[3];
 
 				// The description of the selected item is split into three lines below the grid.
-				TouchSurface.splitLines(dialogPairs[animFrames[categoryFilter][pageIndex * 4 + hoverIndex]][0], strings);
+				TouchSurface.splitLines(dialogPairs[shopItemIds[categoryFilter][pageIndex * 4 + hoverIndex]][0], strings);
 
 				canvas.setTextSize(24);
 				canvas.setColorRgb(0, 0, 0);
@@ -7792,7 +7792,7 @@ public class GameScreen extends GameLoopView {
 					canvas.drawGlyph(images[305], cellPositions[hoverIndex][0] - 2, cellPositions[hoverIndex][1] - 2, 0);
 					// The highlight overlay pulses by scaling serpentineIndex by 16 into an alpha
 					// value; it is drawn only while the pager is at rest.
-					canvas.setAlpha(touch.serpentineIndex(frameCount2, 16) * 16);
+					canvas.setAlpha(touch.serpentineIndex(frameTicks, 16) * 16);
 					canvas.drawGlyph(images[306], cellPositions[hoverIndex][0] - 2, cellPositions[hoverIndex][1] - 2, 0);
 					canvas.setAlpha(255);
 				}
@@ -7813,7 +7813,7 @@ public class GameScreen extends GameLoopView {
 					canvas.setSizeMultiplier(1.0F);
 				}
 			}
-			drawPageNumber(pageIndex + 1, cameraIndex, 0);
+			drawPageNumber(pageIndex + 1, pageTotal, 0);
 		}
 		else if (drawMode == 2)
 		{
@@ -7829,7 +7829,7 @@ public class GameScreen extends GameLoopView {
 				canvas.setTextSize(30);
 				canvas.drawText(coinPackLabels[i], x + 141 + 4, y + 44, 3);
 
-				items.prices[i].length();
+				coinBilling.prices[i].length();
 
 				canvas.drawGlyph(images[241], x + 141 + 4, (y + 290 - 20 - 15 - 8), 3);
 
@@ -7838,24 +7838,24 @@ public class GameScreen extends GameLoopView {
 				canvas.setTextSize(32);
 				// Each price is drawn four times, offset by one pixel, as an outline, then once in
 				// the centre in a second colour.
-				canvas.drawText(items.prices[i], x + 141 + 4 - 1, m, 3);
+				canvas.drawText(coinBilling.prices[i], x + 141 + 4 - 1, m, 3);
 
-				canvas.drawText(items.prices[i], x + 141 + 4 + 1, m, 3);
+				canvas.drawText(coinBilling.prices[i], x + 141 + 4 + 1, m, 3);
 
-				canvas.drawText(items.prices[i], x + 141 + 4, m - 1, 3);
+				canvas.drawText(coinBilling.prices[i], x + 141 + 4, m - 1, 3);
 
-				canvas.drawText(items.prices[i], x + 141 + 4, m + 1, 3);
+				canvas.drawText(coinBilling.prices[i], x + 141 + 4, m + 1, 3);
 
 				canvas.setColorArgb(32, 32, 16, 255);
 
-				canvas.drawText(items.prices[i], x + 141 + 4, m, 3);
+				canvas.drawText(coinBilling.prices[i], x + 141 + 4, m, 3);
 			}
 
 			if (state == 102)
 			{
-				canvas.drawGlyph(images[305], cellPositions[menuY][0] - 2, cellPositions[menuY][1] - 2, 0);
-				canvas.setAlpha(touch.serpentineIndex(frameCount2, 16) * 16);
-				canvas.drawGlyph(images[306], cellPositions[menuY][0] - 2, cellPositions[menuY][1] - 2, 0);
+				canvas.drawGlyph(images[305], cellPositions[coinPackIndex][0] - 2, cellPositions[coinPackIndex][1] - 2, 0);
+				canvas.setAlpha(touch.serpentineIndex(frameTicks, 16) * 16);
+				canvas.drawGlyph(images[306], cellPositions[coinPackIndex][0] - 2, cellPositions[coinPackIndex][1] - 2, 0);
 				canvas.setAlpha(255);
 			}
 
@@ -7869,9 +7869,9 @@ public class GameScreen extends GameLoopView {
 		}
 		// The pulsing wait indicator shows during billing work (except in state 200) or while a
 		// dialog is open.
-		if (activity.billingBusy && state != 200 || dialog != null)
+		if (activity.billingBusy && state != 200 || codeTask != null)
 		{
-			canvas.setSizeMultiplier(1.0F + touch.serpentineIndex(frameCount2, 20) / 100.0F);
+			canvas.setSizeMultiplier(1.0F + touch.serpentineIndex(frameTicks, 20) / 100.0F);
 			canvas.drawGlyph(images[346], 320.0F, 480.0F, 19);
 			canvas.setSizeMultiplier(1.0F);
 		}
@@ -7882,7 +7882,7 @@ public class GameScreen extends GameLoopView {
 	}
 
 /*
- * Runs the state machines and drawing for three linked screens: a list of pending affinity entries
+ * Runs the state machines and drawing for three linked screens: a list of pendingGifts entries
  * whose stat rewards are collected, a paged grid of goods entries, and a room view where the
  * chosen good is placed into a slot. Each update method switches on the shared state field and
  * reads command, the value of the sprite button touched this frame. State 0 builds panels, state 1
@@ -7893,7 +7893,7 @@ public class GameScreen extends GameLoopView {
 	int subState;
 	public int[][][] animationFrames;
 	/**
-	 * Lists the pending affinity entries and adds each one's columns 2 and 3 to stats[5] and
+	 * Lists the pendingGifts entries and adds each one's columns 2 and 3 to stats[5] and
 	 * stats[6] when tapped, or all of them at once on command 16.
 	 */
 	private void updateInventory() 
@@ -7904,28 +7904,28 @@ public class GameScreen extends GameLoopView {
 			loadSmallGoodsImages();
 			loadImageGroup(16);
 
-			bedAnimation = new InfoPanel(this, 100, 1, 1);
-			bedAnimation.setOrigin(26, 120);
-			bedAnimation.setCellSize(520, 214);
-			bedAnimation.setGrid(3, 1);
-			bedAnimation.setState(1);
-			bedAnimation.setGap(12, 12);
-			bedAnimation.setMode(0);
+			giftListPanel = new InfoPanel(this, 100, 1, 1);
+			giftListPanel.setOrigin(26, 120);
+			giftListPanel.setCellSize(520, 214);
+			giftListPanel.setGrid(3, 1);
+			giftListPanel.setState(1);
+			giftListPanel.setGap(12, 12);
+			giftListPanel.setMode(0);
 
 			// Items are added from the last entry to the first, so the newest entry shows first;
-			// the value stored in column 0 maps a tapped row back to its affinity index.
-			for (int i = affinityCount - 1; i >= 0; i--)
+			// the value stored in column 0 maps a tapped row back to its pendingGifts index.
+			for (int i = pendingGiftCount - 1; i >= 0; i--)
 			{
-				int index = bedAnimation.addItem(-1, albumNames2[affinity[i][0]]);
-				bedAnimation.setValue(index, 0, i);
+				int index = giftListPanel.addItem(-1, catGivenNames[pendingGifts[i][0]]);
+				giftListPanel.setValue(index, 0, i);
 			}
 
-			bedAnimation.painted = true;
-			bedAnimation.autoScroll = true;
-			bedAnimation.enable();
-			bedAnimation.setCursorIndex(0);
-			bedAnimation.setMinThumbSize(60);
-			bedAnimation.setPadding(150, 138, 216, 67);
+			giftListPanel.painted = true;
+			giftListPanel.autoScroll = true;
+			giftListPanel.enable();
+			giftListPanel.setCursorIndex(0);
+			giftListPanel.setMinThumbSize(60);
+			giftListPanel.setPadding(150, 138, 216, 67);
 
 			// Falls into case 1, which breaks out to the button setup below the switch.
 			state = 1;
@@ -7935,39 +7935,39 @@ public class GameScreen extends GameLoopView {
 			break;
 
 		case 2: 
-			if (bedAnimation != null)
+			if (giftListPanel != null)
 			{
-				bedAnimation.handleTouch(touch);
-				int index = bedAnimation.findFocusedItem(touch);
+				giftListPanel.handleTouch(touch);
+				int index = giftListPanel.findFocusedItem(touch);
 				
 				// A negative index means no item was focused this frame.
 				if (index >= 0)
 				{
 					sound2.playEffect(9);
 	        		
-					int value = bedAnimation.getValue(index, 0);
-					stats[5] += affinity[value][2];
-					stats[6] += affinity[value][3];
+					int value = giftListPanel.getValue(index, 0);
+					stats[5] += pendingGifts[value][2];
+					stats[6] += pendingGifts[value][3];
 					removeSlot(value);
 					
-					// affinityCount is read again after removeSlot, so the list is rebuilt from
+					// pendingGiftCount is read again after removeSlot, so the list is rebuilt from
 					// the remaining entries, or the panel is dropped when none remain.
-					if (affinityCount != 0)
+					if (pendingGiftCount != 0)
 					{
-						bedAnimation.resetRows();
+						giftListPanel.resetRows();
 
-						for (int i = affinityCount - 1; i >= 0; i--)
+						for (int i = pendingGiftCount - 1; i >= 0; i--)
 						{
-							int f0 = bedAnimation.addItem(-1, albumNames2[affinity[i][0]]);
-							bedAnimation.setValue(f0, 0, i);
+							int f0 = giftListPanel.addItem(-1, catGivenNames[pendingGifts[i][0]]);
+							giftListPanel.setValue(f0, 0, i);
 						}
 						
-						bedAnimation.setCursorIndex(0);
+						giftListPanel.setCursorIndex(0);
 					}
 					else
 					{
-						bedAnimation.disable();
-						bedAnimation = null;
+						giftListPanel.disable();
+						giftListPanel = null;
 						sprites.lockButton(1);
 					}
 					
@@ -7986,18 +7986,18 @@ public class GameScreen extends GameLoopView {
 			case 16: 
 				sound2.playEffect(9);
         		
-				for (int i = 0; i < affinityCount; i++) {
-					stats[5] += affinity[i][2];
-					stats[6] += affinity[i][3];
+				for (int i = 0; i < pendingGiftCount; i++) {
+					stats[5] += pendingGifts[i][2];
+					stats[6] += pendingGifts[i][3];
 				}
 				
 				// Reset after the loop so that each pending entry's stats are added exactly once.
-				affinityCount = 0;
+				pendingGiftCount = 0;
 				
-				if (bedAnimation != null)
+				if (giftListPanel != null)
 				{
-					bedAnimation.disable();
-					bedAnimation = null;
+					giftListPanel.disable();
+					giftListPanel = null;
 				}
 				
 				sprites.lockButton(1);
@@ -8035,7 +8035,7 @@ public class GameScreen extends GameLoopView {
 		sprites.drawImageByIndex(0, 259, 259, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 0, 0);
 		sprites.drawImageByIndex(1, 292, 292, -1, null, 131, 790, 378, 71, 16, 0);
 		
-		if (affinityCount == 0)
+		if (pendingGiftCount == 0)
 		{
 			sprites.lockButton(1);
 		}
@@ -8046,14 +8046,14 @@ public class GameScreen extends GameLoopView {
 	 * Draws the title bar, the corner icon, the entry panel while it exists, and the overlay on
 	 * top.
 	 */
-	private void drawHeader()
+	private void drawGiftList()
 	{
 		drawBackgroundTiles(293);
 		canvas.drawGlyph(images[290], canvas.virtualWidth - canvas.marginX - 28, -canvas.marginY + 28, 0x000004);
 
-		if (bedAnimation != null)
+		if (giftListPanel != null)
 		{
-			bedAnimation.draw();
+			giftListPanel.draw();
 		}
 		drawTopBar();
 	}
@@ -8079,7 +8079,7 @@ public class GameScreen extends GameLoopView {
 
 			if (!editing)
 			{
-				doorState = 0;
+				goodsListCount = 0;
 
 				for (int i = 0; i < guestCount; i++)
 				{
@@ -8089,8 +8089,8 @@ public class GameScreen extends GameLoopView {
 					// matches categoryFilter when that filter is positive.
 					if ((dialogRead[id] || flags[id] != 0) && id != 95 && (categoryFilter <= 0 || ((int) dialogStates[id]) == categoryFilter))
 					{
-						dialogOrder[doorState] = id;
-						dialogShown[doorState] = false;
+						goodsListIds[goodsListCount] = id;
+						goodsInUse[goodsListCount] = false;
 
 						// Slots 0 and 7 are excluded here and again in updateRoomView, so an item
 						// in those slots never marks its entry as in use.
@@ -8098,49 +8098,49 @@ public class GameScreen extends GameLoopView {
 						{
 							if (areaByPlace[j] == id && j != 0 && j != 7)
 							{
-								dialogShown[doorState] = true;
+								goodsInUse[goodsListCount] = true;
 							}
 						}
 
 						// Ids from 250 up are room styles; the current one counts as in use.
 						if (id >= 250 && stats[14] == id - 250)
 						{
-							dialogShown[doorState] = true;
+							goodsInUse[goodsListCount] = true;
 						}
 
-						doorState++;
+						goodsListCount++;
 					}
 				}
 
 				scrollDelta = 0;
-				bedX = 0;
-				doorX = -1;
+				goodsListPage = 0;
+				pickedCell = -1;
 				
-				doorY = (doorState + 3) / 4;
+				goodsPageCount = (goodsListCount + 3) / 4;
 
 				// The panel has one item per page and fills the screen; it only supplies swipe
 				// physics and the page index, while drawEntryList draws the cells itself.
-				bedFrame = new InfoPanel(this, doorY, 1, 1);
-				bedFrame.setOrigin(-canvas.marginX, -canvas.marginY);
-				bedFrame.setCellSize(canvas.virtualWidth, canvas.virtualHeight);
-				bedFrame.setGrid(1, 1);
-				bedFrame.setState(0);
-				bedFrame.setGap(0, 0);
-				bedFrame.setMode(1);
+				goodsListPager = new InfoPanel(this, goodsPageCount, 1, 1);
+				goodsListPager.setOrigin(-canvas.marginX, -canvas.marginY);
+				goodsListPager.setCellSize(canvas.virtualWidth, canvas.virtualHeight);
+				goodsListPager.setGrid(1, 1);
+				goodsListPager.setState(0);
+				goodsListPager.setGap(0, 0);
+				goodsListPager.setMode(1);
 
-				for (row = 0; row < doorY; row++)
+				for (row = 0; row < goodsPageCount; row++)
 				{
-					int f0 = bedFrame.addItem(-1, "\u7f51\u98751");
-					bedFrame.setValue(f0, 0, row);
+					int f0 = goodsListPager.addItem(-1, "\u7f51\u98751");
+					goodsListPager.setValue(f0, 0, row);
 				}
 
-				bedFrame.painted = true;
-				bedFrame.friction = 0.8f;
-				bedFrame.stopThreshold = 32f;
-				bedFrame.snapDistance = 31;
-				bedFrame.speedScale = cellScale;
-				bedFrame.enable();
-				bedFrame.scrollTo(bedX); bedFrame.setCursorIndex(bedX);
+				goodsListPager.painted = true;
+				goodsListPager.friction = 0.8f;
+				goodsListPager.stopThreshold = 32f;
+				goodsListPager.snapDistance = 31;
+				goodsListPager.speedScale = cellScale;
+				goodsListPager.enable();
+				goodsListPager.scrollTo(goodsListPage); goodsListPager.setCursorIndex(goodsListPage);
 
 				bedY = 0;
 				animScale = 1f;
@@ -8174,7 +8174,7 @@ public class GameScreen extends GameLoopView {
 			sprites.drawImageByIndex(1, 13, 13, -1, null, 10 - canvas.marginX + 21 - 13, 380, 90, 90, 10, 0);
 			sprites.drawImageByIndex(2, 14, 14, -1, null, canvas.virtualWidth - canvas.marginX - 90 + 21 + 13, 380, 90, 90, 11, 0);
 
-    		// Four cell buttons all send command 14; their row value 0..3 is what getSelected(0)
+    		// Four cell buttons all send command 14; their row value 0..3 is what pressedParam(0)
     		// later returns.
     		for (row = 0; row < 4; row++)
     		{
@@ -8182,7 +8182,7 @@ public class GameScreen extends GameLoopView {
     		}
 
     		state = 2;
-    		updatePageArrows2();
+    		updateGoodsPageArrows();
 			
     		// Tutorial flags 3 and 4 hide the buttons and show advice; input is then limited to
     		// one entry in the command 14 handling below.
@@ -8190,38 +8190,38 @@ public class GameScreen extends GameLoopView {
     		{
     			sprites.lockButton(0);
     			setAdvice(14);
-    			setEventFlag(3);
+    			showHint(3);
     		}
     		if (isFlag(4))
     		{
     			sprites.lockButton(0);
     			setAdvice(16);
-    			setEventFlag(5);
+    			showHint(5);
     		}
 			break;
 
 		case 2: 
-    		updatePageArrows2();
+    		updateGoodsPageArrows();
 
-    		int prevBedX = bedX;
+    		int prevBedX = goodsListPage;
 
-			bedFrame.handleTouch(touch, true);
+			goodsListPager.handleTouch(touch, true);
 			// The panel's offset is scaled by width / height to get the pixel shift used for
 			// drawing.
-			scrollDelta = bedFrame.scrollRemainder * canvas.virtualWidth / canvas.virtualHeight;
-			bedX = bedFrame.updateBounds();
+			scrollDelta = goodsListPager.scrollRemainder * canvas.virtualWidth / canvas.virtualHeight;
+			goodsListPage = goodsListPager.updateBounds();
 
     		// Any page change clears the picked cell, so a stale description is never shown for
     		// the new page.
-    		if (bedX != prevBedX)
+    		if (goodsListPage != prevBedX)
     		{
-    			doorX = -1;
+    			pickedCell = -1;
     			sound2.playEffect(2);
     		}
 
 			atEnd = false;
 			
-			if (scrollDelta == 0 && bedFrame.velocity == 0)
+			if (scrollDelta == 0 && goodsListPager.velocity == 0)
 			{
 				atEnd = true;
 			}
@@ -8240,7 +8240,7 @@ public class GameScreen extends GameLoopView {
     			else
     			{
     				sound2.playEffect(1);
-    				releaseAnimations(false);
+    				releaseGoodsTextures(false);
     				state = 199;
     				fader.setTarget(0, 255, 64);
     				stateTimer = 0;
@@ -8250,7 +8250,7 @@ public class GameScreen extends GameLoopView {
     		case 10: 
     			if (atEnd)
     			{
-    				bedFrame.velocity = -290f;
+    				goodsListPager.velocity = -290f;
     				atEnd = false;
     			}
     			break;
@@ -8259,7 +8259,7 @@ public class GameScreen extends GameLoopView {
     		case 11: 
     			if (atEnd)
     			{
-    				bedFrame.velocity = 290f;
+    				goodsListPager.velocity = 290f;
     				atEnd = false;
     			}
     			break;
@@ -8277,25 +8277,25 @@ public class GameScreen extends GameLoopView {
     			case 14: 
     				// Taps on cells past the last entry of a partial page are ignored; for
     				// example, with 9 entries page 2 has only cell 0.
-    				if (bedX * 4 + sprites.pressedParam(0) < doorState)
+    				if (goodsListPage * 4 + sprites.pressedParam(0) < goodsListCount)
     				{
     					// The first tap on a cell only picks it and shows its description; a
     					// second tap on the same cell acts on it.
-    					if (doorX != sprites.pressedParam(0))
+    					if (pickedCell != sprites.pressedParam(0))
     					{
     						sound2.playEffect(2);
-    						doorX = sprites.pressedParam(0);
+    						pickedCell = sprites.pressedParam(0);
     						break;
     					}
 
-    					selectedEntry = bedX * 4 + doorX;
+    					selectedEntry = goodsListPage * 4 + pickedCell;
 
-    					if (isFlag(3) && dialogOrder[selectedEntry] != 4)
+    					if (isFlag(3) && goodsListIds[selectedEntry] != 4)
     					{
     						setAdvice(14);
     						break;
     					}
-    					if (isFlag(4) && dialogOrder[selectedEntry] != 0)
+    					if (isFlag(4) && goodsListIds[selectedEntry] != 0)
     					{
     						setAdvice(16);
     						break;
@@ -8303,9 +8303,9 @@ public class GameScreen extends GameLoopView {
 
     					// Ids from 250 up are room styles; choosing the current style does
     					// nothing, and another style asks for confirmation in state 20.
-    					if (dialogOrder[selectedEntry] >= 250)
+    					if (goodsListIds[selectedEntry] >= 250)
     					{
-    						if (stats[14] != dialogOrder[selectedEntry] - 250)
+    						if (stats[14] != goodsListIds[selectedEntry] - 250)
     						{
     							setYesNo("\u8981\u6539\u53d8\u623f\u95f4\u7684\u6837\u5f0f\u5417\uff1f%r\u203b\u6539\u53d8\u6837\u5f0f\u4e4b\u540e%r\u6240\u6709\u7684\u9053\u5177\u90fd\u4f1a\u56de\u6536");
     							state = 20;
@@ -8313,18 +8313,18 @@ public class GameScreen extends GameLoopView {
     						break;
     					}
 
-    					if (dialogShown[selectedEntry])
+    					if (goodsInUse[selectedEntry])
     					{
     						sound2.playEffect(6);
 
-							setYesNo("\u5df2\u5b8c\u6210%r\u3010" + itemNames[dialogOrder[selectedEntry]] + "\u3011%r\u6536\u62fe\u8d77\u6765\u5417\uff1f");
+							setYesNo("\u5df2\u5b8c\u6210%r\u3010" + itemNames[goodsListIds[selectedEntry]] + "\u3011%r\u6536\u62fe\u8d77\u6765\u5417\uff1f");
     						state = 5;
     					}
-    					else if (!dialogRead[dialogOrder[selectedEntry]] || flags[dialogOrder[selectedEntry]] != 0)
+    					else if (!dialogRead[goodsListIds[selectedEntry]] || flags[goodsListIds[selectedEntry]] != 0)
     					{
     						sound2.playEffect(0);
 
-							selectedItem = dialogOrder[selectedEntry];
+							selectedItem = goodsListIds[selectedEntry];
     						// The fade goes to the room view; editing keeps this list for the
     						// return trip.
     						setFadeParams(12, 4, 4);
@@ -8340,7 +8340,7 @@ public class GameScreen extends GameLoopView {
     	case 5:
     		// Waits until the yes/no dialog is no longer busy; actionResult 0 is the confirming
     		// answer.
-    		if (!busy3)
+    		if (!yesNoOpen)
     		{
         		state = 2;
         		
@@ -8350,7 +8350,7 @@ public class GameScreen extends GameLoopView {
 					
 					for (int i = 0; i < areaByPlace.length; i++)
 					{
-						if (areaByPlace[i] == dialogOrder[selectedEntry])
+						if (areaByPlace[i] == goodsListIds[selectedEntry])
 						{
 							// Before a slot is emptied, every unlocked and active cat whose
 							// catData[cat][0] equals that slot gets addReward.
@@ -8367,12 +8367,12 @@ public class GameScreen extends GameLoopView {
 						}
 					}
 					
-					dialogShown[selectedEntry] = false;
+					goodsInUse[selectedEntry] = false;
 
-					if (dialogRead[dialogOrder[selectedEntry]])
+					if (dialogRead[goodsListIds[selectedEntry]])
 					{
 						// Picking an item back up raises its count only for entries that are read.
-						flags[dialogOrder[selectedEntry]]++;
+						flags[goodsListIds[selectedEntry]]++;
 					}
 				}
 				else
@@ -8390,7 +8390,7 @@ public class GameScreen extends GameLoopView {
     		break;
 
     	case 20:
-    		if (!busy3)
+    		if (!yesNoOpen)
     		{
         		state = 2;
 
@@ -8419,21 +8419,21 @@ public class GameScreen extends GameLoopView {
 						}
 					}
 					
-					for (int i = 0; i < doorState; i++)
+					for (int i = 0; i < goodsListCount; i++)
 					{
-						dialogShown[i] = false;
+						goodsInUse[i] = false;
 					}
 
-					dialogShown[selectedEntry] = true;
+					goodsInUse[selectedEntry] = true;
 
-					if (dialogRead[dialogOrder[selectedEntry]])
+					if (dialogRead[goodsListIds[selectedEntry]])
 					{
-						flags[dialogOrder[selectedEntry]]++;
+						flags[goodsListIds[selectedEntry]]++;
 					}
 
 					// Maps the entry id back to a style number; for example, entry 252 becomes
 					// style 2.
-					stats[14] = dialogOrder[selectedEntry] - 250;
+					stats[14] = goodsListIds[selectedEntry] - 250;
 					autoSave();
 				}
 				else
@@ -8455,9 +8455,9 @@ public class GameScreen extends GameLoopView {
 	 * Shows the previous-page button except on page 0 and the next-page button except on the last
 	 * page; with 0 pages both stay hidden.
 	 */
-	private void updatePageArrows2()
+	private void updateGoodsPageArrows()
 	{
-		if (bedX != 0)
+		if (goodsListPage != 0)
 		{
 			sprites.enabled[1] = true;
 			sprites.active[1] = true;
@@ -8468,7 +8468,7 @@ public class GameScreen extends GameLoopView {
 			sprites.active[1] = false;
 		}
 
-		if (bedX < doorY - 1)
+		if (goodsListPage < goodsPageCount - 1)
 		{
 			sprites.enabled[2] = true;
 			sprites.active[2] = true;
@@ -8484,9 +8484,9 @@ public class GameScreen extends GameLoopView {
 		drawBackgroundTiles(46);
 		canvas.drawGlyph(images[45], canvas.virtualWidth - canvas.marginX - 28, -canvas.marginY + 28, 0x000004);
 
-		if (bedFrame != null)
+		if (goodsListPager != null)
 		{
-			bedFrame.draw();
+			goodsListPager.draw();
 		}
 
 		if (state < 200)
@@ -8495,11 +8495,11 @@ public class GameScreen extends GameLoopView {
 			// slide in during a swipe.
 			for (int i = -4; i < 8; i++)
 			{
-				int index = bedX * 4 + i;
+				int index = goodsListPage * 4 + i;
 
-				if (index >= 0 && index < doorState)
+				if (index >= 0 && index < goodsListCount)
 				{
-					int idx = dialogOrder[index];
+					int idx = goodsListIds[index];
 
 					// For example, i = -4 gives cell 0 shifted one screen left, and i = 5 gives
 					// cell 1 shifted one screen right, before subtracting scrollDelta.
@@ -8511,7 +8511,7 @@ public class GameScreen extends GameLoopView {
 					{
 						boolean f0 = false;
 
-						if (dialogRead[idx] && flags[idx] == 0 && !dialogShown[index])
+						if (dialogRead[idx] && flags[idx] == 0 && !goodsInUse[index])
 						{
 							f0 = true;
 							canvas.pushTint(0.5f, 0.5f, 0.5f);
@@ -8523,7 +8523,7 @@ public class GameScreen extends GameLoopView {
 
 						canvas.drawGlyph(itemImages[dialogIds[idx]], x + 141 + 4, h0 + 145 + 10, 0x000003);
 
-						if (dialogShown[index])
+						if (goodsInUse[index])
 						{
 							canvas.drawGlyph(images[44], x + 141 + 4, h0 + 145 + 10, 0x000003);
 						}
@@ -8542,7 +8542,7 @@ public class GameScreen extends GameLoopView {
 
 						if (dialogRead[idx])
 						{
-							drawSpriteAt(flags[idx], x + 190, h0 + 270, 0);
+							drawNumberAt(flags[idx], x + 190, h0 + 270, 0);
 						}
 
 						if (f0)
@@ -8555,12 +8555,12 @@ public class GameScreen extends GameLoopView {
 
 			canvas.drawGlyph(images[348], 26, 716, 0);
 
-			if (doorX >= 0)
+			if (pickedCell >= 0)
 			{
 				String[] array = new String[3];
 				// The picked entry's text is split into at most three lines, drawn 38 pixels
 				// apart.
-				TouchSurface.splitLines(dialogPairs[dialogOrder[bedX * 4 + doorX]][1], array);
+				TouchSurface.splitLines(dialogPairs[goodsListIds[goodsListPage * 4 + pickedCell]][1], array);
 
 				canvas.setTextSize(24);
 				canvas.setColorRgb(0, 0, 0);
@@ -8574,15 +8574,15 @@ public class GameScreen extends GameLoopView {
 				// cellPositions ignores the swipe offset.
 				if (scrollDelta == 0)
 				{
-					canvas.drawGlyph(images[305], cellPositions[doorX][0] - 2, cellPositions[doorX][1] - 2, 0);
-					canvas.setAlpha(touch.serpentineIndex(frameCount2, 16) << 4);
-					canvas.drawGlyph(images[306], cellPositions[doorX][0] - 2, cellPositions[doorX][1] - 2, 0);
+					canvas.drawGlyph(images[305], cellPositions[pickedCell][0] - 2, cellPositions[pickedCell][1] - 2, 0);
+					canvas.setAlpha(touch.serpentineIndex(frameTicks, 16) << 4);
+					canvas.drawGlyph(images[306], cellPositions[pickedCell][0] - 2, cellPositions[pickedCell][1] - 2, 0);
 					canvas.setAlpha(255);
 				}
 			}
 
 			// Page indicator, shown one-based against the total page count.
-			drawPageNumber(bedX + 1, doorY, 0);
+			drawPageNumber(goodsListPage + 1, goodsPageCount, 0);
 		}
 		else if (bounceAnimation != null)
 		{
@@ -8594,7 +8594,7 @@ public class GameScreen extends GameLoopView {
 	/**
 	 * The help (screen 10): fixed row pageIndex of the ten (DataLoader), its lines scrolled by
 	 * pageScroller; the arrows (commands 10, 11) page through the rows, shown by updatePageArrows
-	 * as in the shop (page pageIndex of cameraIndex), and back goes to the yard.
+	 * as in the shop (page pageIndex of pageTotal), and back goes to the yard.
 	 */
 	private void updateScreen10()
 	{
@@ -8604,7 +8604,7 @@ public class GameScreen extends GameLoopView {
 			loadImageGroup(2);
 			loadImageGroup(17);
 			pageIndex = 0;
-			cameraIndex = 10;
+			pageTotal = 10;
 			sprites.clear();
 			canExit = false;
 			canConfirm = false;
@@ -8614,7 +8614,7 @@ public class GameScreen extends GameLoopView {
 
 		// Each page starts at its top: the lines and 30 above and below them scroll in the panel.
 		case 1:
-			pageScroller = new ScrollController(touch, 110, 150, 420, 740, 420, itemCounts2[pageIndex] + 60, 0.95F);
+			pageScroller = new ScrollController(touch, 110, 150, 420, 740, 420, textHeights[pageIndex] + 60, 0.95F);
 			pageScroller.setBarArea(520, 150, 60, 740);
 			updatePageArrows();
 			state = 2;
@@ -8648,14 +8648,14 @@ public class GameScreen extends GameLoopView {
 		drawTiledBackdrop(110, 150, 420, 740);
 		canvas.setViewportRect(110, 150, 420, 740);
 		int lineY = 180 - (int) pageScroller.scrollY;
-		for (int line = 0; itemIds[pageIndex][line] >= 0; line++)
+		for (int line = 0; textLineIds[pageIndex][line] >= 0; line++)
 		{
-			drawListItem(itemIds[pageIndex][line] + 1, pageIndex << 16 | line, 110.0f, (float) lineY, 420);
-			lineY += itemHeights[pageIndex][line];
+			drawListItem(textLineIds[pageIndex][line] + 1, pageIndex << 16 | line, 110.0f, (float) lineY, 420);
+			lineY += textLineHeights[pageIndex][line];
 		}
 		canvas.resetViewport();
 		InfoPanel.drawFrame(this, pageScroller.left + 20, pageScroller.top, pageScroller.trackLength, pageScroller.thumbOffset, pageScroller.thumbSize);
-		drawPageNumber(pageIndex + 1, cameraIndex, 0);
+		drawPageNumber(pageIndex + 1, pageTotal, 0);
 	}
 	/**
 	 * Shows the room for the current style stats[14] and puts a slot button, command 15, on each
@@ -8667,8 +8667,8 @@ public class GameScreen extends GameLoopView {
 		{
 		case 0:
 		case 1: 
-			resetPanelFlag();
-    		releaseAnimations(false);
+			hideHint();
+    		releaseGoodsTextures(false);
     		releaseImageGroup(3);
     		loadImageGroup(4);
     		loadImageGroup(18);
@@ -8700,7 +8700,7 @@ public class GameScreen extends GameLoopView {
         			if (itemType == 0)
         			{
         				// Sprite index i + 1 keeps index 0 for the back button, and the slot
-        				// number is stored as the row for getSelected.
+        				// number is stored as the row for pressedParam.
         				drawSprite(i + 1, 0, coordinateSets[stats[14]][cellType][2], coordinateSets[stats[14]][cellType][3], 15, cellType);
         			}
     				break;
@@ -8737,15 +8737,15 @@ public class GameScreen extends GameLoopView {
     		{
     			sprites.lockButton(0);
     			setAdvice(15);
-    			setEventFlag(4);
+    			showHint(4);
     		}
     		if (isFlag(4))
     		{
     			sprites.lockButton(0);
     		}
-    		if (!active2 && !isFlag(10))
+    		if (!hintShown && !isFlag(10))
     		{
-    			setEventFlag(6);
+    			showHint(6);
     		}
 
     		trackScroll();
@@ -8782,9 +8782,9 @@ public class GameScreen extends GameLoopView {
 
     			// After placement, in-use marks are recomputed for the whole grid, because the
     			// item may have displaced another from its slot.
-    			for (int i = 0; i < doorState; i++)
+    			for (int i = 0; i < goodsListCount; i++)
     			{
-    				dialogShown[i] = dialogOrder[i] >= 250 && stats[14] == dialogOrder[i] - 250;
+    				goodsInUse[i] = goodsListIds[i] >= 250 && stats[14] == goodsListIds[i] - 250;
 
     				for (int j = 0; j < areaByPlace.length; j++)
     				{
@@ -8793,9 +8793,9 @@ public class GameScreen extends GameLoopView {
     						continue;
     					}
 
-    					if (areaByPlace[j] == dialogOrder[i])
+    					if (areaByPlace[j] == goodsListIds[i])
     					{
-    						dialogShown[i] = true;
+    						goodsInUse[i] = true;
     					}
     				}
     			}
@@ -8826,7 +8826,7 @@ public class GameScreen extends GameLoopView {
     				state = 6;
     				setAdvice(17);
     				autoSave();
-    				resetPanelFlag();
+    				hideHint();
     				break;
     			}
 
@@ -8854,9 +8854,9 @@ public class GameScreen extends GameLoopView {
 		int h17 = canvas.virtualHeight - canvas.marginY - 1138;
 		
         // 背景を敷き詰める
-        if (eventActive)
+        if (lowQuality)
         {
-    		// Twelve tiles in a 3 by 4 grid, each 510 pixels apart; with eventActive set they are
+    		// Twelve tiles in a 3 by 4 grid, each 510 pixels apart; with lowQuality set they are
     		// drawn at double size.
     		for (int i = 0; i < 3; i++)
     		{
@@ -8908,7 +8908,7 @@ public class GameScreen extends GameLoopView {
             // roomOrnamentPos[style][2], so goods drawn later cover it.
             if (roomOrnamentPos[stats[14]][2] == i && images[60] != null)
             {
-                if (eventActive)
+                if (lowQuality)
                 {
         			canvas.drawGlyphRect(images[60], roomOrnamentPos[stats[14]][0] + h16 + 2, roomOrnamentPos[stats[14]][1] + h17 + 2, images[60].width * 2, images[60].height * 2, 0x000000);
                 }
@@ -8937,21 +8937,21 @@ public class GameScreen extends GameLoopView {
 	    			case 0: 
 	    				if (itemType == 0)
 	    				{
-		    				drawRoomDecoration(num, 0, h16);
+		    				drawSlotOutline(num, 0, h16);
 	    				}
 	    				else
 	    				{
-		    				drawRoomDecoration(num, 1, h16);
+		    				drawSlotOutline(num, 1, h16);
 	    				}
 	    				break;
 	    			case 1: 
 	    				if (itemType == 0)
 	    				{
-		    				drawRoomDecoration(num, 0, h16);
+		    				drawSlotOutline(num, 0, h16);
 	    				}
 	    				else if (itemType == 3)
 	    				{
-		    				drawRoomDecoration(num, 1, h16);
+		    				drawSlotOutline(num, 1, h16);
 	    				}
 	    				break;
 	    			case 2: 
@@ -8959,18 +8959,18 @@ public class GameScreen extends GameLoopView {
 	    				{
 	    					if (selectedItem == 107 && roomOffsets[stats[14]][num] != 1)
 	    					{
-			    				drawRoomDecoration(num, 3, h16);
+			    				drawSlotOutline(num, 3, h16);
 	    					}
 	    					else 
 	    					{
-			    				drawRoomDecoration(num, 2, h16);
+			    				drawSlotOutline(num, 2, h16);
 	    					}
 	    				}
 	    				break;
 	    			case 3: 
 	    				if (itemType == 3)
 	    				{
-		    				drawRoomDecoration(num, 0, h16);
+		    				drawSlotOutline(num, 0, h16);
 	    				}
 	    				break;
 	    			}
@@ -9009,7 +9009,7 @@ public class GameScreen extends GameLoopView {
 	 * scroll dx. Variants 0 and 1 use the floor outline, 2 and 3 the larger outline updateRoomView
 	 * gives type 2 slots; variants 0 and 2 accept selectedItem, 1 and 3 reject it.
 	 */
-	private void drawRoomDecoration(int slot, int variant, int dx)
+	private void drawSlotOutline(int slot, int variant, int dx)
 	{
 		int[][] points = ellipsePoints[variant < 2 ? 0 : 1];
 		int x = coordinateSets[stats[14]][slot][2] + dx;
@@ -9030,7 +9030,7 @@ public class GameScreen extends GameLoopView {
 /*
  * Holds the state of the main game screen and the helpers that read and change it. Shared tables
  * link the helpers: areaByPlace maps a place to the item on it, stats and haikeiCounts bound item
- * use, albumBits and imageSlotIndex track saved pictures, and the image arrays cache loaded
+ * use, albumBits and coverPhotoSlots track saved pictures, and the image arrays cache loaded
  * bitmaps. Saved pictures are PNG files in the app's private files directory, named from a cat
  * index and a slot number. The helpers that name, check, read, delete and compact these files must
  * agree on that naming. Other helpers build scroll lists and button dialogs through the sprite
@@ -9056,7 +9056,7 @@ public class GameScreen extends GameLoopView {
 	 * yields 0.
 	 */
 	private int getPicAdder() {
-		int val = baseAdder + bonusAdder;
+		int val = frameGrowth + pinchGrowth;
 		if (val < 0)
 			val = 0;
 		if (val > 200)
@@ -9064,19 +9064,19 @@ public class GameScreen extends GameLoopView {
 		return val;
 	}
 	/**
-	 * Clears lastUser first, so a null or empty text leaves it empty. When the next integer field
-	 * is 1, three more fields are read in fixed order: the string for lastUser, the integer for
-	 * overlayIndex, then the string for lastMessage.
+	 * Clears todayCode first, so a null or empty text leaves it empty. When the next integer field
+	 * is 1, three more fields are read in fixed order: the string for todayCode, the integer for
+	 * overlayIndex, then the string for todayCodeMessage.
 	 */
 	private void getTodayAikotoba() {
 		String aikotoba = "";
-		lastUser = aikotoba;
+		todayCode = aikotoba;
 		if (!(aikotobaText == null || aikotobaText.equals(aikotoba)))
 			if (1 == getConResNextInt()) {
 				aikotoba = getConResNextString();
-				lastUser = aikotoba;
+				todayCode = aikotoba;
 				overlayIndex = getConResNextInt();
-				lastMessage = getConResNextString();
+				todayCodeMessage = getConResNextString();
 			}
 	}
 	/**
@@ -9104,20 +9104,20 @@ public class GameScreen extends GameLoopView {
 		}
 	}
 	/**
-	 * Draws nothing while scrollPosition is 0. The banner and lastUser text appear only on pass 0,
+	 * Draws nothing while bannerStep is 0. The banner and todayCode text appear only on pass 0,
 	 * at a y taken from rewardTable. The icon appears on the pass named by the first value of the
 	 * bonusRects pair for this position, at that pair's y offset; pt shifts everything vertically.
 	 */
 	private void drawTodayAikotoba(final int i, final int pt) {
-		if (scrollPosition != 0) {
+		if (bannerStep != 0) {
 			if (i == 0) {
-				canvas.drawGlyph(images[285], 188.0f, rewardTable[scrollPosition] + 113 + pt, 0);
+				canvas.drawGlyph(images[285], 188.0f, rewardTable[bannerStep] + 113 + pt, 0);
 				canvas.setTextSize(30);
 				canvas.setColorRgb(0, 0, 0);
-				canvas.drawTextRotated(lastUser, 316.0f, rewardTable[scrollPosition] + 219 + pt, 3, 3.4f);
+				canvas.drawTextRotated(todayCode, 316.0f, rewardTable[bannerStep] + 219 + pt, 3, 3.4f);
 			}
-			if (bonusRects[scrollPosition * 2 + 0] == i)
-				canvas.drawGlyph(faceTexture, 356.0f, bonusRects[scrollPosition * 2 + 1] + 241 + pt, 0);
+			if (bonusRects[bannerStep * 2 + 0] == i)
+				canvas.drawGlyph(faceTexture, 356.0f, bonusRects[bannerStep * 2 + 1] + 241 + pt, 0);
 		}
 	}
 	/**
@@ -9145,16 +9145,16 @@ public class GameScreen extends GameLoopView {
 		resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 	/**
-	 * When the album entry exists, bit index1 of the cat's ages value is always set, even if the
+	 * When the album entry exists, bit index1 of the image's groupMasks value is always set, even if the
 	 * image is already cached; index1 3 sets bit 8. Returns true only when a load was started
 	 * here.
 	 */
 	private boolean loadSysImageIfMissing(final int index1, final int index2) {
-		if (albumNames[index1][index2] != null) {
-			ages[catTable[index1][index2]] |= 1 << index1;
-			if (images[catTable[index1][index2]] == null) {
-				images[catTable[index1][index2]] = touch
-						.loadTextureByName("sysimg_" + albumNames[index1][index2]);
+		if (groupImageNames[index1][index2] != null) {
+			groupMasks[groupImageIds[index1][index2]] |= 1 << index1;
+			if (images[groupImageIds[index1][index2]] == null) {
+				images[groupImageIds[index1][index2]] = touch
+						.loadTextureByName("sysimg_" + groupImageNames[index1][index2]);
 				return true;
 			}
 		}
@@ -9162,7 +9162,7 @@ public class GameScreen extends GameLoopView {
 	}
 	/**
 	 * Frees the image groups of the screen being left. For commands 3 and 11, group 4 is kept when
-	 * scrollY is the other of the two, so moving between those screens keeps their shared images.
+	 * nextProcId is the other of the two, so moving between those screens keeps their shared images.
 	 */
 	private void handleScreenCommand(final int command) {
 		switch (command) {
@@ -9174,28 +9174,28 @@ public class GameScreen extends GameLoopView {
 			releaseImageGroup(3);
 			releaseImageGroup(4);
 			releaseImageGroup(18);
-			releaseAnimations(false);
+			releaseGoodsTextures(false);
 			releasePendingImages();
 			break;
 		case 6:
 			releaseImageGroup(3);
-			releaseAnimations(false);
+			releaseGoodsTextures(false);
 			releasePendingImages();
 			break;
 		case 3:
-			if (scrollY != 11)
+			if (nextProcId != 11)
 				releaseImageGroup(4);
 			sprites.clear();
 			break;
 		case 11:
-			if (scrollY != 3)
+			if (nextProcId != 3)
 				releaseImageGroup(4);
 			sprites.clear();
 			break;
 		case 12:
 			releaseImageGroup(4);
 			releaseImageGroup(18);
-			releaseAnimations(false);
+			releaseGoodsTextures(false);
 			break;
 		case 13:
 			releaseImageGroup(5);
@@ -9216,9 +9216,9 @@ public class GameScreen extends GameLoopView {
 			// Only unlocked entries among the first 150 are freed; each slot is set to null so a
 			// later visit reloads it.
 			for (int j = 0; j < 150; j++) {
-				if (unlockedFlags[j] && itemImages2[j] != null) {
-					touch.releaseTexture(itemImages2[j]);
-					itemImages2[j] = null;
+				if (unlockedFlags[j] && coverImages[j] != null) {
+					touch.releaseTexture(coverImages[j]);
+					coverImages[j] = null;
 				}
 			}
 			break;
@@ -9265,7 +9265,7 @@ public class GameScreen extends GameLoopView {
 			return result;
 		// The limit is twelve uses per background count; with haikeiCounts 3, a usage of 36 or
 		// more returns -2 for used up.
-		if (stats[itemLevels2[itemType]] >= haikeiCounts[result] * 12)
+		if (stats[bowlTimerStats[itemType]] >= haikeiCounts[result] * 12)
 			result = -2;
 		return result;
 	}
@@ -9332,18 +9332,18 @@ public class GameScreen extends GameLoopView {
 		}
 		if (haikeiIndex < 0)
 			return 0.0f;
-		if (stats[itemLevels2[type]] >= haikeiCounts[haikeiIndex] * 12)
+		if (stats[bowlTimerStats[type]] >= haikeiCounts[haikeiIndex] * 12)
 			return 0.0f;
-		return (float) (haikeiCounts[haikeiIndex] * 12 - stats[itemLevels2[type]])
+		return (float) (haikeiCounts[haikeiIndex] * 12 - stats[bowlTimerStats[type]])
 				/ (float) (haikeiCounts[haikeiIndex] * 12);
 	}
 	/**
 	 * Holds at most 100 lines; lines after that are dropped.
 	 */
 	private void addLogLine(final String text) {
-		if (creditCount != 100) {
-			creditLabels[creditCount] = text;
-			creditCount++;
+		if (logCount != 100) {
+			logTexts[logCount] = text;
+			logCount++;
 		}
 	}
 	/**
@@ -9353,72 +9353,72 @@ public class GameScreen extends GameLoopView {
 	private void removeSlot(final int index) {
 		for (int i = index; i < 99; i++)
 			for (int j = 0; j < 4; j++)
-				affinity[i][j] = affinity[i + 1][j];
-		affinityCount--;
+				pendingGifts[i][j] = pendingGifts[i + 1][j];
+		pendingGiftCount--;
 	}
 	/**
 	 * Returns the first unlocked, active entry among 150 whose catData column 4 equals index, or
 	 * -1.
 	 */
-	private int findPageByIndex(final int index) {
+	private int findCatByEvent(final int index) {
 		for (int i = 0; i < 150; i++)
 			if (unlockedFlags[i] && isActive(i) && catData[i][4] == index)
 				return i;
 		return -1;
 	}
 	/**
-	 * Frees the previous backdrop before building a new one. Cats 100 and above use the special
+	 * Frees the previous giftCatSprite before building a new one. Cats 100 and above use the special
 	 * archives, indexed by nekoSpecialIds for both image and animation, with animation type 2.
 	 * Others use image 36 of their own archive and animation 45 of the shared one, with type 0.
 	 * Archive slot 0 is opened and closed around each load, so it is free when this returns.
 	 */
 	private void setNekoSprite(int cat) {
-		if (backdrop != null) {
-			backdrop.clear();
-			backdrop = null;
+		if (giftCatSprite != null) {
+			giftCatSprite.clear();
+			giftCatSprite = null;
 		}
-		backdrop = new Sprite(touch);
+		giftCatSprite = new Sprite(touch);
 		if (cat >= 100) {
 			touch.loadResource(0, ("img_neko_special"));
-			backdrop.setImage(touch.createFrameTexture(0, nekoSpecialIds[cat]));
+			giftCatSprite.setImage(touch.createFrameTexture(0, nekoSpecialIds[cat]));
 			touch.releaseResource(0);
 			touch.loadResource(0, "anm_neko_special");
-			backdrop.load(touch.getFrameData(0, nekoSpecialIds[cat]), 0);
+			giftCatSprite.load(touch.getFrameData(0, nekoSpecialIds[cat]), 0);
 			touch.releaseResource(0);
-			backdrop.forcePattern(2);
+			giftCatSprite.forcePattern(2);
 		} else {
 			touch.loadResource(0, imageNames[cat]);
-			backdrop.setImage(touch.createFrameTexture(0, 36));
+			giftCatSprite.setImage(touch.createFrameTexture(0, 36));
 			touch.releaseResource(0);
 			touch.loadResource(0, "anm_neko");
-			backdrop.load(touch.getFrameData(0, 45), 0);
+			giftCatSprite.load(touch.getFrameData(0, 45), 0);
 			touch.releaseResource(0);
-			backdrop.forcePattern(0);
+			giftCatSprite.forcePattern(0);
 		}
 	}
 	/**
-	 * albumIndex*7 selects place 0 or 7. A different item gets the change prompt. The same item
+	 * bowlIndex*7 selects place 0 or 7. A different item gets the change prompt. The same item
 	 * gets the refill prompt when it is item 0 or used up (-2), and the make-new prompt otherwise.
-	 * Place and item are kept in dragOffset and selectedIndex for the confirmation step.
+	 * Place and item are kept in changePlace and changeItem for the confirmation step.
 	 */
 	private void confirmChange(final int newItem) {
 		String str;
-		if (newItem != areaByPlace[albumIndex * 7]) {
+		if (newItem != areaByPlace[bowlIndex * 7]) {
 			str = itemNames[newItem] + "%r\u786e\u8ba4\u53d8\u66f4\u5417\uff1f";
 		} else {
-			if (newItem == 0 || getItemLevelStatus(albumIndex) == -2)
+			if (newItem == 0 || getItemLevelStatus(bowlIndex) == -2)
 				str = itemNames[newItem] + "%r\u8981\u8865\u5145\u5417\uff1f";
 			else
 				str = itemNames[newItem] + "%r\u8981\u505a\u65b0\u7684\u5417\uff1f";
 		}
-		startStage(str, 140);
+		showYesNo(str, 140);
 		dialogOpen = true;
-		dragOffset = albumIndex * 7;
-		selectedIndex = newItem;
+		changePlace = bowlIndex * 7;
+		changeItem = newItem;
 	}
-	private void setEventFlag(final int i) {
-		active2 = true;
-		bonusIndex = i;
+	private void showHint(final int i) {
+		hintShown = true;
+		hintStep = i;
 	}
 	/**
 	 * Draws the close button, then a grid of up to nine buttons in three columns, 133 px apart
@@ -9491,7 +9491,7 @@ public class GameScreen extends GameLoopView {
 	 */
 	private void setAddAlbumButton(final int index) {
 		sprites.remove(19);
-		int h = getCatHeight(index);
+		int h = getAlbumCapacity(index);
 		if (h != 48 && h != 96) {
 			if ((albumCounts[index] + 5) / 6 == h / 6) {
 				sprites.drawImageByIndex(19, 0, 0, -1, null, 640 + canvas.marginX - 60
@@ -9501,7 +9501,7 @@ public class GameScreen extends GameLoopView {
 		}
 	}
 	private void setAdvice(final int value) {
-		cooldown = value;
+		adviceId = value;
 	}
 	/**
 	 * Counts set bits over all 96 slots, then pages = ceil(count/6), so 13 pictures give 3 pages.
@@ -9516,7 +9516,7 @@ public class GameScreen extends GameLoopView {
 				count++;
 		}
 		value = (count + 5) / 6;
-		pageCount2 = value;
+		albumPageCount = value;
 		albumCounts[index] = count;
 		if (albumPage >= value)
 			albumPage--;
@@ -9529,7 +9529,7 @@ public class GameScreen extends GameLoopView {
 		albumScroller.setState(0);
 		albumScroller.setGap(0, 0);
 		albumScroller.setMode(1);
-		for (int i = 0; i < pageCount2; i++) {
+		for (int i = 0; i < albumPageCount; i++) {
 			int j = albumScroller.addItem(-1, "\u7f51\u98751");
 			albumScroller.setValue(j, 0, i);
 		}
@@ -9578,32 +9578,32 @@ public class GameScreen extends GameLoopView {
 	 * the chosen cat left by 80 plus the camera scroll, clamps it, and places touch area 12 on its
 	 * rectangle. Modes 1 and 3 cover the whole screen with sprite 11, using ids 20 or 33.
 	 */
-	private void setModeCamera(final int index) {
-		cameraMode = index;
-		if (index == 0) {
+	private void setModeCamera(final int mode) {
+		cameraMode = mode;
+		if (mode == MODE_NORMAL) {
 			sprites.remove(11);
 			for (int i = 0; i < 16; i++)
 				sprites.remove(12 + i);
 			layoutCatList(false);
-		} else if (index == 2) {
+		} else if (mode == MODE_PHOTO) {
 			sprites.remove(11);
 			for (int i = 0; i < 16; i++)
 				sprites.remove(12 + i);
-			cameraStep = 1;
-			animationScales[giftCount][0] += -80 - scrollOffset;
-			clampCatPosition(giftCount);
+			visitorCount = 1;
+			visitorRects[framedVisitor][0] += -80 - scrollOffset;
+			clampCatPosition(framedVisitor);
 			sprites.drawImageByIndex(12, 1000, 1000, -1, null,
-					(int) (animationScales[giftCount][0]),
-					(int) (animationScales[giftCount][1]),
-					(int) (animationScales[giftCount][2]),
-					(int) (animationScales[giftCount][3]), 21, 0);
-		} else if (index == 1) {
+					(int) (visitorRects[framedVisitor][0]),
+					(int) (visitorRects[framedVisitor][1]),
+					(int) (visitorRects[framedVisitor][2]),
+					(int) (visitorRects[framedVisitor][3]), 21, 0);
+		} else if (mode == MODE_MOVE) {
 			for (int i = 0; i < 16; i++)
 				sprites.remove(12 + i);
 			sprites.drawImageByIndex(11, 1000, 1000, -1, null,
 					-canvas.marginX, -canvas.marginY, canvas.virtualWidth,
 					canvas.virtualHeight, 20, 0);
-		} else if (index == 3) {
+		} else if (mode == MODE_PAGE) {
 			for (int i = 0; i < 16; i++)
 				sprites.remove(12 + i);
 			sprites.drawImageByIndex(11, 1000, 1000, -1, null,
@@ -9612,7 +9612,7 @@ public class GameScreen extends GameLoopView {
 		}
 	}
 	/**
-	 * Two-column grid from choiceTable3[val]; entries stop at the first negative image. Row y is
+	 * Two-column grid from subChoices[val]; entries stop at the first negative image. Row y is
 	 * 294 + row*132 + 64. The entry for currentStage is disabled.
 	 */
 	private void showChoicePanel(final int val) {
@@ -9622,13 +9622,13 @@ public class GameScreen extends GameLoopView {
 		sprites.drawImageByIndex(10, 255, 255, -1, null, 10 - canvas.marginX, 10
 				- canvas.marginY, 122, 128, 1, 0);
 		for (k = 0; k < 4; k++) {
-			if (choiceTable3[val][k][0] < 0)
+			if (subChoices[val][k][0] < 0)
 				break;
-			sprites.drawImageByIndex(20 + k, choiceTable3[val][k][0],
-					choiceTable3[val][k][0], -1, null, 206 + (k % 2) * 133,
-					294 + (k / 2) * 132 - 63 + 61 + 66, 116, 122, choiceTable3[val][k][1],
+			sprites.drawImageByIndex(20 + k, subChoices[val][k][0],
+					subChoices[val][k][0], -1, null, 206 + (k % 2) * 133,
+					294 + (k / 2) * 132 - 63 + 61 + 66, 116, 122, subChoices[val][k][1],
 					0);
-			if (choiceTable3[val][k][1] == currentStage)
+			if (subChoices[val][k][1] == currentStage)
 				sprites.enabled[20 + k] = false;
 		}
 		// Fill the remaining slots with empty placeholders
@@ -9642,26 +9642,26 @@ public class GameScreen extends GameLoopView {
 	/**
 	 * A failed load sets the slot back to 0, so the missing file is not tried again.
 	 */
-	private TextBitmap loadItemImage(int index) {
+	private TextBitmap loadCoverImage(int index) {
 		TextBitmap result = null;
-		if (imageSlotIndex[index] != 0) {
-			String temp = imageFileName(index, imageSlotIndex[index] - 1);
+		if (coverPhotoSlots[index] != 0) {
+			String temp = imageFileName(index, coverPhotoSlots[index] - 1);
 			result = loadBitmap(temp);
 			if (result == null)
-				imageSlotIndex[index] = 0;
+				coverPhotoSlots[index] = 0;
 		}
 		return result;
 	}
 	/**
 	 * Clears all 96 bits, then for each missing slot i moves the next existing file j into it.
-	 * Files at 0 and 2 become 0 and 1. If imageSlotIndex pointed at the moved file (j+1), it now
+	 * Files at 0 and 2 become 0 and 1. If coverPhotoSlots pointed at the moved file (j+1), it now
 	 * points at i+1.
 	 */
 	private void buildAlbumIndex(final int albumType) {
 		albumBits[albumType][0] = 0;
 		albumBits[albumType][1] = 0;
 		albumBits[albumType][2] = 0;
-		int maxPages = getCatHeight(albumType);
+		int maxPages = getAlbumCapacity(albumType);
 		// Compact the saved pictures so that the file numbers have no gaps
 		for (int i = 0; i < maxPages; i++)
 			if (!imageFileExists(imageFileName(albumType, i))) {
@@ -9674,9 +9674,9 @@ public class GameScreen extends GameLoopView {
 					renameScreenshot(imageFileName(albumType, j),
 							imageFileName(albumType, i));
 					// The increment turns j into the one-based form of the moved slot, so it can
-					// be compared with imageSlotIndex.
-					if (imageSlotIndex[albumType] == ++j)
-						imageSlotIndex[albumType] = (i + 1);
+					// be compared with coverPhotoSlots.
+					if (coverPhotoSlots[albumType] == ++j)
+						coverPhotoSlots[albumType] = (i + 1);
 					albumBits[albumType][i / 32] |= (1 << (i % 32));
 					break;
 				}
@@ -9686,15 +9686,15 @@ public class GameScreen extends GameLoopView {
 		autoSave();
 	}
 	/**
-	 * Walks dropIds from currentItemIndex in the direction of step to the next entry whose
-	 * catFlags is nonzero. Returns -1 when the walk runs off either end.
+	 * Walks listedCats from currentItemIndex in the direction of step to the next entry whose
+	 * catVisitCounts is nonzero. Returns -1 when the walk runs off either end.
 	 */
 	private int findNeighborSlot(final int step) {
 		int value = -1;
 		if (step < 0) {
 			int i;
 
-			for (i = currentItemIndex - 1; i >= 0 && catFlags[dropIds[i]] == 0; i--)
+			for (i = currentItemIndex - 1; i >= 0 && catVisitCounts[listedCats[i]] == 0; i--)
 				;
 			value = i;
 			if (value < 0)
@@ -9702,32 +9702,32 @@ public class GameScreen extends GameLoopView {
 		} else {
 			int i;
 
-			for (i = currentItemIndex + 1; i < itemCount2
-					&& catFlags[dropIds[i]] == 0; i++)
+			for (i = currentItemIndex + 1; i < listedCatCount
+					&& catVisitCounts[listedCats[i]] == 0; i++)
 				;
 			value = i;
-			if (value >= itemCount2)
+			if (value >= listedCatCount)
 				value = -1;
 		}
 		return value;
 	}
 	/**
-	 * Tiles 120x110 images over the screen and its margins. frameCount2 moves rows up and columns
+	 * Tiles 120x110 images over the screen and its margins. frameTicks moves rows up and columns
 	 * right, wrapping every 110 and 120 frames.
 	 */
 	private void drawBackgroundTiles(final int kind) {
 		int canvasHeight1 = 110;
 		int canvasWidth2 = 120;
-		for (int y = -canvas.marginY - frameCount2 % canvasHeight1; y < canvas.virtualHeight
+		for (int y = -canvas.marginY - frameTicks % canvasHeight1; y < canvas.virtualHeight
 				+ canvasHeight1 - canvasHeight1; y += canvasHeight1)
-			for (int x = -canvasWidth2 - canvas.marginX + frameCount2
+			for (int x = -canvasWidth2 - canvas.marginX + frameTicks
 					% canvasWidth2; x < canvas.virtualWidth + canvasWidth2 + 120; x += canvasWidth2)
 				canvas.drawGlyph(images[kind], x, y, 32);
 	}
 	/**
 	 * Horizontal list of eight cells. Album 140 comes first, then every unlocked album with
-	 * catFlags2 above 0 except type. Full albums stay listed but are disabled, and showDisabled
-	 * keeps them drawn.
+	 * albumStatus above 0 except type. Full albums stay listed but are disabled;
+	 * setVisible(..., false) keeps them drawn.
 	 */
 	private void showOtherAlbumMenu(final int type) {
 		if (albumMenu != null)
@@ -9741,15 +9741,15 @@ public class GameScreen extends GameLoopView {
 		albumMenu.setMode(0);
 		int idx = albumMenu.addItem(-1, "\u5176\u4ed6\u76f8\u518c");
 		albumMenu.setValue(idx, 0, 140);
-		if (albumCounts[140] >= getCatHeight(140))
+		if (albumCounts[140] >= getAlbumCapacity(140))
 			albumMenu.setVisible(idx, false);
 		for (int i = 0; i < 150; i++) {
-			if ((unlockedFlags[i]) && (catFlags2[i] > 0)) {
+			if ((unlockedFlags[i]) && (albumStatus[i] > 0)) {
 				if (i == type)
 					continue;
-				idx = albumMenu.addItem(-1, albumNames2[i]);
+				idx = albumMenu.addItem(-1, catGivenNames[i]);
 				albumMenu.setValue(idx, 0, i);
-				if (albumCounts[i] < getCatHeight(i))
+				if (albumCounts[i] < getAlbumCapacity(i))
 					continue;
 				albumMenu.setVisible(idx, false);
 			}
@@ -9799,7 +9799,7 @@ public class GameScreen extends GameLoopView {
 		// stats[16] nonzero loads every one of the 120 small goods images still missing; otherwise
 		// loadGoodsImages(1) does the loading.
 		if (stats[16] != 0) {
-			touch.loadResource(0, ("img_goods_s".toString()));
+			touch.loadResource(0, "img_goods_s");
 			for (int l = 0; l < 120; l++) {
 				if (bitmaps[l] == null)
 					bitmaps[l] = touch.createFrameTexture(0, l);
@@ -9825,13 +9825,13 @@ public class GameScreen extends GameLoopView {
 		Locale locale = new Locale("ja", "JP", "JP");
 		Calendar calendar = Calendar.getInstance(locale);
 		calendar.setTimeInMillis(val);
-		int year = calendar.get(1);
-		int month = 1 + calendar.get(2);
-		int day = calendar.get(5);
-		int hour = calendar.get(11);
-		int minute = calendar.get(12);
-		int second = calendar.get(13);
-		int dayOfYear = calendar.get(6);
+		int year = calendar.get(Calendar.YEAR);
+		int month = 1 + calendar.get(Calendar.MONTH);
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
+		int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
 		return year + "/" + (month < 10 ? "0" : "") + month + "/"
 				+ (day < 10 ? "0" : "") + day + " " + (hour < 10 ? "0" : "")
 				+ hour + ":" + (minute < 10 ? "0" : "") + minute;
@@ -9843,7 +9843,7 @@ public class GameScreen extends GameLoopView {
 	/**
 	 * Draws at scale 1.0 through drawNumber.
 	 */
-	public void drawSpriteAt(final int val, final float x, final float y,
+	public void drawNumberAt(final int val, final float x, final float y,
 			final int align) {
 		drawNumber(val, x, y, align, 1.0f);
 	}
@@ -9862,8 +9862,8 @@ public class GameScreen extends GameLoopView {
 	@Override
 	public void initScene() {
 
-		if (ageState != null) {
-			ageState.refreshTextures();
+		if (scriptWindow != null) {
+			scriptWindow.refreshTextures();
 		}
 
 		// Only once exitPending is set are scroll, state and sprites reset, and firstRun then
@@ -9873,8 +9873,8 @@ public class GameScreen extends GameLoopView {
 			exitPending = false;
 			firstRun = true;
 
-			scrollX = 2;
-			scrollY = 2;
+			procId = 2;
+			nextProcId = 2;
 			state = 0;
 			stateTimer = 0;
 			
@@ -9888,7 +9888,7 @@ public class GameScreen extends GameLoopView {
 	
 	/**
 	 * Digits go into array least significant first, and each one pulls rem left by one spacing so
-	 * the number ends at x; eventDurations holds width, height and spacing per type, e.g. 305 with
+	 * the number ends at x; digitMetrics holds width, height and spacing per type, e.g. 305 with
 	 * spacing s draws 3 at x-3s, 0 at x-2s and 5 at x-s, while 0 still draws one digit.
 	 */
 	public void drawNumber(int num, float x, float y, int type, float scale)
@@ -9900,7 +9900,7 @@ public class GameScreen extends GameLoopView {
 		for(i=0; i<array.length; i++)
 		{
 			array[i] = num % 10;
-			rem -= eventDurations[3*type + 2];
+			rem -= digitMetrics[3*type + 2];
 			if ((num /= 10) == 0) break;
 		}
 		
@@ -9910,8 +9910,8 @@ public class GameScreen extends GameLoopView {
 		for(i=top; i>=0; i--)
 		{				
 			index = array[i];
-			canvas.drawGlyphAt(images[spriteIndices[type]], eventDurations[3*type + 0] * index, 0, eventDurations[3*type + 0] - 1, eventDurations[3*type + 1], x+rem, y, 8);
-			rem += eventDurations[3*type + 2];
+			canvas.drawGlyphAt(images[digitImageIds[type]], digitMetrics[3*type + 0] * index, 0, digitMetrics[3*type + 0] - 1, digitMetrics[3*type + 1], x+rem, y, 8);
+			rem += digitMetrics[3*type + 2];
 		}
 		canvas.setSizeMultiplier(1);
 	}
@@ -9923,9 +9923,9 @@ public class GameScreen extends GameLoopView {
 	public void setFadeParams(int p0, int p1, int p2)
 	{
 		int elapsed;
-		fadeStart = p0;
+		pendingProc = p0;
 		delayCounter = p1;
-		fadeTotal = p2;
+		fadeInLength = p2;
 		elapsed = p1;
 		if(elapsed > 0)
 		{
@@ -9966,10 +9966,10 @@ public class GameScreen extends GameLoopView {
 		catData[cat][6] = (short) p3;
 		catData[cat][7] = (short) areaByPlace[itemId];
 		catData[cat][8] = (short) mode;
-		catFlags[cat]++;
+		catVisitCounts[cat]++;
 		
 		// The cap keeps the count within the two bytes saveGame gives it.
-		if(catFlags[cat] > 9999) catFlags[cat] = 9999;
+		if(catVisitCounts[cat] > 9999) catVisitCounts[cat] = 9999;
 		
 		frames[cat][areaByPlace[itemId]]++;
 		
@@ -10004,7 +10004,7 @@ public class GameScreen extends GameLoopView {
 		if((stats[12] > 0) || (isFlag(catIndex[cat] + 100))) return;
 		
 		float v2 = 4;
-		float v4 = catFlags[cat];
+		float v4 = catVisitCounts[cat];
 		if(cat < 100) v2 = 10;
 		v4 = v4 - v2;
 		if(v4 < 0) return;
@@ -10074,9 +10074,9 @@ public class GameScreen extends GameLoopView {
 		// stats[6].
 		for(int i=0; i<4; i++)
 		{
-			if(items.productIds[i].equals(itemStr))
+			if(coinBilling.productIds[i].equals(itemStr))
 			{
-				stats[6] += items.goldFishAmounts[i];
+				stats[6] += coinBilling.goldFishAmounts[i];
 				autoSave();
 				break;
 			}
@@ -10084,19 +10084,19 @@ public class GameScreen extends GameLoopView {
 	}
 	
 
-	public void startStage(String n, int p)
+	public void showYesNo(String n, int p)
 	{
-		busy3 = true;
-		coinCount = p;
-		TouchSurface.splitLines(n, creditNames);
+		yesNoOpen = true;
+		yesNoOffsetY = p;
+		TouchSurface.splitLines(n, yesNoLines);
 		actionResult = 0;
-		// The current layer is kept in flyerSlot2 before drawing on layer 10; both images are
-		// shifted down by coinCount.
-		flyerSlot2 = sprites.getLayer();
+		// The current layer is kept in layerBeforeYesNo before drawing on layer 10; both images are
+		// shifted down by yesNoOffsetY.
+		layerBeforeYesNo = sprites.getLayer();
 		sprites.showLayer(10);
-		sprites.drawImageByIndex(30, 25, 25, -1, null, creditIndices[2], creditIndices[3] + coinCount, 170, 108, 12, 0);
-		sprites.drawImageByIndex(31, 21, 21, -1, null, creditIndices[4], creditIndices[5] + coinCount, 202, 108, 12, 1);
-		flyerDelay = 5;
+		sprites.drawImageByIndex(30, 25, 25, -1, null, dialogLayout[2], dialogLayout[3] + yesNoOffsetY, 170, 108, 12, 0);
+		sprites.drawImageByIndex(31, 21, 21, -1, null, dialogLayout[4], dialogLayout[5] + yesNoOffsetY, 202, 108, 12, 1);
+		yesNoDelay = 5;
 	}
 	
 	// Nine-patch frame: edges are tiled first, corners are drawn last
@@ -10173,8 +10173,8 @@ public class GameScreen extends GameLoopView {
 			if(images[60] != null) touch.releaseTexture(images[60]);
 			images[60] = null;
 			
-			eventActive = false;
-			if(stats[16] != 0) eventActive = true;
+			lowQuality = false;
+			if(stats[16] != 0) lowQuality = true;
 			eventIndex = stats[16];
 			
 			// stats[14] picks the name set (set 1 for a badge in style 0); images[60] stays null
@@ -10186,12 +10186,12 @@ public class GameScreen extends GameLoopView {
 					if(hasBadge)
 					{
 						for(int i=0; i<12; i++) images[backgroundIds[i]] = touch.loadTextureByName(haikeiImageNames[eventIndex][1][i]);
-						if(!eventActive) images[60] = touch.loadTextureByName("sysimg_haikei_engawa_snow");
+						if(!lowQuality) images[60] = touch.loadTextureByName("sysimg_haikei_engawa_snow");
 					}
 					else
 					{
 						for(int i=0; i<12; i++) images[backgroundIds[i]] = touch.loadTextureByName(haikeiImageNames[eventIndex][0][i]);
-						if(!eventActive) images[60] = touch.loadTextureByName("sysimg_haikei_engawa");
+						if(!lowQuality) images[60] = touch.loadTextureByName("sysimg_haikei_engawa");
 					}
 					break;
 				case 1:
@@ -10261,15 +10261,15 @@ public class GameScreen extends GameLoopView {
 	public void drawDigit(int digit, float x, float y, int type)
 	{
 		// Glyphs for 0..9 sit side by side in one strip, so the source x is width times digit.
-		canvas.drawGlyphAt(images[spriteIndices[type]], eventDurations[3*type + 0] * digit, 0, eventDurations[3*type + 0], eventDurations[3*type + 1], x, y, 12);
+		canvas.drawGlyphAt(images[digitImageIds[type]], digitMetrics[3*type + 0] * digit, 0, digitMetrics[3*type + 0], digitMetrics[3*type + 1], x, y, 12);
 	}
 	
 	public void loadSysImages(int row, int start, int count)
 	{
 		// a negative count loads the whole row
-		if(count < 0) count = catTable[row].length;
+		if(count < 0) count = groupImageIds[row].length;
 		// Stops at the row's end even if start+count runs past it.
-		for(int i=start; i<catTable[row].length && i<start+count; i++)
+		for(int i=start; i<groupImageIds[row].length && i<start+count; i++)
 		{
 			loadSysImageIfMissing(row, i);
 		}
@@ -10299,16 +10299,16 @@ public class GameScreen extends GameLoopView {
 		{
 			timestamps[0] = System.currentTimeMillis();
 			stats[7] = (int) elapsedMs;
-			stats[8] = affinityCount;
+			stats[8] = pendingGiftCount;
 			stats[10] = scrollOffset;
 			for(int i=0; i<19; i++) TouchSurface.writeInt(stats[i], data, i*4 + 0, 4);
 			for(int i=0; i<2; i++) TouchSurface.writeLong(timestamps[i], data, i*8 + 200, 8);
-			for(int i=0; i<10; i++) TouchSurface.writeInt(itemCounts[i], data, i*4 + 280, 4);
+			for(int i=0; i<10; i++) TouchSurface.writeInt(flagBits[i], data, i*4 + 280, 4);
 			for(int i=0; i<300; i++) TouchSurface.writeInt(flags[i], data, i*1 + 320, 1);
 			for(int i=0; i<10; i++) TouchSurface.writeInt(areaByPlace[i], data, i*4 + 620, 4);
 			
 			// Offsets are fixed, so moving or resizing any block shifts every later field; cat
-			// rows begin at 660 and affinity rows at 3660.
+			// rows begin at 660 and pendingGifts rows at 3660.
 			int offset = 660;
 			for(int i=0; i<150; i++)
 			{
@@ -10317,30 +10317,30 @@ public class GameScreen extends GameLoopView {
 			}
 			for(int i=0; i<100; i++)
 			{
-				for(int j=0; j<4; j++) TouchSurface.writeInt(affinity[i][j], data, j*2 + offset, 2);
+				for(int j=0; j<4; j++) TouchSurface.writeInt(pendingGifts[i][j], data, j*2 + offset, 2);
 				offset += 20;
 			}
 			for(int i=0; i<150; i++)
 			{
 				// Per cat: a 2-byte count, one level byte, one state byte, 100 area bytes and a
 				// 30-byte name, 134 bytes in all.
-				TouchSurface.writeInt(catFlags[i], data, offset, 2);
+				TouchSurface.writeInt(catVisitCounts[i], data, offset, 2);
 				offset += 2;
 				TouchSurface.writeInt(itemLevels[i], data, offset, 1);
 				offset++;
-				TouchSurface.writeInt(catFlags2[i], data, offset, 1);
+				TouchSurface.writeInt(albumStatus[i], data, offset, 1);
 				offset++;
 				for(int j=0; j<100; j++)
 				{
 					TouchSurface.writeInt(frames[i][j], data, offset, 1);
 					offset++;
 				}
-				TouchSurface.writeString(albumNames2[i], data, offset);
+				TouchSurface.writeString(catGivenNames[i], data, offset);
 				offset += 30;
 			}
 			for(int i=0; i<150; i++)
 			{
-				TouchSurface.writeInt(imageSlotIndex[i], data, offset, 1);
+				TouchSurface.writeInt(coverPhotoSlots[i], data, offset, 1);
 				offset++;
 				TouchSurface.writeInt(albumBits[i][0], data, offset, 1);
 				offset++;
@@ -10355,7 +10355,7 @@ public class GameScreen extends GameLoopView {
 			// This block always takes 210 bytes, so later fields stay at the offsets loadSaveData reads.
 			if(stats[0] >= 3)
 			{
-				for(int i=10; i<50; i++) TouchSurface.writeInt(itemCounts[i], data, (i-10)*4 + offset, 4);
+				for(int i=10; i<50; i++) TouchSurface.writeInt(flagBits[i], data, (i-10)*4 + offset, 4);
 				offset += 160;
 				TouchSurface.writeString(playerName, data, offset);
 				offset += 50;
@@ -10363,12 +10363,12 @@ public class GameScreen extends GameLoopView {
 			else offset += 210;
 			for(int i=0; i<10; i++)
 			{
-				for(int j=0; j<30; j++) TouchSurface.writeInt(bestScores[i][j], data, j*4 + offset, 4);
+				for(int j=0; j<30; j++) TouchSurface.writeInt(stylePlacements[i][j], data, j*4 + offset, 4);
 				offset += 120;
 			}
 			for(int i=0; i<5; i++)
 			{
-				TouchSurface.writeString(helpLabels[i], data, offset);
+				TouchSurface.writeString(enteredCodes[i], data, offset);
 				offset += 20;
 			}
 			for(int i=0; i<150; i++)
@@ -10381,7 +10381,7 @@ public class GameScreen extends GameLoopView {
 			}
 			for(int i=0; i<150; i++)
 			{
-				TouchSurface.writeInt(catSizes[i], data, offset, 1);
+				TouchSurface.writeInt(albumExtraPages[i], data, offset, 1);
 				offset++;
 			}
 			
@@ -10404,17 +10404,17 @@ public class GameScreen extends GameLoopView {
 		return (catData[cat][3] > 0) || (catData[cat][2] > 0);
 	}
 	
-	public int getImageSlot(int cat)
+	public int getAlbumPageCount(int cat)
 	{
 		// Cats below 140 start at slot 3, others at slot 12, plus their own index.
-		return (cat < 140 ? 18 : 72) / 6 + catSizes[cat];
+		return (cat < 140 ? 18 : 72) / 6 + albumExtraPages[cat];
 	}
 	
 	@Override
 	public void pauseScene() {
 		// resetSession runs only after advice has been shown, with flag 10 set, nothing busy, no
 		// cat present and the activity in the foreground.
-		if (!firstRun && adviceShown && !busy && !catPresent && isFlag(10) && !activity.inBackground) {
+		if (!firstRun && adviceShown && !busy && !inCoinShop && isFlag(10) && !activity.inBackground) {
 			resetSession();
 		}
 	}
@@ -10423,9 +10423,9 @@ public class GameScreen extends GameLoopView {
  * Runs one game screen on the engine's frame loop. update samples input and switches the current
  * procedure, lateUpdate settles the frame's menu choice and advances the scene, draw renders the
  * layers, and postDraw counts frames. Player progress lives in parallel arrays that loadSaveData
- * fills from a fixed byte layout, and itemCounts doubles as the bit array behind setFlag,
+ * fills from a fixed byte layout, and flagBits doubles as the bit array behind setFlag,
  * clearFlag and isFlag. The style purchase and switch screen is a state machine in updateRemodel whose
- * yes/no answers arrive through busy3 and actionResult, which updateFlyer sets. Textures are
+ * yes/no answers arrive through yesNoOpen and actionResult, which updateYesNo sets. Textures are
  * loaded and released in groups or windows so that only images in use stay resident.
  */
     public int animFrame = 0;
@@ -10458,13 +10458,13 @@ public class GameScreen extends GameLoopView {
                 this.timestamps[i4] = TouchSurface.readLong(bArr2, i4 * 8 + 200, 8);
             }
             for (int i5 = 0; i5 < 10; i5++) {
-                this.itemCounts[i5] = TouchSurface.readInt(bArr2, i5 * 4 + 280, 4);
+                this.flagBits[i5] = TouchSurface.readInt(bArr2, i5 * 4 + 280, 4);
             }
             // Each flag is stored as a single byte at 320..619.
             for (int i6 = 0; i6 < 300; i6++) {
                 this.flags[i6] = (byte) TouchSurface.readInt(bArr2, i6 * 1 + 320, 1);
             }
-            // isFlag(20) works here only because itemCounts words 0..9 were read above. Flag 20 is
+            // isFlag(20) works here only because flagBits words 0..9 were read above. Flag 20 is
             // word 0, bit 20.
             if (this.flags[95] == 100 && !isFlag(20)) {
                 setFlag(20);
@@ -10484,21 +10484,21 @@ public class GameScreen extends GameLoopView {
             }
             for (int i10 = 0; i10 < 100; i10++) {
                 for (int i11 = 0; i11 < 4; i11++) {
-                    this.affinity[i10][i11] = (short) TouchSurface.readInt(bArr2, i11 * 2 + i2, 2);
+                    this.pendingGifts[i10][i11] = (short) TouchSurface.readInt(bArr2, i11 * 2 + i2, 2);
                 }
                 i2 += 20;
             }
             // Each cat's block is 2+1+1+100+30 = 134 bytes. 150 blocks run from 5660 to 25760.
             for (int i12 = 0; i12 < 150; i12++) {
-                this.catFlags[i12] = TouchSurface.readInt(bArr2, i2, 2);
+                this.catVisitCounts[i12] = TouchSurface.readInt(bArr2, i2, 2);
                 i2 += 2;
                 this.itemLevels[i12] = TouchSurface.readInt(bArr2, i2, 1);
                 i2 += 1;
-                this.catFlags2[i12] = TouchSurface.readInt(bArr2, i2, 1);
+                this.albumStatus[i12] = TouchSurface.readInt(bArr2, i2, 1);
                 i2 += 1;
                 // A stored value of 3 is widened to 7 by adding bit 4.
-                if (this.catFlags2[i12] == 3) {
-                    this.catFlags2[i12] = this.catFlags2[i12] | 4;
+                if (this.albumStatus[i12] == 3) {
+                    this.albumStatus[i12] = this.albumStatus[i12] | 4;
                 }
                 for (int i13 = 0; i13 < 100; i13++) {
                     this.frames[i12][i13] = TouchSurface.readInt(bArr2, i2, 1);
@@ -10506,16 +10506,16 @@ public class GameScreen extends GameLoopView {
                 }
                 // A null name becomes an empty string, so later string use does not need a null
                 // check.
-                this.albumNames2[i12] = TouchSurface.readString(bArr2, i2, 30);
-                if (this.albumNames2[i12] == null) {
-                    this.albumNames2[i12] = "";
+                this.catGivenNames[i12] = TouchSurface.readString(bArr2, i2, 30);
+                if (this.catGivenNames[i12] == null) {
+                    this.catGivenNames[i12] = "";
                 }
                 i2 += 30;
             }
             // Two bytes per cat, 300 bytes in all, ending at 26060. After them come 1200 bytes of
             // last-seen longs, ending at 27260.
             for (int i14 = 0; i14 < 150; i14++) {
-                this.imageSlotIndex[i14] = TouchSurface.readInt(bArr2, i2, 1);
+                this.coverPhotoSlots[i14] = TouchSurface.readInt(bArr2, i2, 1);
                 i2 += 1;
                 this.albumBits[i14][0] = TouchSurface.readInt(bArr2, i2, 1);
                 i2 += 1;
@@ -10533,7 +10533,7 @@ public class GameScreen extends GameLoopView {
             i2 += 80;
             if (this.stats[0] >= 3) {
                 for (int i17 = 10; i17 < 50; i17++) {
-                    this.itemCounts[i17] = TouchSurface.readInt(bArr2, (i17 - 10) * 4 + i2, 4);
+                    this.flagBits[i17] = TouchSurface.readInt(bArr2, (i17 - 10) * 4 + i2, 4);
                 }
             }
             i2 += 160;
@@ -10547,7 +10547,7 @@ public class GameScreen extends GameLoopView {
             i2 += 50;
             for (int i18 = 0; i18 < 10; i18++) {
                 for (int i19 = 0; i19 < 30; i19++) {
-                    this.bestScores[i18][i19] = TouchSurface.readInt(bArr2, i19 * 4 + i2, 4);
+                    this.stylePlacements[i18][i19] = TouchSurface.readInt(bArr2, i19 * 4 + i2, 4);
                 }
                 i2 += 120;
             }
@@ -10555,7 +10555,7 @@ public class GameScreen extends GameLoopView {
             // skipped rather than read.
             if (this.stats[0] >= 5) {
                 for (int i20 = 0; i20 < 5; i20++) {
-                    this.helpLabels[i20] = TouchSurface.readString(bArr2, i2, 20);
+                    this.enteredCodes[i20] = TouchSurface.readString(bArr2, i2, 20);
                     i2 += 20;
                 }
             } else {
@@ -10575,7 +10575,7 @@ public class GameScreen extends GameLoopView {
             }
             if (this.stats[0] >= 6) {
                 for (; i < 150; i++) {
-                    this.catSizes[i] = TouchSurface.readInt(bArr2, i2, 1);
+                    this.albumExtraPages[i] = TouchSurface.readInt(bArr2, i2, 1);
                     i2++;
                 }
             } else {
@@ -10583,8 +10583,8 @@ public class GameScreen extends GameLoopView {
             }
             // Two values are copied out of stats here so that later code can compare them with the
             // live stats.
-            this.elapsedMs = (long) this.stats[7];
-            this.affinityCount = this.stats[8];
+            this.elapsedMs = this.stats[7];
+            this.pendingGiftCount = this.stats[8];
             // Without flag 20, stats[10] is forced to 780 before it is copied.
             if (!isFlag(20)) {
                 this.stats[10] = 780;
@@ -10593,10 +10593,10 @@ public class GameScreen extends GameLoopView {
         }
         return loadFile;
     }
-    public int getCatHeight(int i) {
+    public int getAlbumCapacity(int i) {
         // Height grows 6 per size step from a base of 18 below index 140 and 72 from index 140 up.
         // For example, size 2 gives 30 for cat 5 and 84 for cat 145.
-        return (this.catSizes[i] * 6) + (i < 140 ? 18 : 72);
+        return (this.albumExtraPages[i] * 6) + (i < 140 ? 18 : 72);
     }
     @Override
     public void update() {
@@ -10610,17 +10610,17 @@ public class GameScreen extends GameLoopView {
             this.prevInputFlags = this.lastInputFlags;
             this.lastInputFlags = this.touch.takeKeyFlags();
         }
-        if (this.scrollY != this.scrollX) {
-            // The outgoing procedure id is handled before scrollX is overwritten. The state
+        if (this.nextProcId != this.procId) {
+            // The outgoing procedure id is handled before procId is overwritten. The state
             // machine then restarts at step 0 for the new procedure.
-            handleScreenCommand(this.scrollX);
-            this.scrollX = this.scrollY;
+            handleScreenCommand(this.procId);
+            this.procId = this.nextProcId;
             this.state = 0;
             this.stateTimer = 0;
         }
         AnimationPlayer.resetFlags(this.albumSlots);
     }
-    void releaseAnimations(boolean z) {
+    void releaseGoodsTextures(boolean z) {
         // With z false, textures 77..82 are kept and all others are released. loadGoodsImages
         // loads the same two groups separately.
         for (int i2 = 0; i2 < 120; i2++) {
@@ -10689,11 +10689,11 @@ public class GameScreen extends GameLoopView {
         this.canvas.setClearColor(0, 0, 0);
         this.canvas.clear();
         drawScene();
-        this.ageState.updateSlot(2, this);
+        this.scriptWindow.updateSlot(2, this);
         if (this.sprites != null) {
             this.sprites.draw();
         }
-        drawSelectionCursor();
+        drawHintPointer();
         drawMessageWindow();
         drawAdviceWindow();
         this.fader.draw(0);
@@ -10701,14 +10701,14 @@ public class GameScreen extends GameLoopView {
     }
     public void releaseImageGroup(int i) {
         // Only entries with a name are counted as owned by group i.
-        for (int i2 = 0; i2 < this.catTable[i].length; i2++) {
-            if (this.albumNames[i][i2] != null) {
-                short s = this.catTable[i][i2];
+        for (int i2 = 0; i2 < this.groupImageIds[i].length; i2++) {
+            if (this.groupImageNames[i][i2] != null) {
+                short s = this.groupImageIds[i][i2];
                 // Clears group i's bit in the image's mask. The 65535 mask also drops bits above
                 // 15, so only groups 0..15 can be tracked. Example: mask 0b101 with i = 0 becomes
                 // 0b100, so the image stays loaded.
-                this.ages[s] = this.ages[s] & ((1 << i) ^ 65535);
-                if (this.ages[s] == 0 && this.images[s] != null) {
+                this.groupMasks[s] = this.groupMasks[s] & ((1 << i) ^ 65535);
+                if (this.groupMasks[s] == 0 && this.images[s] != null) {
                     this.touch.releaseTexture(this.images[s]);
                     this.images[s] = null;
                 }
@@ -10717,18 +10717,18 @@ public class GameScreen extends GameLoopView {
     }
     @Override
     public void postDraw() {
-        this.frameCount2++;
+        this.frameTicks++;
     }
     public boolean setFlag(int i) {
-        // Example: flag 50 sets bit 18 of itemCounts[1]. Indexes up to 1599 fit the 50 words.
-        this.itemCounts[i / 32] |= 1 << (i & 31);
+        // Example: flag 50 sets bit 18 of flagBits[1]. Indexes up to 1599 fit the 50 words.
+        this.flagBits[i / 32] |= 1 << (i & 31);
         return false;
     }
     @Override
     public void releaseScene() {
     }
     public boolean clearFlag(int i) {
-        this.itemCounts[i / 32] &= (1 << (i & 31)) ^ -1;
+        this.flagBits[i / 32] &= (1 << (i & 31)) ^ -1;
         return false;
     }
     /**
@@ -10739,13 +10739,13 @@ public class GameScreen extends GameLoopView {
         boolean z = true;
         if (i != 0) {
             if (i > 0) {
-                if ((this.itemCounts[i / 32] & (1 << (i & 31))) == 0) {
+                if ((this.flagBits[i / 32] & (1 << (i & 31))) == 0) {
                     z = false;
                 }
                 return z;
             }
             int i2 = i * -1;
-            if ((this.itemCounts[i2 / 32] & (1 << (i2 & 31))) != 0) {
+            if ((this.flagBits[i2 / 32] & (1 << (i2 & 31))) != 0) {
                 z = false;
             }
         }
@@ -10784,10 +10784,10 @@ public class GameScreen extends GameLoopView {
     }
     public void checkHolidayBonus() {
         Calendar instance = Calendar.getInstance();
-        int i2 = instance.get(1);
+        int i2 = instance.get(Calendar.YEAR);
         // Calendar.MONTH counts from 0, so 1 is added to compare against months stored as 1..12.
-        int i3 = instance.get(2) + 1;
-        int i4 = instance.get(5);
+        int i3 = instance.get(Calendar.MONTH) + 1;
+        int i4 = instance.get(Calendar.DAY_OF_MONTH);
         this.hasBonusA = false;
         // Only the first holidayCount rows are checked. The first exact year, month and day match
         // sets hasBonusA and stops the search.
@@ -10800,7 +10800,7 @@ public class GameScreen extends GameLoopView {
     }
     public void checkSpringBonus() {
         boolean z = false;
-        int i2 = Calendar.getInstance().get(2) + 1;
+        int i2 = Calendar.getInstance().get(Calendar.MONTH) + 1;
         this.hasBonusB = false;
         // hasBonusB is true only in months 4 and 5.
         if (i2 == 4 || i2 == 5) {
@@ -10830,11 +10830,11 @@ public class GameScreen extends GameLoopView {
         int i3 = -4;
         while (i3 < 8) {
             int i4 = (this.pageNo * 4) + i3;
-            if (i4 >= 0 && i4 < this.itemCount2) {
-                int i5 = this.dropIds[i4];
+            if (i4 >= 0 && i4 < this.listedCatCount) {
+                int i5 = this.listedCats[i4];
                 zArr[i5] = true;
-                if (this.itemImages2[i5] == null) {
-                    this.itemImages2[i5] = loadItemImage(i5);
+                if (this.coverImages[i5] == null) {
+                    this.coverImages[i5] = loadCoverImage(i5);
                 }
             }
             i3++;
@@ -10842,9 +10842,9 @@ public class GameScreen extends GameLoopView {
         // Every image outside that window is released. A page change therefore loads at most the
         // new neighbour page and frees the far one.
         for (int i6 = 0; i6 < 150; i6++) {
-            if (!zArr[i6] && this.itemImages2[i6] != null) {
-                this.touch.releaseTexture(this.itemImages2[i6]);
-                this.itemImages2[i6] = null;
+            if (!zArr[i6] && this.coverImages[i6] != null) {
+                this.touch.releaseTexture(this.coverImages[i6]);
+                this.coverImages[i6] = null;
             }
         }
     }
@@ -10855,36 +10855,36 @@ public class GameScreen extends GameLoopView {
                 // State 0 builds the style list. It then breaks out of the switch so the shared
                 // setup after it runs and moves to state 2.
                 loadImageGroup(12);
-                if (this.bowlOpenAnm != null) {
-                    this.bowlOpenAnm = null;
+                if (this.styleListPanel != null) {
+                    this.styleListPanel = null;
                 }
-                this.bowlOpenAnm = new InfoPanel(this, 100, 1, 3);
-                this.bowlOpenAnm.setOrigin(26, 120);
-                this.bowlOpenAnm.setCellSize(520, 214);
-                this.bowlOpenAnm.setGrid(3, 1);
-                this.bowlOpenAnm.setState(2);
-                this.bowlOpenAnm.setGap(12, 12);
-                this.bowlOpenAnm.setMode(0);
-                this.fileNames = new String[this.houseStyleNames.length];
+                this.styleListPanel = new InfoPanel(this, 100, 1, 3);
+                this.styleListPanel.setOrigin(26, 120);
+                this.styleListPanel.setCellSize(520, 214);
+                this.styleListPanel.setGrid(3, 1);
+                this.styleListPanel.setState(2);
+                this.styleListPanel.setGap(12, 12);
+                this.styleListPanel.setMode(0);
+                this.styleNames = new String[this.houseStyleNames.length];
                 this.itemPrices = new int[this.houseStyleNames.length];
-                this.catIds = new int[this.houseStyleNames.length];
+                this.styleIcons = new int[this.houseStyleNames.length];
                 for (int i3 = 0; i3 < this.houseStyleNames.length; i3++) {
-                    this.fileNames[i3] = this.houseStyleNames[i3];
+                    this.styleNames[i3] = this.houseStyleNames[i3];
                     this.itemPrices[i3] = this.houseStyleCosts[i3];
-                    this.catIds[i3] = this.houseStyleIcons[i3];
+                    this.styleIcons[i3] = this.houseStyleIcons[i3];
                 }
-                for (int i4 = 0; i4 < this.fileNames.length; i4++) {
+                for (int i4 = 0; i4 < this.styleNames.length; i4++) {
                     // Item value 0 holds the style index and value 2 holds the price shown in the
                     // list.
-                    int a2 = this.bowlOpenAnm.addItem(-1, this.fileNames[i4]);
-                    this.bowlOpenAnm.setValue(a2, 0, i4);
-                    this.bowlOpenAnm.setValue(a2, 2, this.itemPrices[i4]);
+                    int a2 = this.styleListPanel.addItem(-1, this.styleNames[i4]);
+                    this.styleListPanel.setValue(a2, 0, i4);
+                    this.styleListPanel.setValue(a2, 2, this.itemPrices[i4]);
                 }
-                this.bowlOpenAnm.painted = true;
-                this.bowlOpenAnm.autoScroll = true;
-                this.bowlOpenAnm.enable();
-                this.bowlOpenAnm.setCursorIndex(0);
-                this.bowlOpenAnm.setMinThumbSize(60);
+                this.styleListPanel.painted = true;
+                this.styleListPanel.autoScroll = true;
+                this.styleListPanel.enable();
+                this.styleListPanel.setCursorIndex(0);
+                this.styleListPanel.setMinThumbSize(60);
                 this.state = 1;
                 break;
             // State 1 also breaks out to the shared setup. State 10 returns here to rebuild the
@@ -10892,26 +10892,26 @@ public class GameScreen extends GameLoopView {
             case 1:
                 break;
             case 2:
-                if (this.bowlOpenAnm != null) {
-                    this.bowlOpenAnm.handleTouch(this.touch);
-                    int b2 = this.bowlOpenAnm.findFocusedItem(this.touch);
+                if (this.styleListPanel != null) {
+                    this.styleListPanel.handleTouch(this.touch);
+                    int b2 = this.styleListPanel.findFocusedItem(this.touch);
                     if (b2 >= 0) {
                         // Tapping the style already in use, stats[14], does nothing.
                         if (b2 == this.stats[14]) {
                             return;
                         }
-                        this.flashIndex = b2;
+                        this.purchaseIndex = b2;
                         int i5 = b2 + 50;
                         // Ownership of style n is flag n+50. An owned style goes straight to the
                         // apply prompt (state 20), and an unowned one to the purchase prompt
                         // (state 5).
                         if (isFlag(i5)) {
                             this.sound2.playEffect(6);
-                            setYesNo("【" + this.fileNames[this.flashIndex] + "】%r" + "确认吗？");
+                            setYesNo("【" + this.styleNames[this.purchaseIndex] + "】%r" + "确认吗？");
                             this.state = 20;
                         } else {
                             this.sound2.playEffect(6);
-                            setYesNo("【" + this.fileNames[this.flashIndex] + "】%r" + "确认购买吗？");
+                            setYesNo("【" + this.styleNames[this.purchaseIndex] + "】%r" + "确认购买吗？");
                             this.state = 5;
                         }
                     }
@@ -10935,10 +10935,10 @@ public class GameScreen extends GameLoopView {
             case 5:
                 // The state waits until the yes/no dialog closes. It always returns to state 2
                 // unless the purchase succeeds.
-                if (!this.busy3) {
+                if (!this.yesNoOpen) {
                     this.state = 2;
                     if (this.actionResult == 0) {
-                        int i6 = this.itemPrices[this.flashIndex];
+                        int i6 = this.itemPrices[this.purchaseIndex];
                         // While stats[15] is positive the price is halved and one unit of
                         // stats[15] is used. Example: 300 costs 150 from stats[6].
                         if (this.stats[15] > 0) {
@@ -10949,7 +10949,7 @@ public class GameScreen extends GameLoopView {
                             setSystemMessage("【金鱼】不足...");
                             return;
                         }
-                        setFlag(this.flashIndex + 50);
+                        setFlag(this.purchaseIndex + 50);
                         int[] iArr = this.stats;
                         iArr[6] = iArr[6] - i6;
                         if (this.stats[15] > 0) {
@@ -10958,7 +10958,7 @@ public class GameScreen extends GameLoopView {
                         }
                         // A newly bought style starts with an empty placement row.
                         while (i2 < 30) {
-                            this.bestScores[this.flashIndex][i2] = -1;
+                            this.stylePlacements[this.purchaseIndex][i2] = -1;
                             i2++;
                         }
                         // The purchase is saved at once. State 6 then waits for the message to
@@ -10966,7 +10966,7 @@ public class GameScreen extends GameLoopView {
                         autoSave();
                         this.sound2.playEffect(6);
                         this.sound2.playEffect(8);
-                        setSystemMessage("【" + this.fileNames[this.flashIndex] + "】%r" + "已购买！");
+                        setSystemMessage("【" + this.styleNames[this.purchaseIndex] + "】%r" + "已购买！");
                         this.state = 6;
                         return;
                     }
@@ -10974,9 +10974,9 @@ public class GameScreen extends GameLoopView {
                 }
                 return;
             case 6:
-                if (!this.busy5) {
+                if (!this.systemMessageOpen) {
                     this.sound2.playEffect(6);
-                    setYesNo("【" + this.fileNames[this.flashIndex] + "】%r" + "确认吗？");
+                    setYesNo("【" + this.styleNames[this.purchaseIndex] + "】%r" + "确认吗？");
                     this.state = 20;
                     return;
                 }
@@ -10988,12 +10988,12 @@ public class GameScreen extends GameLoopView {
                 }
                 return;
             case 20:
-                if (!this.busy3) {
+                if (!this.yesNoOpen) {
                     this.state = 2;
                     if (this.actionResult == 0) {
                         // The current placements are stored in the row of the style being left.
                         for (int i7 = 0; i7 < 30; i7++) {
-                            this.bestScores[this.stats[14]][i7] = this.areaByPlace[i7];
+                            this.stylePlacements[this.stats[14]][i7] = this.areaByPlace[i7];
                         }
                         this.sound2.playEffect(4);
                         for (int i8 = 0; i8 < 30; i8++) {
@@ -11009,17 +11009,17 @@ public class GameScreen extends GameLoopView {
                                 this.slotFlags[i8] = false;
                             }
                         }
-                        for (int i10 = 0; i10 < this.doorState; i10++) {
-                            this.dialogShown[i10] = false;
+                        for (int i10 = 0; i10 < this.goodsListCount; i10++) {
+                            this.goodsInUse[i10] = false;
                         }
                         // The new style is recorded and saved before its placements are copied
                         // back, except at places 0 and 7.
-                        this.stats[14] = this.flashIndex;
+                        this.stats[14] = this.purchaseIndex;
                         autoSave();
                         this.touch.releaseTexture(this.images[48]);
                         for (int i11 = 0; i11 < 30; i11++) {
                             if (!(i11 == 0 || i11 == 7)) {
-                                this.areaByPlace[i11] = this.bestScores[this.stats[14]][i11];
+                                this.areaByPlace[i11] = this.stylePlacements[this.stats[14]][i11];
                             }
                         }
                         // Item animations are reloaded to match the new placements before the fade
@@ -11053,35 +11053,35 @@ public class GameScreen extends GameLoopView {
         float f2 = (float) ((this.canvas.virtualWidth - this.canvas.marginX) - 28);
         float f3 = (float) ((-this.canvas.marginY) + 28);
         glCanvas.drawGlyph(textBitmap, f2, f3, 4);
-        if (this.bowlOpenAnm != null) {
-            this.bowlOpenAnm.draw();
+        if (this.styleListPanel != null) {
+            this.styleListPanel.draw();
         }
         drawTopBar();
     }
     public void setNextGProc(int i) {
-        this.scrollY = i;
-        // A pending fade length starts the fade for the new procedure. Setting fadeTotal to -1
+        this.nextProcId = i;
+        // A pending fade length starts the fade for the new procedure. Setting fadeInLength to -1
         // makes it apply to one switch only.
-        if (this.fadeTotal > 0) {
+        if (this.fadeInLength > 0) {
             this.fading = true;
-            this.fadeCounter = this.fadeTotal;
-            this.pendingProcValue = this.fadeTotal;
-            this.fadeTotal = -1;
+            this.fadeCounter = this.fadeInLength;
+            this.fadeInSteps = this.fadeInLength;
+            this.fadeInLength = -1;
         }
     }
     public void setSystemMessage(String str) {
         // Marks the message as open and splits the text into pages in messageLines.
-        this.busy5 = true;
+        this.systemMessageOpen = true;
         TouchSurface.splitLines(str, this.messageLines);
         this.isAdShown = false;
     }
     public void setYesNo(String str) {
-        startStage(str, 0);
+        showYesNo(str, 0);
     }
     public void drawCoinShopBadge() {
-        // frameCount2 advances in postDraw, so animators[2] replays every 300 frames. It is
+        // frameTicks advances in postDraw, so animators[2] replays every 300 frames. It is
         // updated and drawn every call, anchored to the visible top-left.
-        if (this.frameCount2 % 300 == 0) {
+        if (this.frameTicks % 300 == 0) {
             this.animators[2].setPattern(1, 10);
         }
         this.animators[2].updateMotion();
@@ -11141,40 +11141,40 @@ public class GameScreen extends GameLoopView {
     }
     // True only on the frame where input bit 0x1000000 changes from released to pressed.
     public boolean isBackPressed() {
-        if ((this.lastInputFlags & 0x1000000) == 0) {
+        if ((this.lastInputFlags & this.touch.keyBack) == 0) {
             return false;
         }
         // The result depends on update having stored the previous frame's bits first.
-        if ((this.prevInputFlags & 0x1000000) == 0) {
+        if ((this.prevInputFlags & this.touch.keyBack) == 0) {
             return true;
         }
         return false;
     }
-    public void updateFlyer() {
-        this.flyerActive = false;
-        // flyerActive marks that a dialog was processed this frame. drawFlyer draws only when it
+    public void updateYesNo() {
+        this.yesNoDrawn = false;
+        // yesNoDrawn marks that a dialog was processed this frame. drawYesNo draws only when it
         // is set.
-        if (this.busy3) {
-            this.flyerActive = true;
-            // Input is ignored until flyerDelay counts down to 0.
-            if (this.flyerDelay > 0) {
-                this.flyerDelay--;
+        if (this.yesNoOpen) {
+            this.yesNoDrawn = true;
+            // Input is ignored until yesNoDelay counts down to 0.
+            if (this.yesNoDelay > 0) {
+                this.yesNoDelay--;
                 return;
             }
             switch (this.command) {
                 // Choice 1 answers 1. Choice 12 answers with the sprite result. Both close the
                 // dialog and reset buttons 30 and 31.
                 case 1:
-                    this.sprites.showLayer(this.flyerSlot2);
+                    this.sprites.showLayer(this.layerBeforeYesNo);
                     this.actionResult = 1;
-                    this.busy3 = false;
+                    this.yesNoOpen = false;
                     this.sprites.remove(30);
                     this.sprites.remove(31);
                     return;
                 case 12:
-                    this.sprites.showLayer(this.flyerSlot2);
+                    this.sprites.showLayer(this.layerBeforeYesNo);
                     this.actionResult = this.sprites.pressedParam(0);
-                    this.busy3 = false;
+                    this.yesNoOpen = false;
                     this.sprites.remove(30);
                     this.sprites.remove(31);
                     return;
@@ -11183,8 +11183,8 @@ public class GameScreen extends GameLoopView {
             }
         }
     }
-    public void drawFlyer() {
-        if (this.busy3 && this.flyerActive) {
+    public void drawYesNo() {
+        if (this.yesNoOpen && this.yesNoDrawn) {
             // A black overlay at alpha 64 dims the screen. The colour is then set back to opaque
             // black for the text.
             this.canvas.setColorArgb(0, 0, 0, 64);
@@ -11192,23 +11192,23 @@ public class GameScreen extends GameLoopView {
             this.canvas.setColorArgb(0, 0, 0, 255);
             GlCanvas glCanvas = this.canvas;
             TextBitmap textBitmap = this.images[349];
-            float f2 = (float) this.creditIndices[0];
-            // coinCount shifts the panel and its text down together.
-            float f3 = (float) (this.creditIndices[1] + this.coinCount);
+            float f2 = (float) this.dialogLayout[0];
+            // yesNoOffsetY shifts the panel and its text down together.
+            float f3 = (float) (this.dialogLayout[1] + this.yesNoOffsetY);
             glCanvas.drawGlyph(textBitmap, f2, f3, 0);
             this.canvas.setTextSize(30);
             for (int i2 = 0; i2 < 4; i2++) {
-                if (!this.creditNames[i2].equals("")) {
+                if (!this.yesNoLines[i2].equals("")) {
                     GlCanvas glCanvas2 = this.canvas;
-                    String str = this.creditNames[i2];
-                    float f4 = (float) (this.creditIndices[0] + 48);
-                    float f5 = (float) (this.creditIndices[1] + 36 + (i2 * 36) + this.coinCount);
+                    String str = this.yesNoLines[i2];
+                    float f4 = (float) (this.dialogLayout[0] + 48);
+                    float f5 = (float) (this.dialogLayout[1] + 36 + (i2 * 36) + this.yesNoOffsetY);
                     glCanvas2.drawText(str, f4, f5, 0);
                 }
             }
-            // Cleared after drawing, so the panel only shows on frames where updateFlyer ran with
+            // Cleared after drawing, so the panel only shows on frames where updateYesNo ran with
             // a dialog open.
-            this.flyerActive = false;
+            this.yesNoDrawn = false;
         }
     }
     /**
@@ -11235,8 +11235,8 @@ public class GameScreen extends GameLoopView {
     }
 
 /*
- * Runs one game screen per frame, picked by scrollX. runFrameLogic updates that screen, or a
- * finished or running overlay instead, then sets the fader target. renderFrame draws the same
+ * Runs one game screen per frame, picked by procId. updateScene updates that screen, or the
+ * settings or info overlay instead, then sets the fader target. drawScene draws the same
  * screen, then the dialogs, overlays, sprite layers and one-frame effects in a fixed order. The
  * many flags are shared by both passes, so resetState clears them together, releases loaded
  * texture groups and rebuilds the scene. Album pages read stored-picture bits from albumBits and
@@ -11244,10 +11244,10 @@ public class GameScreen extends GameLoopView {
  * storage.
  */
 	// URL of the code-server request that the next ConnectRunnable starts (set by startLoadRequest);
-	// null when startGameLoop runs without one, as at boot.
+	// null when postConnectRunnable runs without one, as at boot.
 	public String requestUrl;
 /**
- * scrollX picks the screen in both runFrameLogic and renderFrame, so a new screen needs a case in
+ * procId picks the screen in both updateScene and drawScene, so a new screen needs a case in
  * each switch. A value with no case, such as 9, neither updates nor draws a screen.
  */
 	public boolean started = false;
@@ -11275,7 +11275,7 @@ public class GameScreen extends GameLoopView {
 		this.canvas.drawGlyph(this.iconBitmaps[this.adviceIds[index]], 320.0F, 370.0F, 3);
 		this.canvas.setTextSize(24);
 		this.canvas.drawText(this.adviceList[index], 320.0F, 230.0F, 1);
-		this.canvas.drawGlyph(this.images[349], (float)this.creditIndices[0], 500.0F, 0);
+		this.canvas.drawGlyph(this.images[349], (float)this.dialogLayout[0], 500.0F, 0);
 	}
 	/**
 	 * Splits the entry's text into messageLines and draws up to four rows, so messageLines needs
@@ -11290,7 +11290,7 @@ public class GameScreen extends GameLoopView {
 			// grid.
 			if(!this.messageLines[line].equals("")) {
 				String text = this.messageLines[line];
-				float x = (float)(this.creditIndices[0] + 48);
+				float x = (float)(this.dialogLayout[0] + 48);
 				// Row 0 lands at y 540 and row 3 at y 648, each 48 pixels right of the panel's x.
 				this.canvas.drawText(text, x, (float)(line * 36 + 536 + 4), 0);
 			}
@@ -11299,20 +11299,20 @@ public class GameScreen extends GameLoopView {
 	}
 	/**
 	 * Returns the screen to its starting condition: it clears the flags, releases texture groups,
-	 * then rebuilds. exitPending is set, so that startScene (initScene) puts the game back at the
+	 * then rebuilds. exitPending is set, so that initScene puts the game back at the
 	 * title, and ready becomes true only after it returns.
 	 */
 	private void resetSession() {
 		this.sound2.stopAllEffects();
 		this.exitPending = true;
 		this.dataLoaded = false;
-		this.backgroundId = 0;
-		this.finished = false;
-		this.isAppRunning = false;
+		this.captureShiftX = 0;
+		this.settingsOpen = false;
+		this.infoOpen = false;
 		this.editing = false;
-		this.busy4 = false;
-		this.busy5 = false;
-		this.busy3 = false;
+		this.captureBusy = false;
+		this.systemMessageOpen = false;
+		this.yesNoOpen = false;
 		this.dialogOpen = false;
 		this.albumActive = false;
 		this.buttonsShown = false;
@@ -11343,9 +11343,9 @@ public class GameScreen extends GameLoopView {
 		this.releaseImageGroup(15);
 		this.releaseImageGroup(18);
 		this.releaseImageGroup(17);
-		// The rebuild calls follow all the releases, in the order refreshState, resetView,
-		// startScene.
-		this.releaseAnimations(true);
+		// The rebuild calls follow all the releases, in the order releaseGoodsTextures,
+		// releaseSprites, initScene.
+		this.releaseGoodsTextures(true);
 		this.releaseSprites();
 		this.initScene();
 		this.ready = true;
@@ -11357,20 +11357,20 @@ public class GameScreen extends GameLoopView {
 	 */
 	private void clampCatPosition(int index) {
 		int picAdder = this.getPicAdder();
-		if(this.animationScales[index][0] < (float)(picAdder / 2 - 80)) {
-			this.animationScales[index][0] = (float)(picAdder / 2 - 80);
+		if(this.visitorRects[index][0] < (float)(picAdder / 2 - 80)) {
+			this.visitorRects[index][0] = (float)(picAdder / 2 - 80);
 		}
 
-		if(this.animationScales[index][0] > (float)(420 - picAdder / 2)) {
-			this.animationScales[index][0] = (float)(420 - picAdder / 2);
+		if(this.visitorRects[index][0] > (float)(420 - picAdder / 2)) {
+			this.visitorRects[index][0] = (float)(420 - picAdder / 2);
 		}
 
-		if(this.animationScales[index][1] < (float)(-this.canvas.marginY + picAdder / 2 * 2 / 3)) {
-			this.animationScales[index][1] = (float)(-this.canvas.marginY + picAdder / 2 * 2 / 3);
+		if(this.visitorRects[index][1] < (float)(-this.canvas.marginY + picAdder / 2 * 2 / 3)) {
+			this.visitorRects[index][1] = (float)(-this.canvas.marginY + picAdder / 2 * 2 / 3);
 		}
 
-		if(this.animationScales[index][1] > this.canvas.virtualHeight - this.canvas.marginY - this.animationScales[index][3] - picAdder / 2 * 2 / 3) {
-			this.animationScales[index][1] = this.canvas.virtualHeight - this.canvas.marginY - this.animationScales[index][3] - picAdder / 2 * 2 / 3;
+		if(this.visitorRects[index][1] > this.canvas.virtualHeight - this.canvas.marginY - this.visitorRects[index][3] - picAdder / 2 * 2 / 3) {
+			this.visitorRects[index][1] = this.canvas.virtualHeight - this.canvas.marginY - this.visitorRects[index][3] - picAdder / 2 * 2 / 3;
 		}
 
 	}
@@ -11404,8 +11404,8 @@ public class GameScreen extends GameLoopView {
 
 	}
 	/**
-	 * Releases the 150 cat sprites, the 117 item sprites and the backdrop, nulling each one so a
-	 * repeat call skips it, and clears all 30 catHidden flags. System.gc only asks for a
+	 * Releases the 150 cat sprites, the 117 item sprites and the giftCatSprite, nulling each one so a
+	 * repeat call skips it, and clears all 30 slotFlags. System.gc only asks for a
 	 * collection after the references are dropped.
 	 */
 	private void releaseSprites() {
@@ -11423,9 +11423,9 @@ public class GameScreen extends GameLoopView {
 			}
 		}
 
-		if(this.backdrop != null) {
-			this.backdrop.clear();
-			this.backdrop = null;
+		if(this.giftCatSprite != null) {
+			this.giftCatSprite.clear();
+			this.giftCatSprite = null;
 		}
 
 		for(int index = 0; index < 30; ++index) {
@@ -11452,7 +11452,7 @@ public class GameScreen extends GameLoopView {
 					// or 1 screen widths. Offset -3 lands at gridPositions[3][0] - virtualWidth -
 					// scrollDelta.
 					int x = this.gridPositions[(offset + 6) % 6][0] + ((offset + 6) / 6 - 1) * this.canvas.virtualWidth - this.scrollDelta;
-					if(slot + 1 == this.imageSlotIndex[cat]) {
+					if(slot + 1 == this.coverPhotoSlots[cat]) {
 						this.canvas.drawGlyph(this.images[11], (float)x, (float)this.gridPositions[slot % 6][1], 0);
 					} else {
 						this.canvas.drawGlyph(this.images[10], (float)x, (float)this.gridPositions[slot % 6][1], 0);
@@ -11466,7 +11466,7 @@ public class GameScreen extends GameLoopView {
 					// as serpentineIndex times 16.
 					if(slot % 6 == this.selectedSlot && this.state == 200) {
 						this.canvas.drawGlyph(this.images[307], (float)(x + 142), (float)this.gridPositions[slot % 6][1], 1);
-						this.canvas.setAlpha(this.touch.serpentineIndex(this.frameCount2, 16) * 16);
+						this.canvas.setAlpha(this.touch.serpentineIndex(this.frameTicks, 16) * 16);
 						this.canvas.drawGlyph(this.images[308], (float)(x + 142), (float)this.gridPositions[slot % 6][1], 1);
 						this.canvas.setAlpha(255);
 					}
@@ -11474,7 +11474,7 @@ public class GameScreen extends GameLoopView {
 			}
 
 			// Page numbers are shown one-based.
-			this.drawPageNumber(this.albumPage + 1, this.getImageSlot(cat), -72);
+			this.drawPageNumber(this.albumPage + 1, this.getAlbumPageCount(cat), -72);
 			return;
 		}
 
@@ -11491,9 +11491,9 @@ public class GameScreen extends GameLoopView {
 		this.canvas.drawGlyph(this.images[this.iconIds[0]], (float)(this.gridPositions[0][0] + 142 - 2), (float)(this.gridPositions[0][1] - 27), 0);
 	}
 	// Draws the hint pointer for the current guide step
-	private void drawSelectionCursor() {
-		// Nothing is drawn unless active2 is set, busy5 is clear and cooldown has run out.
-		if(this.active2 && !this.busy5 && this.cooldown <= 0) {
+	private void drawHintPointer() {
+		// Nothing is drawn unless hintShown is set, systemMessageOpen is clear and no advice is open.
+		if(this.hintShown && !this.systemMessageOpen && this.adviceId <= 0) {
 			int x;
 			boolean bobbing;
 			boolean visible;
@@ -11502,7 +11502,7 @@ public class GameScreen extends GameLoopView {
 			// taken when a case's state does not match, falls to the defaults below and draws the
 			// arrow at the origin.
 			position: {
-				switch(this.bonusIndex) {
+				switch(this.hintStep) {
 				case 0:
 					if(this.state == 10) {
 						visible = true;
@@ -11528,8 +11528,8 @@ public class GameScreen extends GameLoopView {
 						if(this.pageIndex <= 1) {
 							// Blinks for 15 of every 30 frames and slides left 24 pixels per frame
 							// from 480. At frame 40, 40 % 30 = 10 gives x 240.
-							visible = this.frameCount2 % 30 < 15;
-							x = 480 - this.frameCount2 % 30 * 24;
+							visible = this.frameTicks % 30 < 15;
+							x = 480 - this.frameTicks % 30 * 24;
 							y = 440;
 							bobbing = false;
 							break position;
@@ -11543,9 +11543,9 @@ public class GameScreen extends GameLoopView {
 							break position;
 						}
 
-						visible = this.frameCount2 % 30 < 15;
+						visible = this.frameTicks % 30 < 15;
 						// Same blink, but sliding right from 160.
-						x = this.frameCount2 % 30 * 24 + 160;
+						x = this.frameTicks % 30 * 24 + 160;
 						y = 440;
 						bobbing = false;
 						break position;
@@ -11579,15 +11579,15 @@ public class GameScreen extends GameLoopView {
 					}
 
 					if(this.state == 2) {
-						if(this.bedX == 0) {
-							visible = this.frameCount2 % 30 < 15;
-							x = 480 - this.frameCount2 % 30 * 24;
+						if(this.goodsListPage == 0) {
+							visible = this.frameTicks % 30 < 15;
+							x = 480 - this.frameTicks % 30 * 24;
 							y = 440;
 							bobbing = false;
 							break position;
 						}
 
-						if(this.bedX == 1) {
+						if(this.goodsListPage == 1) {
 							x = this.cellPositions[2][0] + 141;
 							y = this.cellPositions[2][1] + 145 + 70;
 							visible = true;
@@ -11595,8 +11595,8 @@ public class GameScreen extends GameLoopView {
 							break position;
 						}
 
-						visible = this.frameCount2 % 30 < 15;
-						x = this.frameCount2 % 30 * 24 + 160;
+						visible = this.frameTicks % 30 < 15;
+						x = this.frameTicks % 30 * 24 + 160;
 						y = 440;
 						bobbing = false;
 						break position;
@@ -11606,8 +11606,8 @@ public class GameScreen extends GameLoopView {
 					// Draws five arrows at points 1..5 of the current coordinate set, shifted by
 					// cameraX, then returns without using the shared drawing below. Alpha drops by
 					// 4 for each unit of bounce.
-					this.canvas.setAlpha(255 - this.touch.serpentineIndex(this.frameCount2, 10) * 4);
-					int bounce = this.touch.serpentineIndex(this.frameCount2, 10);
+					this.canvas.setAlpha(255 - this.touch.serpentineIndex(this.frameTicks, 10) * 4);
+					int bounce = this.touch.serpentineIndex(this.frameTicks, 10);
 					for(int point = 1; point < 6; ++point) {
 						float pointX = (float)(this.coordinateSets[this.stats[14]][point][0] - 36 - 80 - this.scrollOffset);
 						float pointY = (float)(this.coordinateSets[this.stats[14]][point][1] - 8 + bounce + 30);
@@ -11622,7 +11622,7 @@ public class GameScreen extends GameLoopView {
 					}
 
 					if(this.state == 2) {
-						if(this.bedX == 0) {
+						if(this.goodsListPage == 0) {
 							x = this.cellPositions[0][0] + 141;
 							y = this.cellPositions[0][1] + 145 + 70;
 							visible = true;
@@ -11630,8 +11630,8 @@ public class GameScreen extends GameLoopView {
 							break position;
 						}
 
-						visible = this.frameCount2 % 30 < 15;
-						x = this.frameCount2 % 30 * 24 + 160;
+						visible = this.frameTicks % 30 < 15;
+						x = this.frameTicks % 30 * 24 + 160;
 						y = 440;
 						bobbing = false;
 						break position;
@@ -11663,8 +11663,8 @@ public class GameScreen extends GameLoopView {
 			if(visible) {
 				if(bobbing) {
 					// Bobbing moves the arrow down by the wave value and fades it as it drops.
-					y += this.touch.serpentineIndex(this.frameCount2, 10);
-					this.canvas.setAlpha(255 - this.touch.serpentineIndex(this.frameCount2, 10) * 4);
+					y += this.touch.serpentineIndex(this.frameTicks, 10);
+					this.canvas.setAlpha(255 - this.touch.serpentineIndex(this.frameTicks, 10) * 4);
 				}
 
 				// The same -36 and -8 shift that case 4 applies to each point.
@@ -11677,18 +11677,18 @@ public class GameScreen extends GameLoopView {
 
 	}
 	/**
-	 * finished takes priority over isAppRunning, and either one replaces all screen logic. When
+	 * settingsOpen takes priority over infoOpen, and either one replaces all screen logic. When
 	 * handlePopup returns true, the screen update is skipped for that frame, but updateCommon
 	 * still runs.
 	 */
 	private void updateScene() {
-		if(this.finished) {
+		if(this.settingsOpen) {
 			this.handleInput();
-		} else if(this.isAppRunning) {
+		} else if(this.infoOpen) {
 			this.handleAction();
 		} else {
 			if(!this.updateTransition()) {
-				switch(this.scrollX) {
+				switch(this.procId) {
 				case 0:
 					this.updateScreen0();
 					break;
@@ -11702,13 +11702,13 @@ public class GameScreen extends GameLoopView {
 					this.updateState2();
 					break;
 				case 4:
-					this.updateState5();
+					this.updateCatbook();
 					break;
 				case 5:
 					this.updateAlbumState();
 					break;
 				case 6:
-					this.updateState6();
+					this.updateShop();
 					break;
 				case 7:
 					this.updateInventory();
@@ -11720,7 +11720,7 @@ public class GameScreen extends GameLoopView {
 					this.updateScreen10();
 					break;
 				case 11:
-					this.runStateMachine();
+					this.updateCamera();
 					break;
 				case 12:
 					this.updateRoomView();
@@ -11729,7 +11729,7 @@ public class GameScreen extends GameLoopView {
 					this.updateState4();
 					break;
 				case 14:
-					this.runStateMachine2();
+					this.updateContactMenu();
 					break;
 				case 15:
 					this.updateRemodel();
@@ -11743,7 +11743,7 @@ public class GameScreen extends GameLoopView {
 		}
 
 		// The fader aims at 64 instead of 0 while the exit dialog or either overlay is up.
-		if(!this.canExit && !this.finished && !this.isAppRunning) {
+		if(!this.canExit && !this.settingsOpen && !this.infoOpen) {
 			this.fader.setTarget(1, 0, 16);
 		} else {
 			this.fader.setTarget(1, 64, 16);
@@ -11755,7 +11755,7 @@ public class GameScreen extends GameLoopView {
 	 * dimming, filter, preview and flash, in that order. Later items cover earlier ones.
 	 */
 	private void drawScene() {
-		switch(this.scrollX) {
+		switch(this.procId) {
 		case 0:
 			this.clearScreen();
 			break;
@@ -11775,10 +11775,10 @@ public class GameScreen extends GameLoopView {
 			this.drawAlbumView();
 			break;
 		case 6:
-			this.drawScreen();
+			this.drawShop();
 			break;
 		case 7:
-			this.drawHeader();
+			this.drawGiftList();
 			break;
 		case 8:
 			this.drawEntryList();
@@ -11787,7 +11787,7 @@ public class GameScreen extends GameLoopView {
 			this.drawScreen10();
 			break;
 		case 11:
-			this.drawStateOverlay();
+			this.drawCamera();
 			break;
 		case 12:
 			this.drawRoomView();
@@ -11822,7 +11822,7 @@ public class GameScreen extends GameLoopView {
 				this.canvas.drawGlyphAt(this.images[272], 286, 280, 154, 148, 320.0F, 470.0F, 0);
 				this.sprites.draw(6);
 			}
-		} else if(this.finished) {
+		} else if(this.settingsOpen) {
 			this.fader.draw(1);
 			// Four strips from one image, with the middle strip drawn twice to make the panel
 			// taller.
@@ -11834,15 +11834,15 @@ public class GameScreen extends GameLoopView {
 			this.fader.draw(1);
 		}
 
-		if(this.finished) {
+		if(this.settingsOpen) {
 			this.drawSliders();
 		}
 
-		if(this.isAppRunning) {
-			this.drawAlbumList();
+		if(this.infoOpen) {
+			this.drawInfoOverlay();
 		}
 
-		this.drawFlyer();
+		this.drawYesNo();
 		if(this.dialogOpen) {
 			this.drawItemDetail();
 		}
@@ -11878,25 +11878,25 @@ public class GameScreen extends GameLoopView {
 		// frame.
 		if(this.flashRequested) {
 			this.flashRequested = false;
-			this.canvas.setSizeMultiplier(1.0F + this.touch.serpentineIndex(this.frameCount2, 20) / 100.0F);
+			this.canvas.setSizeMultiplier(1.0F + this.touch.serpentineIndex(this.frameTicks, 20) / 100.0F);
 			this.canvas.drawGlyph(this.images[346], 320.0F, 480.0F, 19);
 			this.canvas.setSizeMultiplier(1.0F);
 		}
 	}
 
 /*
- * Runs a contact and reward-code menu as a per-frame state machine and draws it. runStateMachine2
+ * Runs a contact and reward-code menu as a per-frame state machine and draws it. updateContactMenu
  * advances the integer state once per call: it shows the buttons, hands input to the activity and
- * waits while it is busy, sends a request through startLoadRequest, then polls dialog until it is
+ * waits while it is busy, sends a request through startLoadRequest, then polls codeTask until it is
  * no longer pending and parses the reply. drawContactDialog renders whatever the current state
  * implies. Messages are shown through setSystemMessage, and state 211 waits until
- * updateSystemMessage clears busy5 before jumping to the state stored in buttonIndex. stateTimer
+ * updateMessageWindow clears systemMessageOpen before jumping to the state stored in nextState. stateTimer
  * is a frame counter shared by many states and restarts only where a state sets it to zero.
  */
 	public int inPlay2;
 	int catSetIndex;
 	public boolean[] catHidden = new boolean[30];
-	private void runStateMachine2(){
+	private void updateContactMenu(){
 		// Each call handles exactly one state, so a multi-step flow takes one frame per step
 		// unless a case falls through.
 		switch (this.state){
@@ -11953,9 +11953,9 @@ public class GameScreen extends GameLoopView {
 				this.setAdvice(25);
 				break;
 			case 45:
-				// The string and the value 140 go to startStage, and state 20 then waits for the
+				// The string and the value 140 go to showYesNo, and state 20 then waits for the
 				// resulting choice.
-				this.startStage("\u8bbf\u95ee\u300c\u732b\u54aa\u6536\u85cf\u300d\u7684Web\u5b98\u7f51\uff0c%r\u786e\u8ba4%r\u5417\uff1f", 140);
+				this.showYesNo("\u8bbf\u95ee\u300c\u732b\u54aa\u6536\u85cf\u300d\u7684Web\u5b98\u7f51\uff0c%r\u786e\u8ba4%r\u5417\uff1f", 140);
 				this.state = 20;
 				break;
 			default:
@@ -11969,10 +11969,10 @@ public class GameScreen extends GameLoopView {
 			}
 			break;
 		case 20:
-			// busy3 dropping to false marks the end of the choice; an actionResult of 0 opens the
+			// yesNoOpen dropping to false marks the end of the choice; an actionResult of 0 opens the
 			// web page through a standard VIEW intent, and any other value just returns to the
 			// menu.
-			if (!this.busy3)
+			if (!this.yesNoOpen)
 			{
 				this.state = 1;
 				if (this.actionResult == 0)
@@ -11984,9 +11984,9 @@ public class GameScreen extends GameLoopView {
 			}
 			break;
 		case 100:
-			// Waits until the advice set in case 40 is dismissed, which sets cooldown to 0, before
+			// Waits until the advice set in case 40 is dismissed, which sets adviceId to 0, before
 			// opening a mail composer through a SENDTO intent with a preset subject.
-			if (this.cooldown <= 0)
+			if (this.adviceId <= 0)
 			{
 				this.busy = true;
 				Uri uri = Uri.parse("mailto:support@studio.example");
@@ -12036,12 +12036,12 @@ public class GameScreen extends GameLoopView {
 			this.stateTimer++;
 			break;
 		case 202:
-			// The request is done when dialog exists and pending is false; the dialog is then
+			// The request is done when codeTask exists and pending is false; the task is then
 			// dropped so the reply is handled only once.
-			if (this.dialog != null && !this.dialog.pending)
+			if (this.codeTask != null && !this.codeTask.pending)
 			{
-				this.aikotobaText = this.dialog.result;
-				this.dialog = null;
+				this.aikotobaText = this.codeTask.result;
+				this.codeTask = null;
 				if (this.aikotobaText != null && !this.aikotobaText.equals(""))
 				{
 					// The reply fields are taken by successive getConResNextInt and
@@ -12060,11 +12060,11 @@ public class GameScreen extends GameLoopView {
 						int conResNextInt2 = this.getConResNextInt();
 						// A name equal to the stored playerName means this reward was already
 						// taken; state 240 shows that message and then goes to 403, where
-						// helpOrder[0] of 0 waits for a click.
+						// stampReward[0] of 0 waits for a click.
 						if (conResNextString.equals(this.playerName))
 						{
-							this.helpOrder[0] = 0;
-							this.buttonIndex = 403;
+							this.stampReward[0] = 0;
+							this.nextState = 403;
 							this.animScale = 1.0f;
 							this.state = 240;
 							break;
@@ -12079,32 +12079,32 @@ public class GameScreen extends GameLoopView {
 						{
 							this.stats[18] = 0;
 						}
-						this.lastUser = this.activity.resultText;
+						this.todayCode = this.activity.resultText;
 						// Stores the entered text in a five-slot ring. For example, count 4 writes
 						// slot 4 and becomes 5, completing a set; count 5 writes slot 0, becomes 6
 						// and is reset to 1.
-						this.helpLabels[this.stats[18] % 5] = this.lastUser;
+						this.enteredCodes[this.stats[18] % 5] = this.todayCode;
 						int[] statValues = this.stats;
 						statValues[18] = statValues[18] + 1;
-						this.helpOrder[0] = 0;
+						this.stampReward[0] = 0;
 						if (this.stats[18] >= 6)
 						{
 							this.stats[18] = 1;
 						}
 						else if (this.stats[18] == 5)
 						{
-							// On the fifth stamp, helpOrder[0] becomes 1 and flags[1] is raised
+							// On the fifth stamp, stampReward[0] becomes 1 and flags[1] is raised
 							// while it is below 99; otherwise it becomes 2 and stats[6] gains 3.
 							if (this.flags[1] < 99)
 							{
-								this.helpOrder[0] = 1;
+								this.stampReward[0] = 1;
 								byte[] flagBytes = this.flags;
 								byte flagIndex = 1;
 								flagBytes[flagIndex] = (byte)(flagBytes[flagIndex] + 1);
 							}
 							else
 							{
-								this.helpOrder[0] = 2;
+								this.stampReward[0] = 2;
 								int[] statTotals = this.stats;
 								statTotals[6] += 3;
 							}
@@ -12114,16 +12114,16 @@ public class GameScreen extends GameLoopView {
 						this.setSystemMessage("\u3010\u4eca\u65e5\u7684\u5956\u54c1\u3011\u8ba4\u8bc1%r\u6210\u529f");
 						// State 310 leads to the stamp animation in state 400 once the message is
 						// dismissed and the screen is clicked.
-						this.buttonIndex = 310;
+						this.nextState = 310;
 						this.state = 211;
 						break;
 					}
-					this.messageIndex = this.getConResNextInt();
-					if (this.messageIndex == 0)
+					this.replyKind = this.getConResNextInt();
+					if (this.replyKind == 0)
 					{
 						this.bonusPoints = this.getConResNextInt();
 						this.bonusItems = this.getConResNextInt();
-						this.messageTimer = this.getConResNextInt();
+						this.codeId = this.getConResNextInt();
 						this.messageLevel = this.getConResNextInt();
 						// A false check ends in state 220, which shows the already-used message
 						// and grants nothing.
@@ -12134,24 +12134,24 @@ public class GameScreen extends GameLoopView {
 						}
 						this.sound2.playEffect(7);
 						this.setSystemMessage("\u3010\u5956\u54c1\u3011\u8ba4\u8bc1%r\u6210\u529f");
-						this.buttonIndex = 300;
+						this.nextState = 300;
 						this.state = 211;
 						break;
 					}
-					else if (this.messageIndex == 1)
+					else if (this.replyKind == 1)
 					{
 						this.bonusPoints = this.getConResNextInt();
 						this.bonusItems = this.getConResNextInt();
-						this.messageTimer = this.getConResNextInt();
+						this.codeId = this.getConResNextInt();
 						this.messageLevel = this.getConResNextInt();
 						this.sound2.playEffect(7);
-						// Clears elapsedMs and calls initEGL, then returns to the menu through 211
-						// with buttonIndex 2.
+						// Clears elapsedMs and calls autoSave, then returns to the menu through 211
+						// with nextState 2.
 						this.elapsedMs = 0L;
 						this.autoSave();
 						this.setSystemMessage("\u5185\u7f6e\u65f6\u95f4\u8c03\u6574%r\u7ed3\u675f");
 						this.state = 211;
-						this.buttonIndex = 2;
+						this.nextState = 2;
 					}
 					break;
 				}
@@ -12161,23 +12161,23 @@ public class GameScreen extends GameLoopView {
 		case 210:
 			this.setSystemMessage("\u3010\u5956\u54c1\u3011\u8ba4\u8bc1%r\u5931\u8d25\u3002");
 			this.state = 211;
-			this.buttonIndex = 2;
+			this.nextState = 2;
 			break;
 		case 211:
 			// Common exit for every message: it waits until the box is dismissed, then moves to
-			// the state stored in buttonIndex.
-			if (!this.busy5)
+			// the state stored in nextState.
+			if (!this.systemMessageOpen)
 			{
-				this.state = this.buttonIndex;
+				this.state = this.nextState;
 			}
 			break;
 		case 220:
 			this.setSystemMessage("\u8fd9\u4e2a\u3010\u5956\u54c1\u3011%r\u4f7f\u7528\u8fc7\u4e86");
 			this.state = 211;
-			this.buttonIndex = 2;
+			this.nextState = 2;
 			break;
 		case 230:
-			// States 230 and 240 do not set buttonIndex, so they keep whatever follow-up
+			// States 230 and 240 do not set nextState, so they keep whatever follow-up
 			// state was stored before.
 			this.setSystemMessage("\u3010\u5956\u54c1\u3011\u8ba4\u8bc1%r\u6210\u529f");
 			this.state = 211;
@@ -12189,7 +12189,7 @@ public class GameScreen extends GameLoopView {
 		case 290:
 			this.setSystemMessage("\u7f51\u7edc\u672a\u8fde\u63a5%r\u65e0\u6cd5\u8fdb\u884c%r\u901a\u4fe1");
 			this.state = 211;
-			this.buttonIndex = 2;
+			this.nextState = 2;
 			break;
 		case 300:
 		case 310:
@@ -12256,9 +12256,9 @@ public class GameScreen extends GameLoopView {
 		}
 		case 402:
 		case 403:
-			// Without a completed set (helpOrder[0] of 0) a click returns to the menu; otherwise
+			// Without a completed set (stampReward[0] of 0) a click returns to the menu; otherwise
 			// after 40 frames the set-complete animation starts at scale 1.5.
-			if (this.helpOrder[0] == 0)
+			if (this.stampReward[0] == 0)
 			{
 				if (this.touch.hasClick())
 				{
@@ -12299,7 +12299,7 @@ public class GameScreen extends GameLoopView {
 				this.animScale = 1.0f;
 				this.sound2.playEffect(6);
 				this.setSystemMessage("\u96c6\u9f50\u4e865\u4e2a\uff01");
-				if (this.helpOrder[0] == 1)
+				if (this.stampReward[0] == 1)
 				{
 					this.bonusPoints = 0;
 					this.bonusItems = 0;
@@ -12318,7 +12318,7 @@ public class GameScreen extends GameLoopView {
 		case 422:
 			// Once the message closes, 421 plays its sound once and becomes 422, which then waits
 			// for a click to return to the menu.
-			if (!this.busy5)
+			if (!this.systemMessageOpen)
 			{
 				if (this.state == 421)
 				{
@@ -12389,14 +12389,14 @@ public class GameScreen extends GameLoopView {
 		case 502:
 			// An empty reply or a first value other than 0 shows the error message; either way the
 			// flow returns to the menu through 211.
-			if (this.dialog != null && !this.dialog.pending)
+			if (this.codeTask != null && !this.codeTask.pending)
 			{
-				this.aikotobaText = this.dialog.result;
-				this.dialog = null;
+				this.aikotobaText = this.codeTask.result;
+				this.codeTask = null;
 				if (this.aikotobaText == null || this.aikotobaText.equals(""))
 				{
 					this.setSystemMessage("\u901a\u4fe1\u9519\u8bef%r\u65e0\u6cd5\u53d1\u9001\u4fe1\u606f");
-					this.buttonIndex = 2;
+					this.nextState = 2;
 					this.state = 211;
 					break;
 				}
@@ -12408,7 +12408,7 @@ public class GameScreen extends GameLoopView {
 				{
 					this.setSystemMessage("\u901a\u4fe1\u9519\u8bef%r\u65e0\u6cd5\u53d1\u9001\u4fe1\u606f");
 				}
-				this.buttonIndex = 2;
+				this.nextState = 2;
 				this.state = 211;
 			}
 			break;
@@ -12457,7 +12457,7 @@ public class GameScreen extends GameLoopView {
 			}
 			for (int idx = 0; idx < labels; idx = 1 + idx)
 			{
-				this.canvas.drawText(this.helpLabels[idx], 280.0f, 259 + idx * 59, 0);
+				this.canvas.drawText(this.enteredCodes[idx], 280.0f, 259 + idx * 59, 0);
 			}
 			int slots = this.stats[18] - 1;
 			if (this.state >= 402)
@@ -12494,7 +12494,7 @@ public class GameScreen extends GameLoopView {
 				boxH += 60;
 				boxY -= 30;
 			}
-			if (this.helpOrder[0] == 1 && this.state == 422)
+			if (this.stampReward[0] == 1 && this.state == 422)
 			{
 				boxH += 80;
 				boxY -= 40;
@@ -12503,16 +12503,16 @@ public class GameScreen extends GameLoopView {
 			if (this.bonusPoints > 0)
 			{
 				this.canvas.drawGlyph(this.images[288], 234.0f, boxY - 26, 0);
-				this.drawSpriteAt(this.bonusPoints, 374.0f, 20 + boxY, 5);
+				this.drawNumberAt(this.bonusPoints, 374.0f, 20 + boxY, 5);
 				boxY += 60;
 			}
 			if (this.bonusItems > 0)
 			{
 				this.canvas.drawGlyph(this.images[289], 234.0f, boxY - 26, 0);
-				this.drawSpriteAt(this.bonusItems, 374.0f, 20 + boxY, 4);
+				this.drawNumberAt(this.bonusItems, 374.0f, 20 + boxY, 4);
 				boxY += 60;
 			}
-			if (this.helpOrder[0] == 1 && this.state == 422)
+			if (this.stampReward[0] == 1 && this.state == 422)
 			{
 				this.canvas.drawGlyph(this.itemImages[80], 220.0f, boxY - 26 - 4, 0);
 				this.canvas.drawText("\u732b\u7f36", 340.0f, boxY, 0);
@@ -12529,9 +12529,9 @@ public class GameScreen extends GameLoopView {
 		}
 		// The pulsing icon shows while the activity is busy (except during state 200's input) or
 		// while a request is outstanding.
-		if (this.activity.busy && this.state != 200 || this.dialog != null)
+		if (this.activity.busy && this.state != 200 || this.codeTask != null)
 		{
-			this.canvas.setSizeMultiplier(1.0f + this.touch.serpentineIndex(this.frameCount2, 20) / 100.0f);
+			this.canvas.setSizeMultiplier(1.0f + this.touch.serpentineIndex(this.frameTicks, 20) / 100.0f);
 			this.canvas.drawGlyph(this.images[346], 320.0f, 482.0f, 3 | 16);
 			this.canvas.setSizeMultiplier(1.0f);
 		}
@@ -12540,25 +12540,25 @@ public class GameScreen extends GameLoopView {
 	
 	/**
 	 * Returns true only while a pending process switch is counting down; when delayCounter reaches
-	 * 0 it calls setNextGProc with fadeStart and sets fadeStart to -1 to disarm it.
+	 * 0 it calls setNextGProc with pendingProc and sets pendingProc to -1 to disarm it.
 	 */
 	private boolean updateTransition(){
 		boolean handled = false;
-		if (this.fadeStart >= 0)
+		if (this.pendingProc >= 0)
 		{
 			this.delayCounter--;
 			if (this.delayCounter <= 0)
 			{
-				this.setNextGProc(this.fadeStart);
-				this.fadeStart = -1;
+				this.setNextGProc(this.pendingProc);
+				this.pendingProc = -1;
 			}
 			handled = true;
 		}
 		else if (this.fading)
 		{
-			// The step is 255 divided by pendingProcValue, rounded up; a value of 4 gives (255 +
+			// The step is 255 divided by fadeInSteps, rounded up; a value of 4 gives (255 +
 			// 3) / 4 = 64 per call until fadeCounter runs out.
-			this.fader.setTarget(0, 0, (255 + (this.pendingProcValue - 1)) / this.pendingProcValue);
+			this.fader.setTarget(0, 0, (255 + (this.fadeInSteps - 1)) / this.fadeInSteps);
 			this.fadeCounter--;
 			if (this.fadeCounter <= 0)
 			{
@@ -12570,22 +12570,22 @@ public class GameScreen extends GameLoopView {
 	
 	/**
 	 * Removes any earlier ConnectRunnable still queued before posting a new one, so only one is
-	 * pending on resultHandler; busy2 is set before posting.
+	 * pending on the handler; connectPending is set before posting.
 	 */
-	private void startGameLoop(){
-		if (this.activity.resultHandler != null)
+	private void postConnectRunnable(){
+		if (this.activity.handler != null)
 		{
-			this.activity.resultHandler.removeCallbacks(this.activity.pendingRunnable);
-			this.activity.pendingRunnable = null;
+			this.activity.handler.removeCallbacks(this.activity.connectTask);
+			this.activity.connectTask = null;
 		}
-		this.initBusy = true;
-		this.activity.resultHandler.post(this.activity.pendingRunnable = new ConnectRunnable(this));
+		this.connectPending = true;
+		this.activity.handler.post(this.activity.connectTask = new ConnectRunnable(this));
 	}
 	
 	private void loadResources(){
 		// The image groups are tables of the data script, so its first entry runs before group 0
 		// loads; the title runs it again with the save.
-		if (this.catTable[0] == null) {
+		if (this.groupImageIds[0] == null) {
 			this.dataLoader.loadScript("evt00_data", "ENTRY_01_NEKO");
 			do {
 				this.dataLoader.runUnmasked(0);
@@ -12612,13 +12612,13 @@ public class GameScreen extends GameLoopView {
 	}
 	
 	private void updateMessageWindow(){
-		if (this.busy5)
+		if (this.systemMessageOpen)
 		{
 			if (this.touch.hasClick())
 			{
-				this.busy5 = false;
+				this.systemMessageOpen = false;
 			}
-			// While a message is shown, touchHeld is cleared so the tap does not reach the screen
+			// While a message is shown, touch.enabled is cleared so the tap does not reach the screen
 			// beneath, unless isAdShown forces it back to true.
 			this.touch.enabled = false;
 			if (this.isAdShown)
@@ -12629,9 +12629,9 @@ public class GameScreen extends GameLoopView {
 	}
 	
 	private void drawMessageWindow(){
-		if (this.busy5)
+		if (this.systemMessageOpen)
 		{
-			this.canvas.drawGlyph(this.images[349], (float) this.creditIndices[0], (float) this.creditIndices[1], 0);
+			this.canvas.drawGlyph(this.images[349], (float) this.dialogLayout[0], (float) this.dialogLayout[1], 0);
 			this.canvas.setTextSize(30);
 			this.canvas.setColorArgb(0, 0, 0, 255);
 			// Expects four non-null entries in messageLines; empty ones are skipped, and each line
@@ -12640,23 +12640,23 @@ public class GameScreen extends GameLoopView {
 			{
 				if (!this.messageLines[line].equals(""))
 				{
-					this.canvas.drawText(this.messageLines[line], (float) (this.creditIndices[0] + 48), (float) (this.creditIndices[1] + 36 + line * 36), 0);
+					this.canvas.drawText(this.messageLines[line], (float) (this.dialogLayout[0] + 48), (float) (this.dialogLayout[1] + 36 + line * 36), 0);
 				}
 			}
 			// Bobbing "next" marker below the message text
-			this.canvas.drawGlyph(this.images[12], (float) (this.creditIndices[0] + 440), (float) (this.creditIndices[1] + 130 + this.touch.serpentineIndex(this.frameCount2 / 2, 8)), 0);
+			this.canvas.drawGlyph(this.images[12], (float) (this.dialogLayout[0] + 440), (float) (this.dialogLayout[1] + 130 + this.touch.serpentineIndex(this.frameTicks / 2, 8)), 0);
 		}
 	}
 	
 	private void handleAdviceResult(){
-		// A click closes the advice and may chain to the next one; touchHeld is cleared every
+		// A click closes the advice and may chain to the next one; touch.enabled is cleared every
 		// frame while advice is up so input does not reach the screen beneath.
-		if (this.cooldown != 0)
+		if (this.adviceId != 0)
 		{
 			if (this.touch.hasClick())
 			{
-				int current = this.cooldown;
-				this.cooldown = 0;
+				int current = this.adviceId;
+				this.adviceId = 0;
 				this.releaseImageGroup(17);
 				switch (current)
 				{
@@ -12673,12 +12673,12 @@ public class GameScreen extends GameLoopView {
 				}
 				case 17:
 					// Advice 17 puts itself back after a click, so it stays on screen.
-					this.cooldown = 17;
+					this.adviceId = 17;
 					break;
 				case 18:
 					this.setAdvice(19);
 					// Advice 18 sets stats[5] to 300 and stats[6] to 10 and chains to 19, whose
-					// dismissal normalizes both stats and calls initEGL.
+					// dismissal normalizes both stats and calls autoSave.
 					this.stats[5] = 300;
 					this.stats[6] = 10;
 					break;
@@ -12698,19 +12698,19 @@ public class GameScreen extends GameLoopView {
 	}
 	
 	private void drawAdviceWindow(){
-		if (this.cooldown != 0)
+		if (this.adviceId != 0)
 		{
-			// The box is centered on y = 480 and is itemCounts2 plus 60 tall; for a value of 120
+			// The box is centered on y = 480 and is textHeights plus 60 tall; for a value of 120
 			// it spans 390 to 570, and the first line sits at 420.
-			this.drawTiledBackdrop(80, 480 - (this.itemCounts2[this.cooldown] + 60) / 2, 480, this.itemCounts2[this.cooldown] + 60);
-			int lineY = 480 - (this.itemCounts2[this.cooldown] + 60) / 2 + 30;
+			this.drawTiledBackdrop(80, 480 - (this.textHeights[this.adviceId] + 60) / 2, 480, this.textHeights[this.adviceId] + 60);
+			int lineY = 480 - (this.textHeights[this.adviceId] + 60) / 2 + 30;
 			// A negative entry ends the list of lines for this advice
-			for (int line = 0; line < 100 && this.itemIds[this.cooldown][line] >= 0; line++)
+			for (int line = 0; line < 100 && this.textLineIds[this.adviceId][line] >= 0; line++)
 			{
 				// Each line's key packs the advice id into the high 16 bits and the line number
-				// into the low bits; itemHeights then gives the spacing to the next line.
-				this.drawListItem(this.itemIds[this.cooldown][line] + 1, this.cooldown << 16 | line, 70.0f, (float) lineY, 480);
-				lineY = this.itemHeights[this.cooldown][line] + lineY;
+				// into the low bits; textLineHeights then gives the spacing to the next line.
+				this.drawListItem(this.textLineIds[this.adviceId][line] + 1, this.adviceId << 16 | line, 70.0f, (float) lineY, 480);
+				lineY = this.textLineHeights[this.adviceId][line] + lineY;
 			}
 		}
 	}
@@ -12741,8 +12741,8 @@ public class GameScreen extends GameLoopView {
 	 * (so the save is loaded), the game clock, which makes cats come and go while playing.
 	 */
 	private void updateCommon(){
-		this.updateFlyer();
-		if (this.scrollX >= 3)
+		this.updateYesNo();
+		if (this.procId >= 3)
 		{
 			this.advanceTime(false);
 		}
@@ -12751,7 +12751,7 @@ public class GameScreen extends GameLoopView {
 	/**
 	 * Starts a code-server request for url and returns true, or returns false without one when
 	 * there is no network. ConnectRunnable runs on the UI thread, creates and executes the
-	 * CodeConnectTask ("aikotoba_connect") for requestUrl into dialog, and clears initBusy.
+	 * CodeConnectTask ("aikotoba_connect") for requestUrl into codeTask, and clears connectPending.
 	 */
 	private boolean startLoadRequest(String url){
 		if (!WebPageController.isOnline(this.activity))
@@ -12759,22 +12759,22 @@ public class GameScreen extends GameLoopView {
 			return false;
 		}
 		this.requestUrl = url;
-		this.startGameLoop();
+		this.postConnectRunnable();
 		return true;
 	}
 	
 	/**
 	 * Redeems a reward code from the reply read in state 202: false when the code, whose id is in
-	 * messageTimer, was redeemed before; otherwise marks it, adds bonusPoints silver and
+	 * codeId, was redeemed before; otherwise marks it, adds bonusPoints silver and
 	 * bonusItems gold fish, saves and returns true. Redeemed ids are kept as flags 1000 + id,
 	 * clear of the flags the game uses.
 	 */
 	private boolean getCheckAikotobaNiboshi(){
-		if (this.isFlag(1000 + this.messageTimer))
+		if (this.isFlag(1000 + this.codeId))
 		{
 			return false;
 		}
-		this.setFlag(1000 + this.messageTimer);
+		this.setFlag(1000 + this.codeId);
 		this.stats[5] += this.bonusPoints;
 		this.stats[6] += this.bonusItems;
 		this.autoSave();

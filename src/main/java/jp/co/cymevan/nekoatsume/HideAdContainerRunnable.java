@@ -3,7 +3,7 @@ package jp.co.cymevan.nekoatsume;
 import android.view.View;
 
 /**
- * Posted on activity.mainHandler as activity.retryTask by GameScreen.scheduleFinish when the info
+ * Posted on activity.handler as activity.adContainerTask by GameScreen.hideAdContainer when the info
  * overlay closes or the yard opens: hides the banner container.
  */
 class HideAdContainerRunnable extends ShowAdContainerRunnable {

@@ -109,30 +109,30 @@ public class InfoPanel extends jp.co.cymevan.engine.ScrollGrid {
 			graphics.setTextSize(30);
 			graphics.setColorRgb(0, 0, 0);
 			graphics.drawText(strings[0], xpos + 152, ypos + 46, 3);
-			// Column 0 of the row value indexes affinity, whose entry 0 picks the cat and entry 1
+			// Column 0 of the row value indexes pendingGifts, whose entry 0 picks the cat and entry 1
 			// the item.
 			int i = getValue(getCurrentIndex(), 0);
-			int j = game.affinity[i][0];
+			int j = game.pendingGifts[i][0];
 
 			// フラグが0なら暗く表示する
-			if (game.catFlags2[j] == 0)
+			if (game.albumStatus[j] == 0)
 				graphics.pushTint(0.2f, 0.2f, 0.2f);
 			// ベースネコ
 			graphics.drawGlyph(game.catImages[game.catImageIds[j]], xpos + 74,
 					ypos + 110, 3);
 			// The tint pushed above must be popped under the same condition, or it leaks into
 			// later drawing.
-			if (game.catFlags2[j] == 0)
+			if (game.albumStatus[j] == 0)
 				graphics.restoreTint();
 
 			// Any failure looking up or drawing the item image is swallowed, so the rest of the
 			// row still draws.
 			try {
 				if (game.stats[16] == 0) {
-					graphics.drawGlyph(game.itemImages[game.dialogIds[game.affinity[i][1]]],
+					graphics.drawGlyph(game.itemImages[game.dialogIds[game.pendingGifts[i][1]]],
 							xpos + 400, ypos + 80, 3);
 				} else {
-					jp.co.cymevan.engine.TextBitmap bitmap = game.bitmaps[game.dialogIds[game.affinity[i][1]]];
+					jp.co.cymevan.engine.TextBitmap bitmap = game.bitmaps[game.dialogIds[game.pendingGifts[i][1]]];
 					// This branch draws the bitmap at twice its own width and height.
 					graphics.drawGlyphRect(bitmap, xpos + 400,
 							ypos + 80, bitmap.width * 2, bitmap.height * 2, 3);
@@ -140,18 +140,18 @@ public class InfoPanel extends jp.co.cymevan.engine.ScrollGrid {
 			} catch (Exception e) {
 			}
 
-			// A positive affinity[i][2] is shown with one label image and number style 2;
-			// otherwise affinity[i][3] is shown with the other.
-			if (game.affinity[i][2] > 0) {
+			// A positive pendingGifts[i][2] is shown with one label image and number style 2;
+			// otherwise pendingGifts[i][3] is shown with the other.
+			if (game.pendingGifts[i][2] > 0) {
 				graphics.drawGlyph(game.images[288], xpos + 124, ypos + 81, 0);
-				game.drawSpriteAt(
-						(int) game.affinity[i][2],
+				game.drawNumberAt(
+						(int) game.pendingGifts[i][2],
 						(float) (xpos + 124 + 136),
 						(float) (ypos + 81 + 46), 2);
 			} else {
 				graphics.drawGlyph(game.images[289], xpos + 124, ypos + 81, 0);
-				game.drawSpriteAt(
-						(int) game.affinity[i][3],
+				game.drawNumberAt(
+						(int) game.pendingGifts[i][3],
 						(float) (xpos + 124 + 136),
 						(float) (ypos + 81 + 46), 1);
 			}
@@ -167,7 +167,7 @@ public class InfoPanel extends jp.co.cymevan.engine.ScrollGrid {
 			break;
 		case 2: // ネコ名
 			// ベースネコ
-			graphics.drawGlyph(game.images[game.catIds[getCurrentIndex()]], xpos,
+			graphics.drawGlyph(game.images[game.styleIcons[getCurrentIndex()]], xpos,
 					ypos, 0);
 			graphics.setTextSize(26);
 			graphics.setColorRgb(0, 0, 0);
@@ -178,7 +178,7 @@ public class InfoPanel extends jp.co.cymevan.engine.ScrollGrid {
 			if (!game.isFlag(0X32 + getCurrentIndex())) {
 				graphics.drawGlyph(game.images[231], xpos + 80, ypos + 25, 0);
 				graphics.drawGlyph(game.images[273], xpos + width - 4, ypos + height, 12);
-				game.drawSpriteAt(getValue(getCurrentIndex(), 2),
+				game.drawNumberAt(getValue(getCurrentIndex(), 2),
 						(float) (xpos + width - 32),
 						(float) (ypos + height - 12), 1);
 
@@ -188,7 +188,7 @@ public class InfoPanel extends jp.co.cymevan.engine.ScrollGrid {
 					graphics.drawGlyph(game.images[281], xpos + width - 110, ypos + height
 							- 40, 0);
 					// This second number is half of column 2, drawn 46 pixels above the first.
-					game.drawSpriteAt(
+					game.drawNumberAt(
 							getValue(getCurrentIndex(), 2) / 2,
 							(float) (xpos + width - 32),
 							(float) (ypos + height - 12 - 46), 1);
@@ -210,13 +210,13 @@ public class InfoPanel extends jp.co.cymevan.engine.ScrollGrid {
 			// Indices from 140 upward all share the count and image of slot 140.
 			if (idx < 140) {
 				graphics.drawText("" + game.albumCounts[idx] + "/"
-						+ game.getCatHeight(idx), xpos + width
+						+ game.getAlbumCapacity(idx), xpos + width
 						- 24, ypos + 36, 4);
 				graphics.drawGlyph(game.catImages[game.catImageIds[idx]], xpos + 76, ypos
 						+ height / 2, 3);
 			} else { // 140以上は140の枠で表示
 				graphics.drawText("" + game.albumCounts[140] + "/"
-						+ game.getCatHeight(140), xpos + width
+						+ game.getAlbumCapacity(140), xpos + width
 						- 24, ypos + 36, 4);
 				graphics.drawGlyph(game.images[1], xpos + 76, ypos + height / 2, 3);
 			}

@@ -3,7 +3,7 @@ package jp.co.cymevan.nekoatsume;
 import android.view.View;
 
 /**
- * Posted on activity.mainHandler as activity.retryTask by GameScreen.scheduleStart when the info
+ * Posted on activity.handler as activity.adContainerTask by GameScreen.showAdContainer when the info
  * overlay opens: shows the banner container over the game screen.
  */
 class ShowAdContainerRunnable implements Runnable {

@@ -52,9 +52,9 @@ public class CatbookCameraTest {
         run.edit(() -> run.game.setFlag(run.game.catIndex[0] + 100)); // Cat A's memento came
         openCatA();
         run.tap(600, 420); // next
-        assertEquals(1, run.get("albumIndex2"));
+        assertEquals(1, run.get("albumCat"));
         run.tap(60, 420); // previous
-        assertEquals(0, run.get("albumIndex2"));
+        assertEquals(0, run.get("albumCat"));
         run.tap(520, 690); // the memento
         assertEquals(101, run.get("state"));
     }
@@ -72,10 +72,10 @@ public class CatbookCameraTest {
         openCatA();
         run.tap(300, 150); // the name
         answer(Activity.RESULT_OK, "Tama");
-        assertEquals("Tama", run.game.albumNames2[0]);
+        assertEquals("Tama", run.game.catGivenNames[0]);
         run.tap(300, 150);
         answer(Activity.RESULT_CANCELED, null);
-        assertEquals("Tama", run.game.albumNames2[0]);
+        assertEquals("Tama", run.game.catGivenNames[0]);
     }
 
     @Test
@@ -86,11 +86,11 @@ public class CatbookCameraTest {
         run.tap(530, 580); // photos
         run.tap(160, 240); // select the first
         run.tap(160, 240); // and make it the cover
-        assertEquals(1, run.game.imageSlotIndex[0]);
+        assertEquals(1, run.game.coverPhotoSlots[0]);
         run.drag(160, 240, 460, 240); // onto the second
         assertEquals(Color.BLUE, run.colour(0, 0));
         assertEquals(Color.RED, run.colour(0, 1));
-        assertEquals(2, run.game.imageSlotIndex[0]); // the cover went with it
+        assertEquals(2, run.game.coverPhotoSlots[0]); // the cover went with it
         run.tap(160, 240); // select the blue one
         run.tap(290, 60); // move
         run.tap(280, 170); // to the other album, the first row
@@ -164,10 +164,10 @@ public class CatbookCameraTest {
         run.open(11);
         run.tap(300, 520); // pick Cat B
         run.drag(355, 520, 255, 520);
-        assertEquals(155, ((float[][]) run.get("animationScales"))[1][0], 1); // half the finger's way
+        assertEquals(155, ((float[][]) run.get("visitorRects"))[1][0], 1); // half the finger's way
         shootCatB();
         assertEquals(Color.BLACK, run.colour(1, 0)); // the photo file holds the GPU stand-in's frame
-        assertEquals(1, run.game.catFlags2[1]); // Cat B's album is registered: the album list shows it
+        assertEquals(1, run.game.albumStatus[1]); // Cat B's album is registered: the album list shows it
         run.tap(110, 640); // share
         Intent shared = shadowOf(run.activity).getNextStartedActivity();
         assertEquals(twitter.activityInfo.name, shared.getComponent().getClassName());
@@ -193,12 +193,12 @@ public class CatbookCameraTest {
         run.tap(160, 240); // replace the first photo instead
         run.tap(215, 614);
         assertEquals(Color.BLACK, run.colour(1, 0));
-        assertEquals(0, run.game.catSizes[1]);
+        assertEquals(0, run.game.albumExtraPages[1]);
 
         run.edit(() -> run.game.stats[6] = 10);
         run.tap(320, 480); // leave the saved photo
         shootIntoTheFullAlbumAndBuyAPage();
-        assertEquals(1, run.game.catSizes[1]);
+        assertEquals(1, run.game.albumExtraPages[1]);
         assertEquals(0, run.game.stats[6]);
         assertEquals(Color.BLACK, run.colour(1, 18));
     }

@@ -37,9 +37,9 @@ public class DataLoaderTest {
         assertArrayEquals(new int[] { 7, 9 }, Arrays.copyOf(screen.adviceIds, 2));
         assertEquals(0, screen.catTypeMap[1]);
         assertEquals(1, screen.catTypeMap[3]);
-        assertEquals("Tama", screen.ageState.speakerName);
-        assertEquals("Hello", screen.ageState.script);
-        assertTrue(screen.ageState.isRunning);
+        assertEquals("Tama", screen.scriptWindow.speakerName);
+        assertEquals("Hello", screen.scriptWindow.script);
+        assertTrue(screen.scriptWindow.isRunning);
     }
 
     @Test
@@ -48,8 +48,8 @@ public class DataLoaderTest {
         for (String label : new String[] { "ENTRY_01_NEKO", "ENTRY_02_GOODS", "ENTRY_03_SHOP", "ENTRY_04_TAKARA" }) {
             run(screen, "evt00_data", label); // in the title loop's order
         }
-        assertEquals("title_ground", screen.albumNames[0][0]); // section 0: image groups, sounds, advice rows
-        assertEquals(246, screen.catTable[0][0]);
+        assertEquals("title_ground", screen.groupImageNames[0][0]); // section 0: image groups, sounds, advice rows
+        assertEquals(246, screen.groupImageIds[0][0]);
         assertEquals("se_tap", screen.soundNames[0]);
         assertEquals("Welcome to the yard.", screen.labels3[10][0]);
         assertEquals("Cat A", screen.baseNames[0]); // section 1: the cats
@@ -58,11 +58,11 @@ public class DataLoaderTest {
         assertEquals(14, screen.guestCount); // section 2: foods and goods
         assertEquals("Food 1", screen.itemNames[0]);
         assertEquals("House Expansion", screen.itemNames[95]);
-        assertEquals(11, screen.animSpeeds[0]); // section 3: the shop, in its order
-        assertEquals(98, screen.animFrames[0][0]);
+        assertEquals(11, screen.shopItemCounts[0]); // section 3: the shop, in its order
+        assertEquals(98, screen.shopItemIds[0][0]);
         assertEquals(6, screen.itemCount); // section 4: the treasures, then the message for the window
         assertEquals("Memento 1", screen.adviceList[0]);
-        assertEquals("Welcome to the yard!%w%F", screen.ageState.script);
+        assertEquals("Welcome to the yard!%w%F", screen.scriptWindow.script);
     }
 
     @Test
@@ -80,7 +80,7 @@ public class DataLoaderTest {
         StandInSystems.attach(screen, new RecordingGl());
         screen.canvas = screen.getGraphics();
         screen.touch = screen.getGSystem();
-        screen.ageState = new PaletteView(screen);
+        screen.scriptWindow = new PaletteView(screen);
         screen.dataLoader = new DataLoader(screen);
         return screen;
     }

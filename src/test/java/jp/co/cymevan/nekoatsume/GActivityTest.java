@@ -128,6 +128,6 @@ public class GActivityTest {
         assertTrue("frames finished: " + gpu.frames(), gpu.frames() >= 30);
         assertTrue(screen.gameThread.isAlive());
         assertTrue(screen.running);
-        assertFalse(screen.initBusy);
+        assertFalse(screen.connectPending);
     }
 }

@@ -37,10 +37,10 @@ final class GameRun {
         game = activity.gameScreen;
         game.surfaceChanged(game.getHolder(), PixelFormat.RGBA_8888, 640, 960);
         game.surfaceCreated(game.getHolder());
-        for (int i = 0; i < 600 && !game.busy3; i++) frames(1); // "no save: start a new one?"
+        for (int i = 0; i < 600 && !game.yesNoOpen; i++) frames(1); // "no save: start a new one?"
         frames(30);
         tap(215, 614);
-        for (int i = 0; i < 600 && (game.scrollX != 3 || (int) get("cooldown") != 10); i++) frames(1);
+        for (int i = 0; i < 600 && (game.procId != 3 || (int) get("adviceId") != 10); i++) frames(1);
         tap(320, 480); // the yard's first advice
         tap(320, 480); // and the second, which starts the tutorial
         edit(() -> {

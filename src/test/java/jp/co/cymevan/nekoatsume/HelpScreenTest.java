@@ -58,6 +58,6 @@ public class HelpScreenTest {
         assertTrue(drew("Help page 2: food"));
         run.tap(60, 60); // back
         run.frames(30);
-        assertEquals(3, run.game.scrollX);
+        assertEquals(3, run.game.procId);
     }
 }

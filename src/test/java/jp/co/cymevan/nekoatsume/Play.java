@@ -327,11 +327,11 @@ public class Play {
         for (TextBitmap t : (TextBitmap[]) glyphs.get(screen.getGraphics())) {
             if (t != null && t.textureName != 0) names.put(t.textureName, describe(t));
         }
-        if (screen.ageState != null && screen.ageState.pageTextures != null) {
-            for (int i = 0; i < screen.ageState.pageTextures.length; i++) {
-                TextBitmap t = screen.ageState.pageTextures[i];
-                if (t != null && screen.ageState.pageLines != null && i < screen.ageState.pageLines.length) {
-                    names.put(t.textureName, "text \"" + screen.ageState.pageLines[i] + "\"");
+        if (screen.scriptWindow != null && screen.scriptWindow.pageTextures != null) {
+            for (int i = 0; i < screen.scriptWindow.pageTextures.length; i++) {
+                TextBitmap t = screen.scriptWindow.pageTextures[i];
+                if (t != null && screen.scriptWindow.pageLines != null && i < screen.scriptWindow.pageLines.length) {
+                    names.put(t.textureName, "text \"" + screen.scriptWindow.pageLines[i] + "\"");
                 }
             }
         }

@@ -69,7 +69,7 @@ public class PlayerJobsTest {
         start();
         frames(200);
         tap(215, 614); // "new game?" yes
-        until(() -> game.scrollX == 3);
+        until(() -> game.procId == 3);
         frames(10);
         tap(320, 480); // the tutorial's first two advices
         tap(320, 480);
@@ -109,7 +109,7 @@ public class PlayerJobsTest {
     }
 
     private String shown() { // the system message once it is up
-        until(() -> this.<Boolean>get("busy5"));
+        until(() -> this.<Boolean>get("systemMessageOpen"));
         frames(1);
         return String.join("", this.<String[]>get("messageLines"));
     }
@@ -130,10 +130,10 @@ public class PlayerJobsTest {
         SoundManager sound = get("sound2");
         assertArrayEquals(new int[] { 30, 90 }, new int[] { sound.volume, sound.soundVolume });
         tap(60, 60); // back: the quality changed, so the game starts over at the title
-        until(() -> game.scrollX == 3 && this.<Boolean>get("eventActive"));
+        until(() -> game.procId == 3 && this.<Boolean>get("lowQuality"));
         stop();
         start(); // as after the process was started again: the save is read
-        until(() -> game.scrollX == 3);
+        until(() -> game.procId == 3);
         int[] stats = get("stats"); // and the music volume goes to SoundManager again
         assertArrayEquals(new int[] { 9, 3, 1, 30 }, new int[] { stats[2], stats[3], stats[16], this.<SoundManager>get("sound2").volume });
     }
@@ -147,7 +147,7 @@ public class PlayerJobsTest {
         });
         tap(60, 60);
         tap(331, 617); // info
-        until(() -> "TODAY-CODE".equals(get("lastUser")) && this.<AdvLoader>get("albumList").getAdImage(2) != null);
+        until(() -> "TODAY-CODE".equals(get("todayCode")) && this.<AdvLoader>get("appAdLoader").getAdImage(2) != null);
         tap(290, 566); // the second app
         assertEquals("http://apps.example/two", started());
         tap(210, 409); // rate
@@ -164,7 +164,7 @@ public class PlayerJobsTest {
         tap(60, 60);
         tap(464, 617); // more
         tap(397, 419); // code menu
-        until(() -> game.scrollX == 14 && this.<Integer>get("state") == 2);
+        until(() -> game.procId == 14 && this.<Integer>get("state") == 2);
         tap(320, 294); // enter a code: the text input, answered as the player presses OK
         ShadowActivity.IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
         InputEditText editor = Robolectric.buildActivity(InputEditText.class, asked.intent).setup().get();
@@ -177,7 +177,7 @@ public class PlayerJobsTest {
         tap(100, 850); // the card: the fifth stamp
         until(() -> this.<Integer>get("state") == 421);
         assertEquals("集齐了5个！", shown());
-        assertEquals("TODAY-CODE", this.<String[]>get("helpLabels")[4]);
+        assertEquals("TODAY-CODE", this.<String[]>get("enteredCodes")[4]);
         assertEquals(bonusItems + 1, game.flags[1]); // the bonus item
         tap(100, 850);
         tap(100, 850);
@@ -232,7 +232,7 @@ public class PlayerJobsTest {
         yard(""); // no notice: the page is not found
         tap(60, 60);
         tap(331, 353); // shop
-        until(() -> game.scrollX == 6);
+        until(() -> game.procId == 6);
         frames(30);
         tap(198, 61); // coin shop
         until(() -> this.<Integer>get("state") == 101);

@@ -104,7 +104,7 @@ public class ReplyParsingTest {
 
     /** Enters text in the code menu as the player does; returns the message the game shows. */
     private String enterCode(String text) throws Exception {
-        Method menu = GameScreen.class.getDeclaredMethod("runStateMachine2");
+        Method menu = GameScreen.class.getDeclaredMethod("updateContactMenu");
         menu.setAccessible(true);
         game.activity.resultText = text;
         set("state", 201);
@@ -145,7 +145,7 @@ public class ReplyParsingTest {
     public void dailyCodeIsRefusedTheSecondTimeToday() throws Exception {
         assertEquals("【今日的奖品】认证成功", enterCode("TODAY-TEST"));
         assertArrayEquals(new int[] { 30, 1 }, fish());
-        assertEquals("TODAY-TEST", ((String[]) get("helpLabels"))[0]);
+        assertEquals("TODAY-TEST", ((String[]) get("enteredCodes"))[0]);
         assertEquals("【今日奖品】已经领取过了", enterCode("TODAY-TEST"));
         assertArrayEquals(new int[] { 30, 1 }, fish());
     }
@@ -177,14 +177,14 @@ public class ReplyParsingTest {
     public void noConnectionAfterAGoodCodeGoesBackToTheMenu() throws Exception {
         enterCode("TESTCODE");
         shadowOf(game.activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        Method menu = GameScreen.class.getDeclaredMethod("runStateMachine2");
+        Method menu = GameScreen.class.getDeclaredMethod("updateContactMenu");
         menu.setAccessible(true);
         set("state", 201);
         set("stateTimer", 1);
         menu.invoke(game);
         assertEquals(290, get("state"));
         menu.invoke(game);
-        assertEquals(2, get("buttonIndex"));
+        assertEquals(2, get("nextState"));
     }
 
     @Test

@@ -69,8 +69,8 @@ public class SaveDataTest {
         screen.scrollOffset = 300;
         screen.areaByPlace[0] = 98;
         screen.catData[2][1] = 300;
-        screen.albumNames2[1] = "Tama";
-        screen.catSizes[149] = 3;
+        screen.catGivenNames[1] = "Tama";
+        screen.albumExtraPages[149] = 3;
         screen.saveGame(true);
         return screen;
     }
@@ -81,8 +81,8 @@ public class SaveDataTest {
         assertEquals(300, screen.scrollOffset);
         assertEquals(98, screen.areaByPlace[0]);
         assertEquals(300, screen.catData[2][1]);
-        assertEquals("Tama", screen.albumNames2[1]);
-        assertEquals(3, screen.catSizes[149]);
+        assertEquals("Tama", screen.catGivenNames[1]);
+        assertEquals(3, screen.albumExtraPages[149]);
     }
 
     private static Path file(GameScreen screen, String name) {

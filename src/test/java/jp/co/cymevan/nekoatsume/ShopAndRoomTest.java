@@ -63,7 +63,7 @@ public class ShopAndRoomTest {
         before.accept(game);
         game.surfaceChanged(game.getHolder(), PixelFormat.RGBA_8888, 640, 960);
         game.surfaceCreated(game.getHolder());
-        until(() -> game.scrollX == 3);
+        until(() -> game.procId == 3);
         frames(20);
     }
 
@@ -104,16 +104,16 @@ public class ShopAndRoomTest {
     private void open(int x, int y, int screen) {
         tap(10, 10);
         tap(x, y);
-        until(() -> game.scrollX == screen);
+        until(() -> game.procId == screen);
         frames(10);
     }
 
     /** Taps at x,y until the game asks yes or no, and answers yes. */
     private void chooseAndConfirm(int x, int y) {
-        for (int i = 0; i < 2 && !game.busy3; i++) tap(x, y);
-        until(() -> game.busy3);
+        for (int i = 0; i < 2 && !game.yesNoOpen; i++) tap(x, y);
+        until(() -> game.yesNoOpen);
         tap(215, 474);
-        until(() -> !game.busy3);
+        until(() -> !game.yesNoOpen);
     }
 
     /** The goods list's second page: Goods 1 is its third cell, after six foods. */
@@ -126,7 +126,7 @@ public class ShopAndRoomTest {
     private void placeGoods1OnPlace1() {
         goodsPage2();
         for (int i = 0; i < 2; i++) tap(CELL[2][0], CELL[2][1]);
-        until(() -> game.scrollX == 12);
+        until(() -> game.procId == 12);
         frames(10);
         tap(90, 420);
     }
@@ -154,7 +154,7 @@ public class ShopAndRoomTest {
         chooseAndConfirm(CELL[2][0], CELL[2][1]); // House Expansion: 30 gold
         until(() -> message("【房屋】扩张了！"));
         tap(320, 480);
-        until(() -> game.scrollX == 3);
+        until(() -> game.procId == 3);
         for (int i = 0; i < 2; i++) {
             if (i == 1) restart(); // the save holds it
             assertArrayEquals(new int[] { 80, 7 }, Arrays.copyOfRange(game.stats, 5, 7));
@@ -183,8 +183,8 @@ public class ShopAndRoomTest {
         startOn(0, 5, g -> { });
         open(331, 353, 6);
         tap(198, 61); // COINS
-        until(() -> game.items != null && game.items.status == 0);
-        assertArrayEquals(new String[] { "\u00a5100", "\u00a5240", "\u00a5400", "\u00a5600" }, game.items.prices);
+        until(() -> game.coinBilling != null && game.coinBilling.status == 0);
+        assertArrayEquals(new String[] { "\u00a5100", "\u00a5240", "\u00a5400", "\u00a5600" }, game.coinBilling.prices);
         tap(CELL[0][0], CELL[0][1]); // 50 gold fish: the stand-in answers unpaid
         until(() -> message("已购入。"));
         assertArrayEquals(new int[] { 0, 5 }, Arrays.copyOfRange(game.stats, 5, 7));
@@ -206,7 +206,7 @@ public class ShopAndRoomTest {
         placeGoods1OnPlace1();
         assertEquals(3, game.areaByPlace[1]);
         assertTrue(drew(30, 370, 120, 50)); // Goods 1 (120x50) stands on place 1 (90,420)
-        until(() -> game.scrollX == 8);
+        until(() -> game.procId == 8);
         restart();
         assertTrue(drew(30, 370, 120, 50));
         goodsPage2();
@@ -248,12 +248,12 @@ public class ShopAndRoomTest {
         });
         open(464, 617, 3); // MORE
         tap(264, 551); // STYLE
-        until(() -> game.scrollX == 15);
+        until(() -> game.procId == 15);
         chooseAndConfirm(286, 453); // style 1: buy
         until(() -> message("【日式和风】已购买！"));
         tap(320, 480);
         chooseAndConfirm(286, 453); // apply it: yes
-        until(() -> game.scrollX == 3);
+        until(() -> game.procId == 3);
         assertEquals(1, game.stats[14]);
         assertArrayEquals(new int[] { 0, 20 }, Arrays.copyOfRange(game.stats, 5, 7));
         int[] tiles = ReflectionHelpers.getField(game, "backgroundIds");

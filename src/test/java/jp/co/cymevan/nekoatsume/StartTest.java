@@ -42,11 +42,11 @@ public class StartTest {
     public void aNewGameReachesTheYardAndARestartComesBackToItFromTheSave() throws InterruptedException {
         GameLoopView.standInGl = gpu.gl;
         start();
-        runUntil(() -> screen.scrollX == 1); // the boot logo
-        runUntil(() -> screen.scrollX == 2 && screen.busy3); // the title asks "start new?"
+        runUntil(() -> screen.procId == 1); // the boot logo
+        runUntil(() -> screen.procId == 2 && screen.yesNoOpen); // the title asks "start new?"
         frames(10); // the prompt takes taps after 5 frames
         tap(215, 614); // yes
-        runUntil(() -> screen.scrollX == 3); // the yard
+        runUntil(() -> screen.procId == 3); // the yard
         frames(30);
         assertTrue(new File(controller.get().getFilesDir(), "savedata_system.sav").exists());
         assertEquals(60, screen.stats[5]); // a new game's silver fish
@@ -57,7 +57,7 @@ public class StartTest {
         screen.stats[5] = 1234;
         screen.saveGame(true);
         start();
-        runUntil(() -> screen.scrollX == 3); // no prompt: the save was read
+        runUntil(() -> screen.procId == 3); // no prompt: the save was read
         frames(30);
         assertEquals(1234, screen.stats[5]);
         assertEquals(0, screen.areaByPlace[0]);

@@ -51,8 +51,8 @@ public class YardLifeTest {
         game.flags[4] = 100;
         Arrays.fill(game.areaByPlace, -1);
         System.arraycopy(new int[] { 0, 4 }, 0, game.areaByPlace, 0, 2);
-        for (int i = 0; i < gifts.length; i++) game.affinity[i] = new short[] { (short) i, 0, (short) gifts[i], 0 };
-        game.affinityCount = gifts.length;
+        for (int i = 0; i < gifts.length; i++) game.pendingGifts[i] = new short[] { (short) i, 0, (short) gifts[i], 0 };
+        game.pendingGiftCount = gifts.length;
         field("elapsedMs", minutesAway * 60000L);
         game.saveGame(true);
     }
@@ -85,7 +85,7 @@ public class YardLifeTest {
     }
 
     private void yard() throws Exception {
-        until(() -> game.scrollX == 3 && (int) field("state") == 2);
+        until(() -> game.procId == 3 && (int) field("state") == 2);
         frames(5);
     }
 
@@ -133,8 +133,8 @@ public class YardLifeTest {
     public void catsComeAndGoWhileThePlayerIsAway() throws Exception {
         save(8 * 60);
         start();
-        assertTrue("cats came", Arrays.stream(game.catFlags).sum() > 0);
-        assertTrue("a cat that left gave a gift", game.affinityCount > 0);
+        assertTrue("cats came", Arrays.stream(game.catVisitCounts).sum() > 0);
+        assertTrue("a cat that left gave a gift", game.pendingGiftCount > 0);
     }
 
     @Test
@@ -150,7 +150,7 @@ public class YardLifeTest {
         tap(510, 294); // next food: Food 2, none in stock
         tap(215, 614); // yes: "not enough"
         tap(320, 480);
-        until(() -> game.scrollX == 6);
+        until(() -> game.procId == 6);
     }
 
     @Test
@@ -158,14 +158,14 @@ public class YardLifeTest {
         save(0, 5, 7, 9);
         start();
         tap(485, 924); // the gifts banner
-        until(() -> game.scrollX == 7 && (int) field("state") == 2);
+        until(() -> game.procId == 7 && (int) field("state") == 2);
         tap(236, 295); // "take" on the first row: the newest gift
-        assertEquals("gifts left, silver fish", "2 309", game.affinityCount + " " + game.stats[5]);
+        assertEquals("gifts left, silver fish", "2 309", game.pendingGiftCount + " " + game.stats[5]);
         tap(320, 825); // take all
-        assertEquals("0 321", game.affinityCount + " " + game.stats[5]);
+        assertEquals("0 321", game.pendingGiftCount + " " + game.stats[5]);
         stop();
         start();
-        assertEquals("0 321", game.affinityCount + " " + game.stats[5]);
+        assertEquals("0 321", game.pendingGiftCount + " " + game.stats[5]);
     }
 
     @Test
@@ -179,7 +179,7 @@ public class YardLifeTest {
             tap(60, 60);
             tap(e[0], e[1]);
             if (e[2] > 0) tap(e[2], e[3]);
-            until(() -> game.scrollX == e[4]);
+            until(() -> game.procId == e[4]);
             frames(20);
             controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             frames(2);
@@ -195,8 +195,8 @@ public class YardLifeTest {
         game.saveGame(true);
         start();
         tap(145, 402);
-        until(() -> game.scrollX == 4);
-        assertEquals(1, field("albumIndex2"));
+        until(() -> game.procId == 4);
+        assertEquals(1, field("albumCat"));
     }
 
     @Test
@@ -227,13 +227,13 @@ public class YardLifeTest {
     public void aLeavingCatQueuesItsGiftAndAFullQueueCreditsTheOldest() throws Exception {
         stopped();
         game.onCatAction(1, 1, 1, 1, 0); // Cat B stays one step
-        game.affinityCount = 100;
-        game.affinity[0] = new short[] { 2, 4, 7, 2 };
+        game.pendingGiftCount = 100;
+        game.pendingGifts[0] = new short[] { 2, 4, 7, 2 };
         call("updateTimers");
         assertArrayEquals(new int[] { 307, 12 }, Arrays.copyOfRange(game.stats, 5, 7));
-        assertEquals(100, game.affinityCount);
-        assertEquals(1, game.affinity[99][0]);
-        assertTrue(game.affinity[99][2] + game.affinity[99][3] > 0);
+        assertEquals(100, game.pendingGiftCount);
+        assertEquals(1, game.pendingGifts[99][0]);
+        assertTrue(game.pendingGifts[99][2] + game.pendingGifts[99][3] > 0);
     }
 
     @Test
@@ -242,9 +242,9 @@ public class YardLifeTest {
         start();
         tap(60, 60);
         tap(464, 485); // gifts
-        until(() -> game.scrollX == 7 && (int) field("state") == 2);
+        until(() -> game.procId == 7 && (int) field("state") == 2);
         tap(320, 825); // take all, locked
         assertArrayEquals(new int[] { 300, 10 }, Arrays.copyOfRange(game.stats, 5, 7));
-        assertEquals(7, game.scrollX);
+        assertEquals(7, game.procId);
     }
 }
