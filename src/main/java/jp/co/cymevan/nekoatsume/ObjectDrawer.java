@@ -23,8 +23,8 @@ public class ObjectDrawer extends SelectionMenu {
     private int[] layerOrder;     // size 32
     private float[] savedColor;   // size 3 (savedR, savedG, savedB)
 
-    public ObjectDrawer(GameScreen g) {
-        super(g.canvas, g.touch);
+    public ObjectDrawer(GameScreen screen) {
+        super(screen.canvas, screen.touch);
         this.imageIndex = new int[32];
         this.pictureMode = new boolean[32];
         this.mirrored = new boolean[32];
@@ -32,8 +32,8 @@ public class ObjectDrawer extends SelectionMenu {
         this.scratchInts = new int[4];
         this.layerOrder = new int[32];
         this.savedColor = new float[3];
-        this.game = g;
-        this.baseColor = g.canvas.packRgb(255, 255, 255);
+        this.game = screen;
+        this.baseColor = screen.canvas.packRgb(255, 255, 255);
         this.delayFrames = 30;
         this.frameCount = 0;
     }
@@ -62,15 +62,15 @@ public class ObjectDrawer extends SelectionMenu {
     // ============================================================
 
     /** 複数画像指定で画像を設定 */
-    public void drawImageByIndex(int triggerIdx, int texIdx, int altTexIdx, int texIdx0,
-                                 String text, int x, int y, int anchor, int xScale, int yScale, int transform) {
+    public void drawImageByIndex(int triggerIdx, int texIdx, int pressedTexIdx, int iconTexIdx,
+                                 String text, int x, int y, int w, int h, int action, int param) {
         // Indices 1000 and up are markers, not images: 1000 polygon, 1001 mirrored. The third
         // index has no upper check.
         setTrigger(triggerIdx,
                 (texIdx >= 0 && texIdx < 1000) ? this.game.images[texIdx] : null,
-                (altTexIdx >= 0 && altTexIdx < 1000) ? this.game.images[altTexIdx] : null,
-                (texIdx0 >= 0) ? this.game.images[texIdx0] : null,
-                text, x, y, anchor, xScale, yScale, transform);
+                (pressedTexIdx >= 0 && pressedTexIdx < 1000) ? this.game.images[pressedTexIdx] : null,
+                (iconTexIdx >= 0) ? this.game.images[iconTexIdx] : null,
+                text, x, y, w, h, action, param);
 
         // Index 1000 marks a polygon trigger
         if (texIdx == 1000) {
@@ -79,7 +79,7 @@ public class ObjectDrawer extends SelectionMenu {
 
         // Index 1001 for the second image sets the mirrored flag
         this.mirrored[triggerIdx] = false;
-        if (altTexIdx == 1001) {
+        if (pressedTexIdx == 1001) {
             this.mirrored[triggerIdx] = true;
         }
 
@@ -89,10 +89,10 @@ public class ObjectDrawer extends SelectionMenu {
 
     /** Resets the picture mode and layer order of the trigger. */
     @Override
-    public void setTrigger(int triggerIdx, TextBitmap bitmap1, TextBitmap bitmap2,
-                           TextBitmap bitmap3, String text, int x, int y,
-                           int anchor, int xScale, int yScale, int transform) {
-        super.setTrigger(triggerIdx, bitmap1, bitmap2, bitmap3, text, x, y, anchor, xScale, yScale, transform);
+    public void setTrigger(int triggerIdx, TextBitmap normalImage, TextBitmap pressedImage,
+                           TextBitmap iconImage, String text, int x, int y,
+                           int w, int h, int action, int param) {
+        super.setTrigger(triggerIdx, normalImage, pressedImage, iconImage, text, x, y, w, h, action, param);
         this.pictureMode[triggerIdx] = false;
         // -1 means no layer order is set; only this method resets pictureMode.
         this.layerOrder[triggerIdx] = -1;
@@ -100,19 +100,19 @@ public class ObjectDrawer extends SelectionMenu {
 
     /** Resets the mirrored and dirty flags of the trigger. */
     @Override
-    public void setToggleTrigger(int triggerIdx, TextBitmap bitmap1, TextBitmap bitmap2,
-                                 TextBitmap bitmap3, String text, int x, int y,
-                                 int anchor, int xScale, boolean mirror, int transform, int blinkArg) {
-        super.setToggleTrigger(triggerIdx, bitmap1, bitmap2, bitmap3, text, x, y,
-                anchor, xScale, mirror, transform, blinkArg);
+    public void setToggleTrigger(int triggerIdx, TextBitmap normalImage, TextBitmap pressedImage,
+                                 TextBitmap iconImage, String text, int x, int y,
+                                 int w, int h, boolean toggledOn, int action, int param) {
+        super.setToggleTrigger(triggerIdx, normalImage, pressedImage, iconImage, text, x, y,
+                w, h, toggledOn, action, param);
         this.mirrored[triggerIdx] = false;
         this.dirty[triggerIdx] = false;
     }
 
     /** Sets a polygon trigger whose points are offset by the given position. */
-    public void setPoints(int triggerIdx, int[][] points, int offsetX, int offsetY, int alpha, int transform) {
+    public void setPoints(int triggerIdx, int[][] points, int offsetX, int offsetY, int action, int param) {
         // Polygon source (index 1000)
-        drawImageByIndex(triggerIdx, 1000, -1, -1, null, 0, 0, 0, 0, alpha, transform);
+        drawImageByIndex(triggerIdx, 1000, -1, -1, null, 0, 0, 0, 0, action, param);
         // Copy points and offset them
         this.points[triggerIdx] = new int[points.length][2];
         for (int i = 0; i < points.length; i++) {
@@ -166,7 +166,7 @@ public class ObjectDrawer extends SelectionMenu {
                 // Draw the icon centred on the image
                 if (this.icons[i] != null) {
                     // Anchor 3 centres the icon at the middle of the image; the integer halving
-                    // rounds down, e.g. width 45 gives 22.
+                    // rounds down, for example width 45 gives 22.
                     this.canvas.drawGlyph(this.icons[i], (float) (drawX + texW / 2), (float) (drawY + texH / 2), 3);
                 }
             } else {
