@@ -2355,7 +2355,7 @@ public class GameScreen extends GameLoopView {
             sprites.clear();
             canExit = false;
             canConfirm = false;
-            sprites.drawImageByIndex(0, 259, 259, -1, null, 10 - canvas.marginX,
+            sprites.setTriggerByIndex(0, 259, 259, -1, null, 10 - canvas.marginX,
                     10 - canvas.marginY, 122, 128, 0, 0);
             // Places 0 and 7 draw their sprite when areaByPlace holds a non-negative entry; a
             // negative entry falls through to the marker drawing below.
@@ -2370,20 +2370,20 @@ public class GameScreen extends GameLoopView {
                 if (areaByPlace[0] < 0 && canOpen[0]) {
                     // The 104 by 122 marker is offset 52 left and 112 up from the place point, so
                     // a place at (300, 400) gets its marker's corner at (248, 288).
-                    sprites.drawImageByIndex(1, 1000, 1000, -1, null,
+                    sprites.setTriggerByIndex(1, 1000, 1000, -1, null,
                             coordinateSets[stats[14]][0][2] - 42 - 10,
                             coordinateSets[stats[14]][0][3] - 102 - 10, 104, 122,
                             42, 0);
                 }
                 if (areaByPlace[7] < 0 && canOpen[1] && isFlag(20)) {
-                    sprites.drawImageByIndex(3, 1000, 1000, -1, null,
+                    sprites.setTriggerByIndex(3, 1000, 1000, -1, null,
                             coordinateSets[stats[14]][7][2] - 42 - 10,
                             coordinateSets[stats[14]][7][3] - 102 - 10, 104, 122,
                             42, 1);
                 }
             }
             if (pendingGiftCount > 0) {
-                sprites.drawImageByIndex(2, 287, 287, -1, null, 370,
+                sprites.setTriggerByIndex(2, 287, 287, -1, null, 370,
                         canvas.virtualHeight - canvas.marginY - 70, 230, 68, 4, 0);
             }
             // State 2 is set before the advice checks, so state 1 runs for a single update.
@@ -2562,9 +2562,9 @@ public class GameScreen extends GameLoopView {
                 this.confirmChange(areaByPlace[0 + bowlIndex * 7]);
                 // Sprites 28 and 29 are removed again by state 20 once yesNoOpen clears, and state 20
                 // handles touchedButton 10 and 11.
-                sprites.drawImageByIndex(28, 13, 13, -1, null, 121, 250, 58, 88,
+                sprites.setTriggerByIndex(28, 13, 13, -1, null, 121, 250, 58, 88,
                         10, 0);
-                sprites.drawImageByIndex(29, 14, 14, -1, null, 481, 250, 58, 88,
+                sprites.setTriggerByIndex(29, 14, 14, -1, null, 481, 250, 58, 88,
                         11, 0);
                 state = 20;
                 sound2.playEffect(6);
@@ -2927,7 +2927,7 @@ public class GameScreen extends GameLoopView {
             r[0] = point[0] + box.centerX() - r[2] / 2;
             r[1] = point[1] + box.centerY() - r[3] / 2;
             albumOfItem[visitorCount] = c;
-            sprites.drawImageByIndex(12 + visitorCount, 1000, 1000, -1, null, (int) r[0], (int) r[1],
+            sprites.setTriggerByIndex(12 + visitorCount, 1000, 1000, -1, null, (int) r[0], (int) r[1],
                     (int) r[2], (int) r[3], 21, visitorCount);
             visitorCount++;
         }
@@ -3285,7 +3285,7 @@ public class GameScreen extends GameLoopView {
 					canConfirm = false;
 					sprites.clearLayer(6);
 					sprites.showLayer(5);
-					sprites.drawImageByIndex(10, 255, 255, -1,
+					sprites.setTriggerByIndex(10, 255, 255, -1,
 							null, 10 - canvas.marginX,
 							10 - canvas.marginY,
 							122, 128, 1, 0);
@@ -3346,7 +3346,7 @@ public class GameScreen extends GameLoopView {
 				sprites.clearLayer(6);
 				sprites.clearLayer(5);
 				sprites.showLayer(5);
-				sprites.drawImageByIndex(0, 255, 255, -1, null, 10
+				sprites.setTriggerByIndex(0, 255, 255, -1, null, 10
 						- canvas.marginX, 10 - canvas.marginY,
 						96, 102, 1, 0);
 				return true;
@@ -3377,19 +3377,19 @@ public class GameScreen extends GameLoopView {
 				sprites.clearLayer(6);
 				sprites.clearLayer(5);
 				sprites.showLayer(5);
-				sprites.drawImageByIndex(0, 255, 255, -1, null, 10 - canvas.marginX,
+				sprites.setTriggerByIndex(0, 255, 255, -1, null, 10 - canvas.marginX,
 						10 - canvas.marginY, 96, 102, 1, 0);
-				sprites.drawImageByIndex(1, 283, 283, -1, null,
+				sprites.setTriggerByIndex(1, 283, 283, -1, null,
 						115, 326, 190, 166, 27, 0);
-				sprites.drawImageByIndex(2, 284, 284, -1, null,
+				sprites.setTriggerByIndex(2, 284, 284, -1, null,
 						335, 326, 190, 166, 28, 0);
-				sprites.drawImageByIndex(3, 1000, 1000, -1, null, 90,
+				sprites.setTriggerByIndex(3, 1000, 1000, -1, null, 90,
 						518, 144, 144, 29, 0);
-				sprites.drawImageByIndex(4, 1000, 1000, -1, null, 247,
+				sprites.setTriggerByIndex(4, 1000, 1000, -1, null, 247,
 						518, 144, 144, 29, 1);
-				sprites.drawImageByIndex(5, 1000, 1000, -1, null, 404,
+				sprites.setTriggerByIndex(5, 1000, 1000, -1, null, 404,
 						518, 144, 144, 29, 2);
-				sprites.drawImageByIndex(6, 1000, 1000, -1, null, 190, 110, 260,
+				sprites.setTriggerByIndex(6, 1000, 1000, -1, null, 190, 110, 260,
 						180, 41, 0);
 				// Entry 7 is hidden when the package that isPackageInstalled checks is missing.
 				if (!isPackageInstalled("com.twitter.android")) {
@@ -3794,7 +3794,7 @@ public class GameScreen extends GameLoopView {
 					ellipsePoints[p1], p2, p3, p4, p5);
 		} else {
 			sprites
-					.drawImageByIndex(index, 1000, 1000, -1,
+					.setTriggerByIndex(index, 1000, 1000, -1,
 							null, p2 + ellipseBounds[p1][0], p3
 									+ ellipseBounds[p1][1],
 							ellipseBounds[p1][2], ellipseBounds[p1][3], p4, p5);
@@ -4108,7 +4108,7 @@ public class GameScreen extends GameLoopView {
          this.sprites.clear();
          // Adds the corner sprite. Subtracting offsetX and offsetY keeps it at 10,10 from the
          // visible screen edge.
-         this.sprites.drawImageByIndex(0, 259, 259, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 0, 0);
+         this.sprites.setTriggerByIndex(0, 259, 259, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 0, 0);
          this.state = 2;
          break;
       case 2:
@@ -4150,7 +4150,7 @@ public class GameScreen extends GameLoopView {
          if(this.treasureIndex >= 0) {
             this.fader.setTarget(2, 168, 64);
             this.sprites.clear();
-            this.sprites.drawImageByIndex(0, 255, 255, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 1, 0);
+            this.sprites.setTriggerByIndex(0, 255, 255, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 1, 0);
             this.state = 5;
          } else {
             switch(this.command) {
@@ -4353,11 +4353,11 @@ public class GameScreen extends GameLoopView {
 				// Buttons sit 120 px apart (96 wide plus a 24 gap), offset by the canvas margins;
 				// with marginX 0 their x values are 10, 130, 250 and 370. The 1, 18, 19 and 34
 				// passed here are the same numbers state 2 handles as commands.
-				this.sprites.drawImageByIndex( 10, 255, 255, -1, null, 10-this.canvas.marginX, 10-this.canvas.marginY, 96, 102, 1, rotateMode );
-				this.sprites.drawImageByIndex( 0, 1000, 1000, -1, null, 10-this.canvas.marginX + 96 + 24, 10-this.canvas.marginY, 96, 102, 18, rotateMode );
-				this.sprites.drawImageByIndex( 1, 1000, 1000, -1, null, 10-this.canvas.marginX + (96 + 24) * 2, 10-this.canvas.marginY, 96, 102, 19, rotateMode );
+				this.sprites.setTriggerByIndex( 10, 255, 255, -1, null, 10-this.canvas.marginX, 10-this.canvas.marginY, 96, 102, 1, rotateMode );
+				this.sprites.setTriggerByIndex( 0, 1000, 1000, -1, null, 10-this.canvas.marginX + 96 + 24, 10-this.canvas.marginY, 96, 102, 18, rotateMode );
+				this.sprites.setTriggerByIndex( 1, 1000, 1000, -1, null, 10-this.canvas.marginX + (96 + 24) * 2, 10-this.canvas.marginY, 96, 102, 19, rotateMode );
 				if( isFlag( 20 ) ) {
-					this.sprites.drawImageByIndex( 2, 1000, 1000, -1, null, 10-this.canvas.marginX + (96 + 24) * 3, 10-this.canvas.marginY, 192, 102, 34, rotateMode );
+					this.sprites.setTriggerByIndex( 2, 1000, 1000, -1, null, 10-this.canvas.marginX + (96 + 24) * 3, 10-this.canvas.marginY, 192, 102, 34, rotateMode );
 				}
 
 				// 内部データを初期化
@@ -4420,7 +4420,7 @@ public class GameScreen extends GameLoopView {
 								this.visitorRects[this.framedVisitor][0] += (this.touch.curX[ this.touch.hitIndex ] - this.touch.downX[ this.touch.hitIndex ]) / 2.0F;
 								this.visitorRects[this.framedVisitor][1] += (this.touch.curY[ this.touch.hitIndex ] - this.touch.downY[ this.touch.hitIndex ]) / 2.0F;
 								clampCatPosition(this.framedVisitor);
-								this.sprites.drawImageByIndex(12, 1000, 1000, -1, null, (int)this.visitorRects[this.framedVisitor][0] - k / 2, (int)this.visitorRects[this.framedVisitor][1] - (k / 2 * 2 / 3), (int)this.visitorRects[this.framedVisitor][2] + k, (int)this.visitorRects[this.framedVisitor][3] + (k * 2 / 3), 21, 0);
+								this.sprites.setTriggerByIndex(12, 1000, 1000, -1, null, (int)this.visitorRects[this.framedVisitor][0] - k / 2, (int)this.visitorRects[this.framedVisitor][1] - (k / 2 * 2 / 3), (int)this.visitorRects[this.framedVisitor][2] + k, (int)this.visitorRects[this.framedVisitor][3] + (k * 2 / 3), 21, 0);
 						
 								// Release near the drag's starting point within 500 ms of
 								// touch-down is a tap, and it sets action 11 on sprite 12.
@@ -4512,11 +4512,11 @@ public class GameScreen extends GameLoopView {
 						this.sprites.clear();
 						this.setModeCamera( this.cameraMode );
 						rotateMode = 0;
-						this.sprites.drawImageByIndex( 10, 255, 255, -1, null, 10-this.canvas.marginX, 10-this.canvas.marginY, 96, 102, 1, rotateMode );
-						this.sprites.drawImageByIndex( 0, 1000, 1000, -1, null, 10-this.canvas.marginX + 96 + 24, 10-this.canvas.marginY, 96, 102, 18, rotateMode );
-						this.sprites.drawImageByIndex( 1, 1000, 1000, -1, null, 10-this.canvas.marginX + (96 + 24) * 2, 10-this.canvas.marginY, 96, 102, 19, rotateMode );
+						this.sprites.setTriggerByIndex( 10, 255, 255, -1, null, 10-this.canvas.marginX, 10-this.canvas.marginY, 96, 102, 1, rotateMode );
+						this.sprites.setTriggerByIndex( 0, 1000, 1000, -1, null, 10-this.canvas.marginX + 96 + 24, 10-this.canvas.marginY, 96, 102, 18, rotateMode );
+						this.sprites.setTriggerByIndex( 1, 1000, 1000, -1, null, 10-this.canvas.marginX + (96 + 24) * 2, 10-this.canvas.marginY, 96, 102, 19, rotateMode );
 						if( isFlag( 20 ) ) {
-							this.sprites.drawImageByIndex( 2, 1000, 1000, -1, null, 10-this.canvas.marginX + (96 + 24) * 3, 10-this.canvas.marginY, 192, 102, 34, rotateMode );
+							this.sprites.setTriggerByIndex( 2, 1000, 1000, -1, null, 10-this.canvas.marginX + (96 + 24) * 3, 10-this.canvas.marginY, 192, 102, 34, rotateMode );
 						}
 					}
 					else if( !this.justSelected && this.pinchCooldown <= 0 ) {
@@ -4649,7 +4649,7 @@ public class GameScreen extends GameLoopView {
 				else {
 					if( this.actionResult == 2 ) {
 						rotateMode = 0;
-						this.sprites.drawImageByIndex( 10, 255, 255, -1, null, 10-this.canvas.marginX, 10-this.canvas.marginY, 96, 102, 1, rotateMode );
+						this.sprites.setTriggerByIndex( 10, 255, 255, -1, null, 10-this.canvas.marginX, 10-this.canvas.marginY, 96, 102, 1, rotateMode );
 						createAlbumList();
 						this.state = 71;
 					}
@@ -4686,7 +4686,7 @@ public class GameScreen extends GameLoopView {
 								for( i = 0; i < 6; i++ ) {
 									this.sprites.remove( 13 + i );
 								}
-								this.sprites.drawImageByIndex( 0, 299, 299, -1, null, 62, 600, 104, 93, 54, 0 );
+								this.sprites.setTriggerByIndex( 0, 299, 299, -1, null, 62, 600, 104, 93, 54, 0 );
 							}
 						}
 					}
@@ -4708,10 +4708,10 @@ public class GameScreen extends GameLoopView {
 					setAlbumPageList( this.albumCat );
 
 					for( i = 0; i < 6; i++ ) {
-						this.sprites.drawImageByIndex( 13+i, 1000, 1000, -1, null, this.gridPositions[i][0], this.gridPositions[i][1], bounds[0], bounds[1], 32, i );
+						this.sprites.setTriggerByIndex( 13+i, 1000, 1000, -1, null, this.gridPositions[i][0], this.gridPositions[i][1], bounds[0], bounds[1], 32, i );
 					}
 					rotateMode = 0;
-					this.sprites.drawImageByIndex( 10, 255, 255, -1, null, 10-this.canvas.marginX, 10-this.canvas.marginY, 96, 102, 1, rotateMode );
+					this.sprites.setTriggerByIndex( 10, 255, 255, -1, null, 10-this.canvas.marginX, 10-this.canvas.marginY, 96, 102, 1, rotateMode );
 					setAddAlbumButton( this.albumCat );
 
 					this.state = 63;
@@ -4790,17 +4790,17 @@ public class GameScreen extends GameLoopView {
 								this.sprites.remove( 13 + i );
 							}
 							this.state = 80;
-							this.sprites.drawImageByIndex( 0, 299, 299, -1, null, 62, 600, 104, 93, 54, 0 );
+							this.sprites.setTriggerByIndex( 0, 299, 299, -1, null, 62, 600, 104, 93, 54, 0 );
 						}
 					}
 					else {
 						this.cameraMode = MODE_NORMAL;
 
 						for( i = 0; i < 6; i++ ) {
-							this.sprites.drawImageByIndex( 13+i, 1000, 1000, -1, null, this.gridPositions[i][0], this.gridPositions[i][1], bounds[0], bounds[1], 32, i );
+							this.sprites.setTriggerByIndex( 13+i, 1000, 1000, -1, null, this.gridPositions[i][0], this.gridPositions[i][1], bounds[0], bounds[1], 32, i );
 						}
 						rotateMode = 0;
-						this.sprites.drawImageByIndex( 10, 255, 255, -1, null, 10-this.canvas.marginX, 10-this.canvas.marginY, 96, 102, 1, rotateMode );
+						this.sprites.setTriggerByIndex( 10, 255, 255, -1, null, 10-this.canvas.marginX, 10-this.canvas.marginY, 96, 102, 1, rotateMode );
 
 						this.state = 63;
 						this.sound2.playEffect( 1 );
@@ -4819,7 +4819,7 @@ public class GameScreen extends GameLoopView {
 				this.sound2.playEffect( 6 );
 				this.showYesNo( this.catGivenNames[this.albumCat] + "\u786e\u8ba4\u4fdd\u5b58\u5230%r\u76f8\u518c\u5417\uff1f", 150 );
 				rotateMode = 0;
-				this.sprites.drawImageByIndex( 10, 19, 19, -1, null, 159, 670, 323, 71, 51, rotateMode );
+				this.sprites.setTriggerByIndex( 10, 19, 19, -1, null, 159, 670, 323, 71, 51, rotateMode );
 
 				this.state = 61;
 				this.captureShiftX = 0;
@@ -4882,9 +4882,9 @@ public class GameScreen extends GameLoopView {
 				}
 
 				this.canExit = this.canConfirm = false;
-				this.sprites.drawImageByIndex( 10, 255, 255, -1, null, 10-this.canvas.marginX, 10-this.canvas.marginY, 96, 102, 1, 0 );
+				this.sprites.setTriggerByIndex( 10, 255, 255, -1, null, 10-this.canvas.marginX, 10-this.canvas.marginY, 96, 102, 1, 0 );
 				clampCatPosition(this.framedVisitor);
-				this.sprites.drawImageByIndex( 12, 1000, 1000, -1, null, (int)this.visitorRects[this.framedVisitor][0], (int)this.visitorRects[this.framedVisitor][1], (int)this.visitorRects[this.framedVisitor][2], (int)this.visitorRects[this.framedVisitor][3], 21, 0 );
+				this.sprites.setTriggerByIndex( 12, 1000, 1000, -1, null, (int)this.visitorRects[this.framedVisitor][0], (int)this.visitorRects[this.framedVisitor][1], (int)this.visitorRects[this.framedVisitor][2], (int)this.visitorRects[this.framedVisitor][3], 21, 0 );
 				this.justSelected = false;
 				
 				this.autoShotIndex++;
@@ -5186,7 +5186,7 @@ public class GameScreen extends GameLoopView {
                 sound2.playEffect(1);
                 settingsOpen = false;
                 sprites.clear();
-                sprites.drawImageByIndex(0, 259, 259, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 0, 0);
+                sprites.setTriggerByIndex(0, 259, 259, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 0, 0);
                 // If the quality toggle no longer matches lowQuality, the scene is torn down and
                 // restarted at scene 2 with assets released. Otherwise the case falls into the
                 // slider code.
@@ -5305,7 +5305,7 @@ public class GameScreen extends GameLoopView {
                     hideAdContainer();
                     sprites.clearLayer(5);
                     sprites.showLayer(0);
-                    sprites.drawImageByIndex(0, 259, 259, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 0, 0);
+                    sprites.setTriggerByIndex(0, 259, 259, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 0, 0);
                     break;
                 case 27: // 打开商店页面
                     hideAdContainer();
@@ -5724,12 +5724,12 @@ public class GameScreen extends GameLoopView {
 				canExit=false;
 				canConfirm=false;
 
-				sprites.drawImageByIndex(0,259,259,-1,null,10-canvas.marginX,10-canvas.marginY,122,128,0,0);
-				sprites.drawImageByIndex(1,13,13,-1,null,10-canvas.marginX+21-13,380,90,90,10,0);
-				sprites.drawImageByIndex(2,14,14,-1,null,canvas.virtualWidth-canvas.marginX-90+21+13,380,90,90,11,0);
+				sprites.setTriggerByIndex(0,259,259,-1,null,10-canvas.marginX,10-canvas.marginY,122,128,0,0);
+				sprites.setTriggerByIndex(1,13,13,-1,null,10-canvas.marginX+21-13,380,90,90,10,0);
+				sprites.setTriggerByIndex(2,14,14,-1,null,canvas.virtualWidth-canvas.marginX-90+21+13,380,90,90,11,0);
 
 				for(int i=0;i<4;i++)
-					sprites.drawImageByIndex(i+4,1000,1000,-1,null,slotPositions[i][0],slotPositions[i][1],282,308,14,i);
+					sprites.setTriggerByIndex(i+4,1000,1000,-1,null,slotPositions[i][0],slotPositions[i][1],282,308,14,i);
 
 				updatePageButtons();
 
@@ -5868,14 +5868,14 @@ public class GameScreen extends GameLoopView {
 						state=100;
 						sprites.clear();
 
-						sprites.drawImageByIndex(0,255,255,-1,null,10-canvas.marginX,10-canvas.marginY,122,128,1,0);
+						sprites.setTriggerByIndex(0,255,255,-1,null,10-canvas.marginX,10-canvas.marginY,122,128,1,0);
 
 						// Previous/next arrows appear only when browsing from the list. Each is
 						// removed when findNeighborSlot finds nothing in that direction.
 						if(directCat<0)
 						{
-							sprites.drawImageByIndex(1,13,13,-1,null,10-canvas.marginX+21-13,380,90,90,10,0);
-							sprites.drawImageByIndex(2,14,14,-1,null,canvas.virtualWidth-canvas.marginX-90+21+13,380,90,90,11,0);
+							sprites.setTriggerByIndex(1,13,13,-1,null,10-canvas.marginX+21-13,380,90,90,10,0);
+							sprites.setTriggerByIndex(2,14,14,-1,null,canvas.virtualWidth-canvas.marginX-90+21+13,380,90,90,11,0);
 
 							if(findNeighborSlot(-1)<0)
 								sprites.remove(1);
@@ -5883,10 +5883,10 @@ public class GameScreen extends GameLoopView {
 								sprites.remove(2);
 						}
 
-						sprites.drawImageByIndex(3,328,328,-1,null,476,527,112,118,23,0);
+						sprites.setTriggerByIndex(3,328,328,-1,null,476,527,112,118,23,0);
 
-						sprites.drawImageByIndex(4,1000,1000,-1,null,170,120,300,70,31,0);
-						sprites.drawImageByIndex(5,1000,1000,-1,null,adviceButtonX,adviceButtonY,126,112,36,0);
+						sprites.setTriggerByIndex(4,1000,1000,-1,null,170,120,300,70,31,0);
+						sprites.setTriggerByIndex(5,1000,1000,-1,null,adviceButtonX,adviceButtonY,126,112,36,0);
 					}
 				}
 
@@ -5946,7 +5946,7 @@ public class GameScreen extends GameLoopView {
 
 								sound2.playEffect(2);
 
-								sprites.drawImageByIndex(2,14,14,-1,null,canvas.virtualWidth-canvas.marginX-90+21+13,380,90,90,11,0);
+								sprites.setTriggerByIndex(2,14,14,-1,null,canvas.virtualWidth-canvas.marginX-90+21+13,380,90,90,11,0);
 
 								if(findNeighborSlot(-1)<0)
 									sprites.remove(1);
@@ -5974,7 +5974,7 @@ public class GameScreen extends GameLoopView {
 
 								sound2.playEffect(2);
 
-								sprites.drawImageByIndex(1,13,13,-1,null,10-canvas.marginX+21-13,380,90,90,10,0);
+								sprites.setTriggerByIndex(1,13,13,-1,null,10-canvas.marginX+21-13,380,90,90,10,0);
 								if(findNeighborSlot(1)<0)
 									sprites.remove(2);
 
@@ -6050,7 +6050,7 @@ public class GameScreen extends GameLoopView {
 						state=200;
 						sprites.clear();
 
-						sprites.drawImageByIndex(0,255,255,-1,null,10-canvas.marginX,10-canvas.marginY,122,128,1,0);
+						sprites.setTriggerByIndex(0,255,255,-1,null,10-canvas.marginX,10-canvas.marginY,122,128,1,0);
 
 						setAddAlbumButton(albumCat);
 						buildAlbumIndex(albumCat);
@@ -6060,7 +6060,7 @@ public class GameScreen extends GameLoopView {
 
 						// six photo slots per page
 						for(int i=0;i<6;i++)
-							sprites.drawImageByIndex(i+1,1000,1000,-1,null,gridPositions[i][0],gridPositions[i][1],bounds[0],bounds[1],24,i+1);
+							sprites.setTriggerByIndex(i+1,1000,1000,-1,null,gridPositions[i][0],gridPositions[i][1],bounds[0],bounds[1],24,i+1);
 
 						selectedSlot=-1;
 					}
@@ -6080,10 +6080,10 @@ public class GameScreen extends GameLoopView {
 				if(selectedSlot>=0&&!buttonsShown)
 				{
 					buttonsShown=true;
-					sprites.drawImageByIndex(10,23,23,-1,null,10-canvas.marginX+110,10-canvas.marginY,122,128,52,0);
-					sprites.drawImageByIndex(11,20,20,-1,null,10-canvas.marginX+220,10-canvas.marginY,122,128,53,0);
+					sprites.setTriggerByIndex(10,23,23,-1,null,10-canvas.marginX+110,10-canvas.marginY,122,128,52,0);
+					sprites.setTriggerByIndex(11,20,20,-1,null,10-canvas.marginX+220,10-canvas.marginY,122,128,53,0);
 
-					sprites.drawImageByIndex(12,299,299,-1,null,10-canvas.marginX,canvas.marginY+960-60-16,104,93,54,0);
+					sprites.setTriggerByIndex(12,299,299,-1,null,10-canvas.marginX,canvas.marginY+960-60-16,104,93,54,0);
 				}
 				else if(selectedSlot<0&&buttonsShown)
 				{
@@ -6213,7 +6213,7 @@ public class GameScreen extends GameLoopView {
 
 								sprites.showLayer(1);
 
-								sprites.drawImageByIndex(0,255,255,-1,null,10-canvas.marginX,10-canvas.marginY,122,128,1,0);
+								sprites.setTriggerByIndex(0,255,255,-1,null,10-canvas.marginX,10-canvas.marginY,122,128,1,0);
 
 								state=210;
 
@@ -6399,7 +6399,7 @@ public class GameScreen extends GameLoopView {
 
 							sprites.showLayer(1);
 
-							sprites.drawImageByIndex(0,255,255,-1,null,10-canvas.marginX,10-canvas.marginY,122,128,1,0);
+							sprites.setTriggerByIndex(0,255,255,-1,null,10-canvas.marginX,10-canvas.marginY,122,128,1,0);
 
 							state=210;
 
@@ -6499,7 +6499,7 @@ public class GameScreen extends GameLoopView {
 
 						sprites.showLayer(0);
 
-						sprites.drawImageByIndex(0,255,255,-1,null,10-canvas.marginX,10-canvas.marginY,122,128,1,0);
+						sprites.setTriggerByIndex(0,255,255,-1,null,10-canvas.marginX,10-canvas.marginY,122,128,1,0);
 
 						setAddAlbumButton(albumCat);
 						break;
@@ -6530,7 +6530,7 @@ public class GameScreen extends GameLoopView {
 
 						sprites.showLayer(0);
 
-						sprites.drawImageByIndex(0,255,255,-1,null,10-canvas.marginX,10-canvas.marginY,122,128,1,0);
+						sprites.setTriggerByIndex(0,255,255,-1,null,10-canvas.marginX,10-canvas.marginY,122,128,1,0);
 					}
 				}
 				break;
@@ -6949,13 +6949,13 @@ public class GameScreen extends GameLoopView {
                             this.loadRow(this.albumCat, true);
                             this.setAlbumPageList(this.albumCat);
                             this.sprites.clear();
-                            this.sprites.drawImageByIndex(0, 255, 255, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 1, 0);
+                            this.sprites.setTriggerByIndex(0, 255, 255, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 1, 0);
                             this.setAddAlbumButton(this.albumCat);
 
                             // Adds six photo-frame sprites, ids 1 to 6, sized to the full frame at
                             // gridPositions, one per visible photo slot.
                             for(int i = 0; i < 6; ++i) {
-                                this.sprites.drawImageByIndex(i + 1, 1000, 1000, -1, null, this.gridPositions[i][0], this.gridPositions[i][1], bounds[0], bounds[1], 24, i + 1);
+                                this.sprites.setTriggerByIndex(i + 1, 1000, 1000, -1, null, this.gridPositions[i][0], this.gridPositions[i][1], bounds[0], bounds[1], 24, i + 1);
                             }
 
                             this.selectedSlot = -1;
@@ -6979,7 +6979,7 @@ public class GameScreen extends GameLoopView {
                     // Restores only the back-button sprite and keeps the existing albumListPanel
                     // rather than rebuilding it.
                     this.sprites.clear();
-                    this.sprites.drawImageByIndex(0, 259, 259, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 0, 0);
+                    this.sprites.setTriggerByIndex(0, 259, 259, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 0, 0);
                     this.state = 2;
                     return;
                 default:
@@ -6991,7 +6991,7 @@ public class GameScreen extends GameLoopView {
             this.sprites.clear();
             this.canExit = false;
             this.canConfirm = false;
-            this.sprites.drawImageByIndex(0, 259, 259, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 0, 0);
+            this.sprites.setTriggerByIndex(0, 259, 259, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 0, 0);
             this.createAlbumList();
             this.state = 2;
         }
@@ -7076,7 +7076,7 @@ public class GameScreen extends GameLoopView {
 	/**
 	 * Only states 0 and 1 leave the switch with break; every other state returns, so only those
 	 * two rebuild the goods page buttons below. Button actions arrive in command as the
-	 * second-to-last drawImageByIndex argument (0/1, 10, 11, 14, 22, 25), and pressedParam(0) returns
+	 * second-to-last setTriggerByIndex argument (0/1, 10, 11, 14, 22, 25), and pressedParam(0) returns
 	 * the last one, the slot number 0–3.
 	 */
 	private void updateShop()
@@ -7487,16 +7487,16 @@ public class GameScreen extends GameLoopView {
 			case 0:
 				state = 101;
 				sprites.clear();
-				sprites.drawImageByIndex(0, 255, 255, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 1, 0);
+				sprites.setTriggerByIndex(0, 255, 255, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 1, 0);
 
 				for (int i = 0; i < 4; i++)
 				{
 					// The coin pack shop reuses the goods cell positions and action 14, so the
 					// same slot index selects a pack.
-					sprites.drawImageByIndex(i + 4, 1000, 1000, -1, null, cellPositions[i][0], cellPositions[i][1], 282, 290, 14, i);
+					sprites.setTriggerByIndex(i + 4, 1000, 1000, -1, null, cellPositions[i][0], cellPositions[i][1], 282, 290, 14, i);
 				}
 
-				sprites.drawImageByIndex(9, 334, 334, -1, null, 36, 740, 594, 97, 25, 0);
+				sprites.setTriggerByIndex(9, 334, 334, -1, null, 36, 740, 594, 97, 25, 0);
 
 				drawMode = 2;
 
@@ -7632,27 +7632,27 @@ public class GameScreen extends GameLoopView {
 
 		if (gridVisible)
 		{
-			sprites.drawImageByIndex(0, 259, 259, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 0, 0);
+			sprites.setTriggerByIndex(0, 259, 259, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 0, 0);
 		}
 		else
 		{
-			sprites.drawImageByIndex(0, 255, 255, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 1, 0);
+			sprites.setTriggerByIndex(0, 255, 255, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 1, 0);
 		}
 
 		// The page arrows are repeatable buttons; their visibility is set right after by
 		// updatePageArrows.
-		sprites.drawImageByIndex(1, 13, 13, -1, null, (10 + 21 - 13 - canvas.marginX), 380, 90, 90, 10, 0);
+		sprites.setTriggerByIndex(1, 13, 13, -1, null, (10 + 21 - 13 - canvas.marginX), 380, 90, 90, 10, 0);
 		sprites.repeatable[1] = true;
-		sprites.drawImageByIndex(2, 14, 14, -1, null, canvas.virtualWidth - canvas.marginX - 90 + 21 + 13, 380, 90, 90, 11, 0);
+		sprites.setTriggerByIndex(2, 14, 14, -1, null, canvas.virtualWidth - canvas.marginX - 90 + 21 + 13, 380, 90, 90, 11, 0);
 		sprites.repeatable[2] = true;
 
 		for (int i = 0; i < 4; i++)
 		{
-			sprites.drawImageByIndex(i + 4, 1000, 1000, -1, null, cellPositions[i][0], cellPositions[i][1], 282, 290, 14, i);
+			sprites.setTriggerByIndex(i + 4, 1000, 1000, -1, null, cellPositions[i][0], cellPositions[i][1], 282, 290, 14, i);
 		}
 
 		if (!activity.shopHidden)
-			sprites.drawImageByIndex(9, 233, 233, -1, null, 114 - canvas.marginX, 10 - canvas.marginY, 168, 102, 22, 0);
+			sprites.setTriggerByIndex(9, 233, 233, -1, null, 114 - canvas.marginX, 10 - canvas.marginY, 168, 102, 22, 0);
 
 		state = 2;
 
@@ -8032,8 +8032,8 @@ public class GameScreen extends GameLoopView {
 		canExit = false;
 		canConfirm = false;
 
-		sprites.drawImageByIndex(0, 259, 259, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 0, 0);
-		sprites.drawImageByIndex(1, 292, 292, -1, null, 131, 790, 378, 71, 16, 0);
+		sprites.setTriggerByIndex(0, 259, 259, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 0, 0);
+		sprites.setTriggerByIndex(1, 292, 292, -1, null, 131, 790, 378, 71, 16, 0);
 		
 		if (pendingGiftCount == 0)
 		{
@@ -8164,21 +8164,21 @@ public class GameScreen extends GameLoopView {
 
     		if (gridVisible)
     		{
-    			sprites.drawImageByIndex(0, 259, 259, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 0, 0);
+    			sprites.setTriggerByIndex(0, 259, 259, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 0, 0);
     		}
     		else
     		{
-    			sprites.drawImageByIndex(0, 255, 255, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 1, 0);
+    			sprites.setTriggerByIndex(0, 255, 255, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 1, 0);
     		}
 
-			sprites.drawImageByIndex(1, 13, 13, -1, null, 10 - canvas.marginX + 21 - 13, 380, 90, 90, 10, 0);
-			sprites.drawImageByIndex(2, 14, 14, -1, null, canvas.virtualWidth - canvas.marginX - 90 + 21 + 13, 380, 90, 90, 11, 0);
+			sprites.setTriggerByIndex(1, 13, 13, -1, null, 10 - canvas.marginX + 21 - 13, 380, 90, 90, 10, 0);
+			sprites.setTriggerByIndex(2, 14, 14, -1, null, canvas.virtualWidth - canvas.marginX - 90 + 21 + 13, 380, 90, 90, 11, 0);
 
     		// Four cell buttons all send command 14; their row value 0..3 is what pressedParam(0)
     		// later returns.
     		for (row = 0; row < 4; row++)
     		{
-    			sprites.drawImageByIndex(row + 4, 1000, 1000, -1, null, cellPositions[row][0], cellPositions[row][1], 282, 290, 14, row);
+    			sprites.setTriggerByIndex(row + 4, 1000, 1000, -1, null, cellPositions[row][0], cellPositions[row][1], 282, 290, 14, row);
     		}
 
     		state = 2;
@@ -8608,9 +8608,9 @@ public class GameScreen extends GameLoopView {
 			sprites.clear();
 			canExit = false;
 			canConfirm = false;
-			sprites.drawImageByIndex(0, 255, 255, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 1, 0);
-			sprites.drawImageByIndex(1, 13, 13, -1, null, 10 - canvas.marginX + 21 - 13, 380, 90, 90, 10, 0);
-			sprites.drawImageByIndex(2, 14, 14, -1, null, canvas.virtualWidth - canvas.marginX - 90 + 21 + 13, 380, 90, 90, 11, 0);
+			sprites.setTriggerByIndex(0, 255, 255, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 1, 0);
+			sprites.setTriggerByIndex(1, 13, 13, -1, null, 10 - canvas.marginX + 21 - 13, 380, 90, 90, 10, 0);
+			sprites.setTriggerByIndex(2, 14, 14, -1, null, canvas.virtualWidth - canvas.marginX - 90 + 21 + 13, 380, 90, 90, 11, 0);
 
 		// Each page starts at its top: the lines and 30 above and below them scroll in the panel.
 		case 1:
@@ -8675,7 +8675,7 @@ public class GameScreen extends GameLoopView {
     		sprites.clear();
     		canExit = false;
     		canConfirm = false;
-    		sprites.drawImageByIndex(0, 255, 255, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 1, 0);
+    		sprites.setTriggerByIndex(0, 255, 255, -1, null, 10 - canvas.marginX, 10 - canvas.marginY, 122, 128, 1, 0);
 
     		for (int i = 0; i < drawOrder[stats[14]].length; i++)
     		{
@@ -9435,14 +9435,14 @@ public class GameScreen extends GameLoopView {
 		sound2.playEffect(6);
 		sprites.remove(0);
 		sprites.showLayer(5);
-		sprites.drawImageByIndex(imgIndex, flag128, flag128, -1, null,
+		sprites.setTriggerByIndex(imgIndex, flag128, flag128, -1, null,
 				flag19 - canvas.marginX, flag20 - canvas.marginY, cameraWidth,
 				cameraHeight, 1, 0);
 		for (int val = 0; val < 9; val++)
 			if (buttonLayouts[val][0] >= 0) {
 				if (val == 9 && !isFlag(20))
 					continue;
-				sprites.drawImageByIndex(11 + val, buttonLayouts[val][0],
+				sprites.setTriggerByIndex(11 + val, buttonLayouts[val][0],
 						buttonLayouts[val][0], -1, null, 140 + (val % 3) * 133,
 						294 + (val / 3) * 132 - 63 + 61, 116, 122,
 						buttonLayouts[val][1], 0);
@@ -9494,7 +9494,7 @@ public class GameScreen extends GameLoopView {
 		int h = getAlbumCapacity(index);
 		if (h != 48 && h != 96) {
 			if ((albumCounts[index] + 5) / 6 == h / 6) {
-				sprites.drawImageByIndex(19, 0, 0, -1, null, 640 + canvas.marginX - 60
+				sprites.setTriggerByIndex(19, 0, 0, -1, null, 640 + canvas.marginX - 60
 						- 15 - 11, canvas.marginY + 960 - 60 - 16, 104, 93, 55,
 						0);
 			}
@@ -9592,7 +9592,7 @@ public class GameScreen extends GameLoopView {
 			visitorCount = 1;
 			visitorRects[framedVisitor][0] += -80 - scrollOffset;
 			clampCatPosition(framedVisitor);
-			sprites.drawImageByIndex(12, 1000, 1000, -1, null,
+			sprites.setTriggerByIndex(12, 1000, 1000, -1, null,
 					(int) (visitorRects[framedVisitor][0]),
 					(int) (visitorRects[framedVisitor][1]),
 					(int) (visitorRects[framedVisitor][2]),
@@ -9600,13 +9600,13 @@ public class GameScreen extends GameLoopView {
 		} else if (mode == MODE_MOVE) {
 			for (int i = 0; i < 16; i++)
 				sprites.remove(12 + i);
-			sprites.drawImageByIndex(11, 1000, 1000, -1, null,
+			sprites.setTriggerByIndex(11, 1000, 1000, -1, null,
 					-canvas.marginX, -canvas.marginY, canvas.virtualWidth,
 					canvas.virtualHeight, 20, 0);
 		} else if (mode == MODE_PAGE) {
 			for (int i = 0; i < 16; i++)
 				sprites.remove(12 + i);
-			sprites.drawImageByIndex(11, 1000, 1000, -1, null,
+			sprites.setTriggerByIndex(11, 1000, 1000, -1, null,
 					-canvas.marginX, -canvas.marginY, canvas.virtualWidth,
 					canvas.virtualHeight, 33, 0);
 		}
@@ -9619,12 +9619,12 @@ public class GameScreen extends GameLoopView {
 		int k;
 		sound2.playEffect(6);
 		sprites.showLayer(6);
-		sprites.drawImageByIndex(10, 255, 255, -1, null, 10 - canvas.marginX, 10
+		sprites.setTriggerByIndex(10, 255, 255, -1, null, 10 - canvas.marginX, 10
 				- canvas.marginY, 122, 128, 1, 0);
 		for (k = 0; k < 4; k++) {
 			if (subChoices[val][k][0] < 0)
 				break;
-			sprites.drawImageByIndex(20 + k, subChoices[val][k][0],
+			sprites.setTriggerByIndex(20 + k, subChoices[val][k][0],
 					subChoices[val][k][0], -1, null, 206 + (k % 2) * 133,
 					294 + (k / 2) * 132 - 63 + 61 + 66, 116, 122, subChoices[val][k][1],
 					0);
@@ -9633,7 +9633,7 @@ public class GameScreen extends GameLoopView {
 		}
 		// Fill the remaining slots with empty placeholders
 		while (k < 4) {
-			sprites.drawImageByIndex(20 + k, 254, 254, -1, null, 206 + (k % 2)
+			sprites.setTriggerByIndex(20 + k, 254, 254, -1, null, 206 + (k % 2)
 					* 133, 294 + (k / 2) * 132 - 63 + 61 + 66, 116, 122, -1, 0);
 			k++;
 		}
@@ -10094,8 +10094,8 @@ public class GameScreen extends GameLoopView {
 		// shifted down by yesNoOffsetY.
 		layerBeforeYesNo = sprites.getLayer();
 		sprites.showLayer(10);
-		sprites.drawImageByIndex(30, 25, 25, -1, null, dialogLayout[2], dialogLayout[3] + yesNoOffsetY, 170, 108, 12, 0);
-		sprites.drawImageByIndex(31, 21, 21, -1, null, dialogLayout[4], dialogLayout[5] + yesNoOffsetY, 202, 108, 12, 1);
+		sprites.setTriggerByIndex(30, 25, 25, -1, null, dialogLayout[2], dialogLayout[3] + yesNoOffsetY, 170, 108, 12, 0);
+		sprites.setTriggerByIndex(31, 21, 21, -1, null, dialogLayout[4], dialogLayout[5] + yesNoOffsetY, 202, 108, 12, 1);
 		yesNoDelay = 5;
 	}
 	
@@ -11041,7 +11041,7 @@ public class GameScreen extends GameLoopView {
         this.sprites.clear();
         this.canExit = false;
         this.canConfirm = false;
-        this.sprites.drawImageByIndex(0, 259, 259, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 0, 0);
+        this.sprites.setTriggerByIndex(0, 259, 259, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 0, 0);
         this.state = 2;
     }
     void drawRemodel() {
@@ -11910,11 +11910,11 @@ public class GameScreen extends GameLoopView {
 			this.canConfirm = false;
 			// The eleventh argument of these calls, 38, 39, 45 and 40, is the same number tested
 			// against selectedButton in state 2.
-			this.sprites.drawImageByIndex(0, 259, 259, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 0, 0);
-			this.sprites.drawImageByIndex(1, 17, 17, -1, null, 152, 258, 336, 72, 38, 0);
-			this.sprites.drawImageByIndex(2, 26, 26, -1, null, 152, 455, 336, 72, 39, 0);
-			this.sprites.drawImageByIndex(4, 22, 22, -1, null, 183, 736, 274, 72, 45, 0);
-			this.sprites.drawImageByIndex(3, 18, 18, -1, null, 183, 860, 274, 72, 40, 0); // the support mail (state 2, case 40)
+			this.sprites.setTriggerByIndex(0, 259, 259, -1, null, 10 - this.canvas.marginX, 10 - this.canvas.marginY, 122, 128, 0, 0);
+			this.sprites.setTriggerByIndex(1, 17, 17, -1, null, 152, 258, 336, 72, 38, 0);
+			this.sprites.setTriggerByIndex(2, 26, 26, -1, null, 152, 455, 336, 72, 39, 0);
+			this.sprites.setTriggerByIndex(4, 22, 22, -1, null, 183, 736, 274, 72, 45, 0);
+			this.sprites.setTriggerByIndex(3, 18, 18, -1, null, 183, 860, 274, 72, 40, 0); // the support mail (state 2, case 40)
 			this.state = 2;
 			break;
 		case 2:

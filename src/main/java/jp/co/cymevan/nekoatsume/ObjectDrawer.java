@@ -62,7 +62,7 @@ public class ObjectDrawer extends SelectionMenu {
     // ============================================================
 
     /** 複数画像指定で画像を設定 */
-    public void drawImageByIndex(int triggerIdx, int texIdx, int pressedTexIdx, int iconTexIdx,
+    public void setTriggerByIndex(int triggerIdx, int texIdx, int pressedTexIdx, int iconTexIdx,
                                  String text, int x, int y, int w, int h, int action, int param) {
         // Indices 1000 and up are markers, not images: 1000 polygon, 1001 mirrored. The third
         // index has no upper check.
@@ -112,7 +112,7 @@ public class ObjectDrawer extends SelectionMenu {
     /** Sets a polygon trigger whose points are offset by the given position. */
     public void setPoints(int triggerIdx, int[][] points, int offsetX, int offsetY, int action, int param) {
         // Polygon source (index 1000)
-        drawImageByIndex(triggerIdx, 1000, -1, -1, null, 0, 0, 0, 0, action, param);
+        setTriggerByIndex(triggerIdx, 1000, -1, -1, null, 0, 0, 0, 0, action, param);
         // Copy points and offset them
         this.points[triggerIdx] = new int[points.length][2];
         for (int i = 0; i < points.length; i++) {
