@@ -281,7 +281,7 @@ MUSIC = [('bgm_main', 'the yard music (updateState2 playBgm("bgm_main"))')]
 # food in bowl place 0 (places 0-6) or 7 (places 7-13) to that index, which picks each cat's
 # frameRects column (its liking for that food, a multiplier of the visit chance), and
 # haikeiCounts[index] * 12 five-minute steps (haikeiCounts hours) is how long a bowl lasts.
-# (id, name, img_goods frame (dialogIds), colour, shop text, goods-list text)
+# (id, name, img_goods frame (goodsPictureIds), colour, shop text, goods-list text)
 FOODS = [
     (0, 'Food 1', 77, '#c8a060', 'Plain food. Free and never runs out.', 'Food 1: free.'),
     (98, 'Food 2', 78, '#e07040', 'Food 2: a little better.', 'Food 2 for the bowl.'),
@@ -292,7 +292,7 @@ FOODS = [
 ]
 # Goods: itemTypes 0 fits small places (room slot types 0 and 1), 1 the large places (type 2),
 # 3 the bowls (type 3); 95 is the house expansion (the shop sets flags 20, 21), ids 250 + n are
-# room styles (stats[14] == id - 250).  Category (dialogStates) 1 food, 2 goods, 3 house.
+# room styles (stats[14] == id - 250).  Category (goodsCategories) 1 food, 2 goods, 3 house.
 # (id, name, img_goods frame, colour, itemType, category, shop text, goods-list text)
 GOODS = [
     (3, 'Goods 1', 0, '#e08080', 0, 2, 'Goods 1: a soft cushion.', 'Goods 1: a cushion.'),
@@ -320,9 +320,9 @@ GIFT_POSE = 45   # setNekoSprite: anm_neko entry 45 and image frame 36, patterns
 GIFT_FRAME = 36
 
 # Spots (the columns of section 1; list B of section 2): where a cat sits on a goods item.  The
-# first spot of each item has the item's own id, so that DataLoader's counts[guestStates[id]] = 0
+# first spot of each item has the item's own id, so that DataLoader's goodsSpotCounts[spotGoods[id]] = 0
 # in the goods list clears each item's spot count before list B appends to it.
-# (spot, goods, base chance of 10000 (animOrders), reward % (animWidths), holiday bonus % (A),
+# (spot, goods, base chance of 10000 (spotChances), reward % (spotRewards), holiday bonus % (A),
 #  spring bonus % (B), poses)
 SPOTS = [
     (0, 0, 6000, 100, 20, 10, [1]), (150, 0, 6000, 100, 20, 10, [2]),
@@ -651,10 +651,10 @@ def section1():
     for spot in SPOTS:
         s.u16(spot[0])
     s.u16(0xFFFF)
-    for field in (4, 5, None, None, None, None, 2):   # animHeights (holiday bonus %), animStarts
-        for spot in SPOTS:                            # (spring bonus %), animEnds, animGroups,
-            s.u16(spot[field] if field else 0)        # animSteps, animPhases, animOrders (chance)
-    for spot in SPOTS:   # animWidths (reward %); their count is the chance count per cat
+    for field in (4, 5, None, None, None, None, 2):   # spotHolidayBonuses (%), spotSpringBonuses (%),
+        for spot in SPOTS:                            # animEnds, animGroups, animSteps, animPhases,
+            s.u16(spot[field] if field else 0)        # spotChances (of 10000)
+    for spot in SPOTS:   # spotRewards (reward %); their count is the chance count per cat
         s.u16(spot[3])
     s.u16(0xFFFF)
     for (cid, name, info, coat, image, face, score, memento, rate, bonus, likes, weights) in CATS:
@@ -688,7 +688,7 @@ def section2():
         s.u16(slot).u16(slot).u16(slot).u16(slot)   # animIndex, animFrameIds[0..2]
         s.u8(itype).u8(cat)
     s.u16(0xFFFF)
-    for spot, goods, _, _, _, _, poses in SPOTS:   # spots: owner (guestStates), a timer read nowhere,
+    for spot, goods, _, _, _, _, poses in SPOTS:   # spots: owner (spotGoods), a timer read nowhere,
         s.u16(spot).u16(goods).u16(0)              # six layouts (pose, tens/units word); pose -1 unused
         for k in range(6):
             s.u16(poses[k] if k < len(poses) else 0xFFFF).u16(0)
@@ -950,7 +950,7 @@ def main():
     goods = all_goods()
     frames = {g[2]: (g[3], 'ellipse' if g[4] == 3 else 'rect') for g in goods}
     write('img_goods', container([shape(120, 100, *frames.get(k, (grey, 'rect'))) for k in range(120)]),
-          '120 goods pictures (itemImages, by dialogIds): 0-7 goods, 77-82 foods, the rest grey')
+          '120 goods pictures (itemImages, by goodsPictureIds): 0-7 goods, 77-82 foods, the rest grey')
     write('img_goods_s', container([shape(60, 50, *frames.get(k, (grey, 'rect'))) for k in range(120)]),
           '120 small goods pictures (low quality mode), as img_goods')
     colour = {g[0]: g[3] for g in goods}

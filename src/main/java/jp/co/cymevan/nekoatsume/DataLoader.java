@@ -246,8 +246,8 @@ public class DataLoader extends ScriptEngine {
                     this.data.bytePairs[this.scratch[0]][1] = (byte)this.readUnsigned(1);
                 }
             case 1:
-                // scratch[2] counts the column ids. scratch[1] is reset later and reused for the
-                // width list.
+                // scratch[2] is the column id count. scratch[1] is reset later and reused for the
+                // reward list.
                 this.scratch[1] = 0;
                 this.scratch[2] = 0;
                 while (true)
@@ -260,40 +260,40 @@ public class DataLoader extends ScriptEngine {
                         for (i = 0; i < this.scratch[2]; ++i)
                         {
                             this.scratch[0] = (short)this.readUnsigned(2);
-                            this.data.animHeights[this.data.animOffsets[i]] = this.scratch[0];
+                            this.data.spotHolidayBonuses[this.data.spotIds[i]] = this.scratch[0];
                         }
                         for (i = 0; i < this.scratch[2]; ++i)
                         {
                             this.scratch[0] = (short)this.readUnsigned(2);
-                            this.data.animStarts[this.data.animOffsets[i]] = this.scratch[0];
+                            this.data.spotSpringBonuses[this.data.spotIds[i]] = this.scratch[0];
                         }
                         for (i = 0; i < this.scratch[2]; ++i)
                         {
                             this.scratch[0] = (short)this.readUnsigned(2);
-                            this.data.animEnds[this.data.animOffsets[i]] = this.scratch[0];
+                            this.data.animEnds[this.data.spotIds[i]] = this.scratch[0];
                         }
                         for (i = 0; i < this.scratch[2]; ++i)
                         {
                             this.scratch[0] = (short)this.readUnsigned(2);
-                            this.data.animGroups[this.data.animOffsets[i]] = this.scratch[0];
+                            this.data.animGroups[this.data.spotIds[i]] = this.scratch[0];
                         }
                         for (i = 0; i < this.scratch[2]; ++i)
                         {
                             this.scratch[0] = (short)this.readUnsigned(2);
-                            this.data.animSteps[this.data.animOffsets[i]] = this.scratch[0];
+                            this.data.animSteps[this.data.spotIds[i]] = this.scratch[0];
                         }
                         for (i = 0; i < this.scratch[2]; ++i)
                         {
                             this.scratch[0] = (short)this.readUnsigned(2);
-                            this.data.animPhases[this.data.animOffsets[i]] = this.scratch[0];
+                            this.data.animPhases[this.data.spotIds[i]] = this.scratch[0];
                         }
                         for (i = 0; i < this.scratch[2]; ++i)
                         {
                             this.scratch[0] = (short)this.readUnsigned(2);
-                            this.data.animOrders[this.data.animOffsets[i]] = this.scratch[0];
+                            this.data.spotChances[this.data.spotIds[i]] = this.scratch[0];
                         }
-                        // The number of widths read becomes the number of chance values read per
-                        // cat below. It must not exceed the column count, or animOffsets is
+                        // The number of rewards read becomes the number of chance values read per
+                        // cat below. It must not exceed the column count, or spotIds is
                         // indexed past the ids read.
                         this.scratch[1] = 0;
                         while (true)
@@ -303,7 +303,7 @@ public class DataLoader extends ScriptEngine {
                             {
                                 break;
                             }
-                            this.data.animWidths[this.data.animOffsets[this.scratch[1]]] = this.scratch[0];
+                            this.data.spotRewards[this.data.spotIds[this.scratch[1]]] = this.scratch[0];
                             ++this.scratch[1];
                         }
                         // The totals are cleared before accumulating. They are only correct if
@@ -314,7 +314,7 @@ public class DataLoader extends ScriptEngine {
                         }
                         for (i = 0; i < 200; ++i)
                         {
-                            this.data.eventRounds[i] = 0;
+                            this.data.spotWeightTotals[i] = 0;
                         }
                         while (true)
                         {
@@ -353,24 +353,24 @@ public class DataLoader extends ScriptEngine {
                             }
                             for (i = 0; i < this.scratch[1]; ++i)
                             {
-                                final int offset = this.data.animOffsets[i];
+                                final int offset = this.data.spotIds[i];
                                 this.data.chanceTable[this.scratch[0]][offset] = (short)this.readUnsigned(2);
-                                // eventRounds per column is the sum of every cat's chance in that
+                                // spotWeightTotals per column is the sum of every cat's chance in that
                                 // column. For example, chances of 5 and 15 give 20.
-                                this.data.eventRounds[offset] += this.data.chanceTable[this.scratch[0]][offset];
+                                this.data.spotWeightTotals[offset] += this.data.chanceTable[this.scratch[0]][offset];
                             }
                         }
                     }
                     else
                     {
-                        this.data.animOffsets[this.scratch[1]] = this.scratch[0];
+                        this.data.spotIds[this.scratch[1]] = this.scratch[0];
                         ++this.scratch[1];
                         ++this.scratch[2];
                     }
                 }
             case 2:
-                // guestCount records the order in which ids appeared, via guestIds.
-                this.data.guestCount = 0;
+                // goodsCount records the order in which ids appeared, via goodsIds.
+                this.data.goodsCount = 0;
                 while (true)
                 {
                     this.scratch[0] = (short)this.readUnsigned(2);
@@ -378,23 +378,23 @@ public class DataLoader extends ScriptEngine {
                     {
                         break;
                     }
-                    this.data.guestIds[this.data.guestCount] = this.scratch[0];
+                    this.data.goodsIds[this.data.goodsCount] = this.scratch[0];
                     this.data.itemNames[this.scratch[0]] = this.readString();
-                    this.data.dialogIds[this.scratch[0]] = this.readUnsigned(2);
-                    this.data.dialogPairs[this.scratch[0]][0] = this.readString();
-                    this.data.dialogPairs[this.scratch[0]][1] = this.readString();
-                    this.data.dialogRead[this.scratch[0]] = (this.readUnsigned(1) == 1);
+                    this.data.goodsPictureIds[this.scratch[0]] = this.readUnsigned(2);
+                    this.data.goodsTexts[this.scratch[0]][0] = this.readString();
+                    this.data.goodsTexts[this.scratch[0]][1] = this.readString();
+                    this.data.goodsConsumable[this.scratch[0]] = (this.readUnsigned(1) == 1);
                     this.data.animIndex[this.scratch[0]] = this.readUnsigned(2);
                     this.data.animFrameIds[this.scratch[0]][0] = this.readUnsigned(2);
                     this.data.animFrameIds[this.scratch[0]][1] = this.readUnsigned(2);
                     this.data.animFrameIds[this.scratch[0]][2] = this.readUnsigned(2);
                     this.data.itemTypes[this.scratch[0]] = (byte)this.readUnsigned(1);
-                    this.data.dialogStates[this.scratch[0]] = (byte)this.readUnsigned(1);
+                    this.data.goodsCategories[this.scratch[0]] = (byte)this.readUnsigned(1);
                     if (this.scratch[0] < 200)
                     {
-                        this.data.counts[this.data.guestStates[this.scratch[0]]] = 0;
+                        this.data.goodsSpotCounts[this.data.spotGoods[this.scratch[0]]] = 0;
                     }
-                    ++this.data.guestCount;
+                    ++this.data.goodsCount;
                 }
                 while (true)
                 {
@@ -403,13 +403,13 @@ public class DataLoader extends ScriptEngine {
                     {
                         break;
                     }
-                    this.data.guestStates[this.scratch[0]] = (short)this.readUnsigned(2);
+                    this.data.spotGoods[this.scratch[0]] = (short)this.readUnsigned(2);
                     this.data.guestTimers[this.scratch[0]] = (short)this.readUnsigned(2);
                     // Appends this id to the event list of its state and advances that state's
                     // count.
-                    this.data.eventTable[this.data.guestStates[this.scratch[0]]][this.data.counts[this.data.guestStates[this.scratch[0]]]] = this.scratch[0];
-                    ++this.data.counts[this.data.guestStates[this.scratch[0]]];
-                    this.data.extras[this.scratch[0]] = 0;
+                    this.data.goodsSpots[this.data.spotGoods[this.scratch[0]]][this.data.goodsSpotCounts[this.data.spotGoods[this.scratch[0]]]] = this.scratch[0];
+                    ++this.data.goodsSpotCounts[this.data.spotGoods[this.scratch[0]]];
+                    this.data.spotLayoutCounts[this.scratch[0]] = 0;
                     for (i = 0; i < 6; ++i)
                     {
                         this.data.catLayouts[this.scratch[0]][i][0] = (short)this.readUnsigned(2);
@@ -417,10 +417,10 @@ public class DataLoader extends ScriptEngine {
                         final short packed = (short)this.readUnsigned(2);
                         this.data.catLayouts[this.scratch[0]][i][1] = packed % 10;
                         this.data.catLayouts[this.scratch[0]][i][2] = packed / 10;
-                        // Only layout slots with a non-negative first value count toward extras.
+                        // Only layout slots with a non-negative first value count toward spotLayoutCounts.
                         if (this.data.catLayouts[this.scratch[0]][i][0] >= 0)
                         {
-                            ++this.data.extras[this.scratch[0]];
+                            ++this.data.spotLayoutCounts[this.scratch[0]];
                         }
                     }
                 }
@@ -467,9 +467,9 @@ public class DataLoader extends ScriptEngine {
                     }
                     else
                     {
-                        final byte group = this.data.dialogStates[this.scratch[0]];
+                        final byte group = this.data.goodsCategories[this.scratch[0]];
                         // Row 0 keeps every entry in read order, and each entry is also copied
-                        // into the row of its dialog group.
+                        // into the row of its goods category.
                         this.data.shopItemIds[0][this.scratch[1]] = this.scratch[0];
                         this.data.shopAmounts[0][this.scratch[1]] = this.readUnsigned(2);
                         this.data.shopGoldFlags[0][this.scratch[1]] = (this.readUnsigned(1) == 1);

@@ -515,11 +515,11 @@ public class GameScreen extends GameLoopView {
 
     public String[] itemNames;
 
-    public int[] dialogIds;
+    public int[] goodsPictureIds;
 
-    public String[][] dialogPairs;
+    public String[][] goodsTexts;
 
-    public boolean[] dialogRead;
+    public boolean[] goodsConsumable;
 
     public int[] animIndex;
 
@@ -527,15 +527,15 @@ public class GameScreen extends GameLoopView {
 
     public byte[] itemTypes;
 
-    public byte[] dialogStates;
+    public byte[] goodsCategories;
 
-    public int[][] eventTable;
+    public int[][] goodsSpots;
 
-    public int[] counts;
+    public int[] goodsSpotCounts;
 
-    public int[] guestIds;
+    public int[] goodsIds;
 
-    public int[] guestStates;
+    public int[] spotGoods;
 
     public int[] guestTimers;
 
@@ -545,7 +545,7 @@ public class GameScreen extends GameLoopView {
      */
     public int[][][] catLayouts;
 
-    public int[] extras;
+    public int[] spotLayoutCounts;
 
     public int[] achievementFlags;
 
@@ -571,13 +571,13 @@ public class GameScreen extends GameLoopView {
 
     public TextBitmap[] animSprites;
 
-    public int[] animOffsets;
+    public int[] spotIds;
 
-    public int[] animWidths;
+    public int[] spotRewards;
 
-    public int[] animHeights;
+    public int[] spotHolidayBonuses;
 
-    public int[] animStarts;
+    public int[] spotSpringBonuses;
 
     public int[] animEnds;
 
@@ -587,7 +587,7 @@ public class GameScreen extends GameLoopView {
 
     public int[] animGroups;
 
-    public int[] animOrders;
+    public int[] spotChances;
 
     public boolean[] unlockedFlags;
 
@@ -617,7 +617,7 @@ public class GameScreen extends GameLoopView {
 
     public short[][] chanceTable;
 
-    public int[] eventRounds;
+    public int[] spotWeightTotals;
 
     public int[][] albumBits;
 
@@ -984,7 +984,7 @@ public class GameScreen extends GameLoopView {
 	private TextBitmap frameImage;
 	private int framedVisitor;
 	private boolean gridVisible = true;
-	public int guestCount;
+	public int goodsCount;
 	boolean hasBadge;
 	boolean hasBonusA;
 	boolean hasBonusB;
@@ -1093,23 +1093,23 @@ public class GameScreen extends GameLoopView {
         inCoinShop = false;
         busy = false;
         itemNames = new String[300];
-        dialogIds = new int[300];
+        goodsPictureIds = new int[300];
         // 300 rows of two Strings, all null until set, so callers must handle null before calling
         // String methods on an element.
-        dialogPairs = (String[][]) Array.newInstance(String.class, new int[]{300, 2});
-        dialogRead = new boolean[300];
+        goodsTexts = (String[][]) Array.newInstance(String.class, new int[]{300, 2});
+        goodsConsumable = new boolean[300];
         animIndex = new int[300];
         animFrameIds = (int[][]) Array.newInstance(Integer.TYPE, new int[]{300, 3});
         itemTypes = new byte[300];
-        dialogStates = new byte[300];
-        eventTable = (int[][]) Array.newInstance(Integer.TYPE, new int[]{210, 10});
-        counts = new int[210];
-        guestIds = new int[200];
-        guestStates = new int[200];
+        goodsCategories = new byte[300];
+        goodsSpots = (int[][]) Array.newInstance(Integer.TYPE, new int[]{210, 10});
+        goodsSpotCounts = new int[210];
+        goodsIds = new int[200];
+        spotGoods = new int[200];
         guestTimers = new int[200];
         // 200 records of 6 rows by 3 ints, which is 3,600 zeroed ints.
         catLayouts = (int[][][]) Array.newInstance(Integer.TYPE, new int[]{200, 6, 3});
-        extras = new int[200];
+        spotLayoutCounts = new int[200];
         achievementFlags = new int[46];
         itemImages = new TextBitmap[120];
         bitmaps = new TextBitmap[120];
@@ -1124,17 +1124,17 @@ public class GameScreen extends GameLoopView {
         animDelays = new int[20];
         animLoops = new int[20];
         animSprites = new TextBitmap[12];
-        // The nine 200-length animation arrays from animOffsets to animOrders are parallel and
+        // The nine 200-length spot arrays from spotIds to spotChances are parallel and
         // share the index range 0..199.
-        animOffsets = new int[200];
-        animWidths = new int[200];
-        animHeights = new int[200];
-        animStarts = new int[200];
+        spotIds = new int[200];
+        spotRewards = new int[200];
+        spotHolidayBonuses = new int[200];
+        spotSpringBonuses = new int[200];
         animEnds = new int[200];
         animSteps = new int[200];
         animPhases = new int[200];
         animGroups = new int[200];
-        animOrders = new int[200];
+        spotChances = new int[200];
         unlockedFlags = new boolean[150];
         baseNames = new String[150];
         catInfo = new String[150];
@@ -1151,7 +1151,7 @@ public class GameScreen extends GameLoopView {
         // Allocates 150 × 200 shorts in one call, which is the largest table built here apart from
         // frames, which holds the same number of ints.
         chanceTable = (short[][]) Array.newInstance(Short.TYPE, new int[]{150, 200});
-        eventRounds = new int[200];
+        spotWeightTotals = new int[200];
         albumBits = (int[][]) Array.newInstance(Integer.TYPE, new int[]{150, 3});
         catLastSeen = new long[150];
         albumExtraPages = new int[150];
@@ -2820,12 +2820,12 @@ public class GameScreen extends GameLoopView {
         this.drawTiledBackdrop(170, 160, 300, 260);
 
         int i = this.changeItem;
-        canvas.drawGlyph(itemImages[dialogIds[i]], 320.0F, 250.0F, 1);
+        canvas.drawGlyph(itemImages[goodsPictureIds[i]], 320.0F, 250.0F, 1);
         canvas.setTextSize(28);
         canvas.setColorRgb(0, 0, 0);
         canvas.drawText(itemNames[i], 320.0F, 180.0F, 1);
-        // The stock count at (440, 360) is shown only for items whose dialogRead entry is set.
-        if (dialogRead[i]) {
+        // The stock count at (440, 360) is shown only for items whose goodsConsumable entry is set.
+        if (goodsConsumable[i]) {
             drawNumberAt(flags[changeItem], 440, 360, 0);
         }
         // The progress bar is shown only when the selected item is the one stored for place
@@ -3008,7 +3008,7 @@ public class GameScreen extends GameLoopView {
         releaseItemSprites(place);
         areaByPlace[place] = item;
         slotFlags[place] = setRowVisible(place, true);
-        if (dialogRead[item]) {
+        if (goodsConsumable[item]) {
             flags[item]--;
         }
         if (place == 0 || place == 7) {
@@ -3075,8 +3075,8 @@ public class GameScreen extends GameLoopView {
  * fixed order for an open dialog, a blocked request, a finished load, and finally the stage's own
  * button action. Fields such as filterApplied, adShown, blocked, adRequested, adLoaded and
  * loadFinished form a small state machine. Polling campaignTask, posted UI-thread tasks and later
- * frames move that state machine along. rollVisitors reads lookup tables (eventTable, chanceTable,
- * animOrders, frameRects and others) that must already be filled.
+ * frames move that state machine along. rollVisitors reads lookup tables (goodsSpots, chanceTable,
+ * spotChances, frameRects and others) that must already be filled.
  */
 	int pendingPanel;
 	public int[] slotData = new int[50];
@@ -3570,16 +3570,16 @@ public class GameScreen extends GameLoopView {
 		if (location < 0) {
 			return;
 		}
-		int maxSlotIndex = counts[location];
+		int maxSlotIndex = goodsSpotCounts[location];
 		for (int slotIndex = maxSlotIndex - 1; slotIndex >= 0; slotIndex--) {
 			if (!hasSlotAt(x, slotIndex)) {
-				int eventType = eventTable[location][slotIndex];
-				int eventCount = eventRounds[eventType];
+				int eventType = goodsSpots[location][slotIndex];
+				int eventCount = spotWeightTotals[eventType];
 				if (eventCount <= 0) {
 					continue;
 				}
 				// This is a weighted draw over the unlocked catIndex entries. rnd is taken from
-				// [0, eventRounds) and reduced by each chanceTable weight until it goes negative.
+				// [0, spotWeightTotals) and reduced by each chanceTable weight until it goes negative.
 				// With weights 3 and 5 and rnd 4, the steps are 4-3 = 1, then 1-5 = -4, which
 				// picks the second. If no weight pushes rnd below zero, catID stays 0.
 				int rnd = random.nextInt(eventCount);
@@ -3606,18 +3606,18 @@ public class GameScreen extends GameLoopView {
 				if (!isFlag(5)) {
 					// chance is out of 10000, and each bonus multiplies it by (100 + frameDelays ×
 					// table / 100) / 100 with integer truncation. For example, 2000 with
-					// frameDelays 50 and animHeights 40 gives 100 + 20 = 120, so 2400.
-					int chance = animOrders[eventType];
+					// frameDelays 50 and spotHolidayBonuses 40 gives 100 + 20 = 120, so 2400.
+					int chance = spotChances[eventType];
 					if (hasBonusA) {
 						chance = chance
 								* (100 + frameDelays[catID]
-										* animHeights[eventType] / 100)
+										* spotHolidayBonuses[eventType] / 100)
 								/ 100;
 					}
 					if (hasBonusB) {
 						chance = chance
 								* (100 + frameDelays[catID]
-										* animStarts[eventType] / 100)
+										* spotSpringBonuses[eventType] / 100)
 								/ 100;
 					}
 					if (hasBonusC) {
@@ -3627,11 +3627,11 @@ public class GameScreen extends GameLoopView {
 								/ 100;
 					}
 					// For places 0–7, with bonus C and a non-zero group, chance is replaced rather
-					// than multiplied: it is recomputed from the base animOrders value, discarding
+					// than multiplied: it is recomputed from the base spotChances value, discarding
 					// the earlier bonuses.
 					if (x <= 7 && hasBonusC
 							&& animGroups[eventType] != 0) {
-						chance = animOrders[eventType]
+						chance = spotChances[eventType]
 								* (100 + animGroups[eventType])
 								/ 100;
 					}
@@ -3859,10 +3859,10 @@ public class GameScreen extends GameLoopView {
          }
 
          int randomized = this.random.nextInt(value) + amount;
-         // Scales the reward by animWidths for this cat. With amount 300, a spread of 0 to 149 and
+         // Scales the reward by spotRewards for this cat. With amount 300, a spread of 0 to 149 and
          // a width of 500, the result is 6 to 8. Any non-positive result is raised to a minimum of
          // 1.
-         int reward = randomized * this.animWidths[this.catData[catIndex][4]] / 100 / 250;
+         int reward = randomized * this.spotRewards[this.catData[catIndex][4]] / 100 / 250;
          value = reward;
          if(reward <= 0) {
             value = 1;
@@ -7745,9 +7745,9 @@ public class GameScreen extends GameLoopView {
 				canvas.drawGlyph(images[shopGoldFlags[categoryFilter][zy] ? 239 : 238], x, y, 0);
 
 				if (spf == 95)
-					canvas.drawGlyph(itemImages[dialogIds[spf]], x + 141, y + 145, 3);
+					canvas.drawGlyph(itemImages[goodsPictureIds[spf]], x + 141, y + 145, 3);
 				else
-					canvas.drawGlyph(itemImages[dialogIds[spf]], x + 141 + 4, y + 145 + 10, 3);
+					canvas.drawGlyph(itemImages[goodsPictureIds[spf]], x + 141 + 4, y + 145 + 10, 3);
 
 				if (!(spf >= 95 && spf < 100) && itemTypes[spf] < 2)
 					canvas.drawGlyph(images[itemTypes[spf] == 0 ? 318 : 317], x + 21, y + 75, 0);
@@ -7778,7 +7778,7 @@ public class GameScreen extends GameLoopView {
 				String strings[] = new String[3];
 
 				// The description of the selected item is split into three lines below the grid.
-				TouchSurface.splitLines(dialogPairs[shopItemIds[categoryFilter][pageIndex * 4 + hoverIndex]][0], strings);
+				TouchSurface.splitLines(goodsTexts[shopItemIds[categoryFilter][pageIndex * 4 + hoverIndex]][0], strings);
 
 				canvas.setTextSize(24);
 				canvas.setColorRgb(0, 0, 0);
@@ -8081,13 +8081,13 @@ public class GameScreen extends GameLoopView {
 			{
 				goodsListCount = 0;
 
-				for (int i = 0; i < guestCount; i++)
+				for (int i = 0; i < goodsCount; i++)
 				{
-					int id = guestIds[i];
+					int id = goodsIds[i];
 
 					// An entry is listed when it is read or has a nonzero count, is not id 95, and
 					// matches categoryFilter when that filter is positive.
-					if ((dialogRead[id] || flags[id] != 0) && id != 95 && (categoryFilter <= 0 || ((int) dialogStates[id]) == categoryFilter))
+					if ((goodsConsumable[id] || flags[id] != 0) && id != 95 && (categoryFilter <= 0 || ((int) goodsCategories[id]) == categoryFilter))
 					{
 						goodsListIds[goodsListCount] = id;
 						goodsInUse[goodsListCount] = false;
@@ -8320,7 +8320,7 @@ public class GameScreen extends GameLoopView {
 							setYesNo("\u5df2\u5b8c\u6210%r\u3010" + itemNames[goodsListIds[selectedEntry]] + "\u3011%r\u6536\u62fe\u8d77\u6765\u5417\uff1f");
     						state = 5;
     					}
-    					else if (!dialogRead[goodsListIds[selectedEntry]] || flags[goodsListIds[selectedEntry]] != 0)
+    					else if (!goodsConsumable[goodsListIds[selectedEntry]] || flags[goodsListIds[selectedEntry]] != 0)
     					{
     						sound2.playEffect(0);
 
@@ -8369,7 +8369,7 @@ public class GameScreen extends GameLoopView {
 					
 					goodsInUse[selectedEntry] = false;
 
-					if (dialogRead[goodsListIds[selectedEntry]])
+					if (goodsConsumable[goodsListIds[selectedEntry]])
 					{
 						// Picking an item back up raises its count only for entries that are read.
 						flags[goodsListIds[selectedEntry]]++;
@@ -8413,7 +8413,7 @@ public class GameScreen extends GameLoopView {
 							}
 
 							// A read good goes back to its stock, food only from a bowl still full.
-							if (dialogRead[areaByPlace[i]] && !(i == 0 && stats[9] != 0) && !(i == 7 && stats[11] != 0)) flags[areaByPlace[i]]++;
+							if (goodsConsumable[areaByPlace[i]] && !(i == 0 && stats[9] != 0) && !(i == 7 && stats[11] != 0)) flags[areaByPlace[i]]++;
 	                    	areaByPlace[i] = -1;
 	                    	slotFlags[i] = false;
 						}
@@ -8426,7 +8426,7 @@ public class GameScreen extends GameLoopView {
 
 					goodsInUse[selectedEntry] = true;
 
-					if (dialogRead[goodsListIds[selectedEntry]])
+					if (goodsConsumable[goodsListIds[selectedEntry]])
 					{
 						flags[goodsListIds[selectedEntry]]++;
 					}
@@ -8511,7 +8511,7 @@ public class GameScreen extends GameLoopView {
 					{
 						boolean f0 = false;
 
-						if (dialogRead[idx] && flags[idx] == 0 && !goodsInUse[index])
+						if (goodsConsumable[idx] && flags[idx] == 0 && !goodsInUse[index])
 						{
 							f0 = true;
 							canvas.pushTint(0.5f, 0.5f, 0.5f);
@@ -8521,7 +8521,7 @@ public class GameScreen extends GameLoopView {
 
 						canvas.drawGlyph(images[47], x, h0, 0x000000);
 
-						canvas.drawGlyph(itemImages[dialogIds[idx]], x + 141 + 4, h0 + 145 + 10, 0x000003);
+						canvas.drawGlyph(itemImages[goodsPictureIds[idx]], x + 141 + 4, h0 + 145 + 10, 0x000003);
 
 						if (goodsInUse[index])
 						{
@@ -8540,7 +8540,7 @@ public class GameScreen extends GameLoopView {
 						canvas.setColorRgb(0, 0, 0);
 						canvas.drawText(itemNames[idx], x + 141, h0 + 30, 0x000001);
 
-						if (dialogRead[idx])
+						if (goodsConsumable[idx])
 						{
 							drawNumberAt(flags[idx], x + 190, h0 + 270, 0);
 						}
@@ -8560,7 +8560,7 @@ public class GameScreen extends GameLoopView {
 				String[] array = new String[3];
 				// The picked entry's text is split into at most three lines, drawn 38 pixels
 				// apart.
-				TouchSurface.splitLines(dialogPairs[goodsListIds[goodsListPage * 4 + pickedCell]][1], array);
+				TouchSurface.splitLines(goodsTexts[goodsListIds[goodsListPage * 4 + pickedCell]][1], array);
 
 				canvas.setTextSize(24);
 				canvas.setColorRgb(0, 0, 0);
@@ -9985,11 +9985,11 @@ public class GameScreen extends GameLoopView {
 		
 		int areaIndex = areaByPlace[itemId];
 		// Slot 4 picks a layout from the area and areaId, and slot 5 a random index below
-		// extras[layout].
-		catData[cat][4] = (short) eventTable[areaIndex][areaId];
+		// spotLayoutCounts[layout].
+		catData[cat][4] = (short) goodsSpots[areaIndex][areaId];
 		for(int i=0; i<4; i++)
 		{
-			catData[cat][5] = (short) random.nextInt(extras[catData[cat][4]]);
+			catData[cat][5] = (short) random.nextInt(spotLayoutCounts[catData[cat][4]]);
 			if(catLayouts[catData[cat][4]][catData[cat][5]][2] == 0) break;
 		}
 		

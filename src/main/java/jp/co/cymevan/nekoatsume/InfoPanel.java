@@ -129,10 +129,10 @@ public class InfoPanel extends jp.co.cymevan.engine.ScrollGrid {
 			// row still draws.
 			try {
 				if (game.stats[16] == 0) {
-					graphics.drawGlyph(game.itemImages[game.dialogIds[game.pendingGifts[i][1]]],
+					graphics.drawGlyph(game.itemImages[game.goodsPictureIds[game.pendingGifts[i][1]]],
 							xpos + 400, ypos + 80, 3);
 				} else {
-					jp.co.cymevan.engine.TextBitmap bitmap = game.bitmaps[game.dialogIds[game.pendingGifts[i][1]]];
+					jp.co.cymevan.engine.TextBitmap bitmap = game.bitmaps[game.goodsPictureIds[game.pendingGifts[i][1]]];
 					// This branch draws the bitmap at twice its own width and height.
 					graphics.drawGlyphRect(bitmap, xpos + 400,
 							ypos + 80, bitmap.width * 2, bitmap.height * 2, 3);

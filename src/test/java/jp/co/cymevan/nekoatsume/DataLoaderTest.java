@@ -55,7 +55,7 @@ public class DataLoaderTest {
         assertEquals("Cat A", screen.baseNames[0]); // section 1: the cats
         assertEquals("Cat S", screen.baseNames[100]);
         assertTrue(screen.unlockedFlags[4] && !screen.unlockedFlags[5]);
-        assertEquals(14, screen.guestCount); // section 2: foods and goods
+        assertEquals(14, screen.goodsCount); // section 2: foods and goods
         assertEquals("Food 1", screen.itemNames[0]);
         assertEquals("House Expansion", screen.itemNames[95]);
         assertEquals(11, screen.shopItemCounts[0]); // section 3: the shop, in its order
