@@ -4726,7 +4726,7 @@ public class GameScreen extends GameLoopView {
 				// The scroller offset is scaled by the width-to-height ratio; a page change clears
 				// the selection and loads that page's row.
 				this.scrollDelta = this.albumScroller.scrollRemainder * this.canvas.virtualWidth / this.canvas.virtualHeight;
-				this.albumPage = this.albumScroller.updateBounds();
+				this.albumPage = this.albumScroller.getScrollRow();
 				if( this.albumPage != prevPage ) {
 					this.selectedSlot = -1;
 					this.sound2.playEffect( 2 );
@@ -5748,7 +5748,7 @@ public class GameScreen extends GameLoopView {
 				// multiplication comes first, so small offsets are not truncated to zero early.
 				scrollDelta=catListPager.scrollRemainder*canvas.virtualWidth/canvas.virtualHeight;
 
-				pageNo=catListPager.updateBounds();
+				pageNo=catListPager.getScrollRow();
 
 				// A page change resets lastPage to -1 and calls updateCoverWindow so that page's content
 				// is rebuilt.
@@ -6162,7 +6162,7 @@ public class GameScreen extends GameLoopView {
 						albumScroller.handleTouch(touch,true);
 						scrollDelta=albumScroller.scrollRemainder*canvas.virtualWidth/canvas.virtualHeight;
 
-						albumPage=albumScroller.updateBounds();
+						albumPage=albumScroller.getScrollRow();
 						if(albumPage!=oldPage)
 						{
 							selectedSlot=-1;
@@ -6300,7 +6300,7 @@ public class GameScreen extends GameLoopView {
 					albumScroller.settleScroll(false);
 					scrollDelta=albumScroller.scrollRemainder*canvas.virtualWidth/canvas.virtualHeight;
 
-					albumPage=albumScroller.updateBounds();
+					albumPage=albumScroller.getScrollRow();
 					if(scrollDelta==0&&albumScroller.velocity==0)
 					{
 						edgeHoldCount=0;
@@ -7143,7 +7143,7 @@ public class GameScreen extends GameLoopView {
 			// width/height.
 			scrollDelta = ((shopPager.scrollRemainder * canvas.virtualWidth) / canvas.virtualHeight);
 
-			pageIndex = shopPager.updateBounds();
+			pageIndex = shopPager.getScrollRow();
 
 			// A swipe that lands on a new page drops the selected slot, so a stale hoverIndex
 			// never points into the new page.
@@ -8209,7 +8209,7 @@ public class GameScreen extends GameLoopView {
 			// The panel's offset is scaled by width / height to get the pixel shift used for
 			// drawing.
 			scrollDelta = goodsListPager.scrollRemainder * canvas.virtualWidth / canvas.virtualHeight;
-			goodsListPage = goodsListPager.updateBounds();
+			goodsListPage = goodsListPager.getScrollRow();
 
     		// Any page change clears the picked cell, so a stale description is never shown for
     		// the new page.

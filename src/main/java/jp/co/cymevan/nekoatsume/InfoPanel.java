@@ -93,14 +93,14 @@ public class InfoPanel extends jp.co.cymevan.engine.ScrollGrid {
 	}
 
 	/** Returns the current scroll row. */
-	public int updateBounds() {
+	public int getScrollRow() {
 		return scrollRow;
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public void drawItem(String[] strings, int[] ints, int[] ids, int xpos,
-			int ypos, int width, int height, boolean bool) {
+			int ypos, int width, int height, boolean selected) {
 		// The list state picks the row layout; states other than 1 to 4 draw nothing.
 		switch (getState()) {
 		case 1:
@@ -247,7 +247,7 @@ public class InfoPanel extends jp.co.cymevan.engine.ScrollGrid {
 	/** {@inheritDoc} */
 	@Override
 	public void drawItemFocused(String[] strings, int[] ints, int[] ids,
-			int x, int y, int width, int height, boolean bool) {
+			int x, int y, int width, int height, boolean selected) {
 	}
 
 	/** {@inheritDoc} */
