@@ -369,7 +369,7 @@ SHOP = [
 ]
 
 # Treasures (section 4, the mementos a cat gives): (type, name, text); the icon is img_takara
-# frame type - 1 (adviceIds) and the grid slot itemIds2 = type - 1.
+# frame type - 1 (treasureFrameIds) and its iconBitmaps entry treasureIconIds = type - 1.
 TREASURES = [(t, 'Memento %d' % t, 'A gift from Cat %s.%%rKeep it safe.' % c)
              for t, c in zip(range(1, 7), 'ABCDES')]
 

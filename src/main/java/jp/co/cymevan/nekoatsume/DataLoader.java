@@ -68,7 +68,7 @@ public class DataLoader extends ScriptEngine {
                                             this.scratch[0] = (short)this.readUnsigned(2);
                                             if (this.scratch[0] < 0)
                                             {
-                                                // Byte-keyed advice texts.
+                                                // Byte-keyed sound names.
                                                 while (true)
                                                 {
                                                     this.scratch[0] = (byte)this.readUnsigned(1);
@@ -494,17 +494,17 @@ public class DataLoader extends ScriptEngine {
                     {
                         break;
                     }
-                    // queueIds is stored one below the type value, so type 1 maps to 0.
-                    this.data.itemIds2[this.scratch[1]] = this.scratch[0] - 1;
-                    this.data.adviceList[this.scratch[1]] = this.readString();
-                    this.data.eventFiles[this.scratch[1]] = this.readString();
-                    this.data.adviceIds[this.scratch[1]] = this.readUnsigned(2);
-                    this.data.queueTypes[this.scratch[1]] = this.scratch[0];
-                    // catTypeMap is the inverse lookup from type to list position.
-                    this.data.catTypeMap[this.scratch[0]] = this.scratch[1];
+                    // treasureIconIds is stored one below the type value, so type 1 maps to 0.
+                    this.data.treasureIconIds[this.scratch[1]] = this.scratch[0] - 1;
+                    this.data.treasureNames[this.scratch[1]] = this.readString();
+                    this.data.treasureTexts[this.scratch[1]] = this.readString();
+                    this.data.treasureFrameIds[this.scratch[1]] = this.readUnsigned(2);
+                    this.data.treasureTypes[this.scratch[1]] = this.scratch[0];
+                    // treasureIndexByType is the inverse lookup from type to list position.
+                    this.data.treasureIndexByType[this.scratch[0]] = this.scratch[1];
                     ++this.scratch[1];
                 }
-                // itemCount is the number of advice records read, 0 if the list is empty.
+                // itemCount is the number of treasure records read, 0 if the list is empty.
                 this.data.itemCount = this.scratch[1];
                 break;
             default:

@@ -647,17 +647,17 @@ public class GameScreen extends GameLoopView {
      */
     int[] pageX;
 
-    int[] itemIds2;
+    int[] treasureIconIds;
 
-    String[] adviceList;
+    String[] treasureNames;
 
-    String[] eventFiles;
+    String[] treasureTexts;
 
-    int[] adviceIds;
+    int[] treasureFrameIds;
 
-    int[] queueTypes;
+    int[] treasureTypes;
 
-    int[] catTypeMap;
+    int[] treasureIndexByType;
 
     int[] catSlot;
 
@@ -1166,12 +1166,12 @@ public class GameScreen extends GameLoopView {
         imageIndices = (int[][]) Array.newInstance(Integer.TYPE, new int[]{30, 64});
         textHeights = new int[30];
         pageX = new int[3];
-        itemIds2 = new int[50];
-        adviceList = new String[50];
-        eventFiles = new String[50];
-        adviceIds = new int[50];
-        queueTypes = new int[50];
-        catTypeMap = new int[50];
+        treasureIconIds = new int[50];
+        treasureNames = new String[50];
+        treasureTexts = new String[50];
+        treasureFrameIds = new int[50];
+        treasureTypes = new int[50];
+        treasureIndexByType = new int[50];
         catSlot = new int[50];
         queueActive = new boolean[50];
         // 100 rows of three ints, zeroed. affinityTable also has 100 rows but holds four shorts
@@ -2475,9 +2475,9 @@ public class GameScreen extends GameLoopView {
                 scrollOffset = (int) house.x;
                 sprites.clear();
                 giftCatIndex = stats[12] - 1;
-                // The cat index is mapped through catTypeMap; the result later selects adviceIds
-                // here and the adviceList text drawn in state 52.
-                treasureIndex = catTypeMap[catIndex[giftCatIndex]];
+                // The cat index is mapped through treasureIndexByType; the result later selects treasureFrameIds
+                // here and the treasureNames text drawn in state 52.
+                treasureIndex = treasureIndexByType[catIndex[giftCatIndex]];
                 String msg = catGivenNames[giftCatIndex] + "%r送出了【礼物】";
                 // Fills messageLines, which draw2 prints in state 52.
                 TouchSurface.splitLines(msg, messageLines);
@@ -2491,7 +2491,7 @@ public class GameScreen extends GameLoopView {
                 // Slot 0 must stay loaded while the frame texture is created from it, and is freed
                 // straight after so it can be reused for the animation data.
                 touch.loadResource(0, "img_takara");
-                giftTexture = touch.createFrameTexture(0, adviceIds[treasureIndex]);
+                giftTexture = touch.createFrameTexture(0, treasureFrameIds[treasureIndex]);
                 touch.releaseResource(0);
                 touch.loadResource(0, "anm_sys_anime");
                 touch.loadResource(1, "img_sys_anime");
@@ -2783,7 +2783,7 @@ public class GameScreen extends GameLoopView {
                 canvas.drawGlyph(images[326], 320.0F, 200.0F, 1);
                 canvas.drawGlyph(giftTexture, 320.0F, 370.0F, 3);
                 canvas.setTextSize(24);
-                canvas.drawText(adviceList[treasureIndex], 320.0F, 230.0F, 1);
+                canvas.drawText(treasureNames[treasureIndex], 320.0F, 230.0F, 1);
                 canvas.drawGlyph(images[349], dialogLayout[0], 680.0F, 0);
                 for (int i = 0; i < 4; i++) {
                     if (!messageLines[i].equals("")) {
@@ -4126,7 +4126,7 @@ public class GameScreen extends GameLoopView {
                // by the scroll. Item 5, for example, is at layout[0]+152, layout[1]+144−lowerPanel.scrollY.
                // Only unlocked items, where flag queueType+100 is set, react, and the first hit
                // wins.
-               if(this.isFlag(this.queueTypes[item] + 100) && this.touch.isHit(this.layout[0] + 20 + item % 4 * 132, this.layout[1] + 24 + item / 4 * 120 - (int)this.lowerPanel.scrollY, 126, 112)) {
+               if(this.isFlag(this.treasureTypes[item] + 100) && this.touch.isHit(this.layout[0] + 20 + item % 4 * 132, this.layout[1] + 24 + item / 4 * 120 - (int)this.lowerPanel.scrollY, 126, 112)) {
                   this.queueActive[item] = true;
                   this.treasureIndex = item;
                   this.sound2.playEffect(0);
@@ -4139,7 +4139,7 @@ public class GameScreen extends GameLoopView {
          // independently of click selection.
          if(this.touch.hasActivePointer()) {
             for(item = 0; item < this.itemCount; ++item) {
-               if(this.isFlag(this.queueTypes[item] + 100) && this.touch.isAnyPointerIn(this.layout[0] + 20 + item % 4 * 132, this.layout[1] + 24 + item / 4 * 120 - (int)this.lowerPanel.scrollY, 126, 112)) {
+               if(this.isFlag(this.treasureTypes[item] + 100) && this.touch.isAnyPointerIn(this.layout[0] + 20 + item % 4 * 132, this.layout[1] + 24 + item / 4 * 120 - (int)this.lowerPanel.scrollY, 126, 112)) {
                   this.queueActive[item] = true;
                }
             }
@@ -4239,11 +4239,11 @@ public class GameScreen extends GameLoopView {
                this.canvas.pushTint(0.8F, 0.8F, 0.95F);
             }
 
-            if(this.isFlag(this.queueTypes[index] + 100)) {
+            if(this.isFlag(this.treasureTypes[index] + 100)) {
                target = this.canvas;
                TextBitmap cell = this.images[320];
                target.drawGlyph(cell, cellX, cellY, 0);
-               int iconIndex = this.itemIds2[index];
+               int iconIndex = this.treasureIconIds[index];
                int iconWidth = this.iconBitmaps[iconIndex].width / 2;
                int iconHeight = this.iconBitmaps[iconIndex].height / 2;
                GlCanvas iconTarget = this.canvas;
@@ -4273,7 +4273,7 @@ public class GameScreen extends GameLoopView {
       if(this.state == 5) {
          this.drawAdviceCard(this.treasureIndex);
          target = this.canvas;
-         TextBitmap catImage = this.catImages[this.catImageIds[this.catSlot[this.queueTypes[this.treasureIndex]]]];
+         TextBitmap catImage = this.catImages[this.catImageIds[this.catSlot[this.treasureTypes[this.treasureIndex]]]];
          target.drawGlyph(catImage, 420.0F, 200.0F, 3);
          this.drawAdviceText(this.treasureIndex);
       }
@@ -6003,12 +6003,12 @@ public class GameScreen extends GameLoopView {
 
 					case 36:
 						// The extra-info button acts only when flag catIndex+100 is set. Its
-						// target comes from catTypeMap, and back (action 1) in state 101 clears it
+						// target comes from treasureIndexByType, and back (action 1) in state 101 clears it
 						// again.
 						if(isFlag(catIndex[albumCat]+100))
 						{
 							sound2.playEffect(0);
-							treasureIndex=catTypeMap[catIndex[albumCat]];
+							treasureIndex=treasureIndexByType[catIndex[albumCat]];
 							state=101;
 							stateTimer=0;
 						}
@@ -6826,7 +6826,7 @@ public class GameScreen extends GameLoopView {
             this.sprites.draw(0);
             if(isFlag(catIndex[albumCat] + 100)) {
                 this.canvas.drawGlyph(this.images[320], (float) this.adviceButtonX, (float) this.adviceButtonY, 0);
-                int iconIndex = this.adviceIds[this.catTypeMap[this.catIndex[this.albumCat]]];
+                int iconIndex = this.treasureFrameIds[this.treasureIndexByType[this.catIndex[this.albumCat]]];
                 // The icon is drawn at half size and centred on (adviceButtonX + 63, adviceButtonY + 56):
                 // subtracting width / 4 is half of the halved width.
                 int halfWidth = this.iconBitmaps[iconIndex].width / 2;
@@ -11266,15 +11266,15 @@ public class GameScreen extends GameLoopView {
 	public byte[] extraFlags;
 	public int[][] history;
 	/**
-	 * Draws the advice panel for one entry. The same index selects the string in adviceList and
-	 * the icon in adviceIds, so the two arrays must line up. The text body is drawn separately by
+	 * Draws the advice panel for one entry. The same index selects the string in treasureNames and
+	 * the icon in treasureFrameIds, so the two arrays must line up. The text body is drawn separately by
 	 * drawAdviceText.
 	 */
 	private void drawAdviceCard(int index) {
 		this.canvas.drawGlyph(this.images[326], 320.0F, 200.0F, 1);
-		this.canvas.drawGlyph(this.iconBitmaps[this.adviceIds[index]], 320.0F, 370.0F, 3);
+		this.canvas.drawGlyph(this.iconBitmaps[this.treasureFrameIds[index]], 320.0F, 370.0F, 3);
 		this.canvas.setTextSize(24);
-		this.canvas.drawText(this.adviceList[index], 320.0F, 230.0F, 1);
+		this.canvas.drawText(this.treasureNames[index], 320.0F, 230.0F, 1);
 		this.canvas.drawGlyph(this.images[349], (float)this.dialogLayout[0], 500.0F, 0);
 	}
 	/**
@@ -11282,7 +11282,7 @@ public class GameScreen extends GameLoopView {
 	 * at least four non-null entries after the split.
 	 */
 	private void drawAdviceText(int index) {
-		TouchSurface.splitLines(this.eventFiles[index], this.messageLines);
+		TouchSurface.splitLines(this.treasureTexts[index], this.messageLines);
 		this.canvas.setTextSize(24);
 
 		for(int line = 0; line < 4; ++line) {

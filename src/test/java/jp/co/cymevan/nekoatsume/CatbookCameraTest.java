@@ -139,7 +139,7 @@ public class CatbookCameraTest {
 
     @Test
     public void treasureGridOpensTheDetailOfACollectedMementoOnly() throws Exception {
-        run.edit(() -> run.game.setFlag(run.game.queueTypes[0] + 100)); // the first memento
+        run.edit(() -> run.game.setFlag(run.game.treasureTypes[0] + 100)); // the first memento
         run.open(13);
         run.tap(220, 200); // the second cell, not collected
         assertEquals(2, run.get("state"));

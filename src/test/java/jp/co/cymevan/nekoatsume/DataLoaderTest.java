@@ -30,13 +30,13 @@ public class DataLoaderTest {
         GameScreen screen = screen();
         assertEquals("the message yields once", 2, run(screen, "dataloader_script", "ENTRY_04_TAKARA"));
         assertEquals(2, screen.itemCount);
-        assertArrayEquals(new int[] { 0, 2 }, Arrays.copyOf(screen.itemIds2, 2));
-        assertArrayEquals(new int[] { 1, 3 }, Arrays.copyOf(screen.queueTypes, 2));
-        assertArrayEquals(new String[] { "Bell", "Ball" }, Arrays.copyOf(screen.adviceList, 2));
-        assertArrayEquals(new String[] { "evt_bell", "evt_ball" }, Arrays.copyOf(screen.eventFiles, 2));
-        assertArrayEquals(new int[] { 7, 9 }, Arrays.copyOf(screen.adviceIds, 2));
-        assertEquals(0, screen.catTypeMap[1]);
-        assertEquals(1, screen.catTypeMap[3]);
+        assertArrayEquals(new int[] { 0, 2 }, Arrays.copyOf(screen.treasureIconIds, 2));
+        assertArrayEquals(new int[] { 1, 3 }, Arrays.copyOf(screen.treasureTypes, 2));
+        assertArrayEquals(new String[] { "Bell", "Ball" }, Arrays.copyOf(screen.treasureNames, 2));
+        assertArrayEquals(new String[] { "evt_bell", "evt_ball" }, Arrays.copyOf(screen.treasureTexts, 2));
+        assertArrayEquals(new int[] { 7, 9 }, Arrays.copyOf(screen.treasureFrameIds, 2));
+        assertEquals(0, screen.treasureIndexByType[1]);
+        assertEquals(1, screen.treasureIndexByType[3]);
         assertEquals("Tama", screen.scriptWindow.speakerName);
         assertEquals("Hello", screen.scriptWindow.script);
         assertTrue(screen.scriptWindow.isRunning);
@@ -61,7 +61,7 @@ public class DataLoaderTest {
         assertEquals(11, screen.shopItemCounts[0]); // section 3: the shop, in its order
         assertEquals(98, screen.shopItemIds[0][0]);
         assertEquals(6, screen.itemCount); // section 4: the treasures, then the message for the window
-        assertEquals("Memento 1", screen.adviceList[0]);
+        assertEquals("Memento 1", screen.treasureNames[0]);
         assertEquals("Welcome to the yard!%w%F", screen.scriptWindow.script);
     }
 
