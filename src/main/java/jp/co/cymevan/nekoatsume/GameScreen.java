@@ -3085,8 +3085,8 @@ public class GameScreen extends GameLoopView {
 	public boolean[][] gridFlags;
 	/**
 	 * Returns true only when a stage action has fully consumed the frame (the second branch of
-	 * stage 1, stage 7 and stage 26). Every other path returns false, including an active
-	 * cooldown. The four top-level branches are exclusive, so an open dialog hides all stage
+	 * stage 1, stage 7 and stage 26). Every other path returns false, including an open advice
+	 * (adviceId). The four top-level branches are exclusive, so an open dialog hides all stage
 	 * handling until it closes.
 	 */
 	private boolean tickScene() {
